@@ -1,0 +1,6 @@
+package se.bratato.api.models.request
+
+/**
+ * Nests the text one level down, as suggestion.message.
+ */
+data class SuggestShop(val suggestion: SuggestMessage)

@@ -1,0 +1,6 @@
+package se.bratato.api.models.request.google
+
+/**
+ * Wraps Session so the token sits under a "session" field.
+ */
+data class CreateSession(val session: Session)

@@ -1,0 +1,143 @@
+package se.bratato.api.models.response;
+
+import t7.a_2;
+import t7.b_2;
+
+/**
+ * Wraps a single offer; every getter tolerates a missing offer except getOfferShop.
+ */
+public class BuyNowOffer {
+    private Offer offer;
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof BuyNowOffer)) {
+            return false;
+        }
+        final BuyNowOffer o = (BuyNowOffer)obj;
+        // Equality rests on the offer alone; keep it in step with hashCode so equal objects hash
+        // alike.
+        return new a_2()
+                .g(offer, o.offer)
+                .t();
+    }
+
+    /**
+     * Returns 0 when there is no offer; when an offer exists its price must be set, because the
+     * Double is unboxed to double.
+     */
+    public double getAdPrice() {
+        return offer == null ? 0d : offer.getPrice();
+    }
+
+    public String getOfferId() {
+        return offer == null ? null : offer.getId();
+    }
+
+    /**
+     * Requires a non-null offer; check hasOfferShop first, which also demands a shop id.
+     */
+    public OfferShop getOfferShop() {
+        return offer.shop;
+    }
+
+    /**
+     * True only when offer, shop and shop id are all present; a shop without an id counts as
+     * absent.
+     */
+    public boolean hasOfferShop() {
+        return offer != null
+                && offer.shop != null
+                && offer.shop.id != null;
+    }
+
+    @Override
+    public int hashCode() {
+        return new b_2(17, 37)
+                .g(offer)
+                .t();
+    }
+
+    private static class Offer {
+        private String id;
+        private Double price;
+        private OfferShop shop;
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof Offer)) {
+                return false;
+            }
+            final Offer o = (Offer)obj;
+
+            return new a_2()
+                    .g(id, o.id)
+                    .g(price, o.price)
+                    .g(shop, o.shop)
+                    .t();
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public Double getPrice() {
+            return price;
+        }
+
+        @Override
+        public int hashCode() {
+            return new b_2(17, 37)
+                    .g(id)
+                    .g(price)
+                    .g(shop)
+                    .t();
+        }
+    }
+
+    public static class OfferShop {
+        private String name;
+        private String id;
+        private String slug;
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof OfferShop)) {
+                return false;
+            }
+            final OfferShop o = (OfferShop)obj;
+
+            return new a_2()
+                    .g(name, o.name)
+                    .g(id, o.id)
+                    .g(slug, o.slug)
+                    .t();
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getSlug() {
+            return slug;
+        }
+
+        @Override
+        public int hashCode() {
+            return new b_2(17, 37)
+                    .g(name)
+                    .g(id)
+                    .g(slug)
+                    .t();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package se.bratato.moreinfo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.bugsnag.android.Bugsnag;
+import com.drarato.R;
+
+import tracking.Analytics;
+import tracking.EventTracker;
+import tracking.TrackingEvents;
+
+import se.bratato.activity.BaseActivity;
+
+import java.util.Locale;
+
+public class MoreInfoActivity extends BaseActivity {
+    /**
+     * One name is shared by Bugsnag and by all three screen trackers.
+     */
+    private static String screenName = "MoreInfo";
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, MoreInfoActivity.class);
+    }
+
+    /**
+     * Recreate so the layout, title and list strings load again in the new locale.
+     */
+    @Override
+    protected void onLocaleChange(Locale oldLocale) {
+        super.onLocaleChange(oldLocale);
+
+        recreate();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bugsnag.c(screenName);
+        setContentView(R.layout.activity_more_info);
+        setTitle(getString(R.string.more_info_actionbar_title));
+        ListView listView = (ListView) findViewById(R.id.more_info_list_view);
+        listView.setAdapter(new MoreInfoAdapter(getContext()));
+        
+    }
+    
+    /**
+     * Screen views are reported on every resume, so coming back to this screen counts again.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Analytics.logScreen(screenName);
+        EventTracker.trackScreen(screenName);
+        TrackingEvents.onScreenShown(screenName);
+    }
+}
