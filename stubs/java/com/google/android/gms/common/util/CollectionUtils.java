@@ -1,0 +1,14 @@
+// Stands in for Google Play services' CollectionUtils (com.google.android.gms.common.util).
+package com.google.android.gms.common.util;
+
+import java.util.Collection;
+
+public final class CollectionUtils {
+    private CollectionUtils() {
+    }
+
+    /** A null collection counts as empty. */
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}
