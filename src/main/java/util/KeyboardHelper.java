@@ -1,0 +1,93 @@
+package util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.Spanned;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.core.text.HtmlCompat;
+
+import i9.AppLocale;
+
+import java.text.NumberFormat;
+import java.text.ParseException;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Keyboard, web page and number helpers.
+ */
+public final class KeyboardHelper {
+    /** The web site; its pages live under /{language}. */
+    private static final String WEB_BASE_URL = "https://marketplace.example/";
+
+    private static final Pattern NUMBER = Pattern.compile("\\d[\\d,]*(\\.\\d+)?");
+
+    private KeyboardHelper() {
+    }
+
+    /** Hides the soft keyboard shown for the activity's focused view, if any. */
+    public static void hideKeyboard(Activity activity) {
+        View view = activity.getCurrentFocus();
+        hideKeyboard(activity, view != null ? view : activity.getWindow().getDecorView());
+    }
+
+    public static void hideKeyboard(Activity activity, View view) {
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** The page's address on the web site, in the app language: buildUrl("/membership"). */
+    public static String buildUrl(String path) {
+        return WEB_BASE_URL + AppLocale.INSTANCE.getLocale().getLanguage() + path;
+    }
+
+    public static String shopUrl(String slug) {
+        return buildUrl("/shops/" + slug);
+    }
+
+    public static String getTermsUrl() {
+        return buildUrl("/terms-and-conditions");
+    }
+
+    /** The page where vouchers are merged; it ends on an address holding vcode=... */
+    public static String mergeVoucherUrl() {
+        return buildUrl("/vouchers/merge");
+    }
+
+    public static String voucherTermsUrl() {
+        return buildUrl("/vouchers/terms");
+    }
+
+    /** A number written with grouping commas, for example "1,500" gives 1500. */
+    public static double parseNumber(String number) throws ParseException {
+        return NumberFormat.getNumberInstance(Locale.US).parse(number).doubleValue();
+    }
+
+    /** The amount with grouping and at most two decimals, for example 1700.5 gives "1,700.5". */
+    public static String formatAmount(double amount) {
+        NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
+        format.setMaximumFractionDigits(2);
+        return format.format(amount);
+    }
+
+    /** The price text with its number regrouped, for example "Rs 150000" gives "Rs 150,000". */
+    public static String formatPrice(String price) {
+        Matcher matcher = NUMBER.matcher(price);
+        if (!matcher.find()) {
+            return price;
+        }
+        try {
+            String number = formatAmount(parseNumber(matcher.group()));
+            return price.substring(0, matcher.start()) + number + price.substring(matcher.end());
+        } catch (ParseException e) {
+            return price;
+        }
+    }
+
+    public static Spanned fromHtml(String html) {
+        return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+}
