@@ -20,8 +20,7 @@ import android.util.Pair;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.OnDeeplinkResponseListener;
-import com.bugsnag.android.h_2;
-import com.bugsnag.android.q_2;
+import com.bugsnag.android.Bugsnag;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -34,14 +33,14 @@ import com.webengage.sdk.android.WebEngageConfig;
 import com.webengage.sdk.android.actions.render.PushNotificationData;
 import com.webengage.sdk.android.callbacks.PushNotificationCallbacks;
 
-import g6.ValueSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import i9.AppLocale;
 import i9.SessionManager;
 
-import m5.SessionFlow;
+import io.reactivex.Observable;
 
-import o5.AppSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,9 +48,9 @@ import org.json.JSONObject;
 
 import p8.ChatRepository;
 
-import r5.Consumer;
+import io.reactivex.functions.Consumer;
 
-import s7.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import se.bratato.activity.PromotionActivity;
 import se.bratato.activity.postedit.AppCheckoutActivity;
@@ -70,7 +69,7 @@ import se.bratato.push.PushManager;
 
 import u0.AppInitializer;
 
-import w.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import z7.DeviceInfo;
 
@@ -87,7 +86,7 @@ public class BratatoApplication extends Application implements AppManager.AppLif
      * never changes it.
      */
     private static boolean connected;
-    private static final ValueSubject<Boolean> connectivitySubject = ValueSubject.create();
+    private static final PublishSubject<Boolean> connectivitySubject = PublishSubject.create();
 
     private Activity currentActivity;
     private BroadcastReceiver connectivityReceiver;
@@ -96,7 +95,7 @@ public class BratatoApplication extends Application implements AppManager.AppLif
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
     }
 
-    public static SessionFlow<Boolean> getConnectivitySubject() {
+    public static Observable<Boolean> getConnectivitySubject() {
         return connectivitySubject;
     }
 
@@ -248,7 +247,7 @@ public class BratatoApplication extends Application implements AppManager.AppLif
         // New and updated ads both lead to the same flow. They are observed on the main thread
         // because that flow starts activities and shows dialogs.
         SessionManager.INSTANCE.getPostAdEvents()
-                .observeOn(AppSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd postAd) {
@@ -257,7 +256,7 @@ public class BratatoApplication extends Application implements AppManager.AppLif
                 }).subscribe();
 
         SessionManager.INSTANCE.getPostAdUpdates()
-                .observeOn(AppSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd postAd) {
@@ -328,8 +327,8 @@ public class BratatoApplication extends Application implements AppManager.AppLif
         appManager = new AppManager(this);
         registerActivityLifecycleCallbacks(this);
 
-        h_2.b(this, new q_2(getResources().getString(R.string.bugsnag_token)));
-        h_2.h("release");
+        Bugsnag.init(this, new com.bugsnag.android.Configuration(getResources().getString(R.string.bugsnag_token)));
+        Bugsnag.setReleaseStage("release");
 
         AdjustConfig adjustConfig = new AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION);
         adjustConfig.setOnDeeplinkResponseListener(new OnDeeplinkResponseListener() {
@@ -352,7 +351,7 @@ public class BratatoApplication extends Application implements AppManager.AppLif
                 .setWebEngageKey("YOUR_WEBENGAGE_LICENSE_CODE")
                 .setDebugMode(false)
                 .setPushSmallIcon(R.drawable.icon_logo_notification)
-                .setPushAccentColor(ColorUtils.getColor(this, R.color.primary_green))
+                .setPushAccentColor(ContextCompat.getColor(this, R.color.primary_green))
                 .build();
         WebEngage.engage(getApplicationContext(), webEngageConfig);
         //Track Application when it is launched

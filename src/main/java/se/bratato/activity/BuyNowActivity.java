@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bugsnag.android.h_2;
+import com.bugsnag.android.Bugsnag;
 import com.drarato.R;
 
 import tracking.Analytics;
@@ -30,7 +30,7 @@ public class BuyNowActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h_2.c("BuyNow");
+        Bugsnag.setContext("BuyNow");
 
         setTitle(LocalizedText.get(R.string.buy_now_actionbar_title));
         setContentView(R.layout.activity_buy_now);

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import validation.ValidationError;
-import com.bugsnag.android.h_2;
+import com.bugsnag.android.Bugsnag;
 import com.google.android.material.textfield.TextInputLayout;
 import com.drarato.R;
 
@@ -27,10 +27,10 @@ import managers.SessionManager;
 import tracking.Analytics;
 import tracking.EventTracker;
 import tracking.TrackingEvents;
-import functions.Action;
+import io.reactivex.functions.Action;
 import notifications.Toast;
 import notifications.ToastColor;
-import colors.ColorUtils;
+import androidx.core.content.ContextCompat;
 import localization.LocalizedText;
 
 import java.util.ArrayDeque;
@@ -154,7 +154,7 @@ public class ContactSupportActivity extends BaseActivity {
         // read before super.onCreate so that getTheme() can apply the category style
         categoryId = getIntent().getIntExtra(CATEGORY_ID, 0);
         super.onCreate(savedInstanceState);
-        h_2.c("ContactSupport");
+        Bugsnag.setContext("ContactSupport");
 
         setTitle(getString(R.string.contact_support_action_bar_title));
         setContentView(R.layout.activity_contact_support);
@@ -240,7 +240,7 @@ public class ContactSupportActivity extends BaseActivity {
         // Runs after the helpline branch. The call button is recolored even when its panel is
         // hidden, because hidden views are still in the layout.
         if (CategoryChecks.isPrimary(categoryId)) {
-            findViewById(R.id.toolbar).setBackgroundColor(ColorUtils.getColor(this, R.color.primary_blue));
+            findViewById(R.id.toolbar).setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
             sendButton.setBackgroundResource(R.drawable.background_button_blue);
             findViewById((R.id.contact_support_helpline_call)).setBackgroundResource(R.drawable.background_button_blue);
         }

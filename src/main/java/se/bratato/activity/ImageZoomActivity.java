@@ -10,9 +10,9 @@ import com.drarato.R;
 
 import images.ImageSize;
 import images.ImageUrlBuilder;
-import targets.BitmapTarget;
-import transitions.Transition;
-import imageloading.ImageLoader;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
 import managers.AppLocale;
 
 import se.bratato.widget.TouchImageView;
@@ -59,10 +59,10 @@ public class ImageZoomActivity extends BaseActivity {
                     progress.setVisibility(View.VISIBLE);
                     // Uses the same GALLERY size as the direct load, so both paths fetch the same
                     // image.
-                    ImageLoader.with(ImageZoomActivity.this)
+                    Glide.with(ImageZoomActivity.this)
                             .asBitmap()
                             .load(ImageUrlBuilder.from(baseURL, imageId).withSize(ImageSize.GALLERY))
-                            .into(new BitmapTarget<Bitmap>() {
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     imageView.setImageBitmap(bitmap);
@@ -74,10 +74,10 @@ public class ImageZoomActivity extends BaseActivity {
             });
         } else {
             // Loads straight away, with the progress view already visible from the layout.
-            ImageLoader.with(this)
+            Glide.with(this)
                     .asBitmap()
                     .load(ImageUrlBuilder.from(baseURL, imageId).withSize(ImageSize.GALLERY))
-                    .into(new BitmapTarget<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             imageView.setImageBitmap(bitmap);

@@ -19,7 +19,7 @@ import android.view.animation.OvershootInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
-import com.bugsnag.android.h_2;
+import com.bugsnag.android.Bugsnag;
 import com.google.android.gms.auth.api.identity.BeginSignInRequest;
 import com.google.android.gms.auth.api.identity.BeginSignInResult;
 import com.google.android.gms.auth.api.identity.Identity;
@@ -276,7 +276,7 @@ public class IntroActivity extends r8.OnboardingActivity {
       if (idToken != null) {
         SessionManager.INSTANCE
             .loginWithGoogle(idToken)
-            .N(
+            .subscribe(
                 sessionAccount -> showLoginSuccess(sessionAccount),
                 new ErrorHandler(
                 ));
@@ -463,7 +463,7 @@ public class IntroActivity extends r8.OnboardingActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    h_2.c("Setup");
+    Bugsnag.setContext("Setup");
     setContentView(R.layout.activity_intro);
     // When the timeout passes, the intro completes on its own.
     setTimeout(15, new r8.OnboardingActivity.TimeoutCallback() {

@@ -16,7 +16,7 @@ import com.drarato.R;
 import j8.Analytics;
 import j8.EventTracker;
 
-import s7.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import x9.LocalizedText;
 

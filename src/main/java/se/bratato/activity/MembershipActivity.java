@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bugsnag.android.h_2;
+import com.bugsnag.android.Bugsnag;
 import com.drarato.R;
 
 import j8.Analytics;
@@ -29,7 +29,7 @@ public class MembershipActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    h_2.c("Membership");
+    Bugsnag.setContext("Membership");
 
     String marketString = getString(R.string.market);
     setTitle(LocalizedText.format(

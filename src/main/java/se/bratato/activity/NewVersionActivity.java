@@ -49,7 +49,7 @@ public class NewVersionActivity extends se.bratato.activity.BaseActivity {
     setTitle(getString(R.string.market));
     setContentView(R.layout.activity_new_version);
 
-    ActionBar actionBar = h();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.t(false);
     }

@@ -55,10 +55,10 @@ import se.bratato.api.models.response.PromotionType
 import se.bratato.api.models.response.PromotionVariant
 import se.bratato.api.models.response.SimpleAd
 import se.bratato.json.JsonMapper
-import w.ColorUtils
-import x1.ImageLoader
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
 import x9.LocalizedText
-import u2.ImageOptions
+import com.bumptech.glide.request.RequestOptions
 import v9.Toast2
 
 class PromotionActivity : BaseActivity() {
@@ -199,13 +199,13 @@ class PromotionActivity : BaseActivity() {
         binding.adTitle.setText(ad.title)
         binding.price.setText(ad.money?.amount)
         if (ad.images != null) {
-            ImageLoader.with(binding.adImage.getContext())
+            Glide.with(binding.adImage.getContext())
                 .load(
                     ImageUrlBuilder.create(ad.images.baseUri, ad.images.ids.get(0) as String)
                         .setCropped(true)
                         .setSize(ImageSize.LIST)
                 )
-                .apply(ImageOptions().centerCrop())
+                .apply(RequestOptions().centerCrop())
                 .into(binding.adImage)
         }
         binding.continueButton.setOnClickListener {
@@ -213,7 +213,7 @@ class PromotionActivity : BaseActivity() {
         }
         // Jobs ads get a blue toolbar and continue button.
         if (CategoryChecks.isJobs(categoryId)) {
-            binding.toolbarLayout.toolbar.setBackgroundColor(ColorUtils.getColor(this, R.color.primary_blue))
+            binding.toolbarLayout.toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue))
             binding.continueButton.setBackgroundResource(R.drawable.background_button_blue)
         }
     }
@@ -319,7 +319,7 @@ class PromotionActivity : BaseActivity() {
                     // The bundle has a single option, so its index is always 0 when chosen.
                     urgentBundleIndex = 0
                     inflate.urgentBundleContainer.setBackgroundColor(
-                        ColorUtils.getColor(
+                        ContextCompat.getColor(
                             getContext(),
                             R.color.olive_grey
                         )
@@ -419,7 +419,7 @@ class PromotionActivity : BaseActivity() {
         // Style 0 is Typeface.NORMAL, which undoes any bold from the view for the bracketed part.
         spannable.setSpan(StyleSpan(0), indexOf, length, 0)
         spannable.setSpan(RelativeSizeSpan(0.85f), indexOf, length, 0)
-        spannable.setSpan(ForegroundColorSpan(ColorUtils.getColor(this, R.color.primary_grey)), indexOf, length, 0)
+        spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.primary_grey)), indexOf, length, 0)
         return spannable
     }
 
@@ -447,9 +447,9 @@ class PromotionActivity : BaseActivity() {
                 // onCreate.
                 if (CategoryChecks.isJobs(this.categoryId)) {
                     appCompatRadioButton.findViewById<TextView>(R.id.promotion_price).setTextColor(
-                        ColorUtils.getColor(getContext(), R.color.primary_blue)
+                        ContextCompat.getColor(getContext(), R.color.primary_blue)
                     )
-                    radioButton.setSupportButtonTintList(ColorUtils.getColorStateList(getContext(), R.color.radio_button_color_selector))
+                    radioButton.setSupportButtonTintList(ContextCompat.getColorStateList(getContext(), R.color.radio_button_color_selector))
                 }
                 radioGroup.addView(appCompatRadioButton, layoutParams)
                 // Each button is tagged with its position, and a click passes that position on as
@@ -543,7 +543,7 @@ class PromotionActivity : BaseActivity() {
             showSelectedGroup(promotionType)
             if (checked) {
                 radioGroup.setVisibility(View.VISIBLE)
-                viewGroup.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.olive_grey))
+                viewGroup.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.olive_grey))
                 // Checking a promotion preselects its second variant (index 1), not the first.
                 selectRadioItem(radioGroup, 1)
                 if (needsCheckout) {
@@ -555,7 +555,7 @@ class PromotionActivity : BaseActivity() {
                 if (needsCheckout && !hasAnySelection()) {
                     binding.continueButton.setEnabled(false)
                 }
-                viewGroup.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.pure_white))
+                viewGroup.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.pure_white))
                 resetRadioGroup(radioGroup, promotionType)
             }
         }
@@ -578,7 +578,7 @@ class PromotionActivity : BaseActivity() {
             showSelectedGroup(PromotionType.URGENT_BUNDLE)
             if (checked) {
                 urgentBundleIndex = 0
-                viewGroup.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.olive_grey))
+                viewGroup.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.olive_grey))
                 if (needsCheckout) {
                     binding.continueButton.setEnabled(true)
                 }
@@ -586,7 +586,7 @@ class PromotionActivity : BaseActivity() {
                 if (needsCheckout && !hasAnySelection()) {
                     binding.continueButton.setEnabled(false)
                 }
-                viewGroup.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.pure_white))
+                viewGroup.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.pure_white))
                 // -1 marks the bundle as not chosen in the result and in the checkout call.
                 urgentBundleIndex = -1
             }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import validation.ValidationError;
 
-import com.bugsnag.android.h_2;
+import com.bugsnag.android.Bugsnag;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.drarato.R;
@@ -401,7 +401,7 @@ public class RegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        h_2.c("Register");
+        Bugsnag.setContext("Register");
         setContentView(R.layout.activity_register);
 
         scrollView = findViewById(R.id.register_scrollview);
@@ -473,7 +473,7 @@ public class RegisterActivity extends BaseActivity {
                     final Account account = new Account(profile, login);
                     final CreateAccount createAccount = new CreateAccount(account);
                     SessionManager.INSTANCE.createAccount(createAccount)
-                            .observe(accountResponse -> {
+                            .subscribe(accountResponse -> {
                                         TrackingEvents.trackLogin(accountResponse,
                                                 TrackingEvents.LoginChannel.LOGIN_CHANNEL_EMAIL);
                                         TrackingEvents.trackSignUp(TrackingEvents.LoginChannel.SIGN_UP_CHANNEL_EMAIL);
@@ -516,7 +516,7 @@ public class RegisterActivity extends BaseActivity {
                             });
                 } else {
                     SessionManager.INSTANCE.login(email, password)
-                            .observe(accountResponse -> {
+                            .subscribe(accountResponse -> {
                                         TrackingEvents.trackLogin(accountResponse,
                                                 TrackingEvents.LoginChannel.LOGIN_CHANNEL_EMAIL);
                                 registerButton.setLoading(false);

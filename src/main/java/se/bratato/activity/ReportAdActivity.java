@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import validation.ValidationError;
 
-import com.bugsnag.android.h_2;
+import com.bugsnag.android.Bugsnag;
 import com.google.android.material.textfield.TextInputLayout;
 import com.drarato.R;
 
@@ -32,12 +32,12 @@ import tracking.Analytics;
 import tracking.EventTracker;
 import tracking.TrackingEvents;
 
-import callbacks.CompletionAction;
+import io.reactivex.functions.Action;
 
 import toasts.Toast2;
 import toasts.ToastColor;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class ReportAdActivity extends BaseActivity {
         categoryType = CategoryChecks.getCategoryType(simpleAd.getCategory().getId());
         super.onCreate(savedInstanceState);
 
-        h_2.c("AdReport");
+        Bugsnag.setContext("AdReport");
         setContentView(R.layout.activity_report_ad);
 
         scrollView = findViewById(R.id.report_scroll);
@@ -168,7 +168,7 @@ public class ReportAdActivity extends BaseActivity {
                         final ReportAd reportAd = new ReportAd(report);
 
                         new Toast2(BratatoApplication.appContext, ToastColor.BLUE).show(R.string.ad_report_notification_reporting);
-                        ApiWrapper.sendAdReport(simpleAd.getId(), reportAd).observeCompletion(new CompletionAction() {
+                        ApiWrapper.sendAdReport(simpleAd.getId(), reportAd).subscribe(new Action() {
                             @Override
                             public void run() {
                                 Analytics.sendEventWithLabel("AdReport", "Send", reason);
@@ -193,7 +193,7 @@ public class ReportAdActivity extends BaseActivity {
         // Jobs ads get a blue toolbar and a blue send button.
         if (categoryType == CategoryType.JOBS) {
             final Toolbar toolbar = findViewById(R.id.toolbar);
-            toolbar.setBackgroundColor(ColorUtils.getColor(this, R.color.primary_blue));
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
             final TextView button = findViewById(R.id.report_button_send);
             button.setBackgroundResource(R.drawable.bg_button_bottom_segment_blue);
         }

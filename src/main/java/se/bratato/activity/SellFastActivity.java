@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bugsnag.android.h_2;
+import com.bugsnag.android.Bugsnag;
 import com.drarato.R;
 
 import tracking.Analytics;
@@ -28,7 +28,7 @@ public class SellFastActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        h_2.c(analyticsName);
+        Bugsnag.setContext(analyticsName);
         setContentView(R.layout.activity_sell_fast);
         setTitle(R.string.sell_fast_title);
     }

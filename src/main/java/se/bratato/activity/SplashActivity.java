@@ -29,14 +29,14 @@ import cache.CacheRepository;
 import java.util.ArrayList;
 import java.util.List;
 
-import reactive.Emitter;
-import reactive.OnSubscribe;
-import reactive.SessionFlow;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
 
 import category.CategoryRepository;
 
-import functions.Consumer;
-import functions.Function4;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function3;
 
 import se.bratato.BratatoApplication;
 import se.bratato.activity.main.MainActivity;
@@ -44,8 +44,8 @@ import se.bratato.activity.main.Section;
 import se.bratato.api.error.ErrorHandler;
 import se.bratato.api.models.response.DeepLinkVoid;
 
-import schedulers.Schedulers;
-import subjects.ValueSubject;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 import animators.AnimationListener;
 import location.LocationRepository;
 import deeplink.ApiModel;
@@ -94,11 +94,11 @@ public class SplashActivity extends Activity {
 	 * Emits a single Object and completes, always on an io worker. It adjusts the locale and runs
 	 * migrate first, so any clears happen before the isLoaded checks decide what to reload.
 	 */
-	public static SessionFlow<Object> createPreloadObservable() {
-		return SessionFlow.create(new OnSubscribe<Object>() {
+	public static Observable<Object> createPreloadObservable() {
+		return Observable.create(new ObservableOnSubscribe<Object>() {
 
 			@Override
-			public void subscribe(Emitter<Object> emitter) {
+			public void subscribe(ObservableEmitter<Object> emitter) {
 				Schedulers.io().createWorker().schedule(new Runnable() {
 					@Override
 					public void run() {
@@ -124,7 +124,7 @@ public class SplashActivity extends Activity {
 						// subscribe starts the loads without waiting, so the emission below does
 						// not wait for them to finish.
 						if (!list.isEmpty()) {
-							SessionFlow.merge(list).subscribe();
+							Observable.merge(list).subscribe();
 						}
 						emitter.onNext(new Object());
 						emitter.onComplete();
@@ -156,8 +156,8 @@ public class SplashActivity extends Activity {
 		animatorSet.playTogether(scaleXAnimator, scaleYAnimator, alphaAnimator);
 
 		// Completed only when the animation ends, which holds the zip until the intro has played.
-		final ValueSubject subject = ValueSubject.create();
-		SessionFlow.zip(createPreloadObservable(), subject, DeepLinkSource.fromIntent(intent), new Function4<Object, Object, ApiModel, Intent>() {
+		final PublishSubject subject = PublishSubject.create();
+		Observable.zip(createPreloadObservable(), subject, DeepLinkSource.fromIntent(intent), new Function3<Object, Object, ApiModel, Intent>() {
 
 			@Override
 			public Intent apply(Object p0, Object p1, ApiModel model) {

@@ -12,7 +12,7 @@ import com.drarato.R;
 
 import fragments.StaySafeFragment;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 public class StaySafeActivity extends BaseActivity {
 
@@ -38,7 +38,7 @@ public class StaySafeActivity extends BaseActivity {
 		// Only job categories get the blue toolbar; -1 keeps the default styling.
 		if (CategoryChecks.isJobCategory(categoryId)) {
 			final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-			toolbar.setBackgroundColor(ColorUtils.getColor(this, R.color.primary_blue));
+			toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
 		}
 
 		final StaySafeFragment fragment = StaySafeFragment.newInstance(categoryId);

@@ -21,7 +21,7 @@ import com.drarato.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import se.bratato.activity.postedit.AppCheckoutConfirmationActivity;
 import se.bratato.api.ApiWrapper;
@@ -37,7 +37,7 @@ import se.bratato.widget.LoadingButton;
 
 import toast.Toast2;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 public class VoucherPaymentActivity extends BaseActivity {
 	/**
@@ -79,8 +79,8 @@ public class VoucherPaymentActivity extends BaseActivity {
 
 	private void applyJobStyle() {
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.setBackgroundColor(ColorUtils.getColor(this, R.color.primary_blue));
-		payButton.setBackground(ColorUtils.getDrawable(this, R.drawable.background_button_blue));
+		toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
+		payButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_button_blue));
 	}
 
 	/**

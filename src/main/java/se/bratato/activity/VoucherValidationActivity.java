@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 
 import com.drarato.R;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import se.bratato.api.ApiWrapper;
 import se.bratato.api.error.ErrorHandler;
@@ -36,7 +36,7 @@ import se.bratato.widget.LoadingButton;
 
 import toast.Toast2;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import localization.LocalizedText;
 
@@ -126,15 +126,15 @@ public class VoucherValidationActivity extends BaseActivity {
 		useVoucherButton = (LoadingButton) findViewById(R.id.use_voucher);
 
 		if (jobVertical) {
-			checkBalanceButton.setBackground(ColorUtils.getDrawable(this, R.drawable.background_button_blue));
-			useVoucherButton.setBackground(ColorUtils.getDrawable(this, R.drawable.background_button_blue));
+			checkBalanceButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_button_blue));
+			useVoucherButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_button_blue));
 		}
 		final BetterTextView infoText = (BetterTextView) findViewById(R.id.info);
 		final BetterTextView termsText = (BetterTextView) findViewById(R.id.terms);
 		final ImageView closeView = (ImageView) findViewById(R.id.close_view);
 
 		final String supportEmail = getString(R.string.support_email);
-		final ForegroundColorSpan linkSpan = new ForegroundColorSpan(ColorUtils.getColor(this, R.color.primary_link));
+		final ForegroundColorSpan linkSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.primary_link));
 
 		// The e-mail address replaces the placeholder starting at "{"
 		final int linkStart = getString(R.string.voucher_help).indexOf("{");

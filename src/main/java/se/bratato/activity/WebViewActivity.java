@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.drarato.R;
 
@@ -126,7 +127,7 @@ public class WebViewActivity extends BaseActivity {
             setTitle(title == null ? getString(R.string.market) : title);
             if (jobsVertical) {
                 Toolbar toolbar = findViewById(R.id.toolbar);
-                toolbar.setBackgroundColor(w.a_2.d(this, R.color.primary_blue));
+                toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
             }
         } else {
             Toolbar toolbar = findViewById(R.id.toolbar);

@@ -3,8 +3,8 @@ package se.bratato.models;
 import java.util.ArrayList;
 import java.util.List;
 
-import t7.a_2;
-import t7.b_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Location value compared field by field. equals and hashCode cover the same four fields in the
@@ -30,19 +30,19 @@ public class BuyNowLocation {
             }
 
             LocalNames rhs = (LocalNames) o;
-            return new a_2()
-                    .g(en, rhs.en)
-                    .g(bn, rhs.bn)
-                    .g(si, rhs.si)
-                    .g(ta, rhs.ta)
-                    .t();
+            return new EqualsBuilder()
+                    .append(en, rhs.en)
+                    .append(bn, rhs.bn)
+                    .append(si, rhs.si)
+                    .append(ta, rhs.ta)
+                    .isEquals();
         }
 
         /**
          * Uses the same fields as equals, so two equal LocalNames give the same hash.
          */
         public int hashCode() {
-            return new b_2(17, 37).g(en).g(bn).g(si).g(ta).t();
+            return new HashCodeBuilder(17, 37).append(en).append(bn).append(si).append(ta).toHashCode();
         }
     }
 
@@ -60,12 +60,12 @@ public class BuyNowLocation {
         }
 
         BuyNowLocation rhs = (BuyNowLocation) o;
-        return new a_2()
-                .g(id, rhs.id)
-                .g(areaName, rhs.areaName)
-                .g(withinCapital, rhs.withinCapital)
-                .g(locales, rhs.locales)
-                .t();
+        return new EqualsBuilder()
+                .append(id, rhs.id)
+                .append(areaName, rhs.areaName)
+                .append(withinCapital, rhs.withinCapital)
+                .append(locales, rhs.locales)
+                .isEquals();
     }
 
     /**
@@ -119,12 +119,12 @@ public class BuyNowLocation {
     }
 
     public int hashCode() {
-        return new b_2(17, 37)
-                .g(id)
-                .g(areaName)
-                .g(withinCapital)
-                .g(locales)
-                .t();
+        return new HashCodeBuilder(17, 37)
+                .append(id)
+                .append(areaName)
+                .append(withinCapital)
+                .append(locales)
+                .toHashCode();
     }
 
     /**

@@ -39,7 +39,7 @@ public class MoreInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bugsnag.c(screenName);
+        Bugsnag.setContext(screenName);
         setContentView(R.layout.activity_more_info);
         setTitle(getString(R.string.more_info_actionbar_title));
         ListView listView = (ListView) findViewById(R.id.more_info_list_view);

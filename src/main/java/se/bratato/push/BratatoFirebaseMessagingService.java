@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -24,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 import chat.ChatRepository;
+
+import org.apache.commons.lang3.StringUtils;
 
 import s7.d_2;
 
@@ -50,14 +53,14 @@ public class BratatoFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder = new NotificationCompat.Builder(this);
         }
         notificationBuilder
-                .u(R.drawable.icon_logo_notification)
-                .h(w.a_2.d(this, R.color.primary_green))
-                .k(title == null ? getString(R.string.app_name) : title)
-                .j(message)
-                .f(true)
-                .v(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .w(new NotificationCompat.BigTextStyle()
-                        .h(message));
+                .setSmallIcon(R.drawable.icon_logo_notification)
+                .setColor(ContextCompat.getColor(this, R.color.primary_green))
+                .setContentTitle(title == null ? getString(R.string.app_name) : title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(message));
         return notificationBuilder;
     }
 
@@ -106,7 +109,7 @@ public class BratatoFirebaseMessagingService extends FirebaseMessagingService {
         messageHistory.saveMessages(notifications);
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         for (String notification : notifications) {
-            inboxStyle.h(notification);
+            inboxStyle.addLine(notification);
         }
         // The plural title follows the stored count. With three saved messages, the quantity 3
         // form is used.
@@ -114,14 +117,14 @@ public class BratatoFirebaseMessagingService extends FirebaseMessagingService {
                 LocalizedText.getQuantityString(R.plurals.notification_new_chat_message, notifications.size()),
                 message,
                 channel);
-        notificationBuilder.i(pendingIntent);
-        notificationBuilder.w(inboxStyle);
-        notificationManager.notify(Integer.MAX_VALUE, notificationBuilder.b());
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setStyle(inboxStyle);
+        notificationManager.notify(Integer.MAX_VALUE, notificationBuilder.build());
     }
 
     /**
      * Nothing is shown while BratatoApplication.isConnected() is true, or when no user is logged
-     * in or "receiver" is not the current user. A missing "body" becomes "" before the d_2.i
+     * in or "receiver" is not the current user. A missing "body" becomes "" before the isEmpty
      * check. A payload with "deeplinks" takes the product path. Otherwise it is treated as chat,
      * and only when chat notifications are enabled.
      */
@@ -136,7 +139,7 @@ public class BratatoFirebaseMessagingService extends FirebaseMessagingService {
 
         String title = data.get("title");
         String body = data.containsKey("body") ? data.get("body") : "";
-        if (d_2.i(body)) {
+        if (StringUtils.isEmpty(body)) {
             return;
         }
 
@@ -206,18 +209,18 @@ public class BratatoFirebaseMessagingService extends FirebaseMessagingService {
                 // with the same deeplink overwrite each other's extras.
                 PendingIntent pendingIntent = PendingIntent.getActivity(
                         this, notificationId, launcherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                // A "TEXT" key, in any case, sets the intent through i. Keys known to
-                // NotificationActions are passed to a with their icon and title. Any other key
+                // A "TEXT" key, in any case, sets the intent through setContentIntent. Keys known to
+                // NotificationActions are passed to addAction with their icon and title. Any other key
                 // adds nothing.
                 if (key.equalsIgnoreCase("TEXT")) {
-                    notificationBuilder.i(pendingIntent);
+                    notificationBuilder.setContentIntent(pendingIntent);
                 } else if (NotificationActions.isSupported(key)) {
                     NotificationActions.Action action = NotificationActions.get(key);
-                    notificationBuilder.a(action.getIcon(), getString(action.getTitleRes()), pendingIntent);
+                    notificationBuilder.addAction(action.getIcon(), getString(action.getTitleRes()), pendingIntent);
                 }
             }
         }
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     /**

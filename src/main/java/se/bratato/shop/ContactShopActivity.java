@@ -28,6 +28,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.functions.Action;
+
 import s7.d_2;
 
 import se.bratato.BratatoApplication;
@@ -86,7 +88,7 @@ public class ContactShopActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final String screenName = "ContactShop";
-        Bugsnag.c(screenName);
+        Bugsnag.setContext(screenName);
         setTitle(R.string.contact_shop_actionbar_title);
         setContentView(R.layout.activity_contact_shop);
 
@@ -158,7 +160,7 @@ public class ContactShopActivity extends BaseActivity {
                             .showText(LocalizedText.format(R.string.contact_shop_notification_sending, "shop_name", shopName));
                     // The success callback does nothing. Codes 0 and 426 get the default
                     // ErrorHandler handling, and any other code shows the contact error toast.
-                    ApiWrapper.contactShop(shopId, body).e(new r5.a_2() {
+                    ApiWrapper.contactShop(shopId, body).subscribe(new Action() {
                         @Override
                         public void run() {
                         }

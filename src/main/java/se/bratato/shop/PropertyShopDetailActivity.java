@@ -29,8 +29,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.drarato.R;
 
@@ -48,7 +52,7 @@ import j8.AnalyticsParam;
 import j8.EventTracker;
 import j8.TrackingEvents;
 
-import s7.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import w8.SubShopCallDialog;
 
@@ -58,6 +62,8 @@ import x9.LocalizedText;
 
 import z9.DateFormatter;
 import z9.DateParser;
+
+import io.reactivex.functions.Consumer;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -159,7 +165,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
                 bindLogo(extras.getShop().getLogo());
             }
 
-            ApiWrapper.getSubShop(subShop.getId()).N(new r5.d_2<GetSubShop>() {
+            ApiWrapper.getSubShop(subShop.getId()).subscribe(new Consumer<GetSubShop>() {
                 @Override
                 public void accept(GetSubShop subShopResponse) {
                     fullSubShop = subShopResponse.getSubShop();
@@ -192,7 +198,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
     }
 
     private void loadShop(String shopId) {
-        ApiWrapper.getShop(shopId).N(new r5.d_2<GetShop>() {
+        ApiWrapper.getShop(shopId).subscribe(new Consumer<GetShop>() {
             @Override
             public void accept(GetShop shopResponse) {
                 shop = shopResponse.getShop();
@@ -480,7 +486,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
             imageCounter.setText(String.format(locale, "%d / %d", imagesPager.getCurrentItem() + 1,
                     imageGallery.getImageIds().size()));
 
-            imagesPager.c(new ViewPager.OnPageChangeListener() {
+            imagesPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // not implemented.
@@ -520,9 +526,9 @@ public class PropertyShopDetailActivity extends BaseActivity {
         // Map.
         Fragment map = LocationMapFragment.newInstance(coordinates, shopName, true);
         getSupportFragmentManager()
-                .n()
-                .o(R.id.shop_property_map, map)
-                .i();
+                .beginTransaction()
+                .replace(R.id.shop_property_map, map)
+                .commitAllowingStateLoss();
     }
 
     private void bindLogo(final SimpleShop.Logo logo) {
@@ -532,11 +538,11 @@ public class PropertyShopDetailActivity extends BaseActivity {
             return;
         }
 
-        x1.c_2.r(getContext()).p(ImageUrlBuilder.from(logo.getBaseUri(), logo.getId())
+        Glide.with(getContext()).load(ImageUrlBuilder.from(logo.getBaseUri(), logo.getId())
                 .setCropped(true)
                 .build(ImageSize.LIST))
-                .a(new u2.d_2().n())
-                .h(logoView);
+                .apply(new RequestOptions().n())
+                .into(logoView);
 
         logoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -570,7 +576,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
         final SpannableString text = new SpannableString(description);
 
         text.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        text.setSpan(new ForegroundColorSpan(w.a_2.d(getContext(), R.color.primary_dark)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.primary_dark)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         final TextView developerName = (TextView) headerView.findViewById(R.id.shop_property_by_developer);
 
@@ -693,7 +699,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
         bindDeveloperStats(information);
         bindLocation(subShop.getName(), subShop.getAddress(), subShop.getCoordinates());
 
-        ApiWrapper.getSubShopAds(subShop.getId()).N(new r5.d_2<GetSerp>() {
+        ApiWrapper.getSubShopAds(subShop.getId()).subscribe(new Consumer<GetSerp>() {
             @Override
             public void accept(GetSerp serpResponse) {
                 // The ads may arrive after the screen is gone. isDestroyed exists only from API

@@ -17,8 +17,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.tabs.TabLayout;
 import com.drarato.R;
 
@@ -31,6 +38,8 @@ import j8.Analytics;
 import j8.AnalyticsParam;
 import j8.EventTracker;
 import j8.TrackingEvents;
+
+import io.reactivex.functions.Consumer;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -136,12 +145,12 @@ public class ShopDetailActivity extends BaseActivity {
         if (!AppLocale.INSTANCE.isImageLoadingDisabled() && banner != null) {
             final String url = ImageUrlBuilder.from(banner.getBaseUri(), banner.getId()).build(ImageSize.BANNER);
 
-            x1.c_2.r(getContext())
-                    .p(url)
-                    .a(new u2.d_2().n())
-                    .k(new u2.c_2<Drawable>() {
+            Glide.with(getContext())
+                    .load(url)
+                    .apply(new RequestOptions().n())
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(Drawable resource, Object model, v2.h_2<Drawable> target, a2.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Once a banner drawable arrives, the background is changed so the
                             // green placeholder colour no longer shows behind it.
                             bannerView.setBackgroundColor(getResources().getColor(R.color.snow_slush));
@@ -149,11 +158,11 @@ public class ShopDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public boolean b(d2.o_2 exception, Object model, v2.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .h(bannerView);
+                    .into(bannerView);
 
             // Zoom is wired only when a banner exists and image loading is enabled.
             bannerView.setOnClickListener(new View.OnClickListener() {
@@ -242,7 +251,7 @@ public class ShopDetailActivity extends BaseActivity {
             }
         });
 
-        viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 viewPager.setCurrentItem(position);
@@ -253,7 +262,7 @@ public class ShopDetailActivity extends BaseActivity {
         });
 
         ApiWrapper.getSubShopByShopId(simpleShop.getId())
-                .N(new r5.d_2<GetSubShopSerp>() {
+                .subscribe(new Consumer<GetSubShopSerp>() {
                     @Override
                     public void accept(GetSubShopSerp getSubShopSerpResponse) {
                         // An empty sub-shop result drops every tab, including the ads tab, and
@@ -285,10 +294,10 @@ public class ShopDetailActivity extends BaseActivity {
         } else {
             frameView.setVisibility(View.VISIBLE);
             final String imageUrl = ImageUrlBuilder.from(logo.getBaseUri(), logo.getId()).setCropped(true).build(ImageSize.LIST);
-            x1.c_2.r(getContext())
-                    .p(imageUrl)
-                    .a(new u2.d_2().n())
-                    .h(logoView);
+            Glide.with(getContext())
+                    .load(imageUrl)
+                    .apply(new RequestOptions().n())
+                    .into(logoView);
 
             logoView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -347,11 +356,11 @@ public class ShopDetailActivity extends BaseActivity {
                     // Without a membership the status line shows the no-ads notice instead of open
                     // or closed.
                     open.setText(shopDetails.hasMembership() ? getString(R.string.shop_detail_open) : LocalizedText.format(R.string.shop_no_ads_on_market, "market", getString(R.string.market)));
-                    open.setTextColor(shopDetails.hasMembership() ? w.a_2.d(this, R.color.primary_green) : w.a_2.d(this, R.color.danger_danger));
+                    open.setTextColor(shopDetails.hasMembership() ? ContextCompat.getColor(this, R.color.primary_green) : ContextCompat.getColor(this, R.color.danger_danger));
                     title.setText(R.string.shop_detail_open_today);
                 } else {
                     open.setText(shopDetails.hasMembership() ? getString(R.string.shop_detail_closed) : LocalizedText.format(R.string.shop_no_ads_on_market, "market", getString(R.string.market)));
-                    open.setTextColor(w.a_2.d(this, R.color.danger_danger));
+                    open.setTextColor(ContextCompat.getColor(this, R.color.danger_danger));
 
                     if (first.isTomorrow()) {
                         title.setText(R.string.shop_detail_open_tomorrow);
@@ -448,9 +457,9 @@ public class ShopDetailActivity extends BaseActivity {
             // Without a membership, the inactive-shop fragment fills its container and both tabs
             // and pager are hidden.
             getSupportFragmentManager()
-                    .n()
-                    .o(R.id.inactive_fragment_container, InactiveFragments.newInstance(shopDetails))
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.inactive_fragment_container, InactiveFragments.newInstance(shopDetails))
+                    .commitAllowingStateLoss();
 
             ViewUtils.setVisibility(View.GONE, tabLayout, viewPager);
         }
@@ -507,7 +516,7 @@ public class ShopDetailActivity extends BaseActivity {
             bindSimpleShop(ss);
 
             ApiWrapper.getShop(ss.getId())
-                    .N(new r5.d_2<GetShop>() {
+                    .subscribe(new Consumer<GetShop>() {
                         @Override
                         public void accept(GetShop shop) {
                             // The response may arrive after the activity has been closed

@@ -16,10 +16,10 @@ class ShopSuggestChangesActivity : BaseActivity() {
         toolbarTitle.setTitleTextAppearance(this, R.style.toolbar_title)
         // The launching intent must carry "extra_shop_id"; if it is missing, !! throws a
         // NullPointerException here.
-        supportFragmentManager.n().c(
+        supportFragmentManager.beginTransaction().add(
             R.id.suggestion_fragment,
             ShopSuggestionFragment(intent.getStringExtra("extra_shop_id")!!),
             ShopSuggestionFragment::class.simpleName
-        ).i()
+        ).commitAllowingStateLoss()
     }
 }

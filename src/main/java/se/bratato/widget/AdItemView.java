@@ -22,15 +22,15 @@ import com.drarato.R;
 
 import settings.AppLocale;
 import common.StringUtils;
-import compat.ColorUtils;
-import imageloader.ImageLoader;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
 import localization.LocalizedText;
 import date.DateFormatter;
 import date.DateParser;
 
 import image.ImageSize;
 import image.ImageUrlBuilder;
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import se.bratato.api.models.response.SimpleAd;
 
@@ -73,7 +73,7 @@ public class AdItemView extends RelativeLayout {
         inflate(context, R.layout.ad_item_view, this);
 
         final Resources res = getResources();
-        setBackgroundColor(ColorUtils.getColor(getContext(), R.color.pure_white));
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.pure_white));
         // Default padding is 12/8/12/8. The top-ad branch in bindAd widens it to 16 horizontally.
         setPadding(res.getDimensionPixelOffset(R.dimen.gap_12), res.getDimensionPixelOffset(R.dimen.gap_8), res.getDimensionPixelOffset(R.dimen.gap_12),
                 res.getDimensionPixelOffset(R.dimen.gap_8));
@@ -184,10 +184,10 @@ public class AdItemView extends RelativeLayout {
                 // Only the jobs category turns the company name and price blue; other categories
                 // get a green company name.
                 if (CategoryChecks.CategoryType.JOBS == CategoryChecks.getCategoryType(ad.getCategory().getId())) {
-                    companyName.setTextColor(ColorUtils.getColor(getContext(), R.color.primary_blue));
-                    price.setTextColor(ColorUtils.getColor(getContext(), R.color.primary_blue));
+                    companyName.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_blue));
+                    price.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_blue));
                 } else {
-                    companyName.setTextColor(ColorUtils.getColor(getContext(), R.color.primary_green));
+                    companyName.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_green));
                 }
             } else {
                 companyName.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class AdItemView extends RelativeLayout {
 
             // Set main text color depending on top ad
             int mainTextColor =
-                    ColorUtils.getColor(getContext(), ad.getPromotions().isTopAd() && topAdHighlight ? R.color.primary_grey : R.color.olive_soap);
+                    ContextCompat.getColor(getContext(), ad.getPromotions().isTopAd() && topAdHighlight ? R.color.primary_grey : R.color.olive_soap);
 
             locationCategory.setTextColor(mainTextColor);
 
@@ -268,7 +268,7 @@ public class AdItemView extends RelativeLayout {
                 time.setVisibility(View.GONE);
                 // Job ads never show the divider under a top ad.
                 divider.setVisibility(ad.isJob() ? View.GONE : View.VISIBLE);
-                setBackgroundColor(ColorUtils.getColor(getContext(), R.color.pure_white));
+                setBackgroundColor(ContextCompat.getColor(getContext(), R.color.pure_white));
             } else if (isTopAd) {
                 topAd.setVisibility(View.VISIBLE);
                 divider.setVisibility(ad.isJob() ? View.GONE : View.VISIBLE);
@@ -281,13 +281,13 @@ public class AdItemView extends RelativeLayout {
                 featuredAd.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.GONE);
                 ViewUtils.setVisibility(View.GONE, topAd, time);
-                setBackgroundColor(ColorUtils.getColor(getContext(), R.color.pure_white));
+                setBackgroundColor(ContextCompat.getColor(getContext(), R.color.pure_white));
             } else {
                 // A null date gives empty text. The date is hidden in compact and location modes.
                 time.setText(ad.getDate() != null ? DateFormatter.format(DateParser.parse(ad.getDate()), AppLocale.INSTANCE.getLocale()) : "");
                 ViewUtils.setVisible(time, !compact && !showLocation);
                 ViewUtils.setVisibility(View.GONE, topAd, featuredAd, divider);
-                setBackgroundColor(ColorUtils.getColor(getContext(), R.color.pure_white));
+                setBackgroundColor(ContextCompat.getColor(getContext(), R.color.pure_white));
             }
 
             // Compact rows never show the doorstep marker.
@@ -300,9 +300,9 @@ public class AdItemView extends RelativeLayout {
                     // images may have left.
                     this.photo.setBackgroundResource(0);
                     this.photo.setColorFilter(null);
-                    ImageLoader.with(this.getContext())
+                    Glide.with(this.getContext())
                             .load(ImageUrlBuilder.create(ad.getImages().getBaseUri(), ad.getImages().getFirstId()).forJob(ad.isJob()).build(ImageSize.LIST))
-                            .apply(new ImageOptions().centerCrop()).into(this.photo);
+                            .apply(new RequestOptions().centerCrop()).into(this.photo);
                 } else {
                     // A highlighted top ad without images stays blank instead of showing the
                     // category placeholder.
@@ -312,7 +312,7 @@ public class AdItemView extends RelativeLayout {
                     } else {
                         this.photo.setBackgroundResource(R.drawable.bg_missing_image);
                         this.photo.setImageResource(R.drawable.icon_category_general);
-                        photo.setColorFilter(ColorUtils.getColor(getContext(), R.color.tint_general_icon));
+                        photo.setColorFilter(ContextCompat.getColor(getContext(), R.color.tint_general_icon));
                     }
                 }
             } else {

@@ -15,7 +15,7 @@ import com.drarato.R;
 
 import java.util.Locale;
 
-import colors.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Week table with a label column and an hours column. Row ids are generated at runtime and stored
@@ -88,7 +88,7 @@ public class OpeningHours extends LinearLayout {
 	}
 
 	private void setTextColorRes(int colorRes, TextView... tvs) {
-		int color = ColorUtils.getColor(getContext(), colorRes);
+		int color = ContextCompat.getColor(getContext(), colorRes);
 		for (TextView tv : tvs) {
 			tv.setTextColor(color);
 		}

@@ -10,6 +10,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.drarato.R;
 
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
 import adapters.LoadEvent;
 import adapters.LoadType;
 import adapters.MyAdsAdapter;
@@ -126,7 +129,7 @@ public class AccountAdsSubsetActivity extends BaseActivity implements PagingAdap
             public void onPayNow(SimpleAd ad) {
 
                 ApiWrapper.getAvailableProducts(ad.getId())
-                        .N(new r5.d_2<AdProducts>() {
+                        .subscribe(new Consumer<AdProducts>() {
                             @Override
                             public void accept(AdProducts availableProduct) {
                                 if (availableProduct.hasProducts()) {
@@ -157,7 +160,7 @@ public class AccountAdsSubsetActivity extends BaseActivity implements PagingAdap
                 if (type == SimpleAd.Status.UNCONFIRMED) {
                     adapter.removeAd(ad.getId());
                     SessionManager.INSTANCE.discardAd(ad.getId())
-                            .e(new r5.a_2() {
+                            .subscribe(new Action() {
                                 @Override
                                 public void run() {
 
@@ -227,7 +230,7 @@ public class AccountAdsSubsetActivity extends BaseActivity implements PagingAdap
         final SessionManager sessionManager = SessionManager.INSTANCE;
 
         bindToLifecycle(observeMode, sessionManager.adDeletedEvents())
-                .N(new r5.d_2<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String adId) {
 
@@ -235,7 +238,7 @@ public class AccountAdsSubsetActivity extends BaseActivity implements PagingAdap
                     }
                 }, new ErrorHandler());
         bindToLifecycle(observeMode, sessionManager.adPostedEvents())
-                .N(new r5.d_2<PostAd>() {
+                .subscribe(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd ignored) {
 
@@ -243,7 +246,7 @@ public class AccountAdsSubsetActivity extends BaseActivity implements PagingAdap
                     }
                 }, new ErrorHandler());
         bindToLifecycle(observeMode, sessionManager.adEditedEvents())
-                .q(new r5.d_2<PostAd>() {
+                .doOnNext(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd ignored) {
 
@@ -251,7 +254,7 @@ public class AccountAdsSubsetActivity extends BaseActivity implements PagingAdap
                     }
                 });
         bindToLifecycle(observeMode, AppLocale.INSTANCE.observeOffline())
-                .N(new r5.d_2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean offline) {
                         if (Boolean.FALSE.equals(offline) && scrollListener.isAtEnd() && scrollListener.canLoadMore()) {

@@ -10,8 +10,10 @@ import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bugsnag.android.h_2;
+import com.bugsnag.android.Bugsnag;
 import com.drarato.R;
+
+import io.reactivex.functions.Consumer;
 
 import adapters.FavoriteAdsAdapter;
 import adapters.LoadEvent;
@@ -107,7 +109,7 @@ public class FavoriteAdsActivity extends BaseActivity implements PagingAdapter.L
         });
         adapter.load(LoadType.NEW);
         SessionManager.INSTANCE.fetchFavorites()
-                .N(new r5.d_2<String[]>() {
+                .subscribe(new Consumer<String[]>() {
                     @Override
                     public void accept(String[] ignored) {
                     }
@@ -131,13 +133,13 @@ public class FavoriteAdsActivity extends BaseActivity implements PagingAdapter.L
 
         super.onCreate(savedInstanceState);
 
-        h_2.c("AccountFavorites");
+        Bugsnag.setContext("AccountFavorites");
 
         final ActivityLifecycle.Event observeMode = ActivityLifecycle.Event.DESTROY;
         final SessionManager sessionManager = SessionManager.INSTANCE;
 
         bindToLifecycle(observeMode, sessionManager.adDeletedEvents())
-                .M(new r5.d_2<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String adId) {
 
@@ -145,7 +147,7 @@ public class FavoriteAdsActivity extends BaseActivity implements PagingAdapter.L
                     }
                 });
         bindToLifecycle(observeMode, sessionManager.favoriteEvents())
-                .M(new r5.d_2<Pair<Boolean, SimpleAd>>() {
+                .subscribe(new Consumer<Pair<Boolean, SimpleAd>>() {
                     @Override
                     public void accept(Pair<Boolean, SimpleAd> ignored) {
 
@@ -153,7 +155,7 @@ public class FavoriteAdsActivity extends BaseActivity implements PagingAdapter.L
                     }
                 });
         bindToLifecycle(observeMode, sessionManager.adPostedEvents())
-                .M(new r5.d_2<PostAd>() {
+                .subscribe(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd ignored) {
 
@@ -161,7 +163,7 @@ public class FavoriteAdsActivity extends BaseActivity implements PagingAdapter.L
                     }
                 });
         bindToLifecycle(observeMode, sessionManager.adEditedEvents())
-                .q(new r5.d_2<PostAd>() {
+                .doOnNext(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd ignored) {
 
@@ -169,7 +171,7 @@ public class FavoriteAdsActivity extends BaseActivity implements PagingAdapter.L
                     }
                 });
         bindToLifecycle(observeMode, AppLocale.INSTANCE.observeOffline())
-                .M(new r5.d_2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override public void accept(Boolean event) {
 
                         if (adapter != null) {

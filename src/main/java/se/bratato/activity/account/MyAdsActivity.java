@@ -43,7 +43,7 @@ import dialog.DeleteAdDialog;
 
 import lifecycle.ObserveSession;
 
-import r5.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -347,42 +347,42 @@ public class MyAdsActivity extends BaseActivity implements BaseAdsAdapter.LoadSt
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.bugsnag.android.h_2.c("MyAds");
+        com.bugsnag.android.Bugsnag.setContext("MyAds");
         setContentView(R.layout.activity_my_ads);
         setTitle(R.string.my_account_my_ads);
 
         // These subscriptions are bound until DESTROY. They use adapter, which is assigned further
         // down in onCreate; only the locale handler checks it for null.
         bindToLifecycle(ObserveSession.Stage.DESTROY, SessionManager.INSTANCE.observeSwrveId())
-                .M(new d_2<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String swrveId) {
                         adapter.setSwrveId(swrveId);
                     }
                 });
         bindToLifecycle(ObserveSession.Stage.DESTROY, SessionManager.INSTANCE.observeAccountChanges())
-                .M(new d_2<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String input) {
                         adapter.load(LoadTrigger.NEW);
                     }
                 });
         bindToLifecycle(ObserveSession.Stage.DESTROY, SessionManager.INSTANCE.observeAdPosted())
-                .M(new d_2<PostAd>() {
+                .subscribe(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd input) {
                         adapter.load(LoadTrigger.NEW);
                     }
                 });
         bindToLifecycle(ObserveSession.Stage.DESTROY, SessionManager.INSTANCE.observeAdEdited())
-                .q(new d_2<PostAd>() {
+                .doOnNext(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd input) {
                         adapter.load(LoadTrigger.NEW);
                     }
                 });
         bindToLifecycle(ObserveSession.Stage.DESTROY, AppLocale.INSTANCE.observeChanging())
-                .M(new d_2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean locale) {
                         // While the locale is changing, the list is only redrawn.

@@ -29,10 +29,10 @@ import j8.TrackingEvents;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import m5.SessionFlow;
+import io.reactivex.Observable;
 
-import r5.Consumer;
-import r5.Function4;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function3;
 
 import se.bratato.activity.BaseActivity;
 import se.bratato.activity.ContactSupportActivity;
@@ -45,7 +45,7 @@ import se.bratato.api.models.response.Session;
 import se.bratato.api.models.response.SimpleShop;
 import se.bratato.shop.ShopDetailActivity;
 
-import w.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import x9.LocalizedText;
 
@@ -91,11 +91,11 @@ public class MyMembershipActivity extends BaseActivity {
         // The three requests are combined, and all UI binding happens inside the combining
         // function. The subscriber's success callback only receives the placeholder object it
         // returns.
-        SessionFlow.combine(
+        Observable.combineLatest(
                 ApiWrapper.getAccountShop(),
                 ApiWrapper.getAccountStatistics(),
                 ApiWrapper.getAccountSubscriptions(),
-                new Function4<GetAccountShop, GetAccountStats, GetAccountSubscriptions, Object>() {
+                new Function3<GetAccountShop, GetAccountStats, GetAccountSubscriptions, Object>() {
                     @Override
                     public Object apply(GetAccountShop accountShop, GetAccountStats accountStats, GetAccountSubscriptions accountSubscriptions) {
                         onAccountLoaded(accountShop, accountStats, accountSubscriptions);
@@ -106,7 +106,7 @@ public class MyMembershipActivity extends BaseActivity {
                 new Consumer<Object>() {
                     @Override
                     public void accept(Object result) {
-                        // Processed in Function4
+                        // Processed in Function3
                     }
                 },
                 new ErrorHandler() {
@@ -367,7 +367,7 @@ public class MyMembershipActivity extends BaseActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.bugsnag.android.h_2.c("AccountMyMembership");
+        com.bugsnag.android.Bugsnag.setContext("AccountMyMembership");
         initViews();
     }
 
@@ -410,19 +410,19 @@ public class MyMembershipActivity extends BaseActivity {
             switch (subscription.getStatus()) {
                 default:
                     statusText.setText(getContext().getResources().getString(R.string.my_subscriptions_current, subExpireDate));
-                    statusText.setTextColor(ColorUtils.getColor(getContext(), R.color.primary_grey));
+                    statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_grey));
                     break;
                 case STARTING_SOON:
                     statusText.setText(getContext().getResources().getString(R.string.my_subscriptions_starting_soon, subStartDate, subExpireDate));
-                    statusText.setTextColor(ColorUtils.getColor(getContext(), R.color.primary_grey));
+                    statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_grey));
                     break;
                 case EXPIRING_SOON:
                     statusText.setText(getContext().getResources().getString(R.string.my_subscriptions_expiring_soon, subExpireDate));
-                    statusText.setTextColor(ColorUtils.getColor(getContext(), R.color.danger_danger));
+                    statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.danger_danger));
                     break;
                 case EXPIRED:
                     statusText.setText(getContext().getResources().getString(R.string.my_subscriptions_expired, subExpireDate));
-                    statusText.setTextColor(ColorUtils.getColor(getContext(), R.color.primary_grey));
+                    statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_grey));
                     break;
             }
         }

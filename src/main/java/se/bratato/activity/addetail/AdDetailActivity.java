@@ -68,7 +68,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.drarato.R;
 
-import engine.GlideException;
+import com.bumptech.glide.load.engine.GlideException;
 
 import inputs.ErrorText;
 import inputs.PhoneInputs;
@@ -78,12 +78,12 @@ import validators.PhoneNumberFormValidator;
 
 import validation.ValidationError;
 
-import load.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 import images.ImageSize;
 import images.ImageUrlBuilder;
 
-import subjects.ValueSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import locations.LocationItem;
 import locations.LocationRepository;
@@ -106,18 +106,18 @@ import analytics.TrackingEvents;
 
 import events.AdViewEvents;
 
-import streams.Streams;
+import io.reactivex.Observable;
 
 import categories.Category2;
 import categories.CategoryRepository;
 
-import disposables.Subscription;
+import io.reactivex.disposables.Disposable;
 
 import chat.ChatRepository;
 
-import functions.Action;
-import functions.Consumer;
-import functions.Function3;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function3;
 
 import text.StringUtils;
 
@@ -164,15 +164,15 @@ import se.bratato.widget.AdItemView;
 import se.bratato.widget.BetterTextView;
 import se.bratato.widget.LoadingButton;
 
-import request.ImageOptions;
-import request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 import toasts.Toast2;
 import toasts.ToastColor;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import dialogs.ApplyViaDialog;
 import dialogs.DeleteAdDialog;
@@ -181,7 +181,7 @@ import dialogs.SuccessDialog;
 
 import shops.ShopContext;
 
-import imageloading.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import localization.LocalizedText;
 
@@ -208,7 +208,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
     private static final String EXTRAS_NAME = "AdDetailActivityExtras";
     private static final String EXTRAS_NAME_DEEPLINKING = "AdDetailActivityExtrasDeeplinking";
     private static final int REQUEST_CODE_FAVORITE = 398;
-    private final ValueSubject<GetAd> adSubject = ValueSubject.create();
+    private final PublishSubject<GetAd> adSubject = PublishSubject.create();
     private TextView priceText;
     private View buyNowPanel;
     private TextView locationText;
@@ -304,7 +304,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
     private boolean isJob;
     private boolean isLocalJob;
     private AdSequence adSequence;
-    private Subscription adRequest;
+    private Disposable adRequest;
     private Menu optionsMenu;
     private GetAd fullAd;
     private String jobSeekerVersion;
@@ -321,7 +321,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
     private View leadGenerationDetail;
     private View getQuotesButton;
     private AdBannerManager adBannerManager;
-    private Subscription loginRequest;
+    private Disposable loginRequest;
     private View.OnClickListener promoteClickListener;
 
     private enum AdOwnership {
@@ -864,15 +864,15 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The scroll position is saved before the first fragment covers the content, so
         // onBackPressed can put the user back where they were.
-        if (fragmentManager.p0() == 0) {
+        if (fragmentManager.getBackStackEntryCount() == 0) {
             scrollX = scrollView.getScrollX();
             scrollY = scrollView.getScrollY();
         }
-        fragmentManager.n()
-                .p(R.id.ad_detail_fragment_container, fragment, fragment.getTag())
-                .g(fragment.getTag())
-                .h();
-        fragmentManager.g0();
+        fragmentManager.beginTransaction()
+                .replace(R.id.ad_detail_fragment_container, fragment, fragment.getTag())
+                .addToBackStack(fragment.getTag())
+                .commit();
+        fragmentManager.executePendingTransactions();
     }
 
     /**
@@ -1168,7 +1168,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                     .of(ad.getCreatives().getBaseUri(), ad.getCreatives().getFirstId())
                     .size(ImageSize.CREATIVE);
 
-            ImageLoader
+            Glide
                     .with(getContext())
                     .load(linkHigh)
                     .into(creativePreview);
@@ -1327,7 +1327,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                     imageNumberText.setText(String.format("%d / %d",
                             imagesPager.getCurrentItem() + 1, images.getIds().size()));
 
-                    imagesPager.c(new ViewPager.OnPageChangeListener() {
+                    imagesPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                         @Override
                         public void onPageScrollStateChanged(int state) {
@@ -1397,10 +1397,10 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 .of(images.getBaseUri(), images.getFirstId())
                 .scaled(true)
                 .size(ImageSize.LIST);
-        ImageLoader
+        Glide
                 .with(getContext())
                 .load(serpUrl)
-                .apply(new ImageOptions().withDefaults())
+                .apply(new RequestOptions().withDefaults())
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -1421,10 +1421,10 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         ImageUrlBuilder hiresUrl = ImageUrlBuilder
                 .of(images.getBaseUri(), images.getFirstId())
                 .size(ImageSize.DETAILS);
-        ImageLoader
+        Glide
                 .with(getContext())
                 .load(hiresUrl)
-                .apply(new ImageOptions().withDefaults())
+                .apply(new RequestOptions().withDefaults())
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -1471,7 +1471,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             int learnMoreStart = getQuotesText.indexOf(learnMoreText);
             int learnMoreEnd = learnMoreStart + learnMoreText.length();
 
-            learnMoreString.setSpan(new ForegroundColorSpan(ColorUtils.getColor(getContext(), R.color.primary_green)),
+            learnMoreString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.primary_green)),
                     learnMoreStart, learnMoreEnd, 0);
             ClickableSpan learnMoreClick = new LinkSpan(getContext()) {
 
@@ -1579,10 +1579,10 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 .scaled(true)
                 .size(ImageSize.LIST);
 
-        ImageLoader
+        Glide
                 .with(getContext())
                 .load(serpUrl)
-                .apply(new ImageOptions().withDefaults())
+                .apply(new RequestOptions().withDefaults())
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -1610,7 +1610,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         int imageResource = MemberBadge.iconFor(e);
         if (imageResource != 0) {
             ViewUtils.setVisible(badge, true);
-            badge.setImageDrawable(ColorUtils.getDrawable(getContext(), imageResource));
+            badge.setImageDrawable(ContextCompat.getDrawable(getContext(), imageResource));
             ViewUtils.setVisible(memberStatus, e.isByAuthorizedDealer());
         } else {
             ViewUtils.setVisibility(View.GONE, badge, memberStatus);
@@ -1789,7 +1789,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                     localJobMemberText.setMovementMethod(LinkMovementMethod.getInstance());
 
                 } else {
-                    ssb.setSpan(new ForegroundColorSpan(ColorUtils.getColor(getContext(), R.color.primary_blue)),
+                    ssb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.primary_blue)),
                             memberNameStart,
                             memberNameEnd,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1811,7 +1811,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                     saleByMemberTitle.setText(ssb);
                     saleByMemberTitle.setMovementMethod(LinkMovementMethod.getInstance());
                 } else {
-                    ssb.setSpan(new ForegroundColorSpan(ColorUtils.getColor(getContext(), R.color.primary_green)),
+                    ssb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.primary_green)),
                             memberNameStart,
                             memberNameEnd,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1829,13 +1829,13 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 ViewUtils.setVisible(saleByMemberTitle, false);
                 ViewUtils.setVisible(localJobMemberText, true);
                 localJobMemberText.setText(ssb);
-                localJobMemberText.setTextColor(ColorUtils.getColor(this, R.color.primary_dark));
+                localJobMemberText.setTextColor(ContextCompat.getColor(this, R.color.primary_dark));
                 ViewUtils.setVisible(saleByMemberTitle, false);
             } else {
                 ViewUtils.setVisible(saleByMemberTitle, true);
                 ViewUtils.setVisible(localJobMemberText, false);
                 saleByMemberTitle.setText(ssb);
-                saleByMemberTitle.setTextColor(ColorUtils.getColor(this, R.color.primary_dark));
+                saleByMemberTitle.setTextColor(ContextCompat.getColor(this, R.color.primary_dark));
             }
         }
         // Account is Verified
@@ -1925,10 +1925,10 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                         .of(shop.getLogo().getBaseUri(), shop.getLogo().getId())
                         .scaled(true)
                         .size(ImageSize.LIST);
-                ImageLoader
+                Glide
                         .with(getContext())
                         .load(logo)
-                        .apply(new ImageOptions().withDefaults())
+                        .apply(new RequestOptions().withDefaults())
                         .into(shopLogo);
                 shopLogoFrame.setVisibility(View.VISIBLE);
             } else {
@@ -1938,14 +1938,14 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             // The banner shows the green pattern until a shop banner loads. The neutral background
             // is only applied once the image is ready, so a failed load leaves the pattern in
             // place.
-            shopBanner.setBackgroundColor(ColorUtils.getColor(this, R.color.primary_green));
+            shopBanner.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_green));
             shopBanner.setImageResource(R.drawable.background_pattern_icon);
 
             if (!AppLocale.INSTANCE.isImageLoadingDisabled() && shop.hasBanner()) {
                 ImageUrlBuilder url = ImageUrlBuilder
                         .of(shop.getBanner().getBaseUri(), shop.getBanner().getId())
                         .size(ImageSize.BANNER);
-                ImageLoader
+                Glide
                         .with(getContext())
                         .load(url)
                         .listener(new RequestListener<Drawable>() {
@@ -1957,7 +1957,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                                            DataSource dataSource, boolean isFirstResource) {
-                                shopBanner.setBackgroundColor(ColorUtils.getColor(AdDetailActivity.this, R.color.snow_slush));
+                                shopBanner.setBackgroundColor(ContextCompat.getColor(AdDetailActivity.this, R.color.snow_slush));
                                 return false;
                             }
                         })
@@ -2030,7 +2030,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                         }
                         // Under this condition onBackPressed returns to the main ad content, with
                         // scroll and menu restored, before the success dialog is shown.
-                        if (getSupportFragmentManager().p0() > 0) {
+                        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                             AdDetailActivity.this.onBackPressed();
                         }
                         ApplyViaDialog dialog = ApplyViaDialog.newInstance();
@@ -2230,10 +2230,10 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                         .size(ImageSize.LIST);
 
                 // If the image fails to load then it is OK as it is a non-critical image
-                ImageLoader
+                Glide
                         .with(getContext())
                         .load(logoHigh)
-                        .apply(new ImageOptions().withDefaults())
+                        .apply(new RequestOptions().withDefaults())
                         .into(projectLogoView);
 
                 projectLogoView.setOnClickListener(new OnClickListener() {
@@ -2266,7 +2266,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 }
             };
 
-            ss.setSpan(new ForegroundColorSpan(ColorUtils.getColor(getContext(), R.color.primary_dark)),
+            ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.primary_dark)),
                     projectNameStart,
                     projectNameEnd,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2282,13 +2282,13 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
     private void applyCategoryTheme(CategoryChecks.CategoryType categoryType) {
         if (categoryType == CategoryChecks.CategoryType.JOBS) {
             ((Toolbar) findViewById(R.id.toolbar))
-                    .setBackgroundColor(ColorUtils.getColor(this, R.color.primary_blue));
+                    .setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
             jobApplyButton.setBackgroundResource(R.drawable.background_button_blue);
             staySafeText
-                    .setTextColor(ColorUtils.getColor(getContext(), R.color.primary_blue));
+                    .setTextColor(ContextCompat.getColor(getContext(), R.color.primary_blue));
         } else {
             staySafeText
-                    .setTextColor(ColorUtils.getColor(getContext(), R.color.primary_grey));
+                    .setTextColor(ContextCompat.getColor(getContext(), R.color.primary_grey));
         }
     }
 
@@ -2312,7 +2312,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 }
             };
             ss.setSpan(clickableSpan, projectStart, projectEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new ForegroundColorSpan(ColorUtils.getColor(getContext(), R.color.primary_green)),
+            ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.primary_green)),
                     projectStart,
                     projectEnd,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2452,7 +2452,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         // isJob and isLocalJob must be set before getScreenName, applyCategoryTheme and any
         // binding run. Every one of those branches on them.
         isJob = ad.isJob();
-        Bugsnag.c(getScreenName());
+        Bugsnag.setContext(getScreenName());
         if (ad.hasBuyNowOptions()) {
             AdViewEvents.INSTANCE.trackView(ad.getId());
         }
@@ -2616,7 +2616,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         // After the system back handling, the main content is shown again and the saved scroll,
         // title and menu items are restored when the condition below holds.
         super.onBackPressed();
-        if (getSupportFragmentManager().p0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             mainContainer.setVisibility(View.VISIBLE);
             setTitle(R.string.ad_detail_actionbar_title);
             // The scroll is restored in a posted runnable. The main container has just been made
@@ -3064,7 +3064,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                         // Signed-out users are sent to log in. A combined stream of session, chat
                         // connection and conversation updates then retries the chat every time any
                         // of them emits, and opens it once the repository reports ready.
-                        loginRequest = Streams.combineLatest(sessionManager.sessionChanges(),
+                        loginRequest = Observable.combineLatest(sessionManager.sessionChanges(),
                                 chatRepository.connectionStates(), chatRepository.conversationUpdates(),
                                 new Function3<Pair<Session, Session>, Pair<Boolean, Throwable>, Object, Object>() {
                                     @Override

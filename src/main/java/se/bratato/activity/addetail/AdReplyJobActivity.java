@@ -31,8 +31,8 @@ import analytics.EventTracker;
 
 import categories.CategoryRepository;
 
-import r5.a_2;
-import r5.d_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import strings.StringUtils;
 
@@ -137,7 +137,7 @@ public class AdReplyJobActivity extends BaseActivity {
             }
             // The second callback, taking a Throwable, shows the same upload-failed toast when the
             // picked file cannot be read.
-            PickedFile.from(data.getData(), this).N(new d_2<PickedFile>() {
+            PickedFile.from(data.getData(), this).subscribe(new Consumer<PickedFile>() {
                 @Override
                 public void accept(final PickedFile picked) {
                     final Integer collideMessageResId;
@@ -162,12 +162,12 @@ public class AdReplyJobActivity extends BaseActivity {
                     // the file being attached.
                     setUploadInProgress(true);
                     ApiWrapper.uploadFile(picked.getBytes(), picked.getName(), picked.getMimeType())
-                            .l(new a_2() {
+                            .doFinally(new Action() {
                                 @Override
                                 public void run() {
                                     setUploadInProgress(false);
                                 }
-                            }).N(new d_2<UploadFile>() {
+                            }).subscribe(new Consumer<UploadFile>() {
                         @Override
                         public void accept(UploadFile uploadFile) {
                             Analytics.trackSuccess("AdReplyJob", "CVUpload");
@@ -223,7 +223,7 @@ public class AdReplyJobActivity extends BaseActivity {
                         }
                     });
                 }
-            }, new d_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
                     new Toast2(AdReplyJobActivity.this).show(
@@ -244,7 +244,7 @@ public class AdReplyJobActivity extends BaseActivity {
         container = (LinearLayout) findViewById(R.id.ad_reply_job_container);
         // The ad comes only from the extra written by start().
         final SimpleAd ad = JsonMapper.fromBundle(getIntent().getBundleExtra("BUNDLE_NAME"), SimpleAd.class);
-        com.bugsnag.android.h_2.c("AdReplyJob");
+        com.bugsnag.android.Bugsnag.setContext("AdReplyJob");
 
         // Show the expiry notice once the deadline has passed
         String deadline = ad.getJob().getDeadline();
@@ -353,7 +353,7 @@ public class AdReplyJobActivity extends BaseActivity {
                     // which may already be gone when they show.
                     new Toast2(BratatoApplication.appContext, ToastColor.BLUE).showMessage(sendingMessage);
                     ApiWrapper.sendAdReply(ad.getId(), send)
-                            .e(new a_2() {
+                            .subscribe(new Action() {
                                 @Override
                                 public void run() {
                                     String categoryKey = CategoryRepository.INSTANCE.getCategoryKey(ad.getCategory().getId());

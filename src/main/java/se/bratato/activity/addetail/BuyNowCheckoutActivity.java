@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.drarato.R;
 
+import io.reactivex.functions.Consumer;
+
 import java.text.ParseException;
 import java.util.ArrayList;
 
@@ -121,9 +123,9 @@ public class BuyNowCheckoutActivity extends BaseActivity {
 
                 seekBar.setProgress(0);
                 // The first step is not added to the back stack
-                fragmentManager.n()
-                        .p(R.id.buy_now_checkout_fragment, currentFragment, step.getLabel())
-                        .h();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.buy_now_checkout_fragment, currentFragment, step.getLabel())
+                        .commit();
                 // Returning here skips the shared transaction below, so the address fragment is
                 // never on the back stack and Back from this step leaves the activity.
                 return;
@@ -179,16 +181,16 @@ public class BuyNowCheckoutActivity extends BaseActivity {
 
         // The charges and verification steps are pushed under their label, so Back pops to the
         // previous step's fragment.
-        fragmentManager.n()
-                .p(R.id.buy_now_checkout_fragment, currentFragment, step.getLabel())
-                .g(step.getLabel())
-                .h();
+        fragmentManager.beginTransaction()
+                .replace(R.id.buy_now_checkout_fragment, currentFragment, step.getLabel())
+                .addToBackStack(step.getLabel())
+                .commit();
     }
 
     private void updateOrder() {
         // Integer.parseInt throws unless the offer id is a plain decimal integer string.
         ApiWrapper.updateBuyNowOrder(new BuyNowUpdate(Integer.parseInt(offer.getOfferId()), paymentStatus))
-                .N(
+                .subscribe(
                         BuyNowCheckoutActivity::handleUpdateResponse,
                         new ErrorHandler()
                 );
@@ -249,7 +251,7 @@ public class BuyNowCheckoutActivity extends BaseActivity {
             // name the step now on top. The cancel listeners and the payment-cancel branch move
             // step back for this.
             currentFragment =
-                    (BuyNowStepFragment) getSupportFragmentManager().k0(step.getLabel());
+                    (BuyNowStepFragment) getSupportFragmentManager().findFragmentByTag(step.getLabel());
         }
     }
 
@@ -297,7 +299,7 @@ public class BuyNowCheckoutActivity extends BaseActivity {
                                 // 200.0 gives a totalPrice of 1700.0.
                                 totalPrice = KeyboardHelper.parsePrice(ad.getPriceInNumber()) + deliveryCharge;
                             } catch (ParseException e) {
-                                com.bugsnag.android.h_2.e(
+                                com.bugsnag.android.Bugsnag.notify(
                                         ad.getId(),
                                         "Wrong Ad Price",
                                         e.getStackTrace(),
@@ -328,7 +330,7 @@ public class BuyNowCheckoutActivity extends BaseActivity {
                             paymentStatus = PaymentStatus.INITIATED;
 
                             ApiWrapper.buyNow(new BuyNow(ad.getId(), paymentStatus, paymentMethod, buyer, deliveryCharge))
-                                    .N(new r5.d_2<HttpResponse>() {
+                                    .subscribe(new Consumer<HttpResponse>() {
                                         @Override
                                         public void accept(final HttpResponse httpResponse) {
                                             offer = httpResponse.getModel(BuyNowOffer.class);
@@ -372,7 +374,7 @@ public class BuyNowCheckoutActivity extends BaseActivity {
                             paymentStatus = PaymentStatus.INITIATED;
 
                             ApiWrapper.buyNow(new BuyNow(ad.getId(), paymentStatus, paymentMethod, buyer, deliveryCharge))
-                                    .N(new r5.d_2<HttpResponse>() {
+                                    .subscribe(new Consumer<HttpResponse>() {
                                         @Override
                                         public void accept(final HttpResponse httpResponse) {
                                             offer = httpResponse.getModel(BuyNowOffer.class);

@@ -45,7 +45,7 @@ import se.bratato.api.models.response.SimpleAd;
 import se.bratato.json.JsonMapper;
 import se.bratato.shop.ShopDetailActivity;
 import se.bratato.widget.AdItemView;
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import localization.LocalizedText;
 
 /**
@@ -191,10 +191,10 @@ public class BuyNowCheckoutConfirmationActivity extends BaseActivity {
                     // The badge spans from x to x plus the text width plus padding on both sides,
                     // with the text drawn one padding in from the left edge.
                     RectF backgroundRect = new RectF(x, top, x + measureSequence(paint, text, start, end) + padding * 2, bottom);
-                    paint.setColor(ColorUtils.getColor(getContext(), R.color.golden_shower));
+                    paint.setColor(ContextCompat.getColor(getContext(), R.color.golden_shower));
                     canvas.drawRoundRect(backgroundRect, 8, 8, paint);
 
-                    paint.setColor(ColorUtils.getColor(getContext(), R.color.ups_brown));
+                    paint.setColor(ContextCompat.getColor(getContext(), R.color.ups_brown));
                     canvas.drawText(text, start, end, x + padding, y, paint);
                 }
 
@@ -222,7 +222,7 @@ public class BuyNowCheckoutConfirmationActivity extends BaseActivity {
 
             // this api need be only called when offer shop is set
             ApiWrapper.getShop(orderId.getOfferShop().getSlug())
-                    .N(getShop -> setOfferShop(getShop), new ErrorHandler());
+                    .subscribe(getShop -> setOfferShop(getShop), new ErrorHandler());
 
         } else {
             ViewUtils.showView(exploreOffer, false);

@@ -84,7 +84,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.image_gallery_title);
-        com.bugsnag.android.h_2.c("AdGallery");
+        com.bugsnag.android.Bugsnag.setContext("AdGallery");
 
         setContentView(R.layout.activity_ad_image_gallery);
 

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bugsnag.android.h_2;
+import com.bugsnag.android.Bugsnag;
 import com.drarato.R;
 
 import tracking.Analytics;
@@ -34,7 +34,7 @@ import se.bratato.widget.slidingstack.SlidingStack;
 
 import adapter.CategoryAdapter;
 
-import colors.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import filters.CategoryFilter;
 
@@ -102,12 +102,12 @@ public class CategoryFilterActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h_2.c("Category");
+        Bugsnag.setContext("Category");
 
         setContentView(R.layout.activity_category_filter);
 
         setTitle(getString(R.string.filter_by_category));
-        h().s(R.drawable.icon_close_white);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_close_white);
 
         // Get the initial filter.
         initialFilter = JsonMapper.fromJson(this.getIntent().getStringExtra("extras"), CategoryFilter.class);
@@ -126,7 +126,7 @@ public class CategoryFilterActivity extends BaseActivity {
         if (initialFilter.hasCategoryId()) {
             if (CategoryChecks.isLeafCategory(initialFilter.getCategoryId())) {
                 // Starting on a leaf category turns the toolbar blue.
-                findViewById(R.id.toolbar).setBackgroundColor(ColorUtils.getColor(this, R.color.primary_blue));
+                findViewById(R.id.toolbar).setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
             }
             categoryStackBuilder.startAt(initialFilter.getCategoryId());
             // When the screen opens on a category, search is hidden until the user steps back to

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bugsnag.android.h_2;
+import com.bugsnag.android.Bugsnag;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.drarato.R;
@@ -30,9 +30,9 @@ import tracking.TrackingEvents;
 import java.util.ArrayList;
 import java.util.List;
 
-import streams.SessionFlow;
+import io.reactivex.Observable;
 
-import subjects.ValueSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import location.LocationItem;
 import location.LocationRepository;
@@ -46,7 +46,7 @@ import se.bratato.widget.BetterTextView;
 import se.bratato.widget.LocationDetectionPanel;
 import se.bratato.widget.slidingstack.SlidingStack;
 
-import colors.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import dialog.LocationConsentDialog;
 
@@ -65,7 +65,7 @@ public class LocationActivity extends LocationBaseActivity {
     /**
      * Publishes the id of the location the user ends up with (null for none), and 99 whenever back is pressed.
      */
-    private static final ValueSubject<Object> SELECTION_RESULTS = ValueSubject.create();
+    private static final PublishSubject<Object> SELECTION_RESULTS = PublishSubject.create();
 
     private final List<LocationItem.LocationNode> allLocations = LocationRepository.INSTANCE.getAllLocations();
     private final List<LocationItem.LocationNode> filteredLocations = new ArrayList<>();
@@ -93,7 +93,7 @@ public class LocationActivity extends LocationBaseActivity {
     /**
      * Static, so listeners can observe selections without holding this activity.
      */
-    public static SessionFlow<Object> getSelectionResults() {
+    public static Observable<Object> getSelectionResults() {
         return SELECTION_RESULTS;
     }
 
@@ -142,7 +142,7 @@ public class LocationActivity extends LocationBaseActivity {
         final LocationFilter result = new LocationFilter.Builder(selectedLocation ==
                 null ? null : selectedLocation.getId()).build();
 
-        SELECTION_RESULTS.emit(selectedLocation != null ? selectedLocation.getId() : null);
+        SELECTION_RESULTS.onNext(selectedLocation != null ? selectedLocation.getId() : null);
         // Return a location result if the result has changed.
         if (!initialFilter.equals(result)) {
             final Intent intent = new Intent();
@@ -289,7 +289,7 @@ public class LocationActivity extends LocationBaseActivity {
     public void onBackPressed() {
         // 99 is emitted on every back press, including one that only returns the stack to the
         // root.
-        SELECTION_RESULTS.emit(99);
+        SELECTION_RESULTS.onNext(99);
         // Back steps to the root first and brings back the detection and search panels. The screen
         // closes only from the root.
         if (slidingStack.getSelectedId() != 0) {
@@ -305,11 +305,11 @@ public class LocationActivity extends LocationBaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h_2.c("Locations");
+        Bugsnag.setContext("Locations");
 
         setContentView(R.layout.activity_location);
 
-        h().s(R.drawable.icon_close_white);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_close_white);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         // Get the location filter to populate default setting.
@@ -346,7 +346,7 @@ public class LocationActivity extends LocationBaseActivity {
 
         detectionPanel.setFindMyLocation(findMeListener);
         if (initialFilter.getCategoryType() == CategoryChecks.CategoryType.JOBS) {
-            toolbar.setBackgroundColor(ColorUtils.getColor(this, R.color.primary_blue));
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
 
             final BetterTextView detectView = (BetterTextView) findViewById(R.id.location_detection_panel).findViewById(R.id.location_detection_view);
             detectView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_location_blue, 0, 0, 0);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.bugsnag.android.h_2;
+import com.bugsnag.android.Bugsnag;
 import com.drarato.R;
 
 import analytics.Analytics;
@@ -82,10 +82,10 @@ public class QuickSearchActivity extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        h_2.c("Search");
+        Bugsnag.setContext("Search");
 
         setContentView(R.layout.activity_quick_search);
-        h().s(R.drawable.icon_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_back);
 
         searchQuery = JsonMapper.fromJson(getIntent().getStringExtra("extras"), Query.class);
 

@@ -24,7 +24,7 @@ import com.google.android.gms.common.util.CollectionUtils;
 import com.google.gson.JsonObject;
 import com.drarato.R;
 
-import g6.ValueSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import i9.AppLocale;
 import i9.LayoutPreferences;
@@ -37,16 +37,16 @@ import j8.TrackingEvents;
 import n8.Category2;
 import n8.CategoryRepository;
 
-import p5.Subscription;
+import io.reactivex.disposables.Disposable;
 
-import r5.Consumer;
+import io.reactivex.functions.Consumer;
 
-import s7.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import se.bratato.activity.BaseActivity;
 import se.bratato.json.JsonMapper;
 
-import w.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import y8.SearchFilterState;
 
@@ -95,11 +95,11 @@ public class SearchFiltersActivity extends BaseActivity {
     private SearchFilterState searchState;
     private MultiView sortByMultiView;
     private int categoryId;
-    private ValueSubject<List<Filter>> filtersSubject;
-    private ValueSubject<Boolean> subShopVisibilitySubject;
-    private ValueSubject<Boolean> nonSubShopSubject;
-    private Subscription serpSubscription;
-    private Subscription subShopSubscription;
+    private PublishSubject<List<Filter>> filtersSubject;
+    private PublishSubject<Boolean> subShopVisibilitySubject;
+    private PublishSubject<Boolean> nonSubShopSubject;
+    private Disposable serpSubscription;
+    private Disposable subShopSubscription;
     private View dsdFilterText;
     private List<SortOption> sortOptions;
     private MultiView sellerTypeMultiView;
@@ -153,15 +153,15 @@ public class SearchFiltersActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        this.filtersSubject = ValueSubject.create();
-        this.subShopVisibilitySubject = ValueSubject.create();
-        this.nonSubShopSubject = ValueSubject.create();
+        this.filtersSubject = PublishSubject.create();
+        this.subShopVisibilitySubject = PublishSubject.create();
+        this.nonSubShopSubject = PublishSubject.create();
 
         filtersSubject.subscribe(this::onFiltersChanged, new ErrorHandler());
         subShopVisibilitySubject.subscribe(this::onSubShopFlagChanged, new ErrorHandler());
         nonSubShopSubject.subscribe(this::onAdTypeFlagChanged, new ErrorHandler());
 
-        com.bugsnag.android.h_2.c("SearchFilters");
+        com.bugsnag.android.Bugsnag.setContext("SearchFilters");
 
         setContentView(R.layout.activity_search_filter);
         findViewById(R.id.filter_activity_close).setOnClickListener(this::onClose);
@@ -212,12 +212,12 @@ public class SearchFiltersActivity extends BaseActivity {
         progressView = findViewById(R.id.category_filter_progress);
         progressView.setVisibility(View.GONE);
 
-        if(StringUtils.l(searchState.getRequestFilters())){
+        if(StringUtils.isNotEmpty(searchState.getRequestFilters())){
             requestFilters = Arrays.asList(JsonMapper.fromJson(
                     searchState.getRequestFilters(), se.bratato.api.models.request.Filter[].class
             ));
         }
-        if(StringUtils.l(searchState.getFilterDefinitions())){
+        if(StringUtils.isNotEmpty(searchState.getFilterDefinitions())){
             initialFilters = new ArrayList<>(Arrays.asList(JsonMapper.fromJson(
                     searchState.getFilterDefinitions(), Filter[].class
             )));
@@ -779,7 +779,7 @@ public class SearchFiltersActivity extends BaseActivity {
         // Only the blue theme recolors the button. Other categories keep the layout's background,
         // and nothing resets a previous tint.
         if (CategoryChecks.usesBlueTheme(categoryId)) {
-            applyButton.setBackgroundColor(ColorUtils.getColor(this, R.color.primary_blue));
+            applyButton.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
         }
     }
 }

@@ -13,12 +13,12 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bugsnag.android.h_2;
+import com.bugsnag.android.Bugsnag;
 import com.drarato.R;
 
-import subjects.ValueSubject;
+import io.reactivex.subjects.PublishSubject;
 
-import streams.SessionFlow;
+import io.reactivex.Observable;
 
 import se.bratato.activity.BaseActivity;
 import se.bratato.api.models.response.TreeFilter;
@@ -31,7 +31,7 @@ public class TreeFilterActivity extends BaseActivity {
      * Static, so it outlives any one instance. Results go out through this relay, not through
      * setResult, and every exit path pushes exactly one item: a selection or a CancelledResult.
      */
-    private static final ValueSubject<TreeFilterResult> resultRelay = ValueSubject.create();
+    private static final PublishSubject<TreeFilterResult> resultRelay = PublishSubject.create();
 
     private TreeFilter filter;
     private TreeFilter.Value selectedValue;
@@ -51,7 +51,7 @@ public class TreeFilterActivity extends BaseActivity {
         return intent;
     }
 
-    public static SessionFlow<TreeFilterResult> getResultRelay() {
+    public static Observable<TreeFilterResult> getResultRelay() {
         return resultRelay;
     }
 
@@ -83,12 +83,12 @@ public class TreeFilterActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstances) {
         super.onCreate(savedInstances);
-        h_2.c("TreeFilters");
+        Bugsnag.setContext("TreeFilters");
         setContentView(R.layout.activity_tree_filter);
 
         filter = JsonMapper.fromJson(getIntent().getStringExtra("extras"), TreeFilter.class);
         setTitle(LocalizedText.format(R.string.filter_tree_title, "label", filter.getLabel()));
-        h().s(R.drawable.icon_close_white);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_close_white);
 
         final View listContainer = findViewById(R.id.tree_filter_list_container);
 

@@ -28,11 +28,11 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-import flow.SessionFlow;
+import io.reactivex.Observable;
 
 import dsd.DsdLandingFragment;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import text.StringUtils;
 
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity {
 				// pushed the same way showSectionWithQuery does.
 				currentFragment = AccountFragment.newInstanceWithTitle(getString(R.string.deeplink_my_ad));
 				// show the fragment in the main content frame
-				getSupportFragmentManager().n().o(R.id.main_content_frame, currentFragment).i();
+				getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, currentFragment).commitAllowingStateLoss();
 				pushBackStack(new BackStackEntry(Section.MY_ACCOUNT, null));
 			}
 			break;
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity {
 			// openProductCheckout runs only when both requests succeed. The success consumer
 			// ignores its placeholder value, and on error SERP is shown after the default
 			// handling.
-			SessionFlow.zip(ApiWrapper.getAvailableProducts(id), ApiWrapper.getAd(id, 0), this::openProductCheckout)
+			Observable.zip(ApiWrapper.getAvailableProducts(id), ApiWrapper.getAd(id, 0), this::openProductCheckout)
 					.subscribe(new Consumer<Object>() {
 						@Override
 						public void accept(final Object object) {
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity {
 				if (uri.getPath().matches(getString(R.string.password_resets_path_pattern))) {
 
 					ChangePasswordDialog dialog = ChangePasswordDialog.newInstance(token);
-					dialog.q(getSupportFragmentManager(), "change_password_dialog");
+					dialog.show(getSupportFragmentManager(), "change_password_dialog");
 
 				} else if (uri.getPath().matches(getString(R.string.account_verification_path_pattern))) {
 
@@ -589,7 +589,7 @@ public class MainActivity extends BaseActivity {
 		rootView = findViewById(R.id.main_root);
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		h().r(false);
+		getSupportActionBar().r(false);
 	}
 
 	/**
@@ -780,7 +780,7 @@ public class MainActivity extends BaseActivity {
 		}
 
 		// show the fragment in the main content frame
-		getSupportFragmentManager().n().o(R.id.main_content_frame, currentFragment).i();
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, currentFragment).commitAllowingStateLoss();
 		// The entry stores the query argument, not serpQuery. A SERP entry pushed through
 		// showSection therefore has a null query and shows the current serpQuery when returned to.
 		pushBackStack(new BackStackEntry(section, query));
@@ -788,7 +788,7 @@ public class MainActivity extends BaseActivity {
 
 	public void showChatConversations() {
 		currentFragment = ConversationListFragment.newInstance();
-		getSupportFragmentManager().n().o(R.id.main_content_frame, currentFragment).i();
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_content_frame, currentFragment).commitAllowingStateLoss();
 	}
 
 	public void openConversation(String conversationId) {
@@ -881,7 +881,7 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		com.bugsnag.android.h_2.c("Main");
+		com.bugsnag.android.Bugsnag.setContext("Main");
 
 		initViews();
 

@@ -28,6 +28,6 @@ public class SettingsActivity extends BaseActivity {
         // Runs on every onCreate, whether or not saved state exists.
         SettingsFragment fragment = SettingsFragment.newInstance();
         // show the settings fragment in its container
-        getSupportFragmentManager().n().o(R.id.fragment_container, fragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
     }
 }

@@ -12,7 +12,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.bugsnag.android.h_2;
+import com.bugsnag.android.Bugsnag;
 import com.drarato.R;
 
 import j8.Analytics;
@@ -84,7 +84,7 @@ public class SupportActivity extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
-        h_2.c("Support");
+        Bugsnag.setContext("Support");
 
         setTitle(getString(R.string.support_actionbar_title));
 

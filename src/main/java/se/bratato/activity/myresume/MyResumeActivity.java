@@ -20,7 +20,7 @@ import j8.TrackingEvents;
 import java.util.ArrayList;
 import java.util.List;
 
-import r5.Consumer;
+import io.reactivex.functions.Consumer;
 
 import se.bratato.activity.BaseActivity;
 import se.bratato.api.ApiWrapper;
@@ -33,7 +33,7 @@ import se.bratato.api.models.response.JobSeekerProfileResponse;
 import se.bratato.widget.LoadingButton;
 import se.bratato.widget.seekbar.IndicatorSeekBar;
 
-import w.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 public class MyResumeActivity extends BaseActivity implements DialogInterface.OnClickListener {
 
@@ -248,11 +248,11 @@ public class MyResumeActivity extends BaseActivity implements DialogInterface.On
 
         // Pop the work history form from the back stack before showing the list
         if (section == MyResumeActivity.Section.WORK_HISTORY_LIST_FRAGMENT) {
-            fragmentManager.d1(MyResumeActivity.Section.WORK_HISTORY_FRAGMENT.name(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(MyResumeActivity.Section.WORK_HISTORY_FRAGMENT.name(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         // Pop all entries above and including current section
-        fragmentManager.d1(section.name(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStack(section.name(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         // Every Section needs a case here. Otherwise the previous fragment would be added again
         // under the new tag.
@@ -285,9 +285,9 @@ public class MyResumeActivity extends BaseActivity implements DialogInterface.On
 
         // section.name() is both the tag and the back-stack name, and findCurrentFragment and the
         // pops above depend on that.
-        fragmentManager.beginTransaction().p(R.id.my_resume_fragment_container,
-                currentFragment, section.name()).addToBackStack(section.name()).h();
-        fragmentManager.g0();
+        fragmentManager.beginTransaction().replace(R.id.my_resume_fragment_container,
+                currentFragment, section.name()).addToBackStack(section.name()).commit();
+        fragmentManager.executePendingTransactions();
 
         scrollToTop();
     }
@@ -403,7 +403,7 @@ public class MyResumeActivity extends BaseActivity implements DialogInterface.On
         // HOME_FRAGMENT.
         loadForms(Section.HOME_FRAGMENT, null);
 
-        findViewById(R.id.toolbar).setBackgroundColor(ColorUtils.getColor(this, R.color.primary_blue));
+        findViewById(R.id.toolbar).setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
     }
 
     @Override

@@ -28,7 +28,7 @@ import j8.AnalyticsParam;
 import j8.EventTracker;
 import j8.TrackingEvents;
 
-import r5.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -53,7 +53,7 @@ import se.bratato.widget.LoadingButton;
 
 import v8.MyAdsDeepLink;
 
-import w.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import x9.LocalizedText;
 

@@ -46,6 +46,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -55,6 +56,8 @@ import ba.ObserveSession;
 
 import ca.ValidationError;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.drarato.R;
 
 import da.FormValidator;
@@ -74,6 +77,12 @@ import ha.LocationView;
 
 import i9.SessionManager;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.subjects.PublishSubject;
+
 import j8.Analytics;
 import j8.AnalyticsClient;
 import j8.AnalyticsParam;
@@ -82,6 +91,8 @@ import j8.EventTracker;
 import j8.TrackingEvents;
 
 import java.io.File;
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,7 +164,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         DATA
     }
 
-    private final g6.a_2<Object> locationSelected = g6.a_2.d0();
+    private final PublishSubject<Object> locationSelected = PublishSubject.create();
     private final Map<String, Boolean> disabledNoExpirationFields = new HashMap<>();
     private Uri cameraImageUri;
     private LinearLayout photoGallery;
@@ -187,8 +198,8 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
     private boolean dynamicTitle;
     private String adId;
     private AdType adType;
-    private r5.d_2<Section> sectionConsumer;
-    private r5.d_2<AdForm> formConsumer;
+    private Consumer<Section> sectionConsumer;
+    private Consumer<AdForm> formConsumer;
     private View progressView;
     private View progressText;
     private ScrollView scrollView;
@@ -232,7 +243,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
     private RadioButton discountNo;
     private View formProgress;
 
-    private p5.b_2 formRequest;
+    private Disposable formRequest;
 
     /**
      * Changed category data rebuilds the whole screen.
@@ -263,28 +274,28 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         // colour the photo button.
         if (categoryType == CategoryChecks.CategoryType.JOBS) {
 
-            toolbar.setBackgroundColor(w.a_2.d(this, R.color.primary_blue));
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
             setTitle(isEdit ? R.string.edit_ad_title : R.string.post_job_title);
 
-            addJobsPhotoButton.setBackgroundColor(w.a_2.d(this, R.color.primary_blue));
-            addCreativeButton.setBackgroundColor(w.a_2.d(this, R.color.primary_blue));
-            automaticYes.setBackgroundColor(w.a_2.d(this, R.color.primary_blue));
-            titleName.setTextColor(w.a_2.d(this, R.color.primary_blue));
-            emailLabel.setTextColor(w.a_2.d(this, R.color.primary_blue));
+            addJobsPhotoButton.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
+            addCreativeButton.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
+            automaticYes.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
+            titleName.setTextColor(ContextCompat.getColor(this, R.color.primary_blue));
+            emailLabel.setTextColor(ContextCompat.getColor(this, R.color.primary_blue));
 
-            postButton.setBackground(w.a_2.f(this, R.drawable.background_button_blue));
+            postButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_button_blue));
             termsCheckbox.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_checkbox_blue, 0, 0, 0);
 
         } else {
-            toolbar.setBackgroundColor(w.a_2.d(this, R.color.primary_green));
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_green));
             setTitle(isEdit ? R.string.edit_ad_title : R.string.post_ad_title);
 
-            addPhotoButton.setBackgroundColor(w.a_2.d(this, R.color.primary_green));
-            automaticYes.setBackgroundColor(w.a_2.d(this, R.color.primary_green));
-            titleName.setTextColor(w.a_2.d(this, R.color.primary_green));
-            emailLabel.setTextColor(w.a_2.d(this, R.color.primary_green));
+            addPhotoButton.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_green));
+            automaticYes.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_green));
+            titleName.setTextColor(ContextCompat.getColor(this, R.color.primary_green));
+            emailLabel.setTextColor(ContextCompat.getColor(this, R.color.primary_green));
 
-            postButton.setBackground(w.a_2.f(this, R.drawable.background_button_green));
+            postButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_button_green));
             termsCheckbox.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_checkbox, 0, 0, 0);
 
         }
@@ -329,7 +340,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                             Integer.valueOf(locationView.getLocation().getId()).toString());
                     // Confirming the suggested location goes through the same path as choosing one
                     // in the location screen.
-                    locationSelected.e(new Object());
+                    locationSelected.onNext(new Object());
                     ViewUtils.setVisibility(View.GONE, automaticText, automaticYes, automaticChange);
                 }
             });
@@ -352,13 +363,13 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
 
         // Only one form request is kept. An earlier one still held is dealt with before it is
         // replaced.
-        if (formRequest != null && !formRequest.g()) {
-            formRequest.c();
+        if (formRequest != null && !formRequest.isDisposed()) {
+            formRequest.dispose();
         }
         // Requires categoryId, a chosen location and adType to be set. A null in any of them fails
         // before the request is made.
         formRequest = ApiWrapper.getPostAdForm(categoryId.intValue(), locationView.getLocation().getId(), adType.getKey())
-                .D(new r5.g_2<HttpResponse, AdForm>() {
+                .map(new Function<HttpResponse, AdForm>() {
                     @Override
                     public AdForm apply(final HttpResponse httpResponse) {
                         formVersion = httpResponse.getHeader("Version");
@@ -377,9 +388,9 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                         return adForm;
                     }
                 })
-                .b0(SessionManager.INSTANCE.getPhoneNumbers(), new r5.b_2<AdForm, List<PhoneNumber>, AdForm>() {
+                .zipWith(SessionManager.INSTANCE.getPhoneNumbers(), new BiFunction<AdForm, List<PhoneNumber>, AdForm>() {
                     @Override
-                    public AdForm a(final AdForm form, final List<PhoneNumber> phoneNumbers) {
+                    public AdForm apply(final AdForm form, final List<PhoneNumber> phoneNumbers) {
                         // The last number in the list is the one tracked. For [A, B, C] it is C.
                         if (phoneNumbers != null && phoneNumbers.size() > 0) {
                             TrackingEvents.setPhoneNumber(phoneNumbers.get(phoneNumbers.size() - 1).getNumber());
@@ -388,7 +399,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                         return form;
                     }
                 })
-                .N(formConsumer, new ErrorHandler() {
+                .subscribe(formConsumer, new ErrorHandler() {
                     @Override
                     protected void onCode(final int code) {
 
@@ -456,22 +467,22 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
      */
     private void selectAdType(final AdType type) {
         if (type == null) {
-            rentButton.setBackgroundColor(w.a_2.d(getActivity(), R.color.pure_white));
-            rentButton.setTextColor(w.a_2.d(getActivity(), R.color.primary_grey));
-            sellButton.setBackgroundColor(w.a_2.d(getActivity(), R.color.pure_white));
-            sellButton.setTextColor(w.a_2.d(getActivity(), R.color.primary_grey));
+            rentButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.pure_white));
+            rentButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.primary_grey));
+            sellButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.pure_white));
+            sellButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.primary_grey));
 
         } else if (type == AdType.FOR_RENT) {
-            rentButton.setBackgroundColor(w.a_2.d(getActivity(), R.color.nineties_red));
-            rentButton.setTextColor(w.a_2.d(getActivity(), R.color.pure_white));
-            sellButton.setBackgroundColor(w.a_2.d(getActivity(), R.color.pure_white));
-            sellButton.setTextColor(w.a_2.d(getActivity(), R.color.primary_grey));
+            rentButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.nineties_red));
+            rentButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.pure_white));
+            sellButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.pure_white));
+            sellButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.primary_grey));
 
         } else if (type == AdType.FOR_SALE) {
-            rentButton.setBackgroundColor(w.a_2.d(getActivity(), R.color.pure_white));
-            rentButton.setTextColor(w.a_2.d(getActivity(), R.color.primary_grey));
-            sellButton.setBackgroundColor(w.a_2.d(getActivity(), R.color.nineties_red));
-            sellButton.setTextColor(w.a_2.d(getActivity(), R.color.pure_white));
+            rentButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.pure_white));
+            rentButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.primary_grey));
+            sellButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.nineties_red));
+            sellButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.pure_white));
 
         }
 
@@ -504,7 +515,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             // From API 23 the gallery needs read permission. After a request the dialog closes and
             // the flow continues in onRequestPermissionsResult.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (w.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             REQ_CODE_PERMISSION_READ_EXTERNAL_STORAGE);
@@ -525,7 +536,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             // Q.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (w.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             REQ_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE);
@@ -648,7 +659,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             final ImageView imageView = (ImageView) layout.findViewById(R.id.post_ad_upload_image);
             final ImageView deleteImage = (ImageView) layout.findViewById(R.id.post_ad_delete_image);
 
-            x1.c_2.r(getContext()).p(image.getUri()).a(new u2.d_2().d()).h(imageView);
+            Glide.with(getContext()).load(image.getUri()).apply(new RequestOptions().d()).into(imageView);
 
             deleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -682,7 +693,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             final ImageView imageView = (ImageView) layout.findViewById(R.id.post_ad_upload_image);
             final ImageView deleteImage = (ImageView) layout.findViewById(R.id.post_ad_delete_image);
 
-            x1.c_2.r(getContext()).p(image.getUri()).a(new u2.d_2().d()).h(imageView);
+            Glide.with(getContext()).load(image.getUri()).apply(new RequestOptions().d()).into(imageView);
 
             deleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -897,7 +908,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         }
 
         final String email = contactEmail.getText().toString().trim();
-        ad.setContactCard(new ContactCard(phoneNumbersLayout.getPhoneNumbers(), !s7.d_2.i(email) ? email : null));
+        ad.setContactCard(new ContactCard(phoneNumbersLayout.getPhoneNumbers(), !StringUtils.isEmpty(email) ? email : null));
 
         if (buyNowEligible) {
             final Ad.BuyNowOptions buyNowOptions = new Ad.BuyNowOptions(buyNowOptIn.isChecked());
@@ -1050,7 +1061,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                 locationView.setLocation(locationExtras.getLocation());
                 EventTracker.logEventWithParam(getScreenName(), "L2Location", "l2_location_id",
                         Integer.valueOf(locationView.getLocation().getId()).toString());
-                locationSelected.e(new Object());
+                locationSelected.onNext(new Object());
                 break;
             case REQ_CODE_PHONE_ADDED:
                 // A newly verified number is added directly and becomes the tracked number.
@@ -1165,7 +1176,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             toast.showMessage(R.string.post_edit_ad_notification_sending);
             // Runs once all images are uploaded. Each uploaded image is sorted into photos or
             // creatives by its creative flag.
-            imageManager.uploadAll().M(new r5.d_2<List<AdImage>>() {
+            imageManager.uploadAll().subscribe(new Consumer<List<AdImage>>() {
                 @Override
                 public void accept(final List<AdImage> value) {
                     final ArrayList<Ad.Image> postAdImages = new ArrayList<>();
@@ -1209,7 +1220,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                     if (isEdit) {
                         SessionManager.INSTANCE
                                 .editAd(postAd, adId, formVersion)
-                                .N(new r5.d_2<se.bratato.api.models.response.PostAd>() {
+                                .subscribe(new Consumer<se.bratato.api.models.response.PostAd>() {
                                     @Override
                                     public void accept(final se.bratato.api.models.response.PostAd value) {
                                         final String categoryName = CategoryRepository.INSTANCE.getTrackingName(value.getAd().getCategory().getId());
@@ -1229,7 +1240,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                     } else {
                         SessionManager.INSTANCE
                                 .postAd(postAd, formVersion)
-                                .N(new r5.d_2<se.bratato.api.models.response.PostAd>() {
+                                .subscribe(new Consumer<se.bratato.api.models.response.PostAd>() {
                                     @Override
                                     public void accept(final se.bratato.api.models.response.PostAd value) {
                                         final String categoryName = CategoryRepository.INSTANCE.getTrackingName(value.getAd().getCategory().getId());
@@ -1336,11 +1347,11 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             isEdit = true;
         }
 
-        com.bugsnag.android.h_2.c(getScreenName());
+        com.bugsnag.android.Bugsnag.setContext(getScreenName());
 
         imageManager = AdImageManager.getInstance(adId, true);
         // Every image change rebuilds both galleries until the screen is destroyed.
-        bindUntil(ObserveSession.Event.DESTROY, imageManager.changes()).N(new r5.d_2<Object>() {
+        bindUntil(ObserveSession.Event.DESTROY, imageManager.changes()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(final Object value) {
                 refreshImages();
@@ -1364,7 +1375,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         final View photosPanel = findViewById(R.id.post_edit_photos_panel);
         final View jobsPhotosPanel = findViewById(R.id.post_edit_photos_panel_jobs);
         final View creativePanel = findViewById(R.id.post_edit_creative_panel);
-        jobsPhotosPanel.setBackground(w.a_2.f(getContext(), R.drawable.background_panel_shadowless));
+        jobsPhotosPanel.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.background_panel_shadowless));
         final View formTitle = findViewById(R.id.post_edit_form_title);
         final LinearLayout formPanel = (LinearLayout) findViewById(R.id.post_edit_form_panel);
         final LinearLayout buyNowPanel = (LinearLayout) findViewById(R.id.post_edit_ad_buy_now_panel);
@@ -1409,7 +1420,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         final String TERMS_N_CONDITION = LocalizedText.get(R.string.post_edit_terms_n_condition_text);
         final String AGREE_TO_TERMS = LocalizedText.get(R.string.post_edit_agree_to_terms);
 
-        int tncStart = s7.d_2.f(AGREE_TO_TERMS, TERMS_N_CONDITION);
+        int tncStart = StringUtils.indexOf(AGREE_TO_TERMS, TERMS_N_CONDITION);
         final SpannableString ss = new SpannableString(AGREE_TO_TERMS);
 
         final LinkSpan termsNConditionsClicker = new LinkSpan(getContext());
@@ -1499,7 +1510,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         final int scrollOffset = getResources().getDimensionPixelSize(R.dimen.post_edit_ad_scroll_offset);
         final int priceScrollOffset = getResources().getDimensionPixelSize(R.dimen.post_edit_ad_price_info_scroll_offset);
 
-        this.sectionConsumer = new r5.d_2<Section>() {
+        this.sectionConsumer = new Consumer<Section>() {
             @Override
             public void accept(final Section obj) {
 
@@ -1627,7 +1638,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             }
         };
 
-        this.formConsumer = new r5.d_2<AdForm>() {
+        this.formConsumer = new Consumer<AdForm>() {
 
             @Override
             public void accept(final AdForm form) throws Exception {
@@ -1855,7 +1866,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             }
         };
 
-        this.locationSelected.M(new r5.d_2<Object>() {
+        this.locationSelected.subscribe(new Consumer<Object>() {
             @Override
             public void accept(final Object value) {
                 // Hides everything below location so that a stale form is not shown while the new
@@ -2042,7 +2053,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
 
             ApiWrapper
                     .getEditAdForm(adId)
-                    .D(new r5.g_2<HttpResponse, EditAdForm>() {
+                    .map(new Function<HttpResponse, EditAdForm>() {
                         @Override
                         public EditAdForm apply(final HttpResponse httpResponse) {
                             // The Version header is kept because every post and edit request sends
@@ -2051,7 +2062,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                             return httpResponse.getModel(EditAdForm.class);
                         }
                     })
-                    .D(new r5.g_2<EditAdForm, AdForm>() {
+                    .map(new Function<EditAdForm, AdForm>() {
                         @Override
                         public AdForm apply(final EditAdForm editAdForm) {
 
@@ -2136,8 +2147,8 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
 
                         }
                     })
-                    .q(formConsumer)
-                    .N(new r5.d_2<AdForm>() {
+                    .doOnNext(formConsumer)
+                    .subscribe(new Consumer<AdForm>() {
                         @Override
                         public void accept(final AdForm value) {
                             // If the ad had no phone numbers, the session's numbers are shown. The
@@ -2146,7 +2157,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                             if (phoneNumbersLayout.getPhoneNumbers().isEmpty()) {
                                 SessionManager.INSTANCE
                                         .getPhoneNumbers()
-                                        .N(new r5.d_2<List<PhoneNumber>>() {
+                                        .subscribe(new Consumer<List<PhoneNumber>>() {
                                             @Override
                                             public void accept(final List<PhoneNumber> value) {
                                                 showPhoneNumbers(value);

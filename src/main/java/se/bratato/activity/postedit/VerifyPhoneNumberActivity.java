@@ -33,10 +33,10 @@ import dialogs.DuplicatePhoneDialog;
 import validation.ValidationError;
 import validators.FormValidator;
 import validators.PhoneNumberFormValidator;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import text.StringUtils;
 import notifications.Toast2;
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import localization.LocalizedText;
 
 /**
@@ -54,9 +54,9 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
     private void applyJobsColors() {
         if (verticalType == CategoryChecks.CategoryType.JOBS) {
             findViewById(R.id.toolbar)
-                .setBackgroundColor(ColorUtils.getColor(this, R.color
+                .setBackgroundColor(ContextCompat.getColor(this, R.color
                     .primary_blue));
-            sendButton.setBackgroundColor(ColorUtils.getColor(this, R.color.primary_blue));
+            sendButton.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
         }
     }
 

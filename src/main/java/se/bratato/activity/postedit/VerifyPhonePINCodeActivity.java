@@ -24,9 +24,9 @@ import rules.FieldError;
 import tracking.Analytics;
 import tracking.EventTracker;
 
-import disposables.Subscription;
-import functions.Consumer;
-import compat.ColorUtils;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import androidx.core.content.ContextCompat;
 import notifications.Toast2;
 
 import se.bratato.activity.BaseActivity;
@@ -46,19 +46,19 @@ public class VerifyPhonePINCodeActivity extends BaseActivity {
     private String phoneNumber;
     private LoadingButton verifyButton;
     private TextInputLayout pinInput;
-    private Subscription smsListener;
+    private Disposable smsListener;
     private CategoryChecks.CategoryType verticalType;
 
     private void applyJobsColors() {
         if (verticalType == CategoryChecks.CategoryType.JOBS) {
             findViewById(R.id.toolbar)
-                .setBackgroundColor(ColorUtils.getColor(this,
+                .setBackgroundColor(ContextCompat.getColor(this,
                     R
                         .color.primary_blue));
             ((TextView) findViewById(R.id.verify_phone_phone_number))
-                .setTextColor(ColorUtils.getColor(this, R.color.primary_blue));
+                .setTextColor(ContextCompat.getColor(this, R.color.primary_blue));
             ((TextView) findViewById(R.id.verify_phone_check))
-                .setTextColor(ColorUtils.getColor(this, R.color.primary_blue));
+                .setTextColor(ContextCompat.getColor(this, R.color.primary_blue));
         }
     }
 
@@ -83,7 +83,7 @@ public class VerifyPhonePINCodeActivity extends BaseActivity {
                     pinInput.getEditText().setText(code);
                     verifyButton.setLoading(true);
                     verifyCode(code);
-                    smsListener.unsubscribe();
+                    smsListener.dispose();
                 }
             });
 
@@ -174,7 +174,7 @@ public class VerifyPhonePINCodeActivity extends BaseActivity {
                 // The blue background is set only when the button becomes enabled. Disabling it
                 // again does not reset the color.
                 if (verifyButton.isEnabled() && verticalType == CategoryChecks.CategoryType.JOBS) {
-                    verifyButton.setBackgroundColor(ColorUtils.getColor(VerifyPhonePINCodeActivity.this,
+                    verifyButton.setBackgroundColor(ContextCompat.getColor(VerifyPhonePINCodeActivity.this,
                         R.color.primary_blue));
                 }
             }
@@ -207,7 +207,7 @@ public class VerifyPhonePINCodeActivity extends BaseActivity {
         // Null when Play services was unavailable. The subscription ends on pause, and onResume
         // creates a new one.
         if (smsListener != null) {
-            smsListener.unsubscribe();
+            smsListener.dispose();
         }
     }
 

@@ -40,18 +40,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import chatdata.ChatRepository;
-import subscriptions.CompositeSubscription;
-import subscriptions.Subscription;
-import callbacks.Action;
-import callbacks.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import images.ImageUrlBuilder;
 import images.ImageSize;
 import locations.LocationRepository;
 import categories.CategoryRepository;
 import session.SessionManager;
 import strings.StringUtils;
-import imageloader.ImageLoader;
-import imagerequest.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import localization.LocalizedText;
 import lifecycle.ObserveSession;
 import timeutil.TimeUtils;
@@ -102,7 +102,7 @@ public class MessagesActivity extends BaseActivity {
     }
 
     private final List<Message> pendingMessages = new ArrayList<>();
-    private CompositeSubscription subscriptions = new CompositeSubscription();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     private SimpleAd simpleAd;
     private RecyclerView recyclerView;
@@ -535,8 +535,8 @@ public class MessagesActivity extends BaseActivity {
 
         if (StringUtils.hasText(adImageUrl)) {
             ImageView adPhotoView = (ImageView) adItem.findViewById(R.id.messages_ad_photo);
-            ImageLoader.with(getContext()).load(adImageUrl).apply(
-                    new ImageOptions().circleCrop()).into(adPhotoView);
+            Glide.with(getContext()).load(adImageUrl).apply(
+                    new RequestOptions().circleCrop()).into(adPhotoView);
         }
 
         ((TextView) adItem.findViewById(R.id.messages_ad_title)).setText(adTitle);
@@ -773,9 +773,9 @@ public class MessagesActivity extends BaseActivity {
 
         // Bound to STOP, and also cleared in onStop, so live updates only arrive while the screen
         // is started.
-        Subscription sub = bindToLifecycle(
+        Disposable sub = bindToLifecycle(
                 ObserveSession.Event.STOP, ChatRepository.INSTANCE.getIncomingMessages()
-        ).subscribeNext(new Consumer<Message>() {
+        ).subscribe(new Consumer<Message>() {
             @Override public void accept(Message message) {
                 // Messages for other channels are ignored, and so is a message that equals the
                 // last one shown.
@@ -789,7 +789,7 @@ public class MessagesActivity extends BaseActivity {
 
         sub = bindToLifecycle(
                 ObserveSession.Event.STOP, ChatRepository.INSTANCE.getConversationUpdates()
-        ).subscribeNext(new Consumer<UpdateConversation>() {
+        ).subscribe(new Consumer<UpdateConversation>() {
             @Override public void accept(UpdateConversation updateConversation) {
                 // After an update for this channel, the channel is joined again.
                 if (conversation != null && conversation.getChannelName()
@@ -803,7 +803,7 @@ public class MessagesActivity extends BaseActivity {
 
         sub = bindToLifecycle(
                 ObserveSession.Event.STOP, BratatoApplication.getConnectivitySubject()
-        ).subscribeNext(new Consumer<Boolean>() {
+        ).subscribe(new Consumer<Boolean>() {
             @Override public void accept(Boolean online) {
                 // On reconnect, rejoin and mark seen; both are no-ops without a conversation, and
                 // only then is the list reloaded.

@@ -258,7 +258,7 @@ public class MultiView extends FrameLayout {
             if (!multiChoice) {
                 if (getEntryCount() > 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                    builder.l(hint);
+                    builder.setTitle(hint);
                     final String[] labelArray = new String[labels.size()];
                     labels.toArray(labelArray);
                     final boolean[] checkedArray = new boolean[labels.size()];
@@ -274,7 +274,7 @@ public class MultiView extends FrameLayout {
                     final SparseBooleanArray restoreChecked = checked.clone();
 
                     builder.setMultiChoiceItems(labelArray, checkedArray, this);
-                    builder.j(R.string.dialog_ok,
+                    builder.setPositiveButton(R.string.dialog_ok,
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -283,7 +283,7 @@ public class MultiView extends FrameLayout {
                                     updateLabel(labelArray, checked);
                                 }
                             });
-                    builder.h(R.string.cancel,
+                    builder.setNegativeButton(R.string.cancel,
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -293,7 +293,7 @@ public class MultiView extends FrameLayout {
                                     checked = restoreChecked;
                                 }
                             });
-                    final AlertDialog alertDialog = builder.a();
+                    final AlertDialog alertDialog = builder.create();
 
                     alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override

@@ -15,7 +15,7 @@ import fragment.LocationFragment
 import fragment.LocationL1Fragment
 import location.LocationItem
 import se.bratato.activity.BaseActivity
-import util.ColorUtils
+import androidx.core.content.ContextCompat
 import viewmodel.LocationViewModel
 import viewmodelfactory.LocationViewModelFactory
 
@@ -73,10 +73,10 @@ class LocationPickerActivity : BaseActivity() {
             val title = SpannableString(getString(R.string.post_ad_v2_exit_form_title))
             // Both spans cover the whole text, from 0 to its length.
             title.setSpan(StyleSpan(Typeface.BOLD), 0, title.length, 0)
-            title.setSpan(ForegroundColorSpan(ColorUtils.getColor(context, R.color.primary_dark)), 0, title.length, 0)
+            title.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.primary_dark)), 0, title.length, 0)
 
             val message = SpannableString(getString(R.string.post_ad_v2_exit_form_message))
-            message.setSpan(ForegroundColorSpan(ColorUtils.getColor(context, R.color.property_grey)), 0, message.length, 0)
+            message.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.property_grey)), 0, message.length, 0)
 
             val exitDialog = AlertDialog.Builder(this)
                 .setTitle(title)
@@ -103,8 +103,8 @@ class LocationPickerActivity : BaseActivity() {
     private fun styleDialogButtons(dialog: AlertDialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).isAllCaps = false
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isAllCaps = false
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ColorUtils.getColor(context, R.color.property_grey))
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ColorUtils.getColor(context, R.color.primary_green))
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.property_grey))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.primary_green))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

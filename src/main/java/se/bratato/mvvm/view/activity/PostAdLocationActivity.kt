@@ -20,7 +20,7 @@ import se.bratato.activity.BaseActivity
 import se.bratato.api.models.response.Profile
 import session.SessionManager
 import tracking.EventTracker
-import util.ColorUtils
+import androidx.core.content.ContextCompat
 
 /**
  * Location step before the post-ad form. It finishes with RESULT_OK only when the form it opens
@@ -62,10 +62,10 @@ class PostAdLocationActivity : BaseActivity() {
         EventTracker.trackEvent("PostAdLocationActivity-Location", "Close", null, currentUser)
         val titleSpan = SpannableString(getString(R.string.post_ad_v2_exit_form_title)).apply {
             setSpan(StyleSpan(Typeface.BOLD), 0, length, 0)
-            setSpan(ForegroundColorSpan(ColorUtils.getColor(context, R.color.primary_dark)), 0, length, 0)
+            setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.primary_dark)), 0, length, 0)
         }
         val messageSpan = SpannableString(getString(R.string.post_ad_v2_exit_form_message)).apply {
-            setSpan(ForegroundColorSpan(ColorUtils.getColor(context, R.color.property_grey)), 0, length, 0)
+            setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.property_grey)), 0, length, 0)
         }
 
         // Negative is the "yes, close" choice and positive is "no, stay". A null listener on
@@ -96,8 +96,8 @@ class PostAdLocationActivity : BaseActivity() {
     private fun styleExitDialogButtons(dialog: AlertDialog, dialogInterface: DialogInterface?) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).isAllCaps = false
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isAllCaps = false
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ColorUtils.getColor(context, R.color.property_grey))
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ColorUtils.getColor(context, R.color.primary_green))
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.property_grey))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.primary_green))
     }
 
     private fun handleChangeClick(v: View?) {

@@ -28,7 +28,7 @@ import se.bratato.activity.BaseActivity
 import tracking.AnalyticsClient
 import tracking.TrackingEvents
 import ui.ViewUtils
-import util.ColorUtils
+import androidx.core.content.ContextCompat
 import viewmodel.PostAdV2ViewModel
 import java.util.Random
 
@@ -67,10 +67,10 @@ class PostAdV2Activity : BaseActivity() {
         if (show) {
             val titleSpan = SpannableString(getString(R.string.post_ad_v2_exit_form_title)).apply {
                 setSpan(StyleSpan(Typeface.BOLD), 0, length, 0)
-                setSpan(ForegroundColorSpan(ColorUtils.getColor(context, R.color.primary_dark)), 0, length, 0)
+                setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.primary_dark)), 0, length, 0)
             }
             val messageSpan = SpannableString(getString(R.string.post_ad_v2_exit_form_message)).apply {
-                setSpan(ForegroundColorSpan(ColorUtils.getColor(context, R.color.property_grey)), 0, length, 0)
+                setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.property_grey)), 0, length, 0)
             }
 
             val dialog = AlertDialog.Builder(this)
@@ -103,8 +103,8 @@ class PostAdV2Activity : BaseActivity() {
     private fun styleExitDialogButtons(dialog: AlertDialog, dialogInterface: DialogInterface?) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).isAllCaps = false
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isAllCaps = false
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ColorUtils.getColor(context, R.color.property_grey))
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ColorUtils.getColor(context, R.color.primary_green))
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.property_grey))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.primary_green))
     }
 
     /**
