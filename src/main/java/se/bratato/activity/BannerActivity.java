@@ -1,6 +1,6 @@
 package se.bratato.activity;
 
-import utils.KeyboardHelper;
+import util.KeyboardHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -45,7 +45,7 @@ public class BannerActivity extends BaseActivity {
         findViewById(R.id.banner_read_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String url = KeyboardHelper.getUrl("/advertising");
+                final String url = KeyboardHelper.buildUrl("/advertising");
                 final Intent goToMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(goToMarketIntent);
             }

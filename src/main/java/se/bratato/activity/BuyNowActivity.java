@@ -1,6 +1,6 @@
 package se.bratato.activity;
 
-import utils.KeyboardHelper;
+import util.KeyboardHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +46,7 @@ public class BuyNowActivity extends BaseActivity {
         findViewById(R.id.buy_now_read_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String url = KeyboardHelper.getUrl("/doorstep-delivery?promo=0");
+                final String url = KeyboardHelper.buildUrl("/doorstep-delivery?promo=0");
                 final Intent goToMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(goToMarketIntent);
             }

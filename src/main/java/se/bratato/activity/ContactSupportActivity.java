@@ -1,7 +1,7 @@
 package se.bratato.activity;
 
 import utils.CategoryChecks;
-import utils.ViewUtils;
+import util.ViewUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,8 +28,8 @@ import tracking.Analytics;
 import tracking.EventTracker;
 import tracking.TrackingEvents;
 import io.reactivex.functions.Action;
-import notifications.Toast;
-import notifications.ToastColor;
+import toast.Toast2;
+import toast.ToastColor;
 import androidx.core.content.ContextCompat;
 import localization.LocalizedText;
 
@@ -82,28 +82,28 @@ public class ContactSupportActivity extends BaseActivity {
         validators = new ArrayList<>(3);
 
         // Name must be 1 to 40 characters.
-        final PhoneInputs.Rules nameInputRules = PhoneInputs.forInput(nameLayout);
+        final PhoneInputs.InputRules nameInputRules = PhoneInputs.forInput(nameLayout);
         validators.add(new PhoneNumberFormValidator(
                 nameLayout,
-                nameInputRules.minDigits(1),
-                nameInputRules.maxDigits(1),
+                nameInputRules.minLength(1),
+                nameInputRules.minTrimmedLength(1),
                 nameInputRules.maxLength(40)
         ));
 
         // Email is checked against the pattern and message supplied by its input rules.
-        final PhoneInputs.Rules emailRules = PhoneInputs.forInput(emailLayout);
+        final PhoneInputs.InputRules emailRules = PhoneInputs.forInput(emailLayout);
         validators.add(new PhoneNumberFormValidator(
                 emailLayout,
-                emailRules.getPattern(),
-                emailRules.getMessage()
+                emailRules.required(),
+                emailRules.validEmail()
         ));
 
         // Message must be 1 to 5000 characters.
-        final PhoneInputs.Rules messageRules = PhoneInputs.forInput(messageLayout);
+        final PhoneInputs.InputRules messageRules = PhoneInputs.forInput(messageLayout);
         validators.add(new PhoneNumberFormValidator(
                 messageLayout,
-                messageRules.minDigits(1),
-                messageRules.maxDigits(1),
+                messageRules.minLength(1),
+                messageRules.minTrimmedLength(1),
                 messageRules.maxLength(5000)
         ));
     }
@@ -123,13 +123,11 @@ public class ContactSupportActivity extends BaseActivity {
             // error the user sees. The others are dropped.
             ValidationError error = errorStack.pollFirst();
 
-            ViewUtils.showError(
-                    scrollView,
-                    error.getMessage(),
+            ViewUtils.scrollTo(scrollView, error.getView(),
                     getResources().getDimensionPixelSize(R.dimen.gap_12)
             );
 
-            new Toast(getActivityContext()).show(R.string.default_notification_incorrect_information);
+            new Toast2(getActivityContext()).show(R.string.default_notification_incorrect_information);
             return false;
         }
 
@@ -217,7 +215,7 @@ public class ContactSupportActivity extends BaseActivity {
                                     // Only the message is cleared on success. Name and email stay
                                     // for a further request.
                                     messageLayout.getEditText().getText().clear();
-                                    new Toast(ContactSupportActivity.this.getContext(), ToastColor.YELLOW).show(R.string.contact_support_notification_success);
+                                    new Toast2(ContactSupportActivity.this.getContext(), ToastColor.YELLOW).show(R.string.contact_support_notification_success);
                                 }
                             }, new ErrorHandler() {
                                 @Override
@@ -227,7 +225,7 @@ public class ContactSupportActivity extends BaseActivity {
                                     sendButton.setLoading(false);
                                     // codes 0 and 426 are left to the default handling
                                     if (errorCode != 0 && errorCode != 426) {
-                                        new Toast(ContactSupportActivity.this.getContext()).show(R.string.contact_support_notification_error);
+                                        new Toast2(ContactSupportActivity.this.getContext()).show(R.string.contact_support_notification_error);
                                     } else {
                                         super.onCode(errorCode);
                                     }

@@ -13,7 +13,7 @@ import images.ImageUrlBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.Glide;
-import managers.AppLocale;
+import i9.AppLocale;
 
 import se.bratato.widget.TouchImageView;
 
@@ -45,7 +45,7 @@ public class ImageZoomActivity extends BaseActivity {
         final View progress = findViewById(R.id.zoom_image_progress);
 
         // with data saving on, the image loads only after a tap
-        if (AppLocale.INSTANCE.isDataSavingEnabled()) {
+        if (AppLocale.INSTANCE.isImageLoadingDisabled()) {
             // The progress view is hidden until the user asks for the image.
             progress.setVisibility(View.GONE);
             final View dataSavingView = findViewById(R.id.zoom_image_data_saving);
@@ -61,7 +61,7 @@ public class ImageZoomActivity extends BaseActivity {
                     // image.
                     Glide.with(ImageZoomActivity.this)
                             .asBitmap()
-                            .load(ImageUrlBuilder.from(baseURL, imageId).withSize(ImageSize.GALLERY))
+                            .load(ImageUrlBuilder.of(baseURL, imageId).size(ImageSize.GALLERY))
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -76,7 +76,7 @@ public class ImageZoomActivity extends BaseActivity {
             // Loads straight away, with the progress view already visible from the layout.
             Glide.with(this)
                     .asBitmap()
-                    .load(ImageUrlBuilder.from(baseURL, imageId).withSize(ImageSize.GALLERY))
+                    .load(ImageUrlBuilder.of(baseURL, imageId).size(ImageSize.GALLERY))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {

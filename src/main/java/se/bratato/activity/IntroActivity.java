@@ -63,12 +63,12 @@ import se.bratato.api.models.response.SessionAccount;
 import se.bratato.widget.LoadingButton;
 import se.bratato.widget.LocalePicker;
 
-import v9.Toast2;
-import v9.ToastUtils;
+import toast.Toast2;
+import toast.ToastColor;
 
 import w8.LocationConsentDialog;
 
-import x9.LocalizedText;
+import localization.LocalizedText;
 
 /**
  * Onboarding screen with a locale picker, location detection, a post-ad entry point and Google
@@ -125,7 +125,7 @@ public class IntroActivity extends r8.OnboardingActivity {
 
     SpannableString spannableString = new SpannableString(msg);
     spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, msg.indexOf("!") + 1, 0);
-    ToastUtils.show(spannableString);
+    new Toast2(BratatoApplication.appContext, ToastColor.YELLOW).show(spannableString);
 
     TrackingEvents.trackLogin(sessionAccount, TrackingEvents.LoginChannel.LOGIN_CHANNEL_GOOGLE);
   }
@@ -149,7 +149,7 @@ public class IntroActivity extends r8.OnboardingActivity {
    * they follow the chosen locale.
    */
   private void setupViews() {
-    Resources localeResources = LocaleHelper.wrap(this).getResources();
+    Resources localeResources = LocaleHelper.wrapContext(this).getResources();
 
     LocalePicker localePicker = findViewById(R.id.intro_locale_picker);
     localePicker.setLocales(LocaleHelper.toMap(AppLocale.INSTANCE.getLocales()), new LocalePicker.OnLocaleSelectedListener() {

@@ -18,7 +18,7 @@ import j8.EventTracker;
 
 import org.apache.commons.lang3.StringUtils;
 
-import x9.LocalizedText;
+import localization.LocalizedText;
 
 /**
  * Explains the market. Every text substitutes the localized market name for the "market"

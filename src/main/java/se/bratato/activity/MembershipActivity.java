@@ -1,6 +1,6 @@
 package se.bratato.activity;
 
-import aa.KeyboardHelper;
+import util.KeyboardHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import j8.Analytics;
 import j8.EventTracker;
 import j8.TrackingEvents;
 
-import x9.LocalizedText;
+import localization.LocalizedText;
 
 public class MembershipActivity extends BaseActivity {
 

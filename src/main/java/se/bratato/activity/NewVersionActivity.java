@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.drarato.R;
 
-import x9.LocalizedText;
+import localization.LocalizedText;
 
 public class NewVersionActivity extends se.bratato.activity.BaseActivity {
 

@@ -13,7 +13,7 @@ import j8.EventTracker;
 
 import se.bratato.Feature;
 
-import x9.LocalizedText;
+import localization.LocalizedText;
 
 /**
  * Privacy text with the market name and support email substituted by placeholder name.

@@ -2,7 +2,7 @@ package se.bratato.activity
 
 import aa.CategoryChecks
 import aa.LinkSpan
-import aa.ViewUtils
+import util.ViewUtils
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -26,8 +26,8 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatRadioButton
 import com.drarato.R
-import f9.ImageUrlBuilder
-import f9.ImageSize
+import images.ImageUrlBuilder
+import images.ImageSize
 import j8.AnalyticsClient
 import j8.AnalyticsDevice
 import j8.AnalyticsParam
@@ -57,9 +57,9 @@ import se.bratato.api.models.response.SimpleAd
 import se.bratato.json.JsonMapper
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
-import x9.LocalizedText
+import localization.LocalizedText
 import com.bumptech.glide.request.RequestOptions
-import v9.Toast2
+import toast.Toast2
 
 class PromotionActivity : BaseActivity() {
     private var urgentBundleCheckbox: CheckBox? = null
@@ -122,7 +122,7 @@ class PromotionActivity : BaseActivity() {
                 supportActionBar?.setDisplayHomeAsUpEnabled(true)
                 ViewUtils.setVisible(binding.topNotice, true)
                 ViewUtils.setVisible(binding.postedNotice, false)
-                val myAds = LocalizedText.getString(R.string.settings_notification_my_ads)
+                val myAds = LocalizedText.get(R.string.settings_notification_my_ads)
                 val message = LocalizedText.format(R.string.promotion_ad_posted_track_my_ads, "my_ads", myAds) + " \n\n " + getString(R.string.promotion_ad_posted_will_contact_you_shortly)
                 val toPost = SpannableString(message)
                 val linkSpan = LinkSpan(this)
@@ -201,9 +201,9 @@ class PromotionActivity : BaseActivity() {
         if (ad.images != null) {
             Glide.with(binding.adImage.getContext())
                 .load(
-                    ImageUrlBuilder.create(ad.images.baseUri, ad.images.ids.get(0) as String)
+                    ImageUrlBuilder.of(ad.images.baseUri, ad.images.ids.get(0) as String)
                         .setCropped(true)
-                        .setSize(ImageSize.LIST)
+                        .size(ImageSize.LIST)
                 )
                 .apply(RequestOptions().centerCrop())
                 .into(binding.adImage)
@@ -282,11 +282,11 @@ class PromotionActivity : BaseActivity() {
                     )
                 )
                 val bulletOne: String =
-                    LocalizedText.getString(R.string.promotion_urgent_bundle_bullet1)
+                    LocalizedText.get(R.string.promotion_urgent_bundle_bullet1)
                 val bulletTwo: String =
-                    LocalizedText.getString(R.string.promotion_urgent_bundle_bullet2)
+                    LocalizedText.get(R.string.promotion_urgent_bundle_bullet2)
                 val bulletThree: String =
-                    LocalizedText.getString(R.string.promotion_urgent_bundle_bullet3)
+                    LocalizedText.get(R.string.promotion_urgent_bundle_bullet3)
                 val spannable = SpannableString(LocalizedText.format(
                     R.string.promotion_urgent_bundle_message,
                     "bullet_one", bulletOne,

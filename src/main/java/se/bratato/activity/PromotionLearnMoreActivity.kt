@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import views.ViewUtils
+import util.ViewUtils
 import com.drarato.R
 import analytics.Analytics
 import analytics.EventTracker

@@ -1,6 +1,6 @@
 package se.bratato.activity;
 
-import helpers.ViewUtils;
+import util.ViewUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import com.drarato.R;
 import validators.FormValidator;
 import validators.PhoneNumberFormValidator;
 
-import inputrules.PhoneInputs;
+import inputs.PhoneInputs;
 
 import sociallogin.SocialLoginHelper;
 
@@ -36,8 +36,8 @@ import tracking.TrackingEvents;
 
 import dialogs.TitledDialog;
 
-import toasts.Toaster;
-import toasts.Toast2;
+import toast.ToastColor;
+import toast.Toast2;
 
 import localization.LocalizedText;
 
@@ -172,18 +172,17 @@ public class RegisterActivity extends BaseActivity {
      */
     private void prepareValidators() {
         if (mode != RegisterMode.LOGIN_OPTIONS) {
-            PhoneInputs.InputRules emailRules = PhoneInputs.inputRules(emailLayout);
+            PhoneInputs.InputRules emailRules = PhoneInputs.forInput(emailLayout);
             validators.add(new PhoneNumberFormValidator(emailLayout, emailRules.required(), emailRules.validEmail()));
-            PhoneInputs.InputRules passwordRules = PhoneInputs.inputRules(passwordLayout);
-            validators.add(new PhoneNumberFormValidator(passwordLayout, passwordRules.requiredMin(5), passwordRules.minLength(5), passwordRules.maxLength(20)));
+            PhoneInputs.InputRules passwordRules = PhoneInputs.forInput(passwordLayout);
+            validators.add(new PhoneNumberFormValidator(passwordLayout, passwordRules.minLength(5), passwordRules.minTrimmedLength(5), passwordRules.maxLength(20)));
 
             if (mode == RegisterMode.SIGN_UP) {
-                PhoneInputs.InputRules nameRules = PhoneInputs.inputRules(nameLayout);
-                validators.add(new PhoneNumberFormValidator(nameLayout, nameRules.requiredMin(2), nameRules.minLength(2), nameRules.maxLength(40)));
+                PhoneInputs.InputRules nameRules = PhoneInputs.forInput(nameLayout);
+                validators.add(new PhoneNumberFormValidator(nameLayout, nameRules.minLength(2), nameRules.minTrimmedLength(2), nameRules.maxLength(40)));
 
-                PhoneInputs.InputRules confirmRules = PhoneInputs.inputRules(passwordConfirmLayout);
-                validators.add(new PhoneNumberFormValidator(passwordConfirmLayout, confirmRules.requiredMin(5), confirmRules.minLength(5),
-                        confirmRules.maxLength(20), confirmRules.matches(passwordLayout)));
+                PhoneInputs.InputRules confirmRules = PhoneInputs.forInput(passwordConfirmLayout);
+                validators.add(new PhoneNumberFormValidator(passwordConfirmLayout, confirmRules.minLength(5), confirmRules.minTrimmedLength(5), confirmRules.maxLength(20), confirmRules.matches(passwordLayout)));
             }
         }
     }
@@ -453,7 +452,7 @@ public class RegisterActivity extends BaseActivity {
                 // Scroll to first error and toast
                 if (!errors.isEmpty()) {
                     final ValidationError error = errors.pollFirst();
-                    ViewUtils.scrollToChild(scrollView, error.getView(), getResources().getDimensionPixelSize(R.dimen.gap_12));
+                    ViewUtils.scrollTo(scrollView, error.getView(), getResources().getDimensionPixelSize(R.dimen.gap_12));
                     new Toast2(getActivity()).show(R.string.default_notification_incorrect_information);
                     return;
                 }
@@ -491,7 +490,7 @@ public class RegisterActivity extends BaseActivity {
                                 // Bold ends just before the first "!". For "Welcome Ama!" that is
                                 // indexOf = 11, so "Welcome Ama" is bold and "!" is not.
                                 ss.setSpan(boldSpan, 0, message.indexOf("!"), 0);
-                                Toaster.show(ss);
+                                new Toast2(BratatoApplication.appContext, ToastColor.YELLOW).show(ss);
                                 // RESULT_FIRST_USER marks a new account, so the caller can tell it
                                 // apart from a plain login (RESULT_OK).
                                 setResult(RESULT_FIRST_USER, new Intent());
@@ -528,7 +527,7 @@ public class RegisterActivity extends BaseActivity {
 
                                 // Unlike sign-up, the "+ 1" makes the "!" bold too.
                                 ss.setSpan(boldSpan, 0, message.indexOf("!") + 1, 0);
-                                Toaster.show(ss);
+                                new Toast2(BratatoApplication.appContext, ToastColor.YELLOW).show(ss);
                                 setResult(RESULT_OK);
                                 finish();
                             }, new ErrorHandler() {

@@ -2,7 +2,7 @@ package se.bratato.activity;
 
 import helpers.CategoryChecks;
 import helpers.CategoryChecks.CategoryType;
-import helpers.ViewUtils;
+import util.ViewUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import validators.ChoiceValidator;
 import validators.FormValidator;
 import validators.PhoneNumberFormValidator;
 
-import inputrules.PhoneInputs;
+import inputs.PhoneInputs;
 
 import session.SessionManager;
 
@@ -34,8 +34,8 @@ import tracking.TrackingEvents;
 
 import io.reactivex.functions.Action;
 
-import toasts.Toast2;
-import toasts.ToastColor;
+import toast.Toast2;
+import toast.ToastColor;
 
 import androidx.core.content.ContextCompat;
 
@@ -86,7 +86,7 @@ public class ReportAdActivity extends BaseActivity {
         // Scroll to first error and toast
         if (!errors.isEmpty()) {
             final ValidationError error = errors.pollFirst();
-            ViewUtils.scrollToChild(scrollView, error.getView(), getResources().getDimensionPixelSize(R.dimen.gap_12));
+            ViewUtils.scrollTo(scrollView, error.getView(), getResources().getDimensionPixelSize(R.dimen.gap_12));
             new Toast2(getActivity()).show(R.string.default_notification_incorrect_information);
             return false;
         }
@@ -143,12 +143,12 @@ public class ReportAdActivity extends BaseActivity {
         final PhoneInputs.ChoiceRules choiceRules = PhoneInputs.choiceRules(multiViewField);
         validators.add(new ChoiceValidator(multiViewField, choiceRules.required()));
 
-        final PhoneInputs.InputRules emailRules = PhoneInputs.inputRules(emailLayout);
+        final PhoneInputs.InputRules emailRules = PhoneInputs.forInput(emailLayout);
         validators.add(new PhoneNumberFormValidator(emailLayout, emailRules.required(), emailRules.validEmail()));
 
-        final PhoneInputs.InputRules messageRules = PhoneInputs.inputRules(messageLayout);
+        final PhoneInputs.InputRules messageRules = PhoneInputs.forInput(messageLayout);
         validators.add(new PhoneNumberFormValidator(messageLayout,
-                messageRules.requiredMin(10), messageRules.minLength(10), messageRules.maxLength(2000)));
+                messageRules.minLength(10), messageRules.minTrimmedLength(10), messageRules.maxLength(2000)));
 
         final TextView send = findViewById(R.id.report_button_send);
         send.setOnClickListener(new View.OnClickListener() {

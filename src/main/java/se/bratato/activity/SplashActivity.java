@@ -1,7 +1,7 @@
 package se.bratato.activity;
 
 import helpers.AppInitializer;
-import helpers.LocaleHelper;
+import aa.LocaleHelper;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -17,7 +17,7 @@ import com.adjust.sdk.Adjust;
 import com.bugsnag.android.Bugsnag;
 import com.drarato.R;
 
-import appstate.AppLocale;
+import i9.AppLocale;
 import appstate.SessionManager;
 
 import tracking.Analytics;

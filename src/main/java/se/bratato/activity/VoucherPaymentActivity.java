@@ -2,7 +2,7 @@ package se.bratato.activity;
 
 import helpers.CategoryChecks;
 import helpers.CategoryChecks.CategoryType;
-import helpers.KeyboardHelper;
+import util.KeyboardHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -227,13 +227,13 @@ public class VoucherPaymentActivity extends BaseActivity {
 						// the default error handling.
 						switch (code) {
 							case 400:
-								new Toast2(VoucherPaymentActivity.this).showMessage(getString(R.string.invalid_voucher));
+								new Toast2(VoucherPaymentActivity.this).show(getString(R.string.invalid_voucher));
 								break;
 							case 404:
-								new Toast2(VoucherPaymentActivity.this).showMessage(getString(R.string.unknown_voucher));
+								new Toast2(VoucherPaymentActivity.this).show(getString(R.string.unknown_voucher));
 								break;
 							case 422:
-								new Toast2(VoucherPaymentActivity.this).showMessageRes(R.string.insufficient_voucher);
+								new Toast2(VoucherPaymentActivity.this).show(R.string.insufficient_voucher);
 								break;
 							default:
 								super.onCode(code);

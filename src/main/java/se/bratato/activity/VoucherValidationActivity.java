@@ -2,7 +2,7 @@ package se.bratato.activity;
 
 import helpers.CategoryChecks;
 import helpers.CategoryChecks.CategoryType;
-import helpers.KeyboardHelper;
+import util.KeyboardHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -73,13 +73,13 @@ public class VoucherValidationActivity extends BaseActivity {
 				progressBar.setVisibility(View.GONE);
 				switch (code) {
 					case 400:
-						new Toast2(VoucherValidationActivity.this).showMessage(getString(R.string.invalid_voucher));
+						new Toast2(VoucherValidationActivity.this).show(getString(R.string.invalid_voucher));
 						break;
 					case 404:
-						new Toast2(VoucherValidationActivity.this).showMessage(getString(R.string.unknown_voucher));
+						new Toast2(VoucherValidationActivity.this).show(getString(R.string.unknown_voucher));
 						break;
 					case 422:
-						new Toast2(VoucherValidationActivity.this).showMessage(getString(R.string.insufficient_voucher));
+						new Toast2(VoucherValidationActivity.this).show(getString(R.string.insufficient_voucher));
 						break;
 					default:
 						super.onCode(code);

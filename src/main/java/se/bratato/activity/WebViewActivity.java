@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.drarato.R;
 
-import managers.AppLocale;
+import i9.AppLocale;
 
 import se.bratato.activity.main.MainActivity;
 import se.bratato.activity.main.MainScreen;

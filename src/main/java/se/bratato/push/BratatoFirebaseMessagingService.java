@@ -16,7 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.drarato.R;
 import com.webengage.sdk.android.WebEngage;
 
-import settings.AppLocale;
+import i9.AppLocale;
 import settings.SessionManager;
 
 import tracking.EventTracker;

@@ -1,6 +1,6 @@
 package se.bratato.shop;
 
-import ui.ViewUtils;
+import util.ViewUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,10 +16,10 @@ import com.drarato.R;
 
 import validation.ValidationError;
 
-import form.FormValidator;
-import form.PhoneNumberFormValidator;
+import validators.FormValidator;
+import validators.PhoneNumberFormValidator;
 
-import input.PhoneInputs;
+import inputs.PhoneInputs;
 
 import tracking.Analytics;
 import tracking.EventTracker;
@@ -38,8 +38,8 @@ import se.bratato.api.ApiWrapper;
 import se.bratato.api.error.ErrorHandler;
 import se.bratato.api.models.request.SendMessage;
 
-import notification.Toast2;
-import notification.ToastColor;
+import toast.Toast2;
+import toast.ToastColor;
 
 import localization.LocalizedText;
 
@@ -75,9 +75,9 @@ public class ContactShopActivity extends BaseActivity {
         if (!errors.isEmpty()) {
             ValidationError error = errors.pollFirst();
             int gap = getResources().getDimensionPixelSize(R.dimen.gap_12);
-            ViewUtils.scrollToView(scrollView, error.getView(), gap);
+            ViewUtils.scrollTo(scrollView, error.getView(), gap);
             new Toast2(getActivity())
-                    .showMessage(R.string.default_notification_incorrect_information);
+                    .show(R.string.default_notification_incorrect_information);
             return false;
         }
 
@@ -112,26 +112,26 @@ public class ContactShopActivity extends BaseActivity {
 
         // Name must be 1 to 40 characters and non-blank once trimmed, so input of only spaces
         // fails.
-        final PhoneInputs.Builder nameInputs = PhoneInputs.forLayout(nameLayout);
+        final PhoneInputs.InputRules nameInputs = PhoneInputs.forInput(nameLayout);
         validators.add(new PhoneNumberFormValidator(
                 nameLayout,
                 nameInputs.minLength(1),
                 nameInputs.minTrimmedLength(1),
                 nameInputs.maxLength(40)));
 
-        final PhoneInputs.Builder phoneInputs = PhoneInputs.forLayout(phoneLayout);
+        final PhoneInputs.InputRules phoneInputs = PhoneInputs.forInput(phoneLayout);
         validators.add(new PhoneNumberFormValidator(
                 phoneLayout,
-                phoneInputs.validFormat(phoneLayout)));
+                phoneInputs.required()));
 
-        final PhoneInputs.Builder emailInputs = PhoneInputs.forLayout(emailLayout);
+        final PhoneInputs.InputRules emailInputs = PhoneInputs.forInput(emailLayout);
         validators.add(new PhoneNumberFormValidator(
                 emailLayout,
-                emailInputs.validFormat(emailLayout),
-                emailInputs.email()));
+                emailInputs.required(),
+                emailInputs.validEmail()));
 
         // Message must be 1 to 5000 characters and non-blank once trimmed.
-        PhoneInputs.Builder messageInputs = PhoneInputs.forLayout(messageLayout);
+        PhoneInputs.InputRules messageInputs = PhoneInputs.forInput(messageLayout);
         validators.add(new PhoneNumberFormValidator(
                 messageLayout,
                 messageInputs.minLength(1),
@@ -157,7 +157,7 @@ public class ContactShopActivity extends BaseActivity {
                     // Uses the application context because the activity finishes before the
                     // request completes.
                     new Toast2(BratatoApplication.appContext, ToastColor.BLUE)
-                            .showText(LocalizedText.format(R.string.contact_shop_notification_sending, "shop_name", shopName));
+                            .show(LocalizedText.format(R.string.contact_shop_notification_sending, "shop_name", shopName));
                     // The success callback does nothing. Codes 0 and 426 get the default
                     // ErrorHandler handling, and any other code shows the contact error toast.
                     ApiWrapper.contactShop(shopId, body).subscribe(new Action() {
@@ -174,7 +174,7 @@ public class ContactShopActivity extends BaseActivity {
                                     break;
                                 default:
                                     new Toast2(BratatoApplication.appContext)
-                                            .showText(LocalizedText.getString(R.string.contact_shop_notification_error));
+                                            .show(LocalizedText.get(R.string.contact_shop_notification_error));
                                     break;
                             }
                         }

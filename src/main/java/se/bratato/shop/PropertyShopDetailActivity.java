@@ -2,11 +2,11 @@ package se.bratato.shop;
 
 import a9.LocationMapFragment;
 
-import aa.DateFormats;
-import aa.KeyboardHelper;
+import util.DateFormats;
+import util.KeyboardHelper;
 import aa.ImageGallery;
 import aa.ShareHelper;
-import aa.ViewUtils;
+import util.ViewUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -38,8 +38,8 @@ import com.bumptech.glide.request.RequestOptions;
 
 import com.drarato.R;
 
-import f9.ImageSize;
-import f9.ImageUrlBuilder;
+import images.ImageSize;
+import images.ImageUrlBuilder;
 
 import h9.LocationModel;
 import h9.LocationRepository;
@@ -58,7 +58,7 @@ import w8.SubShopCallDialog;
 
 import w9.ShopContext;
 
-import x9.LocalizedText;
+import localization.LocalizedText;
 
 import z9.DateFormatter;
 import z9.DateParser;
@@ -430,7 +430,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
 
                     ViewUtils.setVisible(moreFeatureContainer, expand);
 
-                    textView.setText(LocalizedText.getString(expand
+                    textView.setText(LocalizedText.get(expand
                                     ? R.string.ad_detail_see_less
                                     : R.string.ad_detail_see_more)
                     );
@@ -538,7 +538,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
             return;
         }
 
-        Glide.with(getContext()).load(ImageUrlBuilder.from(logo.getBaseUri(), logo.getId())
+        Glide.with(getContext()).load(ImageUrlBuilder.of(logo.getBaseUri(), logo.getId())
                 .setCropped(true)
                 .build(ImageSize.LIST))
                 .apply(new RequestOptions().n())
@@ -655,7 +655,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
             final TextView dateTextView = (TextView) informationContainer.findViewById(R.id.shop_property_possession_date);
             if (information.hasPossesionDate()) {
                 // The stored "yyyy-MM-dd" value is rewritten as month abbreviation and year.
-                String possessionValue = DateFormats.reformat("yyyy-MM-dd", "MMM yyyy", information.getPossessionDate());
+                String possessionValue = DateFormats.convert("yyyy-MM-dd", "MMM yyyy", information.getPossessionDate());
 
                 span = new SpannableStringBuilder(LocalizedText.format(R.string.shop_property_possession, "date", possessionValue));
                 span.setSpan(bold, 0, possessionValue.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -726,8 +726,8 @@ public class PropertyShopDetailActivity extends BaseActivity {
             EventTracker.trackEvent("PropertyShopDetail", "Share");
             // On the extras path, fullSubShop is assigned only once the sub shop request returns,
             // so the slug comes from that response.
-            String shareUrl = KeyboardHelper.buildWebUrl("/new_projects/" + fullSubShop.getSlug());
-            ShareHelper.share(this, shareUrl, LocalizedText.getString(R.string.menu_shop_detail_share));
+            String shareUrl = KeyboardHelper.buildUrl("/new_projects/" + fullSubShop.getSlug());
+            ShareHelper.share(this, shareUrl, LocalizedText.get(R.string.menu_shop_detail_share));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -1,8 +1,8 @@
 package se.bratato.shop;
 
-import aa.KeyboardHelper;
+import util.KeyboardHelper;
 import aa.ShareHelper;
-import aa.ViewUtils;
+import util.ViewUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,8 +29,8 @@ import com.bumptech.glide.request.target.Target;
 import com.google.android.material.tabs.TabLayout;
 import com.drarato.R;
 
-import f9.ImageSize;
-import f9.ImageUrlBuilder;
+import images.ImageSize;
+import images.ImageUrlBuilder;
 
 import i9.AppLocale;
 
@@ -64,14 +64,14 @@ import se.bratato.api.models.response.SimpleShop;
 import se.bratato.json.JsonMapper;
 import se.bratato.widget.IconicTextView;
 
-import v9.Toast2;
+import toast.Toast2;
 
 import w9.AdsFragments;
 import w9.InactiveFragments;
 import w9.ShopPagerAdapter;
 import w9.ShopProjects;
 
-import x9.LocalizedText;
+import localization.LocalizedText;
 
 import z9.DateFormatter;
 import z9.DateParser;
@@ -143,7 +143,7 @@ public class ShopDetailActivity extends BaseActivity {
         bannerView.setImageResource(R.drawable.background_pattern_icon);
 
         if (!AppLocale.INSTANCE.isImageLoadingDisabled() && banner != null) {
-            final String url = ImageUrlBuilder.from(banner.getBaseUri(), banner.getId()).build(ImageSize.BANNER);
+            final String url = ImageUrlBuilder.of(banner.getBaseUri(), banner.getId()).build(ImageSize.BANNER);
 
             Glide.with(getContext())
                     .load(url)
@@ -293,7 +293,7 @@ public class ShopDetailActivity extends BaseActivity {
             frameView.setVisibility(View.GONE);
         } else {
             frameView.setVisibility(View.VISIBLE);
-            final String imageUrl = ImageUrlBuilder.from(logo.getBaseUri(), logo.getId()).setCropped(true).build(ImageSize.LIST);
+            final String imageUrl = ImageUrlBuilder.of(logo.getBaseUri(), logo.getId()).setCropped(true).build(ImageSize.LIST);
             Glide.with(getContext())
                     .load(imageUrl)
                     .apply(new RequestOptions().n())
@@ -578,7 +578,7 @@ public class ShopDetailActivity extends BaseActivity {
                 // Produces a web link for a path such as "/shops/abc" when the slug is "abc".
                 ShareHelper.share(
                         this,
-                        KeyboardHelper.buildWebUrl(MessageFormat.format("/shops/{0}", simpleShop.getSlug())),
+                        KeyboardHelper.buildUrl(MessageFormat.format("/shops/{0}", simpleShop.getSlug())),
                         LocalizedText.get(R.string.menu_shop_detail_share));
                 return true;
             default:

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.drarato.R;
 
-import settings.AppLocale;
+import i9.AppLocale;
 import analytics.AnalyticsParam;
 import analytics.Analytics;
 import analytics.EventTracker;

@@ -20,16 +20,16 @@ import android.widget.TextView;
 
 import com.drarato.R;
 
-import settings.AppLocale;
+import i9.AppLocale;
 import common.StringUtils;
 import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import localization.LocalizedText;
-import date.DateFormatter;
-import date.DateParser;
+import z9.DateFormatter;
+import z9.DateParser;
 
-import image.ImageSize;
-import image.ImageUrlBuilder;
+import images.ImageSize;
+import images.ImageUrlBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import se.bratato.api.models.response.SimpleAd;
@@ -104,7 +104,7 @@ public class AdItemView extends RelativeLayout {
 
         if (leads != null && leads > 0) {
             ViewUtils.setVisible(leadsTextView, true);
-            leadsTextView.setText(KeyboardHelper.fromHtml(LocalizedText.plural(R.plurals.list_item_statistics_leads, leads)));
+            leadsTextView.setText(KeyboardHelper.fromHtml(LocalizedText.getQuantityString(R.plurals.list_item_statistics_leads, leads)));
         } else {
             ViewUtils.setVisible(leadsTextView, false);
             return false;
@@ -121,7 +121,7 @@ public class AdItemView extends RelativeLayout {
 
         if (views != null && views > 0) {
             ViewUtils.setVisible(viewsTextView, true);
-            viewsTextView.setText(KeyboardHelper.fromHtml(LocalizedText.plural(R.plurals.list_item_statistics_views, views)));
+            viewsTextView.setText(KeyboardHelper.fromHtml(LocalizedText.getQuantityString(R.plurals.list_item_statistics_views, views)));
         } else {
             ViewUtils.setVisible(viewsTextView, false);
             return false;
@@ -294,14 +294,14 @@ public class AdItemView extends RelativeLayout {
             this.doorStep.setVisibility(!compact && ad.getFeatures().isBuyNow() ? View.VISIBLE : View.GONE);
 
             // With data saver on, no image is requested and the photo is cleared.
-            if (!AppLocale.INSTANCE.isDataSaverEnabled()) {
+            if (!AppLocale.INSTANCE.isImageLoadingDisabled()) {
                 if (ad.hasImages()) {
                     // Clears the placeholder background and tint that an earlier bind without
                     // images may have left.
                     this.photo.setBackgroundResource(0);
                     this.photo.setColorFilter(null);
                     Glide.with(this.getContext())
-                            .load(ImageUrlBuilder.create(ad.getImages().getBaseUri(), ad.getImages().getFirstId()).forJob(ad.isJob()).build(ImageSize.LIST))
+                            .load(ImageUrlBuilder.of(ad.getImages().getBaseUri(), ad.getImages().getFirstId()).forJob(ad.isJob()).build(ImageSize.LIST))
                             .apply(new RequestOptions().centerCrop()).into(this.photo);
                 } else {
                     // A highlighted top ad without images stays blank instead of showing the

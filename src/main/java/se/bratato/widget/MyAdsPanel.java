@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.drarato.R;
 
-import locales.AppLocale;
+import i9.AppLocale;
 
 /**
  * Panel with a title, a body and a counter badge. Setters return this for chaining.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ca.ValidationError;
+import validation.ValidationError;
 
 import com.drarato.R;
 

@@ -30,7 +30,7 @@ import lifecycle.ActivityLifecycle;
 
 import listeners.PagingScrollListener;
 
-import managers.AppLocale;
+import i9.AppLocale;
 import managers.SessionManager;
 
 import se.bratato.activity.BaseActivity;
@@ -253,7 +253,7 @@ public class AccountAdsSubsetActivity extends BaseActivity implements PagingAdap
                         adapter.load(LoadType.NEW);
                     }
                 });
-        bindToLifecycle(observeMode, AppLocale.INSTANCE.observeOffline())
+        bindToLifecycle(observeMode, AppLocale.INSTANCE.observeChanging())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean offline) {
@@ -282,7 +282,7 @@ public class AccountAdsSubsetActivity extends BaseActivity implements PagingAdap
         @Override
         protected void onScrollChanged(boolean isScrollingDown) {
 
-            if (!AppLocale.INSTANCE.isOffline() && isScrollingDown && canLoadMore()) {
+            if (!AppLocale.INSTANCE.isChanging() && isScrollingDown && canLoadMore()) {
                 adapter.load(LoadType.PAGE);
             }
         }

@@ -27,7 +27,7 @@ import lifecycle.ActivityLifecycle;
 
 import listeners.PagingScrollListener;
 
-import managers.AppLocale;
+import i9.AppLocale;
 import managers.SessionManager;
 
 import se.bratato.activity.BaseActivity;
@@ -170,7 +170,7 @@ public class FavoriteAdsActivity extends BaseActivity implements PagingAdapter.L
                         adapter.load(LoadType.NEW);
                     }
                 });
-        bindToLifecycle(observeMode, AppLocale.INSTANCE.observeOffline())
+        bindToLifecycle(observeMode, AppLocale.INSTANCE.observeChanging())
                 .subscribe(new Consumer<Boolean>() {
                     @Override public void accept(Boolean event) {
 
@@ -210,7 +210,7 @@ public class FavoriteAdsActivity extends BaseActivity implements PagingAdapter.L
         @Override
         protected void onScrollChanged(boolean isScrollingDown) {
 
-            if (!AppLocale.INSTANCE.isOffline() && isScrollingDown && canLoadMore()) {
+            if (!AppLocale.INSTANCE.isChanging() && isScrollingDown && canLoadMore()) {
                 adapter.load(LoadType.PAGE);
             }
         }

@@ -26,7 +26,7 @@ import ads.LoadTrigger;
 import location.LocationItem;
 import location.LocationRepository;
 
-import session.AppLocale;
+import i9.AppLocale;
 import session.SessionManager;
 
 import analytics.Analytics;

@@ -1,8 +1,8 @@
 package se.bratato.activity.account;
 
-import aa.DateFormats;
-import aa.KeyboardHelper;
-import aa.ViewUtils;
+import util.DateFormats;
+import util.KeyboardHelper;
+import util.ViewUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -47,7 +47,7 @@ import se.bratato.shop.ShopDetailActivity;
 
 import androidx.core.content.ContextCompat;
 
-import x9.LocalizedText;
+import localization.LocalizedText;
 
 public class MyMembershipActivity extends BaseActivity {
 

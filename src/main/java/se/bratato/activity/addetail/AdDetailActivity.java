@@ -70,7 +70,7 @@ import com.drarato.R;
 
 import com.bumptech.glide.load.engine.GlideException;
 
-import inputs.ErrorText;
+import rules.ErrorText;
 import inputs.PhoneInputs;
 
 import validators.FormValidator;
@@ -92,7 +92,7 @@ import banners.AdBannerManager;
 import banners.BannerItem;
 import banners.BannerSlugs;
 
-import managers.AppLocale;
+import i9.AppLocale;
 import managers.SessionManager;
 
 import analytics.Analytics;
@@ -169,8 +169,8 @@ import com.bumptech.glide.request.RequestListener;
 
 import com.bumptech.glide.request.target.Target;
 
-import toasts.Toast2;
-import toasts.ToastColor;
+import toast.Toast2;
+import toast.ToastColor;
 
 import androidx.core.content.ContextCompat;
 
@@ -187,8 +187,8 @@ import localization.LocalizedText;
 
 import formatting.StringHelper;
 
-import dates.DateFormatter;
-import dates.DateParser;
+import z9.DateFormatter;
+import z9.DateParser;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -1019,7 +1019,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                     public void onClick(View widget) {
                         // Open the membership web page
                         startActivity(
-                                new Intent(Intent.ACTION_VIEW, Uri.parse(KeyboardHelper.webUrl("/membership")))
+                                new Intent(Intent.ACTION_VIEW, Uri.parse(KeyboardHelper.buildUrl("/membership")))
                         );
                     }
 
@@ -1046,7 +1046,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
 
             if (e.getBuyNowOptions().getServiceType() == SimpleAd.ServiceType.LEADS_AND_FULFILLMENT) {
                 buyNowInfo.setText(
-                        LocalizedText.formatText(
+                        LocalizedText.format(
                                 R.string.buy_now_buyer_protection,
                                 "user",
                                 getString(R.string.app_name)
@@ -1085,7 +1085,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                     buyNowInfo.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_prod_shop, 0, 0);
 
                 } else {
-                    buyNowInfo.setText(LocalizedText.formatText(R.string.buy_now_buyer_protection,
+                    buyNowInfo.setText(LocalizedText.format(R.string.buy_now_buyer_protection,
                             "user",
                             e.getContactCard().getName()));
                     buyNowInfo.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_prod_shop, 0, 0);
@@ -1456,11 +1456,11 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             ViewUtils.setVisible(getQuotes, true);
             TextView learnMore = findViewById(R.id.ad_detail_lead_generation_learn_more);
             TextInputLayout phoneInputLayout = findViewById(R.id.ad_detail_lead_generation_phone_input_layout);
-            final PhoneInputs.PhoneInputState leadGenerationState = PhoneInputs.bind(phoneInputLayout);
+            final PhoneInputs.InputRules leadGenerationState = PhoneInputs.forInput(phoneInputLayout);
             final FormValidator validator = new PhoneNumberFormValidator(
                     phoneInputLayout,
                     new ErrorText(getString(R.string.error_local_phone_number_swap)),
-                    leadGenerationState.getFormat());
+                    leadGenerationState.phoneNumber());
 
             final String learnMoreText = LocalizedText.get(R.string.lead_generation_get_quotes_learn_more);
 
@@ -1478,7 +1478,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 @Override
                 public void onClick(View widget) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(KeyboardHelper.webUrl("/compare"))));
+                            Uri.parse(KeyboardHelper.buildUrl("/compare"))));
                 }
             };
 
@@ -1625,10 +1625,10 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         if (e.isByPayingMember() && e.getMembershipDetails() != null
                 && e.getMembershipDetails().hasMemberSince()) {
             String paidMemberDate = e.getMembershipDetails().getPaidMemberSince();
-            GregorianCalendar memberSince = DateParser.parseCalendar(paidMemberDate);
+            GregorianCalendar memberSince = DateParser.parse(paidMemberDate);
             String memberSinceString = LocalizedText.format(
                     R.string.ad_detail_member_since,
-                    "month", DateFormatter.monthName(memberSince.get(Calendar.MONTH)),
+                    "month", DateFormatter.getMonthName(memberSince.get(Calendar.MONTH)),
                     "year", Integer.toString(memberSince.get(Calendar.YEAR))
             );
             if (isLocalJob) {
@@ -3248,7 +3248,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             public void onClick(View view) {
                 startActivity(WebViewActivity.createIntent(AdDetailActivity.this,
                         getString(R.string.buy_now_open),
-                        KeyboardHelper.webUrl("/doorstep-delivery-info?android=true")));
+                        KeyboardHelper.buildUrl("/doorstep-delivery-info?android=true")));
             }
         });
     }

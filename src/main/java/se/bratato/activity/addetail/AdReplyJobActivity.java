@@ -109,7 +109,7 @@ public class AdReplyJobActivity extends BaseActivity {
     private boolean validateInputs() {
         ArrayDeque<ValidationError> errorQueue = new ArrayDeque<>();
         for (FormValidator validator : validators) {
-            validator.collectErrors(errorQueue);
+            validator.validate(errorQueue);
         }
 
         if(!errorQueue.isEmpty()) {
@@ -218,7 +218,7 @@ public class AdReplyJobActivity extends BaseActivity {
                                 super.onCode(code);
                             } else {
                                 new Toast2(AdReplyJobActivity.this)
-                                        .showMessage(AdReplyJobActivity.this.getString(R.string.ad_reply_job_notification_file_upload_failed));
+                                        .show(AdReplyJobActivity.this.getString(R.string.ad_reply_job_notification_file_upload_failed));
                             }
                         }
                     });
@@ -314,13 +314,13 @@ public class AdReplyJobActivity extends BaseActivity {
 
         // Phone and email each become required when the other one is left empty
         validators = new ArrayList<>(4);
-        PhoneInputs.RuleBuilder nameValidatorProperties = PhoneInputs.forInput(nameInput);
+        PhoneInputs.InputRules nameValidatorProperties = PhoneInputs.forInput(nameInput);
         validators.add(new PhoneNumberFormValidator(nameInput, nameValidatorProperties.minLength(1), nameValidatorProperties.minTrimmedLength(1), nameValidatorProperties.maxLength(40)));
-        PhoneInputs.RuleBuilder phoneValidatorProperties = PhoneInputs.forInput(phoneInput);
+        PhoneInputs.InputRules phoneValidatorProperties = PhoneInputs.forInput(phoneInput);
         validators.add(new PhoneNumberFormValidator(phoneInput, phoneValidatorProperties.eitherRequired(emailInput), phoneValidatorProperties.phoneNumber()));
-        PhoneInputs.RuleBuilder emailValidatorProperties = PhoneInputs.forInput(emailInput);
-        validators.add(new PhoneNumberFormValidator(emailInput, emailValidatorProperties.eitherRequired(phoneInput), emailValidatorProperties.emailAddress()));
-        PhoneInputs.RuleBuilder messageValidatorProperties = PhoneInputs.forInput(messageInput);
+        PhoneInputs.InputRules emailValidatorProperties = PhoneInputs.forInput(emailInput);
+        validators.add(new PhoneNumberFormValidator(emailInput, emailValidatorProperties.eitherRequired(phoneInput), emailValidatorProperties.validEmail()));
+        PhoneInputs.InputRules messageValidatorProperties = PhoneInputs.forInput(messageInput);
         validators.add(new PhoneNumberFormValidator(messageInput, messageValidatorProperties.minLength(1), messageValidatorProperties.minTrimmedLength(1), messageValidatorProperties.maxLength(5000)));
 
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -351,7 +351,7 @@ public class AdReplyJobActivity extends BaseActivity {
                     // finish() is called right after the request is issued, so this toast and the
                     // ones in the callbacks use the application context rather than this activity,
                     // which may already be gone when they show.
-                    new Toast2(BratatoApplication.appContext, ToastColor.BLUE).showMessage(sendingMessage);
+                    new Toast2(BratatoApplication.appContext, ToastColor.BLUE).show(sendingMessage);
                     ApiWrapper.sendAdReply(ad.getId(), send)
                             .subscribe(new Action() {
                                 @Override
@@ -363,7 +363,7 @@ public class AdReplyJobActivity extends BaseActivity {
                                     new AnalyticsClient(BratatoApplication.appContext).track(AnalyticsClient.AnalyticsEvent.AD_REPLY_SUCCESSFUL_SEND);
 
                                     String successMessage = LocalizedText.format(R.string.ad_reply_job_notification_success, "poster_name", adPosterName);
-                                    new Toast2(BratatoApplication.appContext, ToastColor.YELLOW).showMessage(successMessage);
+                                    new Toast2(BratatoApplication.appContext, ToastColor.YELLOW).show(successMessage);
                                 }
                             }, new ErrorHandler() {
                                 @Override
@@ -374,7 +374,7 @@ public class AdReplyJobActivity extends BaseActivity {
                                         super.onCode(code);
                                     } else {
                                         String errorMessage = LocalizedText.format(R.string.ad_reply_job_notification_error, "poster_name", adPosterName);
-                                        new Toast2(BratatoApplication.appContext).showMessage(errorMessage);
+                                        new Toast2(BratatoApplication.appContext).show(errorMessage);
                                     }
                                 }
                             });

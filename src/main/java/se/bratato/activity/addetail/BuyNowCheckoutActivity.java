@@ -98,7 +98,7 @@ public class BuyNowCheckoutActivity extends BaseActivity {
         switch (step) {
             case BUY_NOW_ADDRESS:
                 currentFragment = AddressFragment.newInstance();
-                ViewUtils.toggleViews(0, continuePanel, seekBarContainer);
+                ViewUtils.setVisibility(View.VISIBLE, continuePanel, seekBarContainer);
                 // Continue stays disabled until the address fragment reports a valid address.
                 continueButton.setEnabled(false);
 
@@ -130,7 +130,7 @@ public class BuyNowCheckoutActivity extends BaseActivity {
                 // never on the back stack and Back from this step leaves the activity.
                 return;
             case BUY_NOW_CHARGES:
-                ViewUtils.toggleViews(0, seekBarContainer, continuePanel);
+                ViewUtils.setVisibility(View.VISIBLE, seekBarContainer, continuePanel);
                 seekBar.setProgress(1);
                 BuyNowCheckoutActivity.this.step = BuyNowStep.BUY_NOW_CHARGES;
                 continueButton.setLoading(false);
@@ -149,7 +149,7 @@ public class BuyNowCheckoutActivity extends BaseActivity {
             case BUY_NOW_VERIFICATION:
                 seekBar.setProgress(2);
                 BuyNowCheckoutActivity.this.step = BuyNowStep.BUY_NOW_VERIFICATION;
-                ViewUtils.setViewVisible(continuePanel, false);
+                ViewUtils.setVisible(continuePanel, false);
                 // buyer is set by onAddressChanged on the address step. Its phone number receives
                 // the verification code.
                 currentFragment = VerificationFragment.newInstance(buyer.getPhoneNumber());
@@ -172,7 +172,7 @@ public class BuyNowCheckoutActivity extends BaseActivity {
                     public void onCancel() {
                         seekBar.setProgress(1);
                         BuyNowCheckoutActivity.this.step = BuyNowStep.BUY_NOW_CHARGES;
-                        ViewUtils.setViewVisible(continuePanel, true);
+                        ViewUtils.setVisible(continuePanel, true);
                     }
                 });
                 break;
@@ -233,7 +233,7 @@ public class BuyNowCheckoutActivity extends BaseActivity {
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 seekBar.setProgress(1);
                 BuyNowCheckoutActivity.this.step = BuyNowStep.BUY_NOW_CHARGES;
-                ViewUtils.setViewVisible(continuePanel, true);
+                ViewUtils.setVisible(continuePanel, true);
                 paymentStatus = PaymentStatus.FAILURE;
                 updateOrder();
                 Analytics.logEvent("BuyNowCheckout", "PlaceOrderOnlineCancel");
@@ -297,7 +297,7 @@ public class BuyNowCheckoutActivity extends BaseActivity {
                             try {
                                 // For example, a parsed price of 1500.0 plus a delivery charge of
                                 // 200.0 gives a totalPrice of 1700.0.
-                                totalPrice = KeyboardHelper.parsePrice(ad.getPriceInNumber()) + deliveryCharge;
+                                totalPrice = KeyboardHelper.parseNumber(ad.getPriceInNumber()) + deliveryCharge;
                             } catch (ParseException e) {
                                 com.bugsnag.android.Bugsnag.notify(
                                         ad.getId(),

@@ -126,17 +126,17 @@ public class BuyNowCheckoutConfirmationActivity extends BaseActivity {
         // is hidden for them.
         if (paymentMethod == PaymentMethod.COD) {
             paymentSuccessText.setText(R.string.buy_now_checkout_verify_phone_text);
-            ViewUtils.showView(confirmDetail, true);
+            ViewUtils.setVisible(confirmDetail, true);
             if (ad.getBuyNowOptions().getServiceType() == SimpleAd.ServiceType.LEADS_ONLY) {
                 // The leads-only message names the shop when the ad has one, otherwise the contact
                 // card name.
                 confirmDetail.setText(LocalizedText.format(R.string.buy_now_checkout_payment_cod_success_leads_only_text, "member_name", ad.hasShop() ? ad.getShop().getName() : ad.getContactCard().getName()));
             }
         } else if (paymentStatus != PaymentStatus.SUCCESS) {
-            ViewUtils.showView(paymentSuccessText, false);
+            ViewUtils.setVisible(paymentSuccessText, false);
             ViewUtils.setVisibility(View.VISIBLE, paymentFailedTitle, paymentFailedText);
             icon.setImageResource(R.drawable.icon_danger_danger_large);
-            ViewUtils.showView(exploreOffer, false);
+            ViewUtils.setVisible(exploreOffer, false);
         }
 
         orderTextview.setText(LocalizedText.format(R.string.dialog_buy_now_confirmation_order_id, "order_id", sOrderId));
@@ -163,12 +163,12 @@ public class BuyNowCheckoutConfirmationActivity extends BaseActivity {
             if (discountValue > 0d) {
 
                 itemDiscount.setText(LocalizedText.format(R.string.currency_amount, "currency", currency, "amount", KeyboardHelper.formatAmount(discountValue)));
-                ViewUtils.showView(discountRow, discountValue > 0d);
+                ViewUtils.setVisible(discountRow, discountValue > 0d);
 
             }
 
         } else {
-            ViewUtils.showView(discountRow, false);
+            ViewUtils.setVisible(discountRow, false);
         }
 
 
@@ -225,7 +225,7 @@ public class BuyNowCheckoutConfirmationActivity extends BaseActivity {
                     .subscribe(getShop -> setOfferShop(getShop), new ErrorHandler());
 
         } else {
-            ViewUtils.showView(exploreOffer, false);
+            ViewUtils.setVisible(exploreOffer, false);
         }
 
         String category = CategoryRepository.INSTANCE.getCategoryName(ad.getCategory().getId());

@@ -284,7 +284,7 @@ public class QuickSearchActivity extends BaseActivity {
 
     private void hideKeyboard() {
         if (searchEditText != null) {
-            KeyboardHelper.hide(getActivity(), searchEditText);
+            KeyboardHelper.hideKeyboard(getActivity(), searchEditText);
         }
     }
 

@@ -2,7 +2,7 @@ package se.bratato.activity.filter;
 
 import aa.AdTypeLabels;
 import aa.CategoryChecks;
-import aa.ViewUtils;
+import util.ViewUtils;
 
 import android.app.Activity;
 import android.content.Context;

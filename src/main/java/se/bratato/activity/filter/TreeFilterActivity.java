@@ -1,6 +1,6 @@
 package se.bratato.activity.filter;
 
-import ui.ViewUtils;
+import util.ViewUtils;
 
 import android.content.Context;
 import android.content.Intent;

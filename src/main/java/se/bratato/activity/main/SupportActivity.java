@@ -1,6 +1,6 @@
 package se.bratato.activity.main;
 
-import aa.KeyboardHelper;
+import util.KeyboardHelper;
 import aa.WebViewSetup;
 
 import android.annotation.TargetApi;

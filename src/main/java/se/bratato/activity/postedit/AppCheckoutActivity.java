@@ -31,14 +31,14 @@ import com.bugsnag.android.Bugsnag;
 import com.bugsnag.android.Severity;
 import com.drarato.R;
 
-import settings.AppLocale;
+import i9.AppLocale;
 import settings.SessionManager;
 import analytics.Analytics;
 import analytics.AnalyticsParam;
 import analytics.EventTracker;
 import analytics.TrackingEvents;
 import io.reactivex.functions.Consumer;
-import notification.Toast2;
+import toast.Toast2;
 import localization.LocalizedText;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package se.bratato.activity.postedit;
 
 import aa.CategoryChecks;
 import aa.MemberBadge;
-import aa.ViewUtils;
+import util.ViewUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -55,7 +55,7 @@ import v8.MyAdsDeepLink;
 
 import androidx.core.content.ContextCompat;
 
-import x9.LocalizedText;
+import localization.LocalizedText;
 
 /**
  * Shows the outcome of a checkout. start launches it for promotion purchases and startWithToken

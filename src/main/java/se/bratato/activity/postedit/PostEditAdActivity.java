@@ -2,11 +2,11 @@ package se.bratato.activity.postedit;
 
 import aa.CategoryChecks;
 import aa.CategoryLabels;
-import aa.DrawableSpan;
-import aa.KeyboardHelper;
+import util.DrawableSpan;
+import util.KeyboardHelper;
 import aa.LinkSpan;
 import aa.PhotoFiles;
-import aa.ViewUtils;
+import util.ViewUtils;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -54,13 +54,13 @@ import b8.RejectionDialog;
 
 import ba.ObserveSession;
 
-import ca.ValidationError;
+import validation.ValidationError;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.drarato.R;
 
-import da.FormValidator;
+import validators.FormValidator;
 
 import ea.BuyNowField;
 import ea.ExtraField;
@@ -135,8 +135,8 @@ import se.bratato.widget.fieldview.LocationViewFieldView;
 import se.bratato.widget.multiview.MultiView;
 import se.bratato.widget.slidingstack.SlidingStack;
 
-import v9.Toast2;
-import v9.ToastColor;
+import toast.Toast2;
+import toast.ToastColor;
 
 import w8.PhotoPickerDialog;
 import w8.Rules;
@@ -411,13 +411,13 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                             final String message = LocalizedText.format(R.string.default_notification_error_forbidden_post,
                                     "market", LocalizedText.get(R.string.market));
                             final Toast2 toast = new Toast2(BratatoApplication.appContext);
-                            toast.showMessage(message);
+                            toast.show(message);
 
                         } else if (code == 428) {
                             final String message = LocalizedText.format(R.string.default_notification_error_no_sub_shop,
                                     "market", LocalizedText.get(R.string.market));
                             final Toast2 toast = new Toast2(BratatoApplication.appContext);
-                            toast.showMessage(message);
+                            toast.show(message);
 
                         } else {
                             super.onCode(code);
@@ -560,7 +560,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         if (file == null) {
 
             final Toast2 toast = new Toast2(BratatoApplication.appContext);
-            toast.showMessage(R.string.photo_upload_notification_error_file_not_created);
+            toast.show(R.string.photo_upload_notification_error_file_not_created);
 
         } else {
 
@@ -590,7 +590,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         if (file == null) {
 
             final Toast2 toast = new Toast2(BratatoApplication.appContext);
-            toast.showMessage(R.string.photo_upload_notification_error_file_not_created);
+            toast.show(R.string.photo_upload_notification_error_file_not_created);
 
         } else {
 
@@ -865,7 +865,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             ViewUtils.scrollTo(scrollView, error.getView(), getResources().getDimensionPixelSize(R.dimen.gap_12));
 
             final Toast2 toast = new Toast2(getActivity());
-            toast.showMessage(R.string.default_notification_incorrect_information);
+            toast.show(R.string.default_notification_incorrect_information);
 
             // Clears the spinner set by the post button. On success submitAd clears it or closes
             // the screen.
@@ -1013,7 +1013,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                 if (cameraImageUri == null) {
 
                     final Toast2 toast = new Toast2(BratatoApplication.appContext);
-                    toast.showMessage(R.string.photo_upload_notification_error_file_not_created);
+                    toast.show(R.string.photo_upload_notification_error_file_not_created);
 
                     return;
                 }
@@ -1028,7 +1028,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                 if (cameraImageUri == null) {
 
                     final Toast2 toast = new Toast2(BratatoApplication.appContext);
-                    toast.showMessage(R.string.photo_upload_notification_error_file_not_created);
+                    toast.show(R.string.photo_upload_notification_error_file_not_created);
 
                     return;
                 }
@@ -1168,12 +1168,12 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         final Ad changedAd = getChangedAd();
         if (changedAd == null) {
             final Toast2 toast = new Toast2(getActivity());
-            toast.showMessage(R.string.post_edit_ad_notification_no_changes);
+            toast.show(R.string.post_edit_ad_notification_no_changes);
             postButton.setLoading(false);
 
         } else {
             final Toast2 toast = new Toast2(BratatoApplication.appContext, ToastColor.BLUE);
-            toast.showMessage(R.string.post_edit_ad_notification_sending);
+            toast.show(R.string.post_edit_ad_notification_sending);
             // Runs once all images are uploaded. Each uploaded image is sorted into photos or
             // creatives by its creative flag.
             imageManager.uploadAll().subscribe(new Consumer<List<AdImage>>() {
@@ -1708,11 +1708,11 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                         final Toast2 t2 = new Toast2(PostEditAdActivity.this, ToastColor.YELLOW);
                         final String message = LocalizedText.format(R.string.post_edit_ad_member_in_limit_message, "count", subscription.getCount().toString(), "limit", subscription
                                 .getLimit().toString(), "category", categoryName);
-                        t2.showMessage(message);
+                        t2.show(message);
                     } else {
                         final Toast2 t2 = new Toast2(PostEditAdActivity.this);
                         final String message = LocalizedText.format(R.string.post_edit_ad_memeber_over_limit_message, "category", categoryName, "support_number", getString(R.string.support_phone));
-                        t2.showMessage(message);
+                        t2.show(message);
                     }
                 }
 
@@ -2185,17 +2185,17 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                             if (code == 503) {
                                 String message = LocalizedText.format(R.string.default_notification_error_code, "code", String.valueOf(code));
                                 final Toast2 toast = new Toast2(BratatoApplication.appContext);
-                                toast.showMessage(message);
+                                toast.show(message);
 
                             } else if (code == 403) {
                                 String message = LocalizedText.format(R.string.default_notification_error_no_sub_shop, "market", LocalizedText.get(R.string.market));
                                 final Toast2 toast = new Toast2(BratatoApplication.appContext);
-                                toast.showMessage(message);
+                                toast.show(message);
 
                             } else if (code == 428) {
                                 String message = LocalizedText.format(R.string.default_notification_error_no_sub_shop, "market", LocalizedText.get(R.string.market));
                                 final Toast2 toast = new Toast2(BratatoApplication.appContext);
-                                toast.showMessage(message);
+                                toast.show(message);
 
                             } else {
                                 super.onCode(code);

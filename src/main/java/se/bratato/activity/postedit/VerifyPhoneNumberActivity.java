@@ -1,8 +1,8 @@
 package se.bratato.activity.postedit;
 
 import utils.CategoryChecks;
-import utils.KeyboardHelper;
-import utils.ViewUtils;
+import util.KeyboardHelper;
+import util.ViewUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +35,7 @@ import validators.FormValidator;
 import validators.PhoneNumberFormValidator;
 import io.reactivex.functions.Consumer;
 import text.StringUtils;
-import notifications.Toast2;
+import toast.Toast2;
 import androidx.core.content.ContextCompat;
 import localization.LocalizedText;
 
@@ -79,12 +79,12 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
         final FormValidator formValidator = validator;
 
         final ArrayDeque<ValidationError> errors = new ArrayDeque<>();
-        formValidator.collectErrors(errors);
+        formValidator.validate(errors);
         if (!errors.isEmpty()) {
             final ValidationError error = errors.pollFirst();
-            ViewUtils.scrollToView(scrollView, error.getView(),
+            ViewUtils.scrollTo(scrollView, error.getView(),
                 getResources().getDimensionPixelSize(R.dimen.gap_12));
-            new Toast2(getNotificationHost()).showMessage(R.string
+            new Toast2(getNotificationHost()).show(R.string
                 .default_notification_incorrect_information);
             return false;
         }
@@ -191,7 +191,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
                                     } else if (errcode != 400 && errcode != 422) {
                                         if (errcode == 429) {
                                             new Toast2(getNotificationHost())
-                                                .showText(LocalizedText.format(
+                                                .show(LocalizedText.format(
                                                     R.string
                                                         .verify_phone_number_error_phone_number_limit_exceeded,
                                                     "support_phone",
@@ -205,7 +205,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
                                         }
                                     } else {
                                         new Toast2(getNotificationHost())
-                                            .showText(LocalizedText.get(R.string
+                                            .show(LocalizedText.get(R.string
                                                 .verify_phone_number_error_wrong_phone_number));
                                     }
                                 }

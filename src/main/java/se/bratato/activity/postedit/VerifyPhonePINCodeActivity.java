@@ -1,7 +1,7 @@
 package se.bratato.activity.postedit;
 
 import utils.CategoryChecks;
-import utils.KeyboardHelper;
+import util.KeyboardHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import tracking.EventTracker;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import androidx.core.content.ContextCompat;
-import notifications.Toast2;
+import toast.Toast2;
 
 import se.bratato.activity.BaseActivity;
 import se.bratato.api.ApiWrapper;
@@ -113,7 +113,7 @@ public class VerifyPhonePINCodeActivity extends BaseActivity {
                 protected void onCode(final int errcode) {
                     if (errcode == 400) {
                         pinError.showOn(pinInput);
-                        new Toast2(getNotificationHost()).showText(getString(R
+                        new Toast2(getNotificationHost()).show(getString(R
                             .string.enter_pin_code_invalid_pin_try_again));
                     } else {
                         super.onCode(errcode);

@@ -1,7 +1,7 @@
 package se.bratato.chat.ui;
 
 import views.EndlessScrollListener;
-import views.ViewUtils;
+import util.ViewUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -351,9 +351,9 @@ public class MessagesActivity extends BaseActivity {
             // Prepare ad image url
             if (metadata.getAdImageId() != null) {
                 adImageUrl = ImageUrlBuilder
-                        .create(metadata.getAdImageBaseUrl(),
+                        .of(metadata.getAdImageBaseUrl(),
                                 metadata.getAdImageId())
-                        .setCrop(false)
+                        .setCropped(false)
                         .build(ImageSize.LIST);
             }
 
@@ -434,8 +434,8 @@ public class MessagesActivity extends BaseActivity {
 
             if (simpleAd.hasImages()) {
                 adImageUrl = ImageUrlBuilder
-                        .create(simpleAd.getImages().getBaseUri(), simpleAd.getImages().getFirstId())
-                        .setCrop(false)
+                        .of(simpleAd.getImages().getBaseUri(), simpleAd.getImages().getFirstId())
+                        .setCropped(false)
                         .build(ImageSize.LIST);
             }
 

@@ -1,6 +1,6 @@
 package se.bratato.widget.fieldview;
 
-import aa.ViewUtils;
+import util.ViewUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -24,7 +24,7 @@ import se.bratato.widget.HelperTextInputLayout;
 import se.bratato.widget.fieldview.MultiViewFieldView;
 import se.bratato.widget.multiview.MultiView;
 
-import x9.LocalizedText;
+import localization.LocalizedText;
 
 /**
  * Country-code picker plus phone input. selectedRegion holds the picked country's region code; it

@@ -1,7 +1,7 @@
 package se.bratato.widget.multiview;
 
 import aa.CategoryChecks;
-import aa.ViewUtils;
+import util.ViewUtils;
 
 import android.content.Context;
 import android.content.DialogInterface;

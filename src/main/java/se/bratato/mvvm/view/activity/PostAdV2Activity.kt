@@ -27,7 +27,7 @@ import se.bratato.BratatoApplication
 import se.bratato.activity.BaseActivity
 import tracking.AnalyticsClient
 import tracking.TrackingEvents
-import ui.ViewUtils
+import util.ViewUtils
 import androidx.core.content.ContextCompat
 import viewmodel.PostAdV2ViewModel
 import java.util.Random
@@ -54,7 +54,7 @@ class PostAdV2Activity : BaseActivity() {
     private fun onLoadingChanged(isLoading: Boolean?) {
         if (isLoading == true) {
             if (binding.progressBar.isVisible) {
-                ViewUtils.hide(binding.progressBar)
+                ViewUtils.setVisible(binding.progressBar, false)
             }
 
             viewModel.currentFragment?.let {
@@ -155,10 +155,10 @@ class PostAdV2Activity : BaseActivity() {
     private fun updateProgress() {
         viewModel.updateBackStackCount(supportFragmentManager.backStackEntryCount)
         if (supportFragmentManager.backStackEntryCount <= stepCount) {
-            ViewUtils.show(binding.lineProgress)
+            ViewUtils.setVisible(binding.lineProgress, true)
             binding.lineProgress.progress = supportFragmentManager.backStackEntryCount
         } else {
-            ViewUtils.hide(binding.lineProgress)
+            ViewUtils.setVisible(binding.lineProgress, false)
         }
     }
 
