@@ -8,13 +8,13 @@ import java.util.Map;
 
 import membership.MembershipRepository;
 
-import rx.Completable;
-import rx.Observable;
-import rx.Single;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import category.CategoryRepository;
 
-import util.StringUtils;
+import text.StringUtils;
 
 import se.bratato.api.http.HttpException;
 import se.bratato.api.http.HttpFileBody;

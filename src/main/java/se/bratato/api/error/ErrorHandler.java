@@ -3,25 +3,23 @@ package se.bratato.api.error;
 import android.util.Log;
 
 import com.bugsnag.android.Bugsnag;
-import com.bugsnag.android.n_2;
-import com.bugsnag.android.t0_2;
+import com.bugsnag.android.Callback;
+import com.bugsnag.android.Report;
 import com.drarato.R;
-
-import g6.a_2;
 
 import i9.SessionManager;
 
 import java.util.concurrent.ExecutionException;
 
-import m5.Observable;
-
-import r5.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
 
 import se.bratato.BratatoApplication;
 import se.bratato.api.http.HttpException;
 
-import v9.Toast2;
-import x9.LocalizedText;
+import localization.LocalizedText;
+import toast.Toast2;
 
 /**
  * Turns errors into user feedback. HTTP errors are handled by status code; any other error is
@@ -29,7 +27,7 @@ import x9.LocalizedText;
  */
 public class ErrorHandler implements Consumer<Throwable> {
 
-	private static final a_2<Integer> s503Subject = a_2.d0();
+	private static final PublishSubject<Integer> s503Subject = PublishSubject.create();
 
 	/**
 	 * Do not use this value for any other reason then the one locally placed in {@link this.onCode}
@@ -41,23 +39,23 @@ public class ErrorHandler implements Consumer<Throwable> {
 	protected void onCode(int code) {
 		switch (code) {
 			case 0:
-				new Toast2(BratatoApplication.appContext).c(R.string.default_notification_no_internet_connection);
+				new Toast2(BratatoApplication.appContext).show(R.string.default_notification_no_internet_connection);
 				break;
 			case 401:
 				SessionManager.INSTANCE.p();
-				new Toast2(BratatoApplication.appContext).c(R.string.default_notification_error_unauthorized);
+				new Toast2(BratatoApplication.appContext).show(R.string.default_notification_error_unauthorized);
 				break;
 			case 503:
 				// A 503 shows no toast. It emits UNKNOWN_ERROR on the shared subject, so
 				// subscribers of getError503Observable decide the reaction.
-				s503Subject.e(UNKNOWN_ERROR);
+				s503Subject.onNext(UNKNOWN_ERROR);
 				break;
 			// 426 is swallowed: no toast, no report.
 			case 426:
 				break;
 			default:
-				String message = LocalizedText.h(R.string.default_notification_error_code, "code", String.valueOf(code));
-				new Toast2(BratatoApplication.appContext).d(message);
+				String message = LocalizedText.format(R.string.default_notification_error_code, "code", String.valueOf(code));
+				new Toast2(BratatoApplication.appContext).show(message);
 				reportExceptionToBugsnag();
 		}
 	}
@@ -70,10 +68,10 @@ public class ErrorHandler implements Consumer<Throwable> {
 		if (!(mThrowable instanceof HttpException)) {
 			return;
 		}
-		Bugsnag.f(mThrowable, new n_2() {
+		Bugsnag.notify(mThrowable, new Callback() {
 			@Override
-			public void beforeNotify(t0_2 event) {
-				event.a().g().a("APP", "errorCode",
+			public void beforeNotify(Report report) {
+				report.getError().getMetaData().addToTab("APP", "errorCode",
 						((HttpException) mThrowable).getCode());
 			}
 		});

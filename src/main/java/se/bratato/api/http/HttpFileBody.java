@@ -1,9 +1,9 @@
 package se.bratato.api.http;
 
-import h7.RequestBody;
-import h7.Headers;
-import h7.MediaType;
-import h7.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -26,19 +26,19 @@ public class HttpFileBody {
         // "my photo.jpg" becomes "my+photo.jpg".
         String disposition = "form-data; name=\"" + type.name().toLowerCase() + "[file]\"; filename=\"" + encodeFileName(file.getName()) + "\"";
         requestBody = new MultipartBody.Builder()
-                .d(MultipartBody.FORM)
-                .a(Headers.h("Content-Disposition", disposition),
-                        RequestBody.c(MediaType.d(mediaType), file))
-                .c();
+                .setType(MultipartBody.FORM)
+                .addPart(Headers.of("Content-Disposition", disposition),
+                        RequestBody.create(MediaType.parse(mediaType), file))
+                .build();
     }
 
     public HttpFileBody(byte[] bytes, FileType type, String filename, String mediaType) {
         String disposition = "form-data; name=\"" + type.name().toLowerCase() + "[file]\"; filename=\"" + encodeFileName(filename) + "\"";
         requestBody = new MultipartBody.Builder()
-                .d(MultipartBody.FORM)
-                .a(Headers.h("Content-Disposition", disposition),
-                        RequestBody.f(MediaType.d(mediaType), bytes))
-                .c();
+                .setType(MultipartBody.FORM)
+                .addPart(Headers.of("Content-Disposition", disposition),
+                        RequestBody.create(MediaType.parse(mediaType), bytes))
+                .build();
     }
 
     private String encodeFileName(String filename) {

@@ -9,12 +9,12 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
-import h7.Call;
-import h7.MediaType;
-import h7.OkHttpClient;
-import h7.Request;
-import h7.RequestBody;
-import h7.Response;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -57,7 +57,7 @@ public class HttpRequest {
         void onIdle();
     }
 
-    private static final MediaType MEDIA_TYPE_JSON = MediaType.d("application/json");
+    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
     private static final Gson GSON;
     /**
      * Counts in-flight requests for isIdle and the IdleListener.
@@ -74,10 +74,10 @@ public class HttpRequest {
     static {
         // One client is shared by all requests, with three timeouts of 90 seconds each.
         OK_HTTP = new OkHttpClient.Builder()
-                .d(90, TimeUnit.SECONDS)
-                .j(90, TimeUnit.SECONDS)
-                .m(90, TimeUnit.SECONDS)
-                .b();
+                .connectTimeout(90, TimeUnit.SECONDS)
+                .readTimeout(90, TimeUnit.SECONDS)
+                .writeTimeout(90, TimeUnit.SECONDS)
+                .build();
 
         // JSON field names map to snake_case, e.g. adCount <-> ad_count. Enum and polymorphic
         // model types need the registered deserializers.
@@ -118,7 +118,7 @@ public class HttpRequest {
         if (!path.startsWith("http") && !path.startsWith("https")) {
             path = BASE_URL.replaceAll("/$", "") + "/" + path.replaceAll("^/", "");
         }
-        mBuilder.m(path);
+        mBuilder.url(path);
 
         for (Map.Entry<String, String> header : HEADERS.entrySet()) {
             // Goes through header() so cache-key headers among the defaults feed the key.
@@ -127,7 +127,14 @@ public class HttpRequest {
     }
 
     private void initializeBuyNow(String path) {
-        mBuilder.m(path);
+        mBuilder.url(path);
+    }
+
+    /**
+     * The Gson that parses responses and writes request bodies; JsonMapper shares it.
+     */
+    public static Gson getGson() {
+        return GSON;
     }
 
     public static void setIdleListener(IdleListener listener) {
@@ -146,21 +153,21 @@ public class HttpRequest {
     private String parseResponse(Request request, Response response) {
         String data = "";
         try {
-            data = response.b().string();
+            data = response.body().string();
         } catch (IOException e) {
-            throw new HttpException(500, data, request.f(), request.i().toString());
+            throw new HttpException(500, data, request.method(), request.url().toString());
         } finally {
-            int code = response.s();
+            int code = response.code();
 
             if (code != 200 && code != 201 && code != 202 && code != 204) {
-                throw new HttpException(code, data, request.f(), request.i().toString());
+                throw new HttpException(code, data, request.method(), request.url().toString());
             }
         }
         return data;
     }
 
     private HttpResponse request() {
-        final Request request = mBuilder.a();
+        final Request request = mBuilder.build();
         // Decremented in finally, so the idle listener also fires after failures.
         THREAD_COUNTER.b();
         try {
@@ -171,8 +178,8 @@ public class HttpRequest {
             // Case-insensitive, so getHeader("content-type") finds "Content-Type".
             final Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 
-            for (String key : response.K().f()) {
-                headers.put(key, response.K().c(key));
+            for (String key : response.headers().names()) {
+                headers.put(key, response.headers().get(key));
             }
 
             // Runs before the status check, so the handler also sees headers of failed responses.
@@ -195,7 +202,7 @@ public class HttpRequest {
 
                 @Override
                 public int getStatusCode() {
-                    return response.s();
+                    return response.code();
                 }
 
                 @Override
@@ -210,7 +217,7 @@ public class HttpRequest {
 
             };
         } catch (IOException e) {
-            throw new HttpException.HttpIOException(e, request.f(), request.i().toString());
+            throw new HttpException.HttpIOException(e, request.method(), request.url().toString());
         } finally {
             THREAD_COUNTER.a();
             if (THREAD_COUNTER.c() == 0 && sIdleListener != null) {
@@ -220,7 +227,7 @@ public class HttpRequest {
     }
 
     public HttpRequest header(String key, String value) {
-        mBuilder.e(key, value);
+        mBuilder.addHeader(key, value);
 
         // Only these headers feed the cache key. Values are concatenated without separators in
         // call order, so header order changes the key.
@@ -265,7 +272,7 @@ public class HttpRequest {
     }
 
     public HttpRequest delete() {
-        mBuilder.b();
+        mBuilder.delete();
         return this;
     }
 
@@ -274,7 +281,7 @@ public class HttpRequest {
      * second get() would hash the hash. If SHA-1 is unavailable, no CF-Cache-Key is sent.
      */
     public HttpRequest get() {
-        mBuilder.d();
+        mBuilder.get();
         try {
             MessageDigest mDigest = MessageDigest.getInstance("SHA-1");
             mDigest.update(mCacheKeyValue.toString().getBytes());
@@ -285,7 +292,7 @@ public class HttpRequest {
                 // "0a", giving 40 chars.
                 mCacheKeyValue.append(Integer.toString((aHeaderValue & 0xff) + 0x100, 16).substring(1));
             }
-            mBuilder.e("CF-Cache-Key", mCacheKeyValue.toString());
+            mBuilder.addHeader("CF-Cache-Key", mCacheKeyValue.toString());
         } catch (NoSuchAlgorithmException e) {
         }
         return this;
@@ -293,33 +300,33 @@ public class HttpRequest {
 
     public HttpRequest post() {
         // POST needs a request body, so an empty one without a media type is sent.
-        mBuilder.h(RequestBody.f(null, new byte[0]));
+        mBuilder.post(RequestBody.create(null, new byte[0]));
         return this;
     }
 
     public HttpRequest post(Object o) {
-        mBuilder.h(RequestBody.f(MEDIA_TYPE_JSON, GSON.toJson(o).getBytes()));
+        mBuilder.post(RequestBody.create(MEDIA_TYPE_JSON, GSON.toJson(o).getBytes()));
         return this;
     }
 
     public HttpRequest post(HttpFileBody body) {
-        mBuilder.h(body.requestBody);
+        mBuilder.post(body.requestBody);
         return this;
     }
 
     public HttpRequest put() {
-        mBuilder.i(RequestBody.f(null, new byte[0]));
+        mBuilder.put(RequestBody.create(null, new byte[0]));
         return this;
     }
 
     public HttpRequest put(Object o) {
-        mBuilder.i(RequestBody.f(MEDIA_TYPE_JSON, GSON.toJson(o).getBytes()));
+        mBuilder.put(RequestBody.create(MEDIA_TYPE_JSON, GSON.toJson(o).getBytes()));
         return this;
     }
 
     public HttpRequest delete(Object o) {
         // DELETE with a JSON body has no shortcut, so the method is named explicitly.
-        mBuilder.g("DELETE", RequestBody.f(MEDIA_TYPE_JSON, GSON.toJson(o).getBytes()));
+        mBuilder.method("DELETE", RequestBody.create(MEDIA_TYPE_JSON, GSON.toJson(o).getBytes()));
         return this;
     }
 

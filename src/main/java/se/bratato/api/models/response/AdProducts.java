@@ -1,7 +1,7 @@
 package se.bratato.api.models.response;
 
-import t7.a_2;
-import t7.b_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * <p>
@@ -54,12 +54,11 @@ public class AdProducts
             return false;
         }
         AdProducts rhs = (AdProducts) o;
-        // a_2 is the library's equals builder
-        return new a_2()
-            .g(checkoutApi, rhs.checkoutApi)
-            .g(checkoutParamsV2, rhs.checkoutParamsV2)
-            .g(products, rhs.products)
-            .t();
+        return new EqualsBuilder()
+            .append(checkoutApi, rhs.checkoutApi)
+            .append(checkoutParamsV2, rhs.checkoutParamsV2)
+            .append(products, rhs.products)
+            .isEquals();
     }
 
     public String getCheckoutApi()
@@ -99,11 +98,10 @@ public class AdProducts
     @Override
     public int hashCode()
     {
-        // b_2 is the library's hash code builder
-        return new b_2()
-            .g(checkoutApi)
-            .g(checkoutParamsV2)
-            .g(products)
-            .t();
+        return new HashCodeBuilder()
+            .append(checkoutApi)
+            .append(checkoutParamsV2)
+            .append(products)
+            .toHashCode();
     }
 }

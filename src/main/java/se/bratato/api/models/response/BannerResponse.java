@@ -2,8 +2,8 @@ package se.bratato.api.models.response;
 
 import java.util.List;
 
-import t7.a_2;
-import t7.b_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Response wrapper for banner API. Contains all banner slots and scenarios.
@@ -58,17 +58,17 @@ public class BannerResponse
             }
             Banners banners = (Banners) o;
             // The other object is read through its getter, which returns the field unchanged.
-            return new a_2()
-                .g(android, banners.getAndroid())
-                .t();
+            return new EqualsBuilder()
+                .append(android, banners.getAndroid())
+                .isEquals();
         }
 
         @Override
         public int hashCode()
         {
-            return new b_2()
-                .g(android)
-                .t();
+            return new HashCodeBuilder()
+                .append(android)
+                .toHashCode();
         }
     }
 
@@ -184,23 +184,23 @@ public class BannerResponse
             Android android = (Android) o;
             // The getter names differ in case from the fields but return them unchanged, so each
             // field is compared with its counterpart.
-            return new a_2()
-                .g(leaderboard, android.getLeaderBoard())
-                .g(lowerboard, android.getLowerBoard())
-                .g(infeed, android.getInFeed())
-                .g(middle, android.getMiddle())
-                .t();
+            return new EqualsBuilder()
+                .append(leaderboard, android.getLeaderBoard())
+                .append(lowerboard, android.getLowerBoard())
+                .append(infeed, android.getInFeed())
+                .append(middle, android.getMiddle())
+                .isEquals();
         }
 
         @Override
         public int hashCode()
         {
-            return new b_2()
-                .g(leaderboard)
-                .g(lowerboard)
-                .g(infeed)
-                .g(middle)
-                .t();
+            return new HashCodeBuilder()
+                .append(leaderboard)
+                .append(lowerboard)
+                .append(infeed)
+                .append(middle)
+                .toHashCode();
         }
     }
 
@@ -270,21 +270,21 @@ public class BannerResponse
                 return false;
             }
             Banner banner = (Banner) o;
-            return new a_2()
-                .g(slot, banner.getSlot())
-                .g(sizes, banner.getSizes())
-                .g(keyValues, banner.getPairs())
-                .t();
+            return new EqualsBuilder()
+                .append(slot, banner.getSlot())
+                .append(sizes, banner.getSizes())
+                .append(keyValues, banner.getPairs())
+                .isEquals();
         }
 
         @Override
         public int hashCode()
         {
-            return new b_2()
-                .g(slot)
-                .g(sizes)
-                .g(keyValues)
-                .t();
+            return new HashCodeBuilder()
+                .append(slot)
+                .append(sizes)
+                .append(keyValues)
+                .toHashCode();
         }
     }
 
@@ -337,19 +337,19 @@ public class BannerResponse
                 return false;
             }
             Size size = (Size) o;
-            return new a_2()
-                .e(width, size.getWidth())
-                .e(height, size.getHeight())
-                .t();
+            return new EqualsBuilder()
+                .append(width, size.getWidth())
+                .append(height, size.getHeight())
+                .isEquals();
         }
 
         @Override
         public int hashCode()
         {
-            return new b_2()
-                .e(width)
-                .e(height)
-                .t();
+            return new HashCodeBuilder()
+                .append(width)
+                .append(height)
+                .toHashCode();
         }
     }
 
@@ -393,21 +393,20 @@ public class BannerResponse
                 return false;
             }
             KeyValuePair kvp = (KeyValuePair) o;
-            // equals and hashCode pass values through p and key through g. If the type of either
-            // field changes, change both methods together.
-            return new a_2()
-                .g(key, kvp.getKey())
-                .p(values, kvp.getValues())
-                .t();
+            // equals and hashCode append the same two fields; change both methods together.
+            return new EqualsBuilder()
+                .append(key, kvp.getKey())
+                .append(values, kvp.getValues())
+                .isEquals();
         }
 
         @Override
         public int hashCode()
         {
-            return new b_2()
-                .g(key)
-                .p(values)
-                .t();
+            return new HashCodeBuilder()
+                .append(key)
+                .append(values)
+                .toHashCode();
         }
     }
 
@@ -431,16 +430,16 @@ public class BannerResponse
             return false;
         }
         BannerResponse banner = (BannerResponse) o;
-        return new a_2()
-            .g(banners, banner.getBanners())
-            .t();
+        return new EqualsBuilder()
+            .append(banners, banner.getBanners())
+            .isEquals();
     }
 
     @Override
     public int hashCode()
     {
-        return new b_2()
-            .g(banners)
-            .t();
+        return new HashCodeBuilder()
+            .append(banners)
+            .toHashCode();
     }
 }

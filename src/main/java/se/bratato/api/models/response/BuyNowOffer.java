@@ -1,7 +1,7 @@
 package se.bratato.api.models.response;
 
-import t7.a_2;
-import t7.b_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Wraps a single offer; every getter tolerates a missing offer except getOfferShop.
@@ -20,9 +20,9 @@ public class BuyNowOffer {
         final BuyNowOffer o = (BuyNowOffer)obj;
         // Equality rests on the offer alone; keep it in step with hashCode so equal objects hash
         // alike.
-        return new a_2()
-                .g(offer, o.offer)
-                .t();
+        return new EqualsBuilder()
+                .append(offer, o.offer)
+                .isEquals();
     }
 
     /**
@@ -56,9 +56,9 @@ public class BuyNowOffer {
 
     @Override
     public int hashCode() {
-        return new b_2(17, 37)
-                .g(offer)
-                .t();
+        return new HashCodeBuilder(17, 37)
+                .append(offer)
+                .toHashCode();
     }
 
     private static class Offer {
@@ -76,11 +76,11 @@ public class BuyNowOffer {
             }
             final Offer o = (Offer)obj;
 
-            return new a_2()
-                    .g(id, o.id)
-                    .g(price, o.price)
-                    .g(shop, o.shop)
-                    .t();
+            return new EqualsBuilder()
+                    .append(id, o.id)
+                    .append(price, o.price)
+                    .append(shop, o.shop)
+                    .isEquals();
         }
 
         public String getId() {
@@ -93,11 +93,11 @@ public class BuyNowOffer {
 
         @Override
         public int hashCode() {
-            return new b_2(17, 37)
-                    .g(id)
-                    .g(price)
-                    .g(shop)
-                    .t();
+            return new HashCodeBuilder(17, 37)
+                    .append(id)
+                    .append(price)
+                    .append(shop)
+                    .toHashCode();
         }
     }
 
@@ -116,11 +116,11 @@ public class BuyNowOffer {
             }
             final OfferShop o = (OfferShop)obj;
 
-            return new a_2()
-                    .g(name, o.name)
-                    .g(id, o.id)
-                    .g(slug, o.slug)
-                    .t();
+            return new EqualsBuilder()
+                    .append(name, o.name)
+                    .append(id, o.id)
+                    .append(slug, o.slug)
+                    .isEquals();
         }
 
         public String getName() {
@@ -133,11 +133,11 @@ public class BuyNowOffer {
 
         @Override
         public int hashCode() {
-            return new b_2(17, 37)
-                    .g(name)
-                    .g(id)
-                    .g(slug)
-                    .t();
+            return new HashCodeBuilder(17, 37)
+                    .append(name)
+                    .append(id)
+                    .append(slug)
+                    .toHashCode();
         }
     }
 }

@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import t7.a_2;
-import t7.b_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 public class CheckoutParamsV2 {
 
@@ -20,10 +20,10 @@ public class CheckoutParamsV2 {
             return false;
         } else {
             CheckoutParamsV2 params = (CheckoutParamsV2) obj;
-            return new a_2()
-                   .g(slug, params.slug)
-                   .g(processors, params.processors)
-                   .t();
+            return new EqualsBuilder()
+                   .append(slug, params.slug)
+                   .append(processors, params.processors)
+                   .isEquals();
         }
     }
 
@@ -51,7 +51,7 @@ public class CheckoutParamsV2 {
     @Override
     public int hashCode() {
         // Hashes the same two fields equals compares, keeping equal params in the same bucket.
-        return new b_2().g(slug).g(processors).t();
+        return new HashCodeBuilder().append(slug).append(processors).toHashCode();
     }
 
     /**
@@ -80,10 +80,10 @@ public class CheckoutParamsV2 {
                 return false;
             } else {
                 Processor processor = (Processor) obj;
-                return new a_2()
-                       .g(type, processor.type)
-                       .g(key, processor.key)
-                       .t();
+                return new EqualsBuilder()
+                       .append(type, processor.type)
+                       .append(key, processor.key)
+                       .isEquals();
             }
         }
 
@@ -97,7 +97,7 @@ public class CheckoutParamsV2 {
 
         @Override
         public int hashCode() {
-            return new b_2().g(type).g(key).t();
+            return new HashCodeBuilder().append(type).append(key).toHashCode();
         }
 
     }

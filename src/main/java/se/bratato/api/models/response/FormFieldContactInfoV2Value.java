@@ -1,7 +1,7 @@
 package se.bratato.api.models.response;
 
-import t7.a_2;
-import t7.b_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 public class FormFieldContactInfoV2Value extends FormFieldValue {
 
@@ -18,10 +18,10 @@ public class FormFieldContactInfoV2Value extends FormFieldValue {
         final FormFieldContactInfoV2Value o = (FormFieldContactInfoV2Value)obj;
         // Includes the base class result so fields inherited from FormFieldValue take part in
         // equality.
-        return new a_2()
-                .s(super.equals(obj))
-                .g(data, o.data)
-                .t();
+        return new EqualsBuilder()
+                .appendSuper(super.equals(obj))
+                .append(data, o.data)
+                .isEquals();
     }
 
     public AdFormFieldContactInfoV2.Data getData() {
@@ -31,9 +31,9 @@ public class FormFieldContactInfoV2Value extends FormFieldValue {
     @Override
     public int hashCode() {
         // Mixes in the base hash so equal values, which also match on base fields, hash alike.
-        return new b_2(17, 37)
-                .s(super.hashCode())
-                .g(data)
-                .t();
+        return new HashCodeBuilder(17, 37)
+                .appendSuper(super.hashCode())
+                .append(data)
+                .toHashCode();
     }
 }

@@ -1,6 +1,6 @@
 package se.bratato.api.models.response;
 
-import aa.KeyboardHelper;
+import util.KeyboardHelper;
 
 import com.google.gson.annotations.SerializedName;
 import com.drarato.R;
@@ -8,13 +8,13 @@ import com.drarato.R;
 import java.text.ParseException;
 import java.util.List;
 
-import s7.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import se.bratato.api.models.AdType;
 import se.bratato.api.models.Location;
 
-import t7.EqualsBuilder;
-import t7.HashCodeBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 public class SimpleAd {
     private String id;
@@ -76,8 +76,8 @@ public class SimpleAd {
         if (money != null && money.getAmount() != null) {
             final String[] split = money.getAmount().split("[^\\d,]+");
             for (String fragment : split) {
-                if (!StringUtils.i(fragment)) {
-                    price = StringUtils.p(fragment, ",", "");
+                if (!StringUtils.isEmpty(fragment)) {
+                    price = StringUtils.replace(fragment, ",", "");
                 }
             }
         }
@@ -308,17 +308,17 @@ public class SimpleAd {
             if (!(o instanceof MemberShipDetails)) return false;
             MemberShipDetails that = (MemberShipDetails) o;
             return new EqualsBuilder()
-                    .g(level, that.level)
-                    .g(paidMemberSince, that.paidMemberSince)
-                    .t();
+                    .append(level, that.level)
+                    .append(paidMemberSince, that.paidMemberSince)
+                    .isEquals();
         }
 
         @Override
         public int hashCode() {
             return new HashCodeBuilder(17, 37)
-                    .g(level)
-                    .g(paidMemberSince)
-                    .t();
+                    .append(level)
+                    .append(paidMemberSince)
+                    .toHashCode();
         }
     }
 
@@ -605,15 +605,15 @@ public class SimpleAd {
         }
 
         public String getAmount() {
-            return StringUtils.A(amount);
+            return StringUtils.defaultString(amount);
         }
 
         public String getLabel() {
-            return StringUtils.A(label);
+            return StringUtils.defaultString(label);
         }
 
         public String getNegotiable() {
-            return StringUtils.A(negotiable);
+            return StringUtils.defaultString(negotiable);
         }
 
         public boolean isDiscountAvailable() {
@@ -679,27 +679,27 @@ public class SimpleAd {
         private String price;
 
         public String getMRP() {
-            return StringUtils.A(mrp);
+            return StringUtils.defaultString(mrp);
         }
 
         public String getDiscount() {
-            return StringUtils.A(discount);
+            return StringUtils.defaultString(discount);
         }
 
         public String getDiscountAmount() {
-            return StringUtils.A(discountAmount);
+            return StringUtils.defaultString(discountAmount);
         }
 
         public String getPrice() {
-            return StringUtils.A(price);
+            return StringUtils.defaultString(price);
         }
 
         private double getDiscountInNumber() {
             final String[] split = mrp == null || price == null || discountAmount == null ? new String[0] : discountAmount.split("[^\\d,]+");
             for (String fragment : split) {
-                if (!StringUtils.i(fragment)) {
+                if (!StringUtils.isEmpty(fragment)) {
                     try {
-                        String price = StringUtils.p(fragment, ",", "");
+                        String price = StringUtils.replace(fragment, ",", "");
                         return KeyboardHelper.parseNumber(price);
                     } catch (ParseException e) {
                         return 0;
@@ -838,23 +838,23 @@ public class SimpleAd {
 
                 ApplyVia apply = (ApplyVia) o;
                 return new EqualsBuilder()
-                        .g(email, apply.email)
-                        .g(phoneNumber, apply.phoneNumber)
-                        .g(phoneNumbers, apply.phoneNumbers)
-                        .g(url, apply.url)
-                        .g(dashboard, apply.dashboard)
-                        .t();
+                        .append(email, apply.email)
+                        .append(phoneNumber, apply.phoneNumber)
+                        .append(phoneNumbers, apply.phoneNumbers)
+                        .append(url, apply.url)
+                        .append(dashboard, apply.dashboard)
+                        .isEquals();
             }
 
             @Override
             public int hashCode() {
                 return new HashCodeBuilder(17, 37)
-                        .g(email)
-                        .g(phoneNumber)
-                        .g(phoneNumbers)
-                        .g(url)
-                        .g(dashboard)
-                        .t();
+                        .append(email)
+                        .append(phoneNumber)
+                        .append(phoneNumbers)
+                        .append(url)
+                        .append(dashboard)
+                        .toHashCode();
             }
         }
 
@@ -1037,85 +1037,85 @@ public class SimpleAd {
         SimpleAd ad = (SimpleAd) o;
 
         return new EqualsBuilder()
-                .i(mInTopAdList, ad.mInTopAdList)
-                .g(id, ad.id)
-                .g(slug, ad.slug)
-                .g(type, ad.type)
-                .g(status, ad.status)
-                .g(area, ad.area)
-                .g(location, ad.location)
-                .g(category, ad.category)
-                .g(promotions, ad.promotions)
-                .g(info, ad.info)
-                .g(discountInfo, ad.discountInfo)
-                .g(details, ad.details)
-                .g(images, ad.images)
-                .g(account, ad.account)
-                .g(contactCard, ad.contactCard)
-                .g(shop, ad.shop)
-                .g(subShop, ad.subShop)
-                .g(title, ad.title)
-                .g(url, ad.url)
-                .g(money, ad.money)
-                .g(date, ad.date)
-                .g(expires, ad.expires)
-                .g(rejection, ad.rejection)
-                .g(job, ad.job)
-                .g(features, ad.features)
-                .g(buyNowOptions, ad.buyNowOptions)
-                .g(listingFeeOptions, ad.listingFeeOptions)
-                .g(byPayingMember, ad.byPayingMember)
-                .g(membershipDetails, ad.membershipDetails)
-                .g(layouts, ad.layouts)
-                .g(statistics, ad.statistics)
-                .g(properties, ad.properties)
-                .g(itemCondition, ad.itemCondition)
-                .g(byAuthorizedDealer, ad.byAuthorizedDealer)
-                .g(byFeaturedMember, ad.byFeaturedMember)
-                .g(creatives, ad.creatives)
-                .t();
+                .append(mInTopAdList, ad.mInTopAdList)
+                .append(id, ad.id)
+                .append(slug, ad.slug)
+                .append(type, ad.type)
+                .append(status, ad.status)
+                .append(area, ad.area)
+                .append(location, ad.location)
+                .append(category, ad.category)
+                .append(promotions, ad.promotions)
+                .append(info, ad.info)
+                .append(discountInfo, ad.discountInfo)
+                .append(details, ad.details)
+                .append(images, ad.images)
+                .append(account, ad.account)
+                .append(contactCard, ad.contactCard)
+                .append(shop, ad.shop)
+                .append(subShop, ad.subShop)
+                .append(title, ad.title)
+                .append(url, ad.url)
+                .append(money, ad.money)
+                .append(date, ad.date)
+                .append(expires, ad.expires)
+                .append(rejection, ad.rejection)
+                .append(job, ad.job)
+                .append(features, ad.features)
+                .append(buyNowOptions, ad.buyNowOptions)
+                .append(listingFeeOptions, ad.listingFeeOptions)
+                .append(byPayingMember, ad.byPayingMember)
+                .append(membershipDetails, ad.membershipDetails)
+                .append(layouts, ad.layouts)
+                .append(statistics, ad.statistics)
+                .append(properties, ad.properties)
+                .append(itemCondition, ad.itemCondition)
+                .append(byAuthorizedDealer, ad.byAuthorizedDealer)
+                .append(byFeaturedMember, ad.byFeaturedMember)
+                .append(creatives, ad.creatives)
+                .isEquals();
     }
 
     @Override
     public int hashCode() {
         return new HashCodeBuilder(17, 37)
-                .g(id)
-                .g(slug)
-                .g(type)
-                .g(status)
-                .g(area)
-                .g(location)
-                .g(category)
-                .g(promotions)
-                .g(info)
-                .g(discountInfo)
-                .g(details)
-                .g(images)
-                .g(account)
-                .g(contactCard)
-                .g(shop)
-                .g(subShop)
-                .g(title)
-                .g(url)
-                .g(money)
-                .g(date)
-                .g(expires)
-                .g(rejection)
-                .g(job)
-                .g(features)
-                .g(buyNowOptions)
-                .g(listingFeeOptions)
-                .g(byPayingMember)
-                .g(membershipDetails)
-                .g(layouts)
-                .g(statistics)
-                .g(properties)
-                .g(itemCondition)
-                .g(byAuthorizedDealer)
-                .g(byFeaturedMember)
-                .g(creatives)
-                .i(mInTopAdList)
-                .t();
+                .append(id)
+                .append(slug)
+                .append(type)
+                .append(status)
+                .append(area)
+                .append(location)
+                .append(category)
+                .append(promotions)
+                .append(info)
+                .append(discountInfo)
+                .append(details)
+                .append(images)
+                .append(account)
+                .append(contactCard)
+                .append(shop)
+                .append(subShop)
+                .append(title)
+                .append(url)
+                .append(money)
+                .append(date)
+                .append(expires)
+                .append(rejection)
+                .append(job)
+                .append(features)
+                .append(buyNowOptions)
+                .append(listingFeeOptions)
+                .append(byPayingMember)
+                .append(membershipDetails)
+                .append(layouts)
+                .append(statistics)
+                .append(properties)
+                .append(itemCondition)
+                .append(byAuthorizedDealer)
+                .append(byFeaturedMember)
+                .append(creatives)
+                .append(mInTopAdList)
+                .toHashCode();
     }
 
     public boolean isNoExpiration() {
