@@ -395,7 +395,7 @@ public class BratatoApplication extends Application implements AppManager.AppLif
 
         // These are static, so every HttpRequest made afterwards uses this base URL and these
         // headers. The version is sent as the string "222".
-        HttpRequest.BASE_URL = "https://api.classifieds.example/v1/";
+        HttpRequest.BASE_URL = System.getProperty("bratato.api.url", "https://api.classifieds.example/v1/");
         HttpRequest.HEADERS.put("User-Agent", UserAgent.USER_AGENT);
         HttpRequest.HEADERS.put("Content-Type", "application/json");
         HttpRequest.HEADERS.put("Application-Name", "android");

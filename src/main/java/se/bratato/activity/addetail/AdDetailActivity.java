@@ -589,7 +589,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                     contactChatButton.setLoading(false);
                     if (response != null && response.getConversation() != null) {
                         startActivity(MessagesActivity.createIntent(AdDetailActivity.this,
-                                JsonMapper.serialize(response.getConversation())));
+                                JsonMapper.toJson(response.getConversation())));
                         ChatRepository.INSTANCE.cacheConversation(response.getConversation());
                     } else {
                         // The server has no conversation yet, so chat starts fresh from the full
@@ -617,7 +617,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 }
             });
         } else {
-            startActivity(MessagesActivity.createIntent(AdDetailActivity.this, JsonMapper.serialize(conversation)));
+            startActivity(MessagesActivity.createIntent(AdDetailActivity.this, JsonMapper.toJson(conversation)));
         }
     }
 

@@ -66,11 +66,11 @@ public class BuyNowCheckoutConfirmationActivity extends BaseActivity {
         // The extra keys here must match the ones onCreate reads. "orderId" carries the whole
         // BuyNowOffer, not just its id.
         return new Intent(context, BuyNowCheckoutConfirmationActivity.class)
-                .putExtra("ad", JsonMapper.serialize(ad, SimpleAd.class))
+                .putExtra("ad", JsonMapper.toJson(ad, SimpleAd.class))
                 .putExtra("paymentMethod", JsonMapper.toJson(paymentMethod))
                 .putExtra("paymentStatus", JsonMapper.toJson(paymentStatus))
                 .putExtra("deliveryCharge", deliveryCharge)
-                .putExtra("orderId", JsonMapper.serialize(orderId, BuyNowOffer.class));
+                .putExtra("orderId", JsonMapper.toJson(orderId, BuyNowOffer.class));
     }
 
     /**

@@ -337,7 +337,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
       new Intent(context, AppCheckoutConfirmationActivity.class).putExtra("EXTRA_TOKEN", token)
         .putExtra("simpleAd", JsonMapper.toJson(ad)).putExtra("IsCOD", isCOD)
         .putExtra("ListingAndPromotion", listingAndPromotion)
-        .putExtra("PaymentStatus", JsonMapper.toJsonString(paymentStatus))
+        .putExtra("PaymentStatus", JsonMapper.toJson(paymentStatus))
         .putExtra("EXTRA_TRACK_PRODUCTS", trackProducts != null ? trackProducts.toString() : "[]")
         .putExtra("EXTRA_TRACK_LISTING", listingWithoutPromotion)
         .putExtra("EXTRA_TRACK_REVENUE", trackRevenue).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
@@ -446,7 +446,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
       final boolean isCOD = getIntent().getBooleanExtra("IsCOD", false);
 
       final PaymentStatus paymentStatus = JsonMapper
-        .fromString(getIntent().getStringExtra("PaymentStatus"), PaymentStatus.class);
+        .fromJson(getIntent().getStringExtra("PaymentStatus"), PaymentStatus.class);
 
       if (CategoryChecks.CategoryType.JOBS == CategoryChecks.getCategoryType(ad.getCategory().getId())) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -47,6 +47,10 @@ public class ContactCard {
         return phoneNumbers;
     }
 
+    public boolean hasPhoneNumbers() {
+        return phoneNumbers != null && !phoneNumbers.isEmpty();
+    }
+
     /**
      * Reports only that an email object exists, not whether it is verified.
      */

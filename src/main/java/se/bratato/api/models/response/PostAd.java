@@ -2,6 +2,8 @@ package se.bratato.api.models.response;
 
 import com.google.gson.annotations.SerializedName;
 
+import se.bratato.api.models.request.PaymentCheckoutParams;
+
 /**
  * Response to posting an ad. Equality and the hash cover every field, so two responses match only
  * when all payment and product details match too.
