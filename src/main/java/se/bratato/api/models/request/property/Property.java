@@ -1,5 +1,7 @@
 package se.bratato.api.models.request.property;
 
+import java.util.Objects;
+
 /**
  * One filled-in form field sent with an ad or a job-seeker profile: the field's key and its value
  * (a string, number, list or nested object, written as JSON as it is).
@@ -27,12 +29,11 @@ public class Property {
         if (this == o) return true;
         if (!(o instanceof Property)) return false;
         Property that = (Property) o;
-        return key != null ? key.equals(that.key) && (value != null ? value.equals(that.value) : that.value == null)
-                : that.key == null && (value != null ? value.equals(that.value) : that.value == null);
+        return Objects.equals(key, that.key) && Objects.equals(value, that.value);
     }
 
     @Override
     public int hashCode() {
-        return 31 * (key != null ? key.hashCode() : 0) + (value != null ? value.hashCode() : 0);
+        return Objects.hash(key, value);
     }
 }
