@@ -4,7 +4,7 @@ import a9.LocationMapFragment;
 
 import util.DateFormats;
 import util.KeyboardHelper;
-import aa.ImageGallery;
+import util.ImageGallery;
 import aa.ShareHelper;
 import util.ViewUtils;
 

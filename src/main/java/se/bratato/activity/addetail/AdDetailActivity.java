@@ -8,7 +8,7 @@ import util.ImageGallery;
 import util.KeyboardHelper;
 import util.LinkSpan;
 import util.MemberBadge;
-import util.ShareHelper;
+import aa.ShareHelper;
 import util.SwipeListener;
 import util.ViewUtils;
 

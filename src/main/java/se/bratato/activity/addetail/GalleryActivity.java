@@ -97,7 +97,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
         resultIntent = new Intent();
 
         // This must be set before any showPage call, because the counter text uses it.
-        pageCount = gallery.getImages().size();
+        pageCount = gallery.getImageIds().size();
 
         pageCounter = (TextView) findViewById(R.id.txt_page);
         ((ImageView) findViewById(R.id.img_close)).setOnClickListener(new View.OnClickListener() {
