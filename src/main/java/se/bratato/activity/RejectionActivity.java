@@ -12,7 +12,7 @@ import com.drarato.R;
 
 import categories.CategoryRepository;
 
-import text.TextHelper;
+import org.apache.commons.lang3.StringUtils;
 
 import se.bratato.activity.postedit.PostEditAdActivity;
 import se.bratato.api.models.response.SimpleAd;
@@ -66,7 +66,7 @@ public class RejectionActivity extends BaseActivity {
         // This reads as: no rejection, or (no reasons and blank other text). && binds tighter than
         // ||.
         if (simpleAd.getRejection() == null
-                || simpleAd.getRejection().getReasons().isEmpty() && TextHelper.isBlank(simpleAd.getRejection().getOther())) {
+                || simpleAd.getRejection().getReasons().isEmpty() && StringUtils.isBlank(simpleAd.getRejection().getOther())) {
             startEditFlow();
         } else {
             RejectionPanels.populate(this, (LinearLayout) findViewById(R.id.activity_rejection_panel), simpleAd.getRejection());

@@ -54,7 +54,7 @@ import j8.TrackingEvents;
 
 import org.apache.commons.lang3.StringUtils;
 
-import w8.SubShopCallDialog;
+import dialogs.SubShopCallDialog;
 
 import w9.ShopContext;
 

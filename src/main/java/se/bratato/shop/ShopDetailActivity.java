@@ -54,6 +54,7 @@ import java.util.SortedSet;
 
 import se.bratato.activity.BaseActivity;
 import se.bratato.activity.ImageZoomActivity;
+import se.bratato.activity.addetail.ChooserDialog;
 import se.bratato.api.ApiWrapper;
 import se.bratato.api.error.ErrorHandler;
 import se.bratato.api.models.response.GetShop;
@@ -199,7 +200,7 @@ public class ShopDetailActivity extends BaseActivity {
                     TrackingEvents.trackShop(TrackingEvents.EventType.SHOP_REPLIES, simpleShop,
                             Arrays.asList(new TrackingEvents.EventAction[]{TrackingEvents.EventAction.EVENT_ACTION_CALL}));
 
-                    ShopChooserDialog.newInstance(
+                    ChooserDialog.newInstance(
                             LocalizedText.format(R.string.shop_detail_call_title, "name", shopName), phoneNumbers)
                             .show(getSupportFragmentManager(), "chooser_dialog");
                 }
@@ -339,7 +340,7 @@ public class ShopDetailActivity extends BaseActivity {
         // built from the data.
         if (shop.hasBusinessHours() && !shop.isJobPage()) {
 
-            SortedSet<BusinessHoursEntry> businessHours = BusinessHours.from(shop.getBusinessHours());
+            SortedSet<BusinessHour> businessHours = BusinessHours.parse(shop.getBusinessHours());
 
             if (!businessHours.isEmpty()) {
 
@@ -351,7 +352,7 @@ public class ShopDetailActivity extends BaseActivity {
 
                 // The sorted set's first entry is the one whose day and times drive the status,
                 // title and hours shown.
-                BusinessHoursEntry first = businessHours.first();
+                BusinessHour first = businessHours.first();
                 if (first.isToday()) {
                     // Without a membership the status line shows the no-ads notice instead of open
                     // or closed.
@@ -371,9 +372,9 @@ public class ShopDetailActivity extends BaseActivity {
                 }
 
                 final Locale locale = AppLocale.INSTANCE.getLocale();
-                String begin = first.getOpenTime().format(LocalizedText.get(R.string.dtf_time_format), locale);
+                String begin = first.getStart().format(LocalizedText.get(R.string.dtf_time_format), locale);
                 String separator = String.valueOf(SEPARATOR);
-                String end = first.getCloseTime().format(LocalizedText.get(R.string.dtf_time_format), locale);
+                String end = first.getEnd().format(LocalizedText.get(R.string.dtf_time_format), locale);
 
                 TextView hours = (TextView) findViewById(R.id.shop_detail_open_next_time);
                 // For example, an open time of 09:00 and a close time of 17:00 give "09:00 -

@@ -18,6 +18,7 @@ import analytics.AnalyticsParam;
 import analytics.Analytics;
 import analytics.EventTracker;
 import se.bratato.activity.BaseActivity;
+import se.bratato.activity.addetail.ChooserDialog;
 import se.bratato.json.JsonMapper;
 import toast.Toast2;
 import localization.LocalizedText;
@@ -108,7 +109,7 @@ public class ShopInformationActivity extends BaseActivity {
                     Analytics.trackEvent("ShopInformation", "Call");
                     EventTracker.trackEventWithProperty("ShopInformation", "Call", "Shop Id", shopId);
 
-                    PhoneChooserDialog.newInstance(LocalizedText.format(R.string.shop_detail_call_title, "name", shop.getName()), phones)
+                    ChooserDialog.newInstance(LocalizedText.format(R.string.shop_detail_call_title, "name", shop.getName()), phones)
                             .show(getSupportFragmentManager(), "chooser_dialog");
                 }
             });
@@ -175,7 +176,7 @@ public class ShopInformationActivity extends BaseActivity {
                     // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), so OpeningHours.Day must hold
                     // seven values starting with Sunday. Monday (2) maps to index 1.
                     OpeningHours.Day day = OpeningHours.Day.values()[each.getStart().get(Calendar.DAY_OF_WEEK) - 1];
-                    openingHours.addDay(day, formattedStartTime, formattedEndTime, each.isToday());
+                    openingHours.setHours(day, formattedStartTime, formattedEndTime, each.isToday());
                 }
             }
         }

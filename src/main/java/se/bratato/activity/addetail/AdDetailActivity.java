@@ -179,7 +179,7 @@ import dialogs.DeleteAdDialog;
 import dialogs.SubShopCallDialog;
 import dialogs.SuccessDialog;
 
-import shops.ShopContext;
+import w9.ShopContext;
 
 import com.bumptech.glide.Glide;
 
@@ -441,7 +441,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             email = currentAd.getShop().getContactCard().getEmail();
         }
 
-        new SubShopCallDialog(getContext()).showFor(currentAd.getSubShop(), phoneNumber, email);
+        new SubShopCallDialog(getContext()).show(currentAd.getSubShop(), phoneNumber, email);
     }
 
     /**
