@@ -2,6 +2,7 @@ package inputs;
 
 import android.content.Context;
 import android.util.Patterns;
+import android.view.View;
 
 import com.drarato.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -20,6 +21,11 @@ public final class PhoneInputs {
 
     public static InputRules forInput(TextInputLayout layout) {
         return new InputRules(layout.getContext());
+    }
+
+    /** Rules for a choice field; their input is the chosen key, "" when nothing is chosen. */
+    public static ChoiceRules choiceRules(View field) {
+        return new ChoiceRules(field.getContext());
     }
 
     private static String text(TextInputLayout layout) {
@@ -73,6 +79,19 @@ public final class PhoneInputs {
         public Rule eitherRequired(final TextInputLayout other) {
             return input -> input.trim().isEmpty() && text(other).trim().isEmpty()
                     ? context.getString(R.string.validation_either_required) : null;
+        }
+    }
+
+    public static final class ChoiceRules {
+        private final Context context;
+
+        private ChoiceRules(Context context) {
+            this.context = context;
+        }
+
+        /** Something chosen. */
+        public Rule required() {
+            return input -> input.isEmpty() ? context.getString(R.string.validation_required) : null;
         }
     }
 }

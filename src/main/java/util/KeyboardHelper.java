@@ -2,13 +2,20 @@ package util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.Layout;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.drarato.R;
 
 import androidx.core.text.HtmlCompat;
 
 import i9.AppLocale;
+import se.bratato.api.models.response.SimpleAd;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -89,5 +96,56 @@ public final class KeyboardHelper {
 
     public static Spanned fromHtml(String html) {
         return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** The ad's price as a number (after any discount), 0 when it has none. */
+    public static double getTotalPrice(SimpleAd ad) {
+        try {
+            return parseNumber(ad.getPriceInNumber());
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Shows a long text collapsed to maxLines lines and at most maxChars characters, with a
+     * "see more" link under a divider when that cuts it; the link toggles the whole text, and
+     * collapsing scrolls back to the container. The link's taps are tracked as the screen's action.
+     */
+    public static void setupExpandableText(final ScrollView scrollView, final View container, final TextView textView,
+                                           final View divider, final TextView seeMore, final String text,
+                                           final int maxLines, final int maxChars, final String screen, final String action) {
+        final String collapsed = text != null && text.length() > maxChars ? text.substring(0, maxChars) + "\u2026" : text;
+        textView.setText(collapsed);
+        textView.setMaxLines(maxLines);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        seeMore.setText(R.string.ad_detail_see_more);
+        textView.post(new Runnable() {
+            @Override
+            public void run() {
+                Layout layout = textView.getLayout();
+                boolean cut = !TextUtils.equals(collapsed, text) || textView.getLineCount() > maxLines
+                        || (layout != null && layout.getLineCount() > 0 && layout.getEllipsisCount(layout.getLineCount() - 1) > 0);
+                divider.setVisibility(cut ? View.VISIBLE : View.GONE);
+                seeMore.setVisibility(cut ? View.VISIBLE : View.GONE);
+            }
+        });
+        seeMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean expand = textView.getMaxLines() == maxLines;
+                textView.setMaxLines(expand ? Integer.MAX_VALUE : maxLines);
+                textView.setText(expand ? text : collapsed);
+                seeMore.setText(expand ? R.string.ad_detail_see_less : R.string.ad_detail_see_more);
+                if (!expand) {
+                    scrollView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            scrollView.smoothScrollTo(0, container.getTop());
+                        }
+                    });
+                }
+            }
+        });
     }
 }

@@ -30,7 +30,7 @@ import java.util.List;
 
 import io.reactivex.functions.Action;
 
-import s7.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 import se.bratato.BratatoApplication;
 import se.bratato.activity.BaseActivity;
@@ -145,10 +145,10 @@ public class ContactShopActivity extends BaseActivity {
                 // Tracked before validation, so failed attempts are counted too.
                 EventTracker.trackEvent(screenName, "Send", "Shop Id", shopId);
                 if(validateFields()) {
-                    // Email and phone go through d_2.B. Name and message are only trimmed.
-                    final String email = d_2.B(
+                    // Email and phone go through trimToNull. Name and message are only trimmed.
+                    final String email = StringUtils.trimToNull(
                             emailLayout.getEditText().getText().toString());
-                    final String phone = d_2.B(
+                    final String phone = StringUtils.trimToNull(
                             phoneLayout.getEditText().getText().toString());
                     SendMessage.Message message = new SendMessage.Message(nameLayout.getEditText().getText().toString().trim(),
                             messageLayout.getEditText().getText().toString().trim(), email, phone);

@@ -34,7 +34,7 @@ import categories.CategoryRepository;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import toast.Toast2;
 import toast.ToastColor;

@@ -49,7 +49,7 @@ import images.ImageSize;
 import locations.LocationRepository;
 import categories.CategoryRepository;
 import session.SessionManager;
-import strings.StringUtils;
+import text.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import localization.LocalizedText;
