@@ -1,5 +1,5 @@
 // Stands in for the Adjust attribution SDK (com.adjust.sdk.Adjust). Adjust's servers can't be had, so
-// no session or attribution is sent: it keeps the config and counts the sessions the app starts.
+// no session, event or attribution is sent: it keeps the config and counts the sessions the app starts.
 package com.adjust.sdk;
 
 import android.util.Log;
@@ -21,5 +21,12 @@ public class Adjust {
     }
 
     public static void onPause() {
+    }
+
+    /** Events stay on the device like the sessions. */
+    public static void trackEvent(AdjustEvent event) {
+        if (config != null) {
+            Log.d("Adjust", "event " + event + ", not sent");
+        }
     }
 }

@@ -15,6 +15,8 @@ import java.util.Map;
 
 public class WebEngage {
     private static final WebEngage INSTANCE = new WebEngage();
+    private final User user = new User();
+    private final Analytics analytics = new Analytics();
     private static Context appContext;
     private static WebEngageConfig config;
     private static PushNotificationCallbacks pushCallbacks;
@@ -32,6 +34,14 @@ public class WebEngage {
 
     public static void registerPushNotificationCallback(PushNotificationCallbacks callbacks) {
         pushCallbacks = callbacks;
+    }
+
+    public User user() {
+        return user;
+    }
+
+    public Analytics analytics() {
+        return analytics;
     }
 
     /** The push token that WebEngage would target this device with. */
