@@ -6,6 +6,8 @@ import android.os.Build;
 
 import i9.AppLocale;
 
+import se.bratato.api.models.AdType;
+
 /** What the analytics parameters say about the device, the app and its language. */
 public final class AnalyticsDevice {
     private AnalyticsDevice() {
@@ -39,5 +41,10 @@ public final class AnalyticsDevice {
     /** The app language's code, such as "en". */
     public static String getLanguage() {
         return AppLocale.INSTANCE.getLocale().getLanguage();
+    }
+
+    /** The ad type's API key, such as "for_sale"; "" for an ad without a type. */
+    public static String getAdTypeName(AdType type) {
+        return type == null ? "" : type.getKey();
     }
 }

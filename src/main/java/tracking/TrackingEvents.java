@@ -10,6 +10,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
+
+import se.bratato.api.models.response.SessionAccount;
+import se.bratato.api.models.response.SimpleAd;
+import se.bratato.api.models.response.SimpleShop;
+
 /**
  * Marketing events and user attributes, handed to WebEngage and kept in the EventLog under
  * "TrackingEvents". Event names, keys and actions are the constants' names in lower case; every
@@ -58,7 +64,7 @@ public final class TrackingEvents {
     }
 
     public static void trackEvent(EventType type) {
-        event(type, null, null, null, null);
+        trackEvent(type, null, null, null, null, null);
     }
 
     public static void trackEvent(EventType type, EventAction action) {
@@ -68,16 +74,30 @@ public final class TrackingEvents {
     }
 
     public static void trackEvent(EventType type, List<EventAction> actions) {
-        event(type, null, null, actions, null);
+        trackEvent(type, null, null, null, actions, null);
     }
 
     public static void trackEvent(EventType type, Map<EventParam, ?> params) {
-        event(type, null, null, null, params);
+        trackEvent(type, null, null, null, null, params);
     }
 
-    /** Category and location ids, actions and parameters are each left out when null. */
-    private static void event(EventType type, Number categoryId, Number locationId, List<EventAction> actions,
+    public static void trackEvent(EventType type, Number categoryId, Number locationId, SimpleAd ad) {
+        trackEvent(type, categoryId, locationId, ad, null, null);
+    }
+
+    public static void trackEvent(EventType type, Number categoryId, Number locationId, SimpleAd ad,
+            List<EventAction> actions) {
+        trackEvent(type, categoryId, locationId, ad, actions, null);
+    }
+
+    public static void trackEvent(EventType type, Number categoryId, Number locationId, SimpleAd ad,
             Map<EventParam, ?> params) {
+        trackEvent(type, categoryId, locationId, ad, null, params);
+    }
+
+    /** Category and location ids, ad, actions and parameters are each left out when null. */
+    public static void trackEvent(EventType type, Number categoryId, Number locationId, SimpleAd ad,
+            List<EventAction> actions, Map<EventParam, ?> params) {
         Map<String, Object> attributes = new LinkedHashMap<>();
         if (categoryId != null) {
             attributes.put("category_id", categoryId);
@@ -85,6 +105,70 @@ public final class TrackingEvents {
         if (locationId != null) {
             attributes.put("location_id", locationId);
         }
+        putAd(attributes, ad);
+        putActions(attributes, actions);
+        if (params != null) {
+            for (Map.Entry<EventParam, ?> param : params.entrySet()) {
+                attributes.put(text(param.getKey()), param.getValue());
+            }
+        }
+        send(text(type), attributes);
+    }
+
+    public static void trackShop(EventType type, SimpleShop shop, List<EventAction> actions) {
+        Map<String, Object> attributes = new LinkedHashMap<>();
+        attributes.put("shop_id", shop.getId());
+        attributes.put("shop_name", shop.getName());
+        putActions(attributes, actions);
+        send(text(type), attributes);
+    }
+
+    /**
+     * A checkout's outcome ("Success", "Failure", "Cancel") for the ad (null when unknown), with the
+     * products bought, the revenue and how it was paid.
+     */
+    public static void trackCheckout(SimpleAd ad, String status, JSONArray products, boolean online,
+            boolean listing, boolean promotionAndListing, double revenue, String processor, String paymentCode) {
+        Map<String, Object> attributes = new LinkedHashMap<>();
+        putAd(attributes, ad);
+        attributes.put("status", status);
+        attributes.put("products", String.valueOf(products));
+        attributes.put("online", online);
+        attributes.put("listing", listing);
+        attributes.put("promotion_and_listing", promotionAndListing);
+        attributes.put("revenue", revenue);
+        attributes.put("processor", processor);
+        attributes.put("payment_code", paymentCode);
+        send("checkout", attributes);
+    }
+
+    /** A tap on "pay now"; amount is the listing fee, 0 without one. */
+    public static void trackPayNow(SimpleAd ad, boolean hasListingFee, double amount) {
+        Map<String, Object> attributes = new LinkedHashMap<>();
+        putAd(attributes, ad);
+        attributes.put("listing_fee", hasListingFee);
+        attributes.put("amount", amount);
+        send("pay_now", attributes);
+    }
+
+    /** Names the WebEngage user after the signed-in account and tracks the login. */
+    public static void trackLogin(SessionAccount sessionAccount, LoginChannel channel) {
+        WebEngage.get().user().login(sessionAccount.getAccount().getId());
+        Map<String, Object> attributes = new LinkedHashMap<>();
+        attributes.put("channel", text(channel));
+        send("login", attributes);
+    }
+
+    private static void putAd(Map<String, Object> attributes, SimpleAd ad) {
+        if (ad != null) {
+            attributes.put("ad_id", ad.getId());
+            attributes.put("ad_title", ad.getTitle());
+            attributes.put("ad_type", AnalyticsDevice.getAdTypeName(ad.getType()));
+            attributes.put("price", ad.getPriceInNumber());
+        }
+    }
+
+    private static void putActions(Map<String, Object> attributes, List<EventAction> actions) {
         if (actions != null) {
             List<String> names = new ArrayList<>();
             for (EventAction action : actions) {
@@ -92,12 +176,6 @@ public final class TrackingEvents {
             }
             attributes.put("actions", names);
         }
-        if (params != null) {
-            for (Map.Entry<EventParam, ?> param : params.entrySet()) {
-                attributes.put(text(param.getKey()), param.getValue());
-            }
-        }
-        send(text(type), attributes);
     }
 
     private static void send(String event, Map<String, Object> attributes) {
