@@ -46,11 +46,11 @@ import h9.LocationRepository;
 import i9.AppLocale;
 import i9.SessionManager;
 
-import j8.Analytics;
-import j8.AnalyticsClient;
-import j8.AnalyticsDevice;
-import j8.EventTracker;
-import j8.TrackingEvents;
+import tracking.Analytics;
+import analytics.AnalyticsClient;
+import analytics.AnalyticsDevice;
+import tracking.EventTracker;
+import tracking.TrackingEvents;
 
 import java.util.HashMap;
 import java.util.List;
@@ -155,10 +155,10 @@ public class IntroActivity extends r8.OnboardingActivity {
     localePicker.setLocales(LocaleHelper.toMap(AppLocale.INSTANCE.getLocales()), new LocalePicker.OnLocaleSelectedListener() {
       @Override
       public void onLocaleSelected(final String locale) {
-        Analytics.trackValue("Setup", "Locale", locale);
+        Analytics.trackEvent("Setup", "Locale", locale);
         localePicker.setEnabled(false);
         AppLocale.INSTANCE.setLocale(locale);
-        TrackingEvents.setPreference(TrackingEvents.PreferenceKey.LANGUAGE_PREFERENCE, TrackingEvents.preferenceValue(locale));
+        TrackingEvents.setProperty(TrackingEvents.Key.LANGUAGE_PREFERENCE, TrackingEvents.languageValue(locale));
       }
     });
 
@@ -167,7 +167,7 @@ public class IntroActivity extends r8.OnboardingActivity {
     button.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
-        Analytics.trackClick("Setup", "Later");
+        Analytics.trackEvent("Setup", "Later");
         EventTracker.trackEvent("Setup", "Later");
         // Location detection is tried only with Play Services available. Otherwise the intro ends
         // at once. The outcome of detectLocation arrives through createLocationCallbacks.
@@ -191,11 +191,11 @@ public class IntroActivity extends r8.OnboardingActivity {
       @Override
       public void onClick(final View v) {
         Map<TrackingEvents.EventParam,Object> map = new HashMap<TrackingEvents.EventParam, Object>();
-        map.put(TrackingEvents.EventParam.LANGUAGE, AnalyticsDevice.getId());
+        map.put(TrackingEvents.EventParam.LANGUAGE, AnalyticsDevice.getLanguage());
         map.put(TrackingEvents.EventParam.PAGE, "Onboarding");
         TrackingEvents.trackEvent(TrackingEvents.EventType.POST_AD_CLICK, map);
-        new AnalyticsClient(BratatoApplication.appContext).track(AnalyticsClient.AnalyticsEvent.AD_POST_TAP_ON_BOARDING);
-        Analytics.trackClick("Setup", "PostAd");
+        new AnalyticsClient(BratatoApplication.appContext).logEvent(AnalyticsClient.AnalyticsEvent.AD_POST_TAP_ON_BOARDING);
+        Analytics.trackEvent("Setup", "PostAd");
         EventTracker.trackEvent("Setup", "PostAd");
         // A logged-in user skips registration, and result 1 tells the caller to continue to
         // posting.
@@ -219,9 +219,9 @@ public class IntroActivity extends r8.OnboardingActivity {
           );
           overridePendingTransition(0, 0);
           Map<TrackingEvents.EventParam,Object> mapPostAdLogin = new HashMap<TrackingEvents.EventParam, Object>();
-          mapPostAdLogin.put(TrackingEvents.EventParam.LANGUAGE, AnalyticsDevice.getId());
+          mapPostAdLogin.put(TrackingEvents.EventParam.LANGUAGE, AnalyticsDevice.getLanguage());
           TrackingEvents.trackEvent(TrackingEvents.EventType.POST_AD_LOGIN_PAGE, mapPostAdLogin);
-          new AnalyticsClient(BratatoApplication.appContext).track(AnalyticsClient.AnalyticsEvent.AD_POST_LOGIN);
+          new AnalyticsClient(BratatoApplication.appContext).logEvent(AnalyticsClient.AnalyticsEvent.AD_POST_LOGIN);
         }
       }
     });
@@ -230,7 +230,7 @@ public class IntroActivity extends r8.OnboardingActivity {
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Analytics.trackClick("Setup", "Close");
+        Analytics.trackEvent("Setup", "Close");
         EventTracker.trackEvent("Setup", "Close");
         completeIntro();
         overridePendingTransition(0, R.anim.slide_out_bottom);
@@ -364,7 +364,7 @@ public class IntroActivity extends r8.OnboardingActivity {
           Analytics.trackEvent("Setup", "ToFind");
           SessionManager.INSTANCE.setLocation(null);
         } else {
-          Analytics.trackSelection("Setup", "AutoSelection");
+          Analytics.trackEvent("Setup", "AutoSelection");
           SessionManager.INSTANCE.setLocation(nodes.get(0));
         }
         completeIntro();
@@ -378,13 +378,13 @@ public class IntroActivity extends r8.OnboardingActivity {
         dialog.setListener(new LocationConsentDialog.Listener() {
           @Override
           public void onNotNow() {
-            Analytics.trackClick("Setup", "NotNow");
+            Analytics.trackEvent("Setup", "NotNow");
             completeIntro();
           }
 
           @Override
           public void onOpenSettings() {
-            Analytics.trackClick("Setup", "OpenSettings");
+            Analytics.trackEvent("Setup", "OpenSettings");
             // Opening settings does not complete the intro; the user comes back to this screen.
             Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(settingsIntent);
@@ -491,7 +491,7 @@ public class IntroActivity extends r8.OnboardingActivity {
     super.onResume();
     Analytics.trackScreen("Setup");
     EventTracker.trackScreen("Setup");
-    TrackingEvents.trackScreenView("Setup");
+    TrackingEvents.trackScreen("Setup");
     // The one-tap prompt is shown once per instance, not again when returning from settings or the
     // sign-in screens.
     if (!signInRequested) {

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.drarato.R;
 
-import j8.Analytics;
-import j8.EventTracker;
+import tracking.Analytics;
+import tracking.EventTracker;
 
 /**
  * Static licenses screen. The screen view is tracked on every resume.

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.drarato.R;
 
-import j8.Analytics;
-import j8.EventTracker;
+import tracking.Analytics;
+import tracking.EventTracker;
 
 import org.apache.commons.lang3.StringUtils;
 

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.bugsnag.android.Bugsnag;
 import com.drarato.R;
 
-import j8.Analytics;
-import j8.EventTracker;
-import j8.TrackingEvents;
+import tracking.Analytics;
+import tracking.EventTracker;
+import tracking.TrackingEvents;
 
 import localization.LocalizedText;
 
@@ -71,6 +71,6 @@ public class MembershipActivity extends BaseActivity {
     super.onResume();
     Analytics.trackScreen("Membership");
     EventTracker.trackScreen("Membership");
-    TrackingEvents.trackScreenView("Membership");
+    TrackingEvents.trackScreen("Membership");
   }
 }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.drarato.R;
 
-import j8.Analytics;
-import j8.EventTracker;
+import tracking.Analytics;
+import tracking.EventTracker;
 
 import se.bratato.Feature;
 

@@ -28,12 +28,12 @@ import androidx.appcompat.widget.AppCompatRadioButton
 import com.drarato.R
 import images.ImageUrlBuilder
 import images.ImageSize
-import j8.AnalyticsClient
-import j8.AnalyticsDevice
-import j8.AnalyticsParam
-import j8.Analytics
-import j8.EventTracker
-import j8.TrackingEvents
+import analytics.AnalyticsClient
+import analytics.AnalyticsDevice
+import analytics.AnalyticsParam
+import tracking.Analytics
+import tracking.EventTracker
+import tracking.TrackingEvents
 import h9.LocationRepository
 import h9.LocationData
 import i9.SessionManager
@@ -148,9 +148,9 @@ class PromotionActivity : BaseActivity() {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             val sessionManager: SessionManager = SessionManager.INSTANCE
             // The user id is sent only for a logged-in session.
-            Analytics.trackScreen("Promotion", if (sessionManager.isLoggedIn()) sessionManager.userId else null, ad.id)
+            EventTracker.trackScreen("Promotion", if (sessionManager.isLoggedIn()) sessionManager.userId else null, ad.id)
             AnalyticsClient(BratatoApplication.appContext)
-                .logEvent(AnalyticsClient.AnalyticsEvent.PROMOTION_SCREEN_VIEW, ad)
+                .logAdEvent(AnalyticsClient.AnalyticsEvent.PROMOTION_SCREEN_VIEW, ad)
             // The deeplink flag is reported as "Yes" or "No".
             val str = if (intent.getBooleanExtra("EXTRAS_VIA_DEEPLINK", false)) "Yes" else "No"
             TrackingEvents.trackEvent(
@@ -166,14 +166,14 @@ class PromotionActivity : BaseActivity() {
             val category: CategoryItem =
                 CategoryRepository.INSTANCE.getCategory(ad.category.id)
             val parentCategory: CategoryItem = category.parent
-            EventTracker.logEvent(
+            Analytics.trackScreen(
                 "PromotionPageView",
                 AnalyticsParam.adId(ad.id),
                 AnalyticsParam.adTitle(ad.title),
                 AnalyticsParam.buyNow(if (ad.features.isBuyNow) "Yes" else "No"),
                 AnalyticsParam.parentCategoryName(parentCategory.name),
                 AnalyticsParam.parentCategoryId(parentCategory.id.toString()),
-                AnalyticsParam.parentCategorySlug(parentCategory.slug),
+                AnalyticsParam.parentCategoryKey(parentCategory.slug),
                 AnalyticsParam.categoryName(parentCategory.name),
                 AnalyticsParam.categoryId(category.id.toString()),
                 AnalyticsParam.parentLocationName(parentLocation.name),
@@ -249,8 +249,8 @@ class PromotionActivity : BaseActivity() {
         // Without checkout, the choice goes back to the caller as the activity result. An index of
         // -1 marks a promotion that was not chosen.
         if (!needsCheckout) {
-            EventTracker.logAction("Post Ad", "Select Promotion", "Ad ID", AnalyticsParam.adSlug(ad.slug))
-            Analytics.trackEvent("Post Ad", "Select Promotion", "Ad ID", ad.id)
+            Analytics.trackEvent("Post Ad", "Select Promotion", "Ad ID", AnalyticsParam.slug(ad.slug))
+            EventTracker.trackEvent("Post Ad", "Select Promotion", "Ad ID", ad.id)
             setResult(Activity.RESULT_OK, intent)
             finish()
         } else {

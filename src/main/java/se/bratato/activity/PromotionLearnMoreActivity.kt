@@ -7,8 +7,8 @@ import android.os.Bundle
 import android.view.View
 import util.ViewUtils
 import com.drarato.R
-import analytics.Analytics
-import analytics.EventTracker
+import tracking.Analytics
+import tracking.EventTracker
 import databinding.PromotionLearnMoreBinding
 import se.bratato.api.models.response.PromotionType
 import localization.LocalizedText
@@ -65,7 +65,7 @@ class PromotionLearnMoreActivity : BaseActivity() {
     }
 
     private fun onCallClicked(view: View) {
-        Analytics.sendEvent("PromotionLearnMoreActivity", "Call")
+        Analytics.trackEvent("PromotionLearnMoreActivity", "Call")
         EventTracker.trackEvent("PromotionLearnMoreActivity", "Call")
         // ACTION_DIAL only opens the dialer with the number filled in and does not place the call.
         val intent = Intent(Intent.ACTION_DIAL)

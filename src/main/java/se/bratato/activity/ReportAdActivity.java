@@ -155,8 +155,8 @@ public class ReportAdActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Tracked before validation, so rejected attempts are counted too.
-                Analytics.sendEvent("AdReport", "Send");
-                EventTracker.trackAction("AdReport", "Send");
+                Analytics.trackEvent("AdReport", "Send");
+                EventTracker.trackEvent("AdReport", "Send");
                 if (validateFields(validators)) {
                         final MultiView view = multiViewField.getView();
                         final String reason = view.getSelectedKey().trim();
@@ -171,8 +171,8 @@ public class ReportAdActivity extends BaseActivity {
                         ApiWrapper.sendAdReport(simpleAd.getId(), reportAd).subscribe(new Action() {
                             @Override
                             public void run() {
-                                Analytics.sendEventWithLabel("AdReport", "Send", reason);
-                                EventTracker.trackActionWithAttribute("AdReport", "Send", "Reason", reason);
+                                Analytics.trackEvent("AdReport", "Send", reason);
+                                EventTracker.trackEvent("AdReport", "Send", "Reason", reason);
                                 finish();
                             }
                         }, new ErrorHandler() {

@@ -252,8 +252,8 @@ public class SplashActivity extends Activity {
 		Analytics.trackScreen("Splash");
 		EventTracker.trackScreen("Splash");
 		// Runs on every resume of the splash, not only on a cold start.
-		TrackingEvents.logEvent(TrackingEvents.EventType.APP_OPENED);
+		TrackingEvents.trackEvent(TrackingEvents.EventType.APP_OPENED);
 		TrackingEvents.registerSuperProperty(TrackingEvents.AppPlatform.PLATFORM);
-		TrackingEvents.setUserProperty(TrackingEvents.UserProperty.LANGUAGE_PREFERENCE, TrackingEvents.languageValue(AppLocale.INSTANCE.getLocale().toString()));
+		TrackingEvents.setProperty(TrackingEvents.Key.LANGUAGE_PREFERENCE, TrackingEvents.languageValue(AppLocale.INSTANCE.getLocale().toString()));
 	}
 }

@@ -53,8 +53,8 @@ public class MoreInfoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.logScreen(screenName);
+        Analytics.trackScreen(screenName);
         EventTracker.trackScreen(screenName);
-        TrackingEvents.onScreenShown(screenName);
+        TrackingEvents.trackScreen(screenName);
     }
 }

@@ -191,7 +191,7 @@ public class ContactShopActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         final String screenName = "ContactShop";
-        Analytics.logScreen(screenName);
+        Analytics.trackScreen(screenName);
         EventTracker.trackScreen(screenName);
     }
 }

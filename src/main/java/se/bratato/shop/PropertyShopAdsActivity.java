@@ -13,7 +13,7 @@ import com.drarato.R;
 import adapter.SubShopAdsAdapter;
 
 import tracking.Analytics;
-import tracking.AnalyticsParam;
+import analytics.AnalyticsParam;
 import tracking.EventTracker;
 
 import java.util.Arrays;
@@ -69,8 +69,8 @@ public class PropertyShopAdsActivity extends BaseActivity {
                 if (position == 0) {
                     return;
                 }
-                Analytics.logEvent("SubShopAds", "Ad");
-                EventTracker.trackAction("SubShopAds", "Ad");
+                Analytics.trackEvent("SubShopAds", "Ad");
+                EventTracker.trackEvent("SubShopAds", "Ad");
                 startActivity(AdDetailActivity.createIntent(getActivity(), ads, position - 1));
             }
         });
@@ -82,7 +82,7 @@ public class PropertyShopAdsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.logScreenWithParams("SubShopAds", AnalyticsParam.fromSlug(subShop.getSlug()));
-        EventTracker.trackScreenWithProperty("SubShopAds", "SubShop id", subShop.getId());
+        Analytics.trackScreen("SubShopAds", AnalyticsParam.slug(subShop.getSlug()));
+        EventTracker.trackScreen("SubShopAds", "SubShop id", subShop.getId());
     }
 }

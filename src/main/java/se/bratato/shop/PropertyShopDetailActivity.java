@@ -46,11 +46,11 @@ import h9.LocationRepository;
 
 import i9.AppLocale;
 
-import j8.Analytics;
-import j8.AnalyticsClient;
-import j8.AnalyticsParam;
-import j8.EventTracker;
-import j8.TrackingEvents;
+import tracking.Analytics;
+import analytics.AnalyticsClient;
+import analytics.AnalyticsParam;
+import tracking.EventTracker;
+import tracking.TrackingEvents;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -365,10 +365,10 @@ public class PropertyShopDetailActivity extends BaseActivity {
     private void startDeveloperCall(List<String> phoneNumbers, String email) {
         Analytics.trackEvent("PropertyShopDetail", "Call");
 
-        EventTracker.trackEventWithData("PropertyShopDetail", "Contact Developer",
+        EventTracker.trackEvent("PropertyShopDetail", "Contact Developer",
                 "Sub Shop Id", subShop.getId()
         );
-        new AnalyticsClient(BratatoApplication.appContext).track(AnalyticsClient.AnalyticsEvent.NEW_DEVELOPMENT_CALL);
+        new AnalyticsClient(BratatoApplication.appContext).logEvent(AnalyticsClient.AnalyticsEvent.NEW_DEVELOPMENT_CALL);
 
         // Only the first phone number is offered. An empty list passes null.
         new SubShopCallDialog(getActivity()).show(subShop, phoneNumbers.isEmpty() ? null : phoneNumbers.get(0), email);
@@ -736,7 +736,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.trackScreen("PropertyShopDetail", AnalyticsParam.withSlug(subShop.getSlug()));
+        Analytics.trackScreen("PropertyShopDetail", AnalyticsParam.slug(subShop.getSlug()));
         // Screen tracking records both the slug and the id of the sub shop.
         EventTracker.trackScreen("PropertyShopDetail", "Sub Shop ID", subShop.getId());
         TrackingEvents.trackScreen("PropertyShopDetail");

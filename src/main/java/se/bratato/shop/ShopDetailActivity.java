@@ -34,10 +34,10 @@ import images.ImageUrlBuilder;
 
 import i9.AppLocale;
 
-import j8.Analytics;
-import j8.AnalyticsParam;
-import j8.EventTracker;
-import j8.TrackingEvents;
+import tracking.Analytics;
+import analytics.AnalyticsParam;
+import tracking.EventTracker;
+import tracking.TrackingEvents;
 
 import io.reactivex.functions.Consumer;
 
@@ -131,7 +131,7 @@ public class ShopDetailActivity extends BaseActivity {
         }
 
         Analytics.trackEvent("ShopDetail", "ViewMap");
-        EventTracker.logEvent("ShopDetail", "ViewMap");
+        EventTracker.trackEvent("ShopDetail", "ViewMap");
     }
 
     private void setupBanner(final SimpleShop.Banner banner) {
@@ -193,7 +193,7 @@ public class ShopDetailActivity extends BaseActivity {
                     Analytics.trackEvent("ShopDetail", "Call");
                     // Tracking reads the simpleShop field at click time, so it reports whichever
                     // shop was bound last.
-                    EventTracker.logEventWithProperty("ShopDetail", "Call", "Shop Id",
+                    EventTracker.trackEvent("ShopDetail", "Call", "Shop Id",
                             simpleShop.getId());
 
                     TrackingEvents.trackShop(TrackingEvents.EventType.SHOP_REPLIES, simpleShop,
@@ -214,7 +214,7 @@ public class ShopDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Analytics.trackEvent("ShopDetail", "Email");
-                    EventTracker.logEventWithProperty("ShopDetail", "Email", "Shop Id",
+                    EventTracker.trackEvent("ShopDetail", "Email", "Shop Id",
                             simpleShop.getId());
                     TrackingEvents.trackShop(TrackingEvents.EventType.SHOP_REPLIES, simpleShop,
                             Arrays.asList(new TrackingEvents.EventAction[]{TrackingEvents.EventAction.EVENT_ACTION_EMAIL}));
@@ -574,7 +574,7 @@ public class ShopDetailActivity extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.action_share:
                 Analytics.trackEvent("ShopDetail", "Share");
-                EventTracker.logEvent("ShopDetail", "Share");
+                EventTracker.trackEvent("ShopDetail", "Share");
                 // Produces a web link for a path such as "/shops/abc" when the slug is "abc".
                 ShareHelper.share(
                         this,
@@ -595,8 +595,8 @@ public class ShopDetailActivity extends BaseActivity {
         super.onResume();
 
         Analytics.trackScreen("ShopDetail",
-                AnalyticsParam.fromSlug(simpleShop.getSlug()));
-        EventTracker.logScreenWithProperty("ShopDetail",
+                AnalyticsParam.slug(simpleShop.getSlug()));
+        EventTracker.trackScreen("ShopDetail",
                 "Shop Id",
                 simpleShop.getId());
         TrackingEvents.trackScreen("ShopDetail");

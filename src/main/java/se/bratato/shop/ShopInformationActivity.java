@@ -15,8 +15,8 @@ import com.drarato.R;
 
 import i9.AppLocale;
 import analytics.AnalyticsParam;
-import analytics.Analytics;
-import analytics.EventTracker;
+import tracking.Analytics;
+import tracking.EventTracker;
 import se.bratato.activity.BaseActivity;
 import se.bratato.json.JsonMapper;
 import toast.Toast2;
@@ -106,7 +106,7 @@ public class ShopInformationActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Analytics.trackEvent("ShopInformation", "Call");
-                    EventTracker.trackEventWithProperty("ShopInformation", "Call", "Shop Id", shopId);
+                    EventTracker.trackEvent("ShopInformation", "Call", "Shop Id", shopId);
 
                     PhoneChooserDialog.newInstance(LocalizedText.format(R.string.shop_detail_call_title, "name", shop.getName()), phones)
                             .show(getSupportFragmentManager(), "chooser_dialog");
@@ -122,7 +122,7 @@ public class ShopInformationActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Analytics.trackEvent("ShopInformation", "Email");
-                    EventTracker.trackEventWithProperty("ShopInformation", "Email", "Shop Id", shopId);
+                    EventTracker.trackEvent("ShopInformation", "Email", "Shop Id", shopId);
                     ContactShopActivity.start(ShopInformationActivity.this, shop.getId(), shop.getName());
                 }
             });
@@ -152,7 +152,7 @@ public class ShopInformationActivity extends BaseActivity {
         }
         shopId = shop.getId();
 
-        Analytics.trackScreen("ShopInformation", AnalyticsParam.fromSlug(shop.getSlug()));
+        Analytics.trackScreen("ShopInformation", AnalyticsParam.slug(shop.getSlug()));
         EventTracker.trackScreen("ShopInformation", "Shop Id", shop.getId());
 
         // Set opening hours

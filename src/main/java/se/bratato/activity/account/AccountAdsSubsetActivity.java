@@ -19,8 +19,8 @@ import adapters.MyAdsAdapter;
 import adapters.PagingAdapter;
 
 import analytics.AnalyticsClient;
-import analytics.EventTracker;
-import analytics.TrackingEvents;
+import tracking.EventTracker;
+import tracking.TrackingEvents;
 
 import dialogs.DeleteAdDialog;
 

@@ -20,8 +20,8 @@ import adapters.LoadEvent;
 import adapters.LoadType;
 import adapters.PagingAdapter;
 
-import analytics.EventTracker;
-import analytics.TrackingEvents;
+import tracking.EventTracker;
+import tracking.TrackingEvents;
 
 import lifecycle.ActivityLifecycle;
 

@@ -29,12 +29,12 @@ import location.LocationRepository;
 import i9.AppLocale;
 import session.SessionManager;
 
-import analytics.Analytics;
+import tracking.Analytics;
 import analytics.AnalyticsClient;
 import analytics.AnalyticsDevice;
 import analytics.AnalyticsParam;
-import analytics.EventTracker;
-import analytics.TrackingEvents;
+import tracking.EventTracker;
+import tracking.TrackingEvents;
 
 import category.Category2;
 import category.CategoryRepository;
@@ -99,10 +99,10 @@ public class MyAdsActivity extends BaseActivity implements BaseAdsAdapter.LoadSt
         @Override
         public void onPromoteClick(SimpleAd ad) {
             String screenName = getScreenName();
-            EventTracker.trackAction(screenName, "PromoteAd",
+            EventTracker.trackEvent(screenName, "PromoteAd",
                     SessionManager.INSTANCE.getUserId(), ad.getId());
             new AnalyticsClient(BratatoApplication.appContext)
-                    .logEvent(AnalyticsClient.AnalyticsEvent.PROMOTE_AD_TAP, ad);
+                    .logAdEvent(AnalyticsClient.AnalyticsEvent.PROMOTE_AD_TAP, ad);
 
             Map<TrackingEvents.EventParam, Object> params = new HashMap<>();
             params.put(TrackingEvents.EventParam.PAGE, "MyAds");
@@ -127,14 +127,14 @@ public class MyAdsActivity extends BaseActivity implements BaseAdsAdapter.LoadSt
                     AnalyticsParam.parentCategoryKey(parentCategory.getKey()),
                     AnalyticsParam.categoryName(parentCategory.getName()),
                     AnalyticsParam.categoryId(category.getId().toString()),
-                    AnalyticsParam.regionName(region.getName()),
-                    AnalyticsParam.regionId(Integer.toString(region.getId())),
+                    AnalyticsParam.parentLocationName(region.getName()),
+                    AnalyticsParam.parentLocationId(Integer.toString(region.getId())),
                     AnalyticsParam.locationName(location.getName()),
                     AnalyticsParam.locationId(Integer.toString(location.getId())),
                     AnalyticsParam.platform(AnalyticsDevice.getPlatform()),
                     AnalyticsParam.price(ad.getPriceInNumber()),
                     AnalyticsParam.osVersion(AnalyticsDevice.getOsVersion()),
-                    AnalyticsParam.adType(AnalyticsDevice.getAdTypeLabel(ad.getType())),
+                    AnalyticsParam.adType(AnalyticsDevice.getAdTypeName(ad.getType())),
                     AnalyticsParam.shopName(ad.hasShop() ? ad.getShop().getName() : ""),
                     AnalyticsParam.loggedIn(SessionManager.INSTANCE.isLoggedIn() ? "Yes" : "No")});
             Activity activity = MyAdsActivity.this;

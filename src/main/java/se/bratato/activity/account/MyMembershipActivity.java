@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import com.drarato.R;
 
-import j8.Analytics;
-import j8.EventTracker;
-import j8.TrackingEvents;
+import tracking.Analytics;
+import tracking.EventTracker;
+import tracking.TrackingEvents;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -377,7 +377,7 @@ public class MyMembershipActivity extends BaseActivity {
         // counts again.
         super.onResume();
         Analytics.trackScreen("AccountMyMembership");
-        EventTracker.trackEvent("AccountMyMembership");
+        EventTracker.trackScreen("AccountMyMembership");
         TrackingEvents.trackScreen("AccountMyMembership");
     }
 

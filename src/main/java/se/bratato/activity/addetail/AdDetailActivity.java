@@ -95,14 +95,14 @@ import banners.BannerSlugs;
 import i9.AppLocale;
 import managers.SessionManager;
 
-import analytics.Analytics;
+import tracking.Analytics;
 import analytics.AnalyticsClient;
 import analytics.AnalyticsDevice;
 import analytics.AnalyticsParam;
 import analytics.BuyerTracker;
-import analytics.EventTracker;
+import tracking.EventTracker;
 import analytics.TapTracker;
-import analytics.TrackingEvents;
+import tracking.TrackingEvents;
 
 import events.AdViewEvents;
 
@@ -427,7 +427,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         if (currentAd == null) {
             return;
         }
-        Analytics.trackAction(getScreenName(), "Call");
+        Analytics.trackEvent(getScreenName(), "Call");
         EventTracker.trackEvent(getScreenName(), "Contact Developer", "Sub Shop Id", currentAd.getSubShop().getId());
 
         new AnalyticsClient(BratatoApplication.appContext).logEvent(AnalyticsClient.AnalyticsEvent.NEW_DEVELOPMENT_CALL);
@@ -510,8 +510,8 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
      * stack does not grow with every swipe.
      */
     private void goToNextAd() {
-        Analytics.trackAction(getScreenName(), "NextAd");
-        EventTracker.trackAction(getScreenName(), "NextAd");
+        Analytics.trackEvent(getScreenName(), "NextAd");
+        EventTracker.trackEvent(getScreenName(), "NextAd");
         startActivity(createIntentFromSequence(getContext(), adSequence.next()));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         finish();
@@ -534,8 +534,8 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
     }
 
     private void goToPreviousAd() {
-        Analytics.trackAction(getScreenName(), "PreviousAd");
-        EventTracker.trackAction(getScreenName(), "PreviousAd");
+        Analytics.trackEvent(getScreenName(), "PreviousAd");
+        EventTracker.trackEvent(getScreenName(), "PreviousAd");
         startActivity(createIntentFromSequence(getContext(), adSequence.previous()));
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         finish();
@@ -653,7 +653,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         new AnalyticsClient(BratatoApplication.appContext).logCategory(categoryName);
         if (currentAd != null) {
 
-            TrackingEvents.trackWithActions(TrackingEvents.EventType.REPLY, currentAd.getCategory().getId(),
+            TrackingEvents.trackEvent(TrackingEvents.EventType.REPLY, currentAd.getCategory().getId(),
                     currentAd.getLocation().getId(), currentAd,
                     Arrays.asList(TrackingEvents.EventAction.EVENT_ACTION_CALL));
         }
@@ -690,7 +690,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 @Override
                 public void run() {
                     final SimpleAd ad = adSequence.current();
-                    TrackingEvents.track(
+                    TrackingEvents.trackEvent(
                             TrackingEvents.EventType.AD_FAVOURITE,
                             ad.getCategory().getId(),
                             ad.getLocation().getId(),
@@ -747,7 +747,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
 
         Map<TrackingEvents.EventParam, Object> details = new HashMap<>();
         details.put(TrackingEvents.EventParam.PAGE, "Ad Details");
-        TrackingEvents.trackWithDetails(
+        TrackingEvents.trackEvent(
                 TrackingEvents.EventType.PROMOTE_AD,
                 ad.getCategory().getId(),
                 ad.getLocation().getId(),
@@ -767,19 +767,19 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 AnalyticsParam.adId(ad.getId()),
                 AnalyticsParam.adTitle(ad.getTitle()),
                 AnalyticsParam.buyNow(ad.getFeatures().isBuyNow() ? "Yes" : "No"),
-                AnalyticsParam.rootCategoryName(categoryRoot.getName()),
-                AnalyticsParam.rootCategoryId(categoryRoot.getId().toString()),
-                AnalyticsParam.rootCategoryKey(categoryRoot.getKey()),
-                AnalyticsParam.categoryGroup(categoryRoot.getName()),
-                AnalyticsParam.leafCategoryId(category.getId().toString()),
-                AnalyticsParam.rootLocationName(locationRoot.getName()),
-                AnalyticsParam.rootLocationId(Integer.toString(locationRoot.getId())),
-                AnalyticsParam.leafLocationName(locationNode.getName()),
-                AnalyticsParam.leafLocationId(Integer.toString(locationNode.getId())),
+                AnalyticsParam.parentCategoryName(categoryRoot.getName()),
+                AnalyticsParam.parentCategoryId(categoryRoot.getId().toString()),
+                AnalyticsParam.parentCategoryKey(categoryRoot.getKey()),
+                AnalyticsParam.categoryName(categoryRoot.getName()),
+                AnalyticsParam.categoryId(category.getId().toString()),
+                AnalyticsParam.parentLocationName(locationRoot.getName()),
+                AnalyticsParam.parentLocationId(Integer.toString(locationRoot.getId())),
+                AnalyticsParam.locationName(locationNode.getName()),
+                AnalyticsParam.locationId(Integer.toString(locationNode.getId())),
                 AnalyticsParam.deviceInfo(AnalyticsDevice.getDeviceInfo()),
                 AnalyticsParam.price(ad.getPriceInNumber()),
                 AnalyticsParam.platform(AnalyticsDevice.getPlatform()),
-                AnalyticsParam.adType(AnalyticsDevice.getAdType(ad.getType())),
+                AnalyticsParam.adType(AnalyticsDevice.getAdTypeName(ad.getType())),
                 AnalyticsParam.shopName(ad.hasShop() ? ad.getShop().getName() : ""),
                 AnalyticsParam.loggedIn(sessionManager.isLoggedIn() ? "Yes" : "No")
         );
@@ -815,7 +815,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         }
         openShop();
         TapTracker.INSTANCE.track(getScreenName(), "SeeAll_MemberLink");
-        EventTracker.trackAction(getScreenName(), "SeeAll_MemberLink");
+        EventTracker.trackEvent(getScreenName(), "SeeAll_MemberLink");
     }
 
     private void showContactDialog(GetAd ad) {
@@ -843,7 +843,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             startActivity(ShopDetailActivity.createIntent(this, currentAd.getShop()));
         }
         TapTracker.INSTANCE.track(getScreenName(), "Tap_AdDetail_MemberLink");
-        EventTracker.trackAction(getScreenName(), "AdDetail_MemberLink");
+        EventTracker.trackEvent(getScreenName(), "AdDetail_MemberLink");
 
     }
 
@@ -1530,7 +1530,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                             @Override
                             public void run() {
                                 if (currentAd != null) {
-                                    TrackingEvents.track(
+                                    TrackingEvents.trackEvent(
                                             TrackingEvents.EventType.INSURANCE_SUBMIT,
                                             currentAd.getCategory().getId(),
                                             null,
@@ -1903,8 +1903,8 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 adItemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Analytics.trackAction(getScreenName(), "SimilarAd");
-                        EventTracker.trackAction(getScreenName(), "SimilarAd");
+                        Analytics.trackEvent(getScreenName(), "SimilarAd");
+                        EventTracker.trackEvent(getScreenName(), "SimilarAd");
                         // Each similar ad opens in its own screen as a one-ad sequence, started at
                         // position 0.
                         startActivity(createIntent(AdDetailActivity.this, Collections.singletonList(a), 0));
@@ -1989,7 +1989,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
 
                         // Success is tracked with the resume completeness. It is 0 when no profile
                         // was fetched on this path.
-                        EventTracker.trackApply(
+                        EventTracker.trackEvent(
                                 getScreenName(),
                                 "LocalJobApply",
                                 adSequence.current().getId(),
@@ -2004,7 +2004,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                             } else {
                                 details.put(TrackingEvents.EventParam.RESUME_COMPLETENESS, 0);
                             }
-                            TrackingEvents.trackWithDetails(
+                            TrackingEvents.trackEvent(
                                     TrackingEvents.EventType.APPLY_JOB_SUBMITTED,
                                     currentAd.getCategory().getId(),
                                     currentAd.getLocation().getId(),
@@ -2016,7 +2016,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                         // path. needsJobSeekerProfile is still evaluated on the state before the
                         // clear below.
                         if (needsJobSeekerProfile()) {
-                            TrackingEvents.trackAction(
+                            TrackingEvents.trackEvent(
                                     TrackingEvents.EventType.RESUME_UPDATE,
                                     TrackingEvents.EventAction.RESUME_UPDATE_FLOW_APPLY_JOB
                             );
@@ -2205,7 +2205,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         new AnalyticsClient(BratatoApplication.appContext).logEvent(
                 AnalyticsClient.AnalyticsEvent.AD_DETAILS_JOB_TAP_APPLY_CALL);
         if (currentAd != null) {
-            TrackingEvents.trackWithActions(TrackingEvents.EventType.REPLY, currentAd.getCategory().getId(),
+            TrackingEvents.trackEvent(TrackingEvents.EventType.REPLY, currentAd.getCategory().getId(),
                     currentAd.getLocation().getId(), currentAd,
                     Arrays.asList(TrackingEvents.EventAction.EVENT_ACTION_APPLY_NOW));
         }
@@ -2504,7 +2504,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                         // before loading finished. Only then is the product view tracked.
                         adSubject.onNext(fullAd);
 
-                        TrackingEvents.track(TrackingEvents.EventType.PRODUCT_VIEWED, currentAd.getCategory().getId(),
+                        TrackingEvents.trackEvent(TrackingEvents.EventType.PRODUCT_VIEWED, currentAd.getCategory().getId(),
                                 currentAd.getLocation().getId(), currentAd);
                     }
                 }
@@ -2996,7 +2996,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 new BuyerTracker(BratatoApplication.appContext).trackCategory(category);
                 new AnalyticsClient(BratatoApplication.appContext).logCategory(category);
                 if (currentAd != null) {
-                    TrackingEvents.trackWithActions(TrackingEvents.EventType.REPLY, currentAd.getCategory().getId(),
+                    TrackingEvents.trackEvent(TrackingEvents.EventType.REPLY, currentAd.getCategory().getId(),
                             currentAd.getLocation().getId(), currentAd,
                             Arrays.asList(TrackingEvents.EventAction.EVENT_ACTION_ASK_SELLER));
                 }
@@ -3043,7 +3043,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 new BuyerTracker(BratatoApplication.appContext).trackCategory(category);
                 new AnalyticsClient(BratatoApplication.appContext).logCategory(category);
                 if (currentAd != null) {
-                    TrackingEvents.trackWithActions(TrackingEvents.EventType.REPLY, currentAd.getCategory().getId(),
+                    TrackingEvents.trackEvent(TrackingEvents.EventType.REPLY, currentAd.getCategory().getId(),
                             currentAd.getLocation().getId(), currentAd,
                             Arrays.asList(TrackingEvents.EventAction.EVENT_ACTION_CHAT));
                 }
@@ -3117,7 +3117,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 new BuyerTracker(BratatoApplication.appContext).trackCategory(category);
                 new AnalyticsClient(BratatoApplication.appContext).logCategory(category);
                 if (currentAd != null) {
-                    TrackingEvents.trackWithActions(TrackingEvents.EventType.REPLY, currentAd.getCategory().getId(),
+                    TrackingEvents.trackEvent(TrackingEvents.EventType.REPLY, currentAd.getCategory().getId(),
                             currentAd.getLocation().getId(), currentAd,
                             Arrays.asList(TrackingEvents.EventAction.EVENT_ACTION_APPLY_NOW));
                 }
@@ -3209,7 +3209,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 new AnalyticsClient(BratatoApplication.appContext).logAdEvent(
                         AnalyticsClient.AnalyticsEvent.AD_DETAILS_BUY_NOW_TAP_PLACE_ORDER, ad);
                 if (currentAd != null) {
-                    TrackingEvents.trackWithActions(TrackingEvents.EventType.REPLY, currentAd.getCategory().getId(),
+                    TrackingEvents.trackEvent(TrackingEvents.EventType.REPLY, currentAd.getCategory().getId(),
                             currentAd.getLocation().getId(), currentAd,
                             Arrays.asList(TrackingEvents.EventAction.EVENT_ACTION_BUY_NOW));
                 }
@@ -3283,7 +3283,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             case R.id.action_favorite:
                 // The analytics label follows the state before the tap. A tap on a favourite is
                 // logged as "DeleteFavorite".
-                Analytics.trackAction(getScreenName(), isFavorite ? "DeleteFavorite" : "AddFavorite");
+                Analytics.trackEvent(getScreenName(), isFavorite ? "DeleteFavorite" : "AddFavorite");
                 EventTracker.trackEvent(
                         getScreenName(),
                         isFavorite ? "DeleteFavorite" : "AddFavorite",
@@ -3305,7 +3305,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 }
                 return true;
             case R.id.action_share:
-                Analytics.trackAction(getScreenName(), "Share");
+                Analytics.trackEvent(getScreenName(), "Share");
                 EventTracker.trackEvent(getScreenName(), "Share", adSequence.current().getId(),
                         SessionManager.INSTANCE.getAccountId());
                 ShareHelper.share(this, adSequence.current());
@@ -3321,7 +3321,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         final SimpleAd a = adSequence.current();
         AnalyticsParam slug = AnalyticsParam.slug(a.getSlug());
         Analytics.trackScreen(getScreenName(), slug);
-        EventTracker.trackView(getScreenName(), "Ad Id", a.getId());
+        EventTracker.trackScreen(getScreenName(), "Ad Id", a.getId());
         TrackingEvents.trackScreen(getScreenName());
         // The favourite stream is observed only until the next pause and resubscribed on every
         // resume.

@@ -24,10 +24,10 @@ import validators.PhoneNumberFormValidator;
 
 import inputs.PhoneInputs;
 
-import analytics.Analytics;
+import tracking.Analytics;
 import analytics.AnalyticsClient;
 import analytics.AnalyticsParam;
-import analytics.EventTracker;
+import tracking.EventTracker;
 
 import categories.CategoryRepository;
 
@@ -170,8 +170,8 @@ public class AdReplyJobActivity extends BaseActivity {
                             }).subscribe(new Consumer<UploadFile>() {
                         @Override
                         public void accept(UploadFile uploadFile) {
-                            Analytics.trackSuccess("AdReplyJob", "CVUpload");
-                            EventTracker.logEvent("AdReplyJob", "CVUpload", "File", picked.getName());
+                            Analytics.trackEvent("AdReplyJob", "CVUpload");
+                            EventTracker.trackEvent("AdReplyJob", "CVUpload", "File", picked.getName());
 
                             // This exact instance is captured by the delete listener, so removing
                             // the row drops the same entry from attachedFiles.
@@ -287,8 +287,8 @@ public class AdReplyJobActivity extends BaseActivity {
         uploadFileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.trackClick("AdReplyJob", "CVUpload");
-                EventTracker.logClick("AdReplyJob", "CVUpload", "Add Id", ad.getId());
+                Analytics.trackEvent("AdReplyJob", "CVUpload");
+                EventTracker.trackEvent("AdReplyJob", "CVUpload", "Add Id", ad.getId());
 
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
@@ -326,8 +326,8 @@ public class AdReplyJobActivity extends BaseActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.trackClick("AdReplyJob", "Send");
-                EventTracker.logClick("AdReplyJob", "Send", "Add Id", ad.getId());
+                Analytics.trackEvent("AdReplyJob", "Send");
+                EventTracker.trackEvent("AdReplyJob", "Send", "Add Id", ad.getId());
                 if(validateInputs()) {
                     // Email and phone are normalized, while name and message are only trimmed.
                     String email = StringUtils.normalize(emailInput.getEditText().getText().toString());
@@ -357,10 +357,10 @@ public class AdReplyJobActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     String categoryKey = CategoryRepository.INSTANCE.getCategoryKey(ad.getCategory().getId());
-                                    Analytics.trackConversion("AdReplyJob", "Send", categoryKey, AnalyticsParam.forCategoryKey(categoryKey), AnalyticsParam.forCategoryId(ad.getCategory().getId()), AnalyticsParam.forLocationId(ad.getLocation().getId()));
-                                    EventTracker.logEvent("AdReplyJob", "Send", categoryKey, ad.getId());
+                                    Analytics.trackEvent("AdReplyJob", "Send", categoryKey, AnalyticsParam.forCategoryKey(categoryKey), AnalyticsParam.categoryId(ad.getCategory().getId()), AnalyticsParam.locationId(ad.getLocation().getId()));
+                                    EventTracker.trackEvent("AdReplyJob", "Send", categoryKey, ad.getId());
 
-                                    new AnalyticsClient(BratatoApplication.appContext).track(AnalyticsClient.AnalyticsEvent.AD_REPLY_SUCCESSFUL_SEND);
+                                    new AnalyticsClient(BratatoApplication.appContext).logEvent(AnalyticsClient.AnalyticsEvent.AD_REPLY_SUCCESSFUL_SEND);
 
                                     String successMessage = LocalizedText.format(R.string.ad_reply_job_notification_success, "poster_name", adPosterName);
                                     new Toast2(BratatoApplication.appContext, ToastColor.YELLOW).show(successMessage);
@@ -391,6 +391,6 @@ public class AdReplyJobActivity extends BaseActivity {
         super.onResume();
 
         Analytics.trackScreen("AdReplyJob");
-        EventTracker.logScreen("AdReplyJob");
+        EventTracker.trackScreen("AdReplyJob");
     }
 }

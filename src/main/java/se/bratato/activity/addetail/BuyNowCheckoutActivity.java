@@ -214,13 +214,13 @@ public class BuyNowCheckoutActivity extends BaseActivity {
                 if (data.getBooleanExtra("extras", false)) {
                     paymentStatus = PaymentStatus.SUCCESS;
                     updateOrder();
-                    Analytics.logEvent("BuyNowCheckout", "PlaceOrderOnlineSuccess");
-                    EventTracker.track("BuyNowCheckout", "PlaceOrderOnlineSuccess");
+                    Analytics.trackEvent("BuyNowCheckout", "PlaceOrderOnlineSuccess");
+                    EventTracker.trackEvent("BuyNowCheckout", "PlaceOrderOnlineSuccess");
                 } else {
                     paymentStatus = PaymentStatus.FAILURE;
                     updateOrder();
-                    Analytics.logEvent("BuyNowCheckout", "PlaceOrderOnlineFail");
-                    EventTracker.track("BuyNowCheckout", "PlaceOrderOnlineFail");
+                    Analytics.trackEvent("BuyNowCheckout", "PlaceOrderOnlineFail");
+                    EventTracker.trackEvent("BuyNowCheckout", "PlaceOrderOnlineFail");
                 }
                 startActivity(BuyNowCheckoutConfirmationActivity.createIntent(
                         getActivityContext(),
@@ -236,8 +236,8 @@ public class BuyNowCheckoutActivity extends BaseActivity {
                 ViewUtils.setVisible(continuePanel, true);
                 paymentStatus = PaymentStatus.FAILURE;
                 updateOrder();
-                Analytics.logEvent("BuyNowCheckout", "PlaceOrderOnlineCancel");
-                EventTracker.track("BuyNowCheckout", "PlaceOrderOnlineCancel");
+                Analytics.trackEvent("BuyNowCheckout", "PlaceOrderOnlineCancel");
+                EventTracker.trackEvent("BuyNowCheckout", "PlaceOrderOnlineCancel");
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -315,16 +315,16 @@ public class BuyNowCheckoutActivity extends BaseActivity {
                             continueButton.setLoading(false);
                         }
                         // This is logged on every press, whether or not the address was valid.
-                        Analytics.logEvent("BuyNowCheckout", "ContinueWithAddress");
-                        EventTracker.track("BuyNowCheckout", "ContinueWithAddress");
+                        Analytics.trackEvent("BuyNowCheckout", "ContinueWithAddress");
+                        EventTracker.trackEvent("BuyNowCheckout", "ContinueWithAddress");
                         break;
                     case BUY_NOW_CHARGES:
                         continueButton.setLoading(true);
                         // On the charges step, isValid() being true leads to cash on delivery.
                         // Otherwise the order is placed as an online payment.
                         if (currentFragment.isValid()) {
-                            Analytics.logEvent("BuyNowCheckout", "ContinueCOD");
-                            EventTracker.track("BuyNowCheckout", "ContinueCOD");
+                            Analytics.trackEvent("BuyNowCheckout", "ContinueCOD");
+                            EventTracker.trackEvent("BuyNowCheckout", "ContinueCOD");
 
                             paymentMethod = PaymentMethod.COD;
                             paymentStatus = PaymentStatus.INITIATED;
@@ -408,8 +408,8 @@ public class BuyNowCheckoutActivity extends BaseActivity {
                                         }
                                     });
 
-                            Analytics.logEvent("BuyNowCheckout", "ContinueOnlinePayment");
-                            EventTracker.track("BuyNowCheckout", "ContinueOnlinePayment");
+                            Analytics.trackEvent("BuyNowCheckout", "ContinueOnlinePayment");
+                            EventTracker.trackEvent("BuyNowCheckout", "ContinueOnlinePayment");
                         }
                         break;
                     default:
@@ -423,8 +423,8 @@ public class BuyNowCheckoutActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         Analytics.trackScreen("BuyNowCheckout");
-        EventTracker.setProperty("BuyNowCheckout", "Ad Id", ad.getId());
-        TrackingEvents.trackPageView("BuyNowCheckout");
+        EventTracker.trackScreen("BuyNowCheckout", "Ad Id", ad.getId());
+        TrackingEvents.trackScreen("BuyNowCheckout");
     }
 
     /**

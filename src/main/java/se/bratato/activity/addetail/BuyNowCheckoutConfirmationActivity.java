@@ -28,10 +28,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import analytics.AnalyticsClient;
-import analytics.Analytics;
-import analytics.CustomDimension;
-import analytics.EventTracker;
-import analytics.EventsHandler;
+import tracking.Analytics;
+import analytics.AnalyticsParam;
+import tracking.EventTracker;
+import tracking.TrackingEvents;
 import data.CategoryRepository;
 import se.bratato.BratatoApplication;
 import se.bratato.activity.BaseActivity;
@@ -235,18 +235,18 @@ public class BuyNowCheckoutConfirmationActivity extends BaseActivity {
                 "PlaceOrderConfirm",
                 category,
                 (long) totalPrice,
-                CustomDimension.forCategoryName(category),
-                CustomDimension.forCategory(ad.getCategory().getId()),
-                CustomDimension.forLocation(ad.getLocation().getId())
+                AnalyticsParam.categoryName(category),
+                AnalyticsParam.categoryId(ad.getCategory().getId()),
+                AnalyticsParam.locationId(ad.getLocation().getId())
         );
         EventTracker.trackEvent("BuyNowOrderConfirmation", "PlaceOrderConfirm", category, sOrderId);
         new AnalyticsClient(BratatoApplication.appContext).trackPurchase(ad, sOrderId, totalPrice);
 
         // Track Buy Now order confirmed
-        Map<EventsHandler.EventParam, Object> eventParams = new HashMap<>();
-        eventParams.put(EventsHandler.EventParam.PRICE, totalPrice);
-        eventParams.put(EventsHandler.EventParam.ORDER_ID, sOrderId);
-        EventsHandler.logEvent(EventsHandler.Event.BUY_NOW_ORDER_PLACED, ad.getCategory().getId(), ad.getLocation().getId(), ad, null, eventParams);
+        Map<TrackingEvents.EventParam, Object> eventParams = new HashMap<>();
+        eventParams.put(TrackingEvents.EventParam.PRICE, totalPrice);
+        eventParams.put(TrackingEvents.EventParam.ORDER_ID, sOrderId);
+        TrackingEvents.trackEvent(TrackingEvents.EventType.BUY_NOW_ORDER_PLACED, ad.getCategory().getId(), ad.getLocation().getId(), ad, null, eventParams);
 
         // One line item per order with quantity 1. The order id doubles as the item id, and the ad
         // id serves as the SKU.

@@ -17,8 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.drarato.R;
 
-import analytics.Analytics;
-import analytics.EventTracker;
+import tracking.Analytics;
+import tracking.EventTracker;
 import se.bratato.activity.BaseActivity;
 import se.bratato.json.JsonMapper;
 

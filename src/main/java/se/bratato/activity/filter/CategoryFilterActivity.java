@@ -148,11 +148,11 @@ public class CategoryFilterActivity extends BaseActivity {
                 // name.
                 if (toLeft) {
                     if (CategoryRepository.INSTANCE.getCategory(slidingStack.getSelectedId()).getParent().getId() == 0) {
-                        Analytics.trackAction("Category", "CategoryL1");
-                        EventTracker.logAction("Category", "CategoryL1");
+                        Analytics.trackEvent("Category", "CategoryL1");
+                        EventTracker.trackEvent("Category", "CategoryL1");
                     } else {
-                        Analytics.trackAction("Category", "CategorySelect");
-                        EventTracker.logAction("Category", "CategorySelect");
+                        Analytics.trackEvent("Category", "CategorySelect");
+                        EventTracker.trackEvent("Category", "CategorySelect");
                     }
                     // Id 0 is the root or "all" row and maps to no category filter.
                     returnResult(slidingStack.getSelectedId() == 0 ? null : slidingStack.getSelectedId());
@@ -160,8 +160,8 @@ public class CategoryFilterActivity extends BaseActivity {
                 } else {
                     // Moving back to the root restores the search panel.
                     if (slidingStack.getSelectedId() == 0) {
-                        Analytics.trackAction("Category", "CategoryBack");
-                        EventTracker.logAction("Category", "CategoryBack");
+                        Analytics.trackEvent("Category", "CategoryBack");
+                        EventTracker.trackEvent("Category", "CategoryBack");
                         ViewUtils.setVisible(searchPanel, true);
                     } else {
                         // A leaf has nothing further to open, so it is locked and returned at once
@@ -171,8 +171,8 @@ public class CategoryFilterActivity extends BaseActivity {
                             returnResult(slidingStack.getSelectedId());
                             finish();
                         } else {
-                            Analytics.trackAction("Category", "CategoryChoice");
-                            EventTracker.logAction("Category", "CategoryChoice");
+                            Analytics.trackEvent("Category", "CategoryChoice");
+                            EventTracker.trackEvent("Category", "CategoryChoice");
                             KeyboardHelper.hideKeyboard(getActivity(), searchField);
                             ViewUtils.setVisible(searchPanel, false);
                         }
@@ -235,8 +235,8 @@ public class CategoryFilterActivity extends BaseActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    Analytics.trackAction("Category", "CategorySearch");
-                    EventTracker.logAction("Category", "CategorySearch");
+                    Analytics.trackEvent("Category", "CategorySearch");
+                    EventTracker.trackEvent("Category", "CategorySearch");
                 }
             }
         });
@@ -262,6 +262,6 @@ public class CategoryFilterActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         Analytics.trackScreen("Category");
-        EventTracker.logScreen("Category");
+        EventTracker.trackScreen("Category");
     }
 }

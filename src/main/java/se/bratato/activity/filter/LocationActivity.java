@@ -203,7 +203,7 @@ public class LocationActivity extends LocationBaseActivity {
                     returnLocationResult();
                     finish();
                 } else {
-                    Analytics.trackFailure("Locations", "ToFind");
+                    Analytics.trackEvent("Locations", "ToFind");
                     detectionPanel.setLocationsNotFound(retryListener);
                     setFindingState(true);
                 }
@@ -211,7 +211,7 @@ public class LocationActivity extends LocationBaseActivity {
 
             @Override
             public void onGpsDisabled() {
-                Analytics.trackFailure("Locations", "GPSDisabled");
+                Analytics.trackEvent("Locations", "GPSDisabled");
 
                 setFindingState(true);
                 detectionPanel.setFindMyLocation(findMeListener);
@@ -220,12 +220,12 @@ public class LocationActivity extends LocationBaseActivity {
                 locationConsentDialog.setCallback(new LocationConsentDialog.ConsentCallback() {
                     @Override
                     public void onNotNow() {
-                        Analytics.trackAction("Locations", "NotNow");
+                        Analytics.trackEvent("Locations", "NotNow");
                     }
 
                     @Override
                     public void onOpenSettings() {
-                        Analytics.trackAction("Locations", "OpenSettings");
+                        Analytics.trackEvent("Locations", "OpenSettings");
 
                         // Display system location settings.
                         final Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
@@ -244,7 +244,7 @@ public class LocationActivity extends LocationBaseActivity {
 
             @Override
             public void onDetectionFailed() {
-                Analytics.trackFailure("Locations", "Other");
+                Analytics.trackEvent("Locations", "Other");
                 setFindingState(true);
                 detectionPanel.setLocationsNotFound(retryListener);
             }
@@ -270,15 +270,15 @@ public class LocationActivity extends LocationBaseActivity {
             cancelLocationDetection();
             setFindingState(true);
             detectionPanel.setFindMyLocation(findMeListener);
-            Analytics.trackAction("Locations", "Cancel");
+            Analytics.trackEvent("Locations", "Cancel");
         }
     };
 
     private final View.OnClickListener findMeListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Analytics.trackAction("Locations", "FindMe");
-            EventTracker.logAction("Locations", "FindMe");
+            Analytics.trackEvent("Locations", "FindMe");
+            EventTracker.trackEvent("Locations", "FindMe");
             detectionPanel.setLocationsFinding(cancelListener);
             setFindingState(false);
             startLocationDetection();
@@ -365,24 +365,24 @@ public class LocationActivity extends LocationBaseActivity {
                     // A parent id of 0 marks a top-level location, and this only picks the tracked
                     // action name.
                     if (LocationRepository.INSTANCE.getLocation(slidingStack.getSelectedId()).getParent().getId() == 0) {
-                        Analytics.trackAction("Locations", "LocationL1");
-                        EventTracker.logAction("Locations", "LocationL1");
+                        Analytics.trackEvent("Locations", "LocationL1");
+                        EventTracker.trackEvent("Locations", "LocationL1");
                     } else {
-                        Analytics.trackAction("Locations", "LocationSelect");
-                        EventTracker.logAction("Locations", "LocationSelect");
+                        Analytics.trackEvent("Locations", "LocationSelect");
+                        EventTracker.trackEvent("Locations", "LocationSelect");
                     }
                     returnLocationResult();
                     finish();
                 } else {
                     if (slidingStack.getSelectedId() == 0) {
-                        Analytics.trackAction("Locations", "LocationBack");
-                        EventTracker.logAction("Locations", "LocationBack");
+                        Analytics.trackEvent("Locations", "LocationBack");
+                        EventTracker.trackEvent("Locations", "LocationBack");
                         ViewUtils.setVisibility(View.VISIBLE, detectionPanel, searchPanelTitle,
                           searchPanel);
                         searchPanelTitle.requestFocus();
                     } else {
-                        Analytics.trackAction("Locations", "LocationChoice");
-                        EventTracker.logAction("Locations", "LocationChoice");
+                        Analytics.trackEvent("Locations", "LocationChoice");
+                        EventTracker.trackEvent("Locations", "LocationChoice");
                         KeyboardHelper.hideKeyboard(getActivity(), searchField);
 
                         // Once inside a level, the detection and search panels are hidden until
@@ -453,8 +453,8 @@ public class LocationActivity extends LocationBaseActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    Analytics.trackAction("Locations", "LocationSearch");
-                    EventTracker.logAction("Locations", "LocationSearch");
+                    Analytics.trackEvent("Locations", "LocationSearch");
+                    EventTracker.trackEvent("Locations", "LocationSearch");
                 }
             }
         });
@@ -493,8 +493,8 @@ public class LocationActivity extends LocationBaseActivity {
     protected void onResume() {
         super.onResume();
         Analytics.trackScreen("Locations");
-        EventTracker.logScreen("Locations");
-        TrackingEvents.screenShown("Locations");
+        EventTracker.trackScreen("Locations");
+        TrackingEvents.trackScreen("Locations");
     }
 
     @Override

@@ -22,9 +22,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.bugsnag.android.Bugsnag;
 import com.drarato.R;
 
-import analytics.Analytics;
-import analytics.EventTracker;
-import analytics.TrackingEvents;
+import tracking.Analytics;
+import tracking.EventTracker;
+import tracking.TrackingEvents;
 
 import java.io.IOException;
 import java.util.List;
@@ -106,7 +106,7 @@ public class QuickSearchActivity extends BaseActivity {
         final View.OnClickListener recentSearchListener = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                Analytics.logEvent("Search", "Previous");
+                Analytics.trackEvent("Search", "Previous");
                 EventTracker.trackEvent("Search", "Previous");
                 String query = ((TextView) view).getText().toString();
 
@@ -121,7 +121,7 @@ public class QuickSearchActivity extends BaseActivity {
         final View.OnClickListener popularSearchListener = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                Analytics.logEvent("Search", "Popular");
+                Analytics.trackEvent("Search", "Popular");
                 EventTracker.trackEvent("Search", "Popular");
                 String query = ((TextView) view).getText().toString();
                 startPopularSearch(query);
@@ -427,8 +427,8 @@ public class QuickSearchActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.logScreen("Search");
+        Analytics.trackScreen("Search");
         EventTracker.trackScreen("Search");
-        TrackingEvents.track("SearchText");
+        TrackingEvents.trackScreen("SearchText");
     }
 }

@@ -30,9 +30,9 @@ import i9.AppLocale;
 import i9.LayoutPreferences;
 import i9.SessionManager;
 
-import j8.Analytics;
-import j8.EventTracker;
-import j8.TrackingEvents;
+import tracking.Analytics;
+import tracking.EventTracker;
+import tracking.TrackingEvents;
 
 import n8.Category2;
 import n8.CategoryRepository;
@@ -302,7 +302,7 @@ public class SearchFiltersActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.logScreen("SearchFilters");
+        Analytics.trackScreen("SearchFilters");
         EventTracker.trackScreen("SearchFilters");
         TrackingEvents.trackScreen("SearchFilters");
     }
@@ -510,7 +510,7 @@ public class SearchFiltersActivity extends BaseActivity {
         }
 
         EventTracker.trackEvent("SearchFilters", "ApplyFilter", sellerTypeMultiView.getSelectedValue(), property.toString());
-        Analytics.logEventWithLabel("SearchFilters", "ApplyFilter", sellerTypeMultiView.getSelectedValue());
+        Analytics.trackEvent("SearchFilters", "ApplyFilter", sellerTypeMultiView.getSelectedValue());
     }
 
     /**
@@ -738,13 +738,13 @@ public class SearchFiltersActivity extends BaseActivity {
     }
 
     private static void trackLayoutSelect() {
-        Analytics.logEvent("SearchFilters", "LayoutSelect");
-        EventTracker.trackAction("SearchFilters", "LayoutSelect");
+        Analytics.trackEvent("SearchFilters", "LayoutSelect");
+        EventTracker.trackEvent("SearchFilters", "LayoutSelect");
     }
 
     private static void trackSortSelect() {
-        Analytics.logEvent("SearchFilters", "Sort");
-        EventTracker.trackAction("SearchFilters", "Sort");
+        Analytics.trackEvent("SearchFilters", "Sort");
+        EventTracker.trackEvent("SearchFilters", "Sort");
     }
 
     private void toggleSubShop(boolean isSubShop) {

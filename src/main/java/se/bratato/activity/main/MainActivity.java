@@ -81,7 +81,7 @@ import session.SessionManager;
 
 import analytics.AnalyticsClient;
 import analytics.AnalyticsDevice;
-import analytics.TrackingEvents;
+import tracking.TrackingEvents;
 
 import category.Category2;
 import category.CategoryRepository;
@@ -652,10 +652,10 @@ public class MainActivity extends BaseActivity {
 		Map<TrackingEvents.EventParam, Object> eventVariables = new HashMap<>();
 
 		eventVariables.put(TrackingEvents.EventParam.LANGUAGE, AnalyticsDevice.getLanguage());
-		TrackingEvents.track(TrackingEvents.EventType.POST_AD_LOGIN_PAGE, eventVariables);
+		TrackingEvents.trackEvent(TrackingEvents.EventType.POST_AD_LOGIN_PAGE, eventVariables);
 
 		AnalyticsClient analyticsClient = new AnalyticsClient(BratatoApplication.appContext);
-		analyticsClient.track(AnalyticsClient.AnalyticsEvent.AD_POST_LOGIN);
+		analyticsClient.logEvent(AnalyticsClient.AnalyticsEvent.AD_POST_LOGIN);
 	}
 
 	@Override
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity {
 		switch (section) {
 		case POST_AD:
 			AnalyticsClient analyticsClient = new AnalyticsClient(BratatoApplication.appContext);
-			analyticsClient.track(AnalyticsClient.AnalyticsEvent.AD_POST_TAP);
+			analyticsClient.logEvent(AnalyticsClient.AnalyticsEvent.AD_POST_TAP);
 
 			if (SessionManager.INSTANCE.isLoggedIn()) {
 				if (query != null && CategoryChecks.hasValue(query.getCategory())) {

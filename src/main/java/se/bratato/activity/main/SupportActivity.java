@@ -15,8 +15,8 @@ import android.webkit.WebViewClient;
 import com.bugsnag.android.Bugsnag;
 import com.drarato.R;
 
-import j8.Analytics;
-import j8.EventTracker;
+import tracking.Analytics;
+import tracking.EventTracker;
 
 import se.bratato.activity.BaseActivity;
 import se.bratato.activity.ContactSupportActivity;
@@ -101,6 +101,6 @@ public class SupportActivity extends BaseActivity {
         super.onResume();
         // Tracking here rather than in onCreate counts every return to this screen.
         Analytics.trackScreen("Support");
-        EventTracker.trackScreenView("Support");
+        EventTracker.trackScreen("Support");
     }
 }

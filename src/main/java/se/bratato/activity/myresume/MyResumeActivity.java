@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.drarato.R;
 
-import j8.TrackingEvents;
+import tracking.TrackingEvents;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -321,7 +321,7 @@ public class MyResumeActivity extends BaseActivity implements DialogInterface.On
                 if (eventAction != null) {
                     actions.add(eventAction);
                 }
-                TrackingEvents.track(TrackingEvents.EventType.RESUME_UPDATE, actions);
+                TrackingEvents.trackEvent(TrackingEvents.EventType.RESUME_UPDATE, actions);
 
                 reloadForms(section, args, button);
             }

@@ -33,10 +33,10 @@ import com.drarato.R;
 
 import i9.AppLocale;
 import settings.SessionManager;
-import analytics.Analytics;
+import tracking.Analytics;
 import analytics.AnalyticsParam;
-import analytics.EventTracker;
-import analytics.TrackingEvents;
+import tracking.EventTracker;
+import tracking.TrackingEvents;
 import io.reactivex.functions.Consumer;
 import toast.Toast2;
 import localization.LocalizedText;
@@ -467,8 +467,8 @@ public class AppCheckoutActivity extends BaseActivity {
         // Built from the whole offered promotion list, not from the selection. It is the empty
         // string when that list is missing.
         String key = buildPromotionsJson();
-        Analytics.trackEvent("Post Ad", "Continue to Pay", key, AnalyticsParam.adSlug(ad.getSlug()));
-        EventTracker.logEvent("Post Ad", "Select Promotion", buildPromotionsJson(), ad.getId());
+        Analytics.trackEvent("Post Ad", "Continue to Pay", key, AnalyticsParam.slug(ad.getSlug()));
+        EventTracker.trackEvent("Post Ad", "Select Promotion", buildPromotionsJson(), ad.getId());
 
         // Free means there is neither a checkout API nor a payment URL.
         if (isFreeCheckout()) {
@@ -941,8 +941,8 @@ public class AppCheckoutActivity extends BaseActivity {
             if ((requestCode == 2018)) {
                 AppCheckoutConfirmationActivity.startWithToken(getActivity(), ad, status == PaymentStatus.CANCEL,
                         status, ad.getId(), addedPromotion, promotionsJson, paidTotal, hasListingFee);
-                Analytics.trackAction("ListingFeeCheckout", "ListingPayment" + status.getName());
-                EventTracker.logAction("ListingFeeCheckout", "ContinueOnlinePayment" + status.getName());
+                Analytics.trackEvent("ListingFeeCheckout", "ListingPayment" + status.getName());
+                EventTracker.trackEvent("ListingFeeCheckout", "ContinueOnlinePayment" + status.getName());
                 finish();
             } else {
                 AppCheckoutConfirmationActivity.start(getActivity(), true, paymentCode, ad,
@@ -953,10 +953,10 @@ public class AppCheckoutActivity extends BaseActivity {
                 }
             }
         } else if (resultCode == RESULT_CANCELED && requestCode == 2018) {
-            Analytics.trackAction("ListingFeeCheckout", "ListingPaymentCancel");
-            EventTracker.logAction("ListingFeeCheckout", "ContinueOnlinePaymentCancel");
-            Analytics.trackEvent("Payment Status", "Payment cancelled", null, AnalyticsParam.adSlug(ad.getSlug()));
-            EventTracker.logEvent("Payment Status", "payment cancelled", null, ad.getId());
+            Analytics.trackEvent("ListingFeeCheckout", "ListingPaymentCancel");
+            EventTracker.trackEvent("ListingFeeCheckout", "ContinueOnlinePaymentCancel");
+            Analytics.trackEvent("Payment Status", "Payment cancelled", null, AnalyticsParam.slug(ad.getSlug()));
+            EventTracker.trackEvent("Payment Status", "payment cancelled", null, ad.getId());
         } else if (requestCode == 2019 && resultCode == RESULT_CANCELED) {
             new Toast2(this).show(getString(R.string.error_unknown_error));
         }
@@ -1124,9 +1124,9 @@ public class AppCheckoutActivity extends BaseActivity {
         Analytics.trackScreen("ListingFeeCheckout");
         // The screen is logged to EventTracker only outside PROMOTE_NOW.
         if (mode != CheckoutMode.PROMOTE_NOW) {
-            EventTracker.logScreen("ListingFeeCheckout", "Ad Id", ad.getId());
+            EventTracker.trackScreen("ListingFeeCheckout", "Ad Id", ad.getId());
         }
-        TrackingEvents.screenView("ListingFeeCheckout");
+        TrackingEvents.trackScreen("ListingFeeCheckout");
     }
 
     /**

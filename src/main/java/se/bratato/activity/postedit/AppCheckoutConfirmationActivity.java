@@ -22,11 +22,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.drarato.R;
 
-import j8.Analytics;
-import j8.AnalyticsClient;
-import j8.AnalyticsParam;
-import j8.EventTracker;
-import j8.TrackingEvents;
+import tracking.Analytics;
+import analytics.AnalyticsClient;
+import analytics.AnalyticsParam;
+import tracking.EventTracker;
+import tracking.TrackingEvents;
 
 import io.reactivex.functions.Consumer;
 
@@ -168,7 +168,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
           String.valueOf(spotlight.getVariant().getDuration().intValue() / 24)));
     }
 
-    EventTracker.trackScreen("Payment Success", "ScreenView", promotion.getPayment().getAdIdentifier(),
+    EventTracker.trackEvent("Payment Success", "ScreenView", promotion.getPayment().getAdIdentifier(),
       trackProducts);
     AnalyticsClient analyticsClient = new AnalyticsClient(getContext());
     analyticsClient
@@ -262,8 +262,8 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
   private void onSellMoreClick(final View v) {
     navigateTo(MainTarget.POST_AD);
     finish();
-    Analytics.logEvent("AppCheckoutConfirmationActivity", "PostAd");
-    EventTracker.trackAction("AppCheckoutConfirmationActivity", "PostAd");
+    Analytics.trackEvent("AppCheckoutConfirmationActivity", "PostAd");
+    EventTracker.trackEvent("AppCheckoutConfirmationActivity", "PostAd");
   }
 
   /**
@@ -276,8 +276,8 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
 
     if (!isPromotion) {
       finish();
-      Analytics.logEvent("AppCheckoutConfirmationActivity", "BusinessStore");
-      EventTracker.trackAction("AppCheckoutConfirmationActivity", "BusinessStore");
+      Analytics.trackEvent("AppCheckoutConfirmationActivity", "BusinessStore");
+      EventTracker.trackEvent("AppCheckoutConfirmationActivity", "BusinessStore");
     }
   }
 
@@ -288,9 +288,9 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
     startActivity(MainActivity.createDeeplinkIntent(getActivityContext(), new MyAdsDeepLink()));
     if (!isPromotion) {
       TrackingEvents
-        .promoteAd(TrackingEvents.EventType.PROMOTE_AD, ad.getCategory().getId(), ad.getLocation().getId(), ad);
-      Analytics.logEvent("AppCheckoutConfirmationActivity", "PromoteAd");
-      EventTracker.trackAction("AppCheckoutConfirmationActivity", "PromoteAd");
+        .trackEvent(TrackingEvents.EventType.PROMOTE_AD, ad.getCategory().getId(), ad.getLocation().getId(), ad);
+      Analytics.trackEvent("AppCheckoutConfirmationActivity", "PromoteAd");
+      EventTracker.trackEvent("AppCheckoutConfirmationActivity", "PromoteAd");
     }
     finish();
   }
@@ -421,7 +421,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
         ViewUtils.setVisible(failedTitle, true);
         ViewUtils.setVisibility(View.GONE, promotionsContainer, successTitle, reviewText);
         showRetry();
-        EventTracker.trackScreen("Payment Failure", "ScreenView", ad != null ? ad.getId() : "", trackProducts);
+        EventTracker.trackEvent("Payment Failure", "ScreenView", ad != null ? ad.getId() : "", trackProducts);
         TrackingEvents
           .trackCheckout(ad, "Failure", trackProducts, false, trackListing, isPromotionAndListing, trackRevenue,
             processor, paymentCode);
@@ -430,7 +430,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
       } else if (isCOD) {
         setTitle(getString(R.string.post_edit_ad_listing_fee_completed_title));
         showCodSuccess();
-        EventTracker.trackScreen("Payment Success", "ScreenView", ad != null ? ad.getId() : "", trackProducts);
+        EventTracker.trackEvent("Payment Success", "ScreenView", ad != null ? ad.getId() : "", trackProducts);
         TrackingEvents
           .trackCheckout(ad, "Success", trackProducts, false, trackListing, isPromotionAndListing, trackRevenue,
             "Offline", paymentCode);
@@ -457,8 +457,8 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
       if (!isCOD && PaymentStatus.SUCCESS == paymentStatus) {
         setTitle(R.string.post_edit_ad_listing_fee_payment_success);
         ViewUtils.setVisibility(View.GONE, failedTitle, failedText);
-        Analytics.logStatus("Payment Status", "Payment success", null, AnalyticsParam.slugParam(ad.getSlug()));
-        EventTracker.trackScreen("Payment Success", "ScreenView", ad.getId(), trackProducts);
+        Analytics.trackEvent("Payment Status", "Payment success", null, AnalyticsParam.slug(ad.getSlug()));
+        EventTracker.trackEvent("Payment Success", "ScreenView", ad.getId(), trackProducts);
         TrackingEvents
           .trackCheckout(ad, "Success", trackProducts, true, trackListing, isPromotionAndListing, trackRevenue,
             "Online", paymentCode);
@@ -469,8 +469,8 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
         iconView.setImageResource(R.drawable.icon_danger_danger_large);
         ViewUtils.setVisibility(View.VISIBLE, failedTitle, failedText);
         ViewUtils.setVisible(successTitle, false);
-        Analytics.logStatus("Payment Status", "Payment failure", null, AnalyticsParam.slugParam(ad.getSlug()));
-        EventTracker.trackScreen("Payment Failure", "ScreenView", ad.getId(), trackProducts);
+        Analytics.trackEvent("Payment Status", "Payment failure", null, AnalyticsParam.slug(ad.getSlug()));
+        EventTracker.trackEvent("Payment Failure", "ScreenView", ad.getId(), trackProducts);
         TrackingEvents
           .trackCheckout(ad, "Failure", trackProducts, true, trackListing, isPromotionAndListing, trackRevenue,
             "Online", paymentCode);
@@ -481,8 +481,8 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
         ViewUtils.setVisibility(View.GONE, failedTitle, failedText);
         successTitle.setText(LocalizedText.get(R.string.post_edit_ad_listing_fee_cod_ad_under_review));
         reviewText.setText(LocalizedText.get(R.string.post_edit_ad_listing_fee_payment_details));
-        Analytics.logStatus("Payment Status", "Payment cancel", null, AnalyticsParam.slugParam(ad.getSlug()));
-        EventTracker.trackScreen("Payment Cancel", "ScreenView", ad.getId(), trackProducts);
+        Analytics.trackEvent("Payment Status", "Payment cancel", null, AnalyticsParam.slug(ad.getSlug()));
+        EventTracker.trackEvent("Payment Cancel", "ScreenView", ad.getId(), trackProducts);
         TrackingEvents
           .trackCheckout(ad, "Cancel", trackProducts, true, trackListing, isPromotionAndListing, trackRevenue,
             "Online", paymentCode);
@@ -495,7 +495,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
         // SUCCESS reaches this branch only together with cash on delivery.
         if (PaymentStatus.SUCCESS == paymentStatus) {
           reviewText.setText(LocalizedText.get(R.string.dialog_confirmed_ad_text_swap));
-          EventTracker.trackScreen("Payment Cancel", "ScreenView", ad.getId(), trackProducts);
+          EventTracker.trackEvent("Payment Cancel", "ScreenView", ad.getId(), trackProducts);
           TrackingEvents
             .trackCheckout(ad, "Success", trackProducts, true, trackListing, isPromotionAndListing, trackRevenue,
               "Online", paymentCode);

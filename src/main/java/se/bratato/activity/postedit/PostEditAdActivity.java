@@ -83,12 +83,12 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.subjects.PublishSubject;
 
-import j8.Analytics;
-import j8.AnalyticsClient;
-import j8.AnalyticsParam;
-import j8.BuyerTracker;
-import j8.EventTracker;
-import j8.TrackingEvents;
+import tracking.Analytics;
+import analytics.AnalyticsClient;
+import analytics.AnalyticsParam;
+import analytics.BuyerTracker;
+import tracking.EventTracker;
+import tracking.TrackingEvents;
 
 import java.io.File;
 import org.apache.commons.lang3.StringUtils;
@@ -336,7 +336,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             automaticYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    EventTracker.logEventWithParam(getScreenName(), "UseLocation", "l2_location_id",
+                    EventTracker.trackEvent(getScreenName(), "UseLocation", "l2_location_id",
                             Integer.valueOf(locationView.getLocation().getId()).toString());
                     // Confirming the suggested location goes through the same path as choosing one
                     // in the location screen.
@@ -1059,7 +1059,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                 // confirmation and moves on to the form.
                 final LocationExtras locationExtras = JsonMapper.fromJson(data.getStringExtra("extras"), LocationExtras.class);
                 locationView.setLocation(locationExtras.getLocation());
-                EventTracker.logEventWithParam(getScreenName(), "L2Location", "l2_location_id",
+                EventTracker.trackEvent(getScreenName(), "L2Location", "l2_location_id",
                         Integer.valueOf(locationView.getLocation().getId()).toString());
                 locationSelected.onNext(new Object());
                 break;
@@ -1227,7 +1227,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                                         final AnalyticsParam categoryNameParam = AnalyticsParam.categoryName(categoryName);
                                         final AnalyticsParam categoryIdParam = AnalyticsParam.categoryId(value.getAd().getCategory().getId());
                                         final AnalyticsParam locationIdParam = AnalyticsParam.locationId(value.getAd().getLocation().getId());
-                                        Analytics.trackPost(getScreenName(), "Post", categoryName, categoryNameParam, categoryIdParam, locationIdParam);
+                                        Analytics.trackEvent(getScreenName(), "Post", categoryName, categoryNameParam, categoryIdParam, locationIdParam);
                                         final AnalyticsClient analyticsClient = new AnalyticsClient(BratatoApplication.appContext);
                                         analyticsClient.logEvent(AnalyticsClient.AnalyticsEvent.AD_EDIT_SUCCESSFUL_POST);
                                     }
@@ -1247,14 +1247,14 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                                         final AnalyticsParam categoryNameParam = AnalyticsParam.categoryName(categoryName);
                                         final AnalyticsParam categoryIdParam = AnalyticsParam.categoryId(value.getAd().getCategory().getId());
                                         final AnalyticsParam locationIdParam = AnalyticsParam.locationId(value.getAd().getLocation().getId());
-                                        Analytics.trackPost(getScreenName(), "Post", categoryName, categoryNameParam, categoryIdParam, locationIdParam);
+                                        Analytics.trackEvent(getScreenName(), "Post", categoryName, categoryNameParam, categoryIdParam, locationIdParam);
                                         new AnalyticsClient(BratatoApplication.appContext)
                                                 .logAdEvent(AnalyticsClient.AnalyticsEvent.AD_POST_UNIQUE_SELLER_SUCCESSFUL_POST, value.getAd());
                                         new AnalyticsClient(BratatoApplication.appContext)
                                                 .logAdEvent(AnalyticsClient.AnalyticsEvent.AD_POST_SUCCESSFUL_POST, value.getAd());
                                         new BuyerTracker(BratatoApplication.appContext).trackConversion(R.string.adwords_ad_post_post_successful);
-                                        TrackingEvents.track(TrackingEvents.EventType.AD_POSTED, value.getAd().getCategory().getId(), value.getAd().getLocation().getId(), value.getAd());
-                                        EventTracker.logConversion(getScreenName(), "PostAdSuccess", "L2CategoryID", value.getAd().getCategory().getId().toString());
+                                        TrackingEvents.trackEvent(TrackingEvents.EventType.AD_POSTED, value.getAd().getCategory().getId(), value.getAd().getLocation().getId(), value.getAd());
+                                        EventTracker.trackEvent(getScreenName(), "PostAdSuccess", "L2CategoryID", value.getAd().getCategory().getId().toString());
                                     }
                                 }, new ErrorHandler() {
                                     @Override
@@ -1543,7 +1543,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                     case LOCATION:
                         // The step names record the section just completed: LOCATION logs
                         // "Category" and DATA logs "Location".
-                        Analytics.trackStep(getScreenName(), "Category");
+                        Analytics.trackEvent(getScreenName(), "Category");
                         ViewUtils.setVisibility(View.GONE,
                                 priceInfo,
                                 photosTitle,
@@ -1569,7 +1569,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                         break;
                     case DATA:
 
-                        Analytics.trackStep(getScreenName(), "Location");
+                        Analytics.trackEvent(getScreenName(), "Location");
 
                         final View focusView;
                         if (isJobCategory()) {
@@ -1909,7 +1909,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         this.changeLocationListener = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                EventTracker.logEvent(getScreenName(), "ChangeLocation");
+                EventTracker.trackEvent(getScreenName(), "ChangeLocation");
                 final LocationExtras config
                         = new LocationExtras.Builder(
                                 locationView.getLocation() == null
@@ -1991,16 +1991,16 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                     if (rowLevel == 1) {
                         final CategoryRepository categoryRepository = CategoryRepository.INSTANCE;
                         if (categoryRepository.isJobs(selectedId)) {
-                            EventTracker.logEventWithParam(getScreenName(), "AdType", "ad_type", "job");
+                            EventTracker.trackEvent(getScreenName(), "AdType", "ad_type", "job");
                         } else {
                             final AdType type = categoryRepository.getAdType(categoryStack.getSelectedRootId());
-                            EventTracker.logEventWithParam(getScreenName(), "AdType", "ad_type", type.getKey());
+                            EventTracker.trackEvent(getScreenName(), "AdType", "ad_type", type.getKey());
                         }
                     } else if (rowLevel == 2) {
-                        EventTracker.logEventWithParam(getScreenName(), "L1Category", "l1_category_id", selectedId.toString());
+                        EventTracker.trackEvent(getScreenName(), "L1Category", "l1_category_id", selectedId.toString());
                     } else if (rowLevel == 3) {
-                        EventTracker.logEventWithParam(getScreenName(), "L2Category", "l2_category_id", selectedId.toString());
-                        EventTracker.logEventWithProperty(getScreenName(), "L2Category", "L2CategoryID", categoryId.toString());
+                        EventTracker.trackEvent(getScreenName(), "L2Category", "l2_category_id", selectedId.toString());
+                        EventTracker.trackEvent(getScreenName(), "L2Category", "L2CategoryID", categoryId.toString());
                     }
                 }
             }
@@ -2013,16 +2013,16 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             @Override
             public void onClick(final View v) {
 
-                Analytics.trackClick(getScreenName(), "Post");
+                Analytics.trackEvent(getScreenName(), "Post");
 
                 SessionManager sessionManager = SessionManager.INSTANCE;
 
                 if (sessionManager.isLoggedIn()) {
-                    EventTracker.logEventWithProperty(getScreenName(), "PostAd", "Account ID", sessionManager.getAccountId());
+                    EventTracker.trackEvent(getScreenName(), "PostAd", "Account ID", sessionManager.getAccountId());
                 } else {
-                    EventTracker.logAnonymousEvent(getScreenName(), "PostAd");
+                    EventTracker.trackEvent(getScreenName(), "PostAd");
                 }
-                EventTracker.logEvent(getScreenName(), "PostAdSubmit");
+                EventTracker.trackEvent(getScreenName(), "PostAdSubmit");
 
                 final View focusedView = getWindow().getCurrentFocus();
 
@@ -2304,7 +2304,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
     public void onResume() {
         super.onResume();
         Analytics.trackScreen(getScreenName());
-        EventTracker.logScreen(getScreenName());
+        EventTracker.trackScreen(getScreenName());
         TrackingEvents.trackScreen(getScreenName());
     }
 

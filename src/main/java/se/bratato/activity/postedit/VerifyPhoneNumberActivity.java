@@ -220,7 +220,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Both trackers get the same screen name.
-        Analytics.trackScreenView("PostAdVerifyPhoneNumber");
+        Analytics.trackScreen("PostAdVerifyPhoneNumber");
         EventTracker.trackScreen("PostAdVerifyPhoneNumber");
     }
 }

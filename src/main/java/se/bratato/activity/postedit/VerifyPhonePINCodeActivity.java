@@ -226,7 +226,7 @@ public class VerifyPhonePINCodeActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.trackScreenView("PostAdVerifyPhoneNumberPINCode");
+        Analytics.trackScreen("PostAdVerifyPhoneNumberPINCode");
         EventTracker.trackScreen("PostAdVerifyPhoneNumberPINCode");
         // Called on every resume, so listening restarts after each pause.
         startSmsListening();

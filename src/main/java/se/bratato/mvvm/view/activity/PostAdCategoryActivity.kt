@@ -14,8 +14,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import com.drarato.R
 import databinding.ActivityPostAdCategoryBinding
-import tracking.AnalyticsClient
-import tracking.AnalyticsDevice
+import analytics.AnalyticsClient
+import analytics.AnalyticsDevice
 import tracking.EventTracker
 import tracking.TrackingEvents
 import extensions.hide
@@ -102,7 +102,7 @@ class PostAdCategoryActivity : BaseActivity() {
             showFragment(PostAdPropertyFragment())
         }
         mBinding.categoryThree.setOnClickListener {
-            EventTracker.track(
+            EventTracker.trackEvent(
                 "PostAdV2Category",
                 "Category",
                 "Others", SessionManager.INSTANCE.id
@@ -110,7 +110,7 @@ class PostAdCategoryActivity : BaseActivity() {
             openCategoryPickerForAdType(AdType.FOR_SALE.key)
         }
         mBinding.propertyToRent.setOnClickListener {
-            EventTracker.track(
+            EventTracker.trackEvent(
                 "PostAdV2Category",
                 "Category",
                 "ToRent", SessionManager.INSTANCE.id
@@ -118,7 +118,7 @@ class PostAdCategoryActivity : BaseActivity() {
             openCategoryPickerForAdType(AdType.TO_RENT.key)
         }
         mBinding.somethingToBuy.setOnClickListener {
-            EventTracker.track(
+            EventTracker.trackEvent(
                 "PostAdV2Category",
                 "Category",
                 "ToBuy", SessionManager.INSTANCE.id
@@ -135,7 +135,7 @@ class PostAdCategoryActivity : BaseActivity() {
         data?.put(TrackingEvents.EventParam.USERID, SessionManager.INSTANCE.id)
         TrackingEvents.trackEvent(TrackingEvents.EventType.CATEGORY_SELECTION_PAGE, data)
 
-        AnalyticsClient(BratatoApplication.appContext).send(AnalyticsClient.AnalyticsEvent.AD_POST_CATEGORY_SELECTION);
+        AnalyticsClient(BratatoApplication.appContext).logEvent(AnalyticsClient.AnalyticsEvent.AD_POST_CATEGORY_SELECTION);
     }
 
     private fun loadPopularCategories() {
@@ -180,7 +180,7 @@ class PostAdCategoryActivity : BaseActivity() {
                             // selectedCategoryId and mSelectedAdTypeKey.
                             selectedCategoryId = category.id
                             openLocation()
-                            EventTracker.track(
+                            EventTracker.trackEvent(
                                 "PostAdV2Category",
                                 "L2Category",
                                 "L2CategoryID", category.id.toString()
@@ -240,7 +240,7 @@ class PostAdCategoryActivity : BaseActivity() {
             // combination opens the editor with the stored ad type.
             if (mSelectedAdTypeKey == AdType.FOR_SALE.key && category.isLeaf) {
                 openLocation()
-                EventTracker.track(
+                EventTracker.trackEvent(
                     "PostAdV2Category",
                     "L2Category",
                     "L2CategoryID", category.id.toString()

@@ -25,7 +25,7 @@ import postad.PostAdFragmentFactory
 import postad.PostAdStepFragment
 import se.bratato.BratatoApplication
 import se.bratato.activity.BaseActivity
-import tracking.AnalyticsClient
+import analytics.AnalyticsClient
 import tracking.TrackingEvents
 import util.ViewUtils
 import androidx.core.content.ContextCompat
@@ -216,7 +216,7 @@ class PostAdV2Activity : BaseActivity() {
             // adTypeKey is required for a new post, and createIntent always supplies it.
             loadPostAdForm(categoryId = selectedCategoryId, selectedLocationId, selectedAdTypeKey!!)
 
-            TrackingEvents.trackPage(
+            TrackingEvents.trackEvent(
                 TrackingEvents.EventType.POST_AD_PAGE,
                 selectedCategoryId,
                 selectedLocationId,
@@ -225,7 +225,7 @@ class PostAdV2Activity : BaseActivity() {
                 null
             )
             AnalyticsClient(BratatoApplication.appContext)
-                .track(AnalyticsClient.AnalyticsEvent.AD_POST_POST_AD_FORM)
+                .logEvent(AnalyticsClient.AnalyticsEvent.AD_POST_POST_AD_FORM)
             viewModel.startNewPost()
         }
 
