@@ -15,8 +15,8 @@ import com.drarato.R;
 
 import i9.AppLocale;
 import analytics.AnalyticsParam;
-import analytics.Analytics;
-import analytics.EventTracker;
+import tracking.Analytics;
+import tracking.EventTracker;
 import se.bratato.activity.BaseActivity;
 import se.bratato.activity.addetail.ChooserDialog;
 import se.bratato.json.JsonMapper;
@@ -107,7 +107,7 @@ public class ShopInformationActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Analytics.trackEvent("ShopInformation", "Call");
-                    EventTracker.trackEventWithProperty("ShopInformation", "Call", "Shop Id", shopId);
+                    EventTracker.trackEvent("ShopInformation", "Call", "Shop Id", shopId);
 
                     ChooserDialog.newInstance(LocalizedText.format(R.string.shop_detail_call_title, "name", shop.getName()), phones)
                             .show(getSupportFragmentManager(), "chooser_dialog");
@@ -123,7 +123,7 @@ public class ShopInformationActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Analytics.trackEvent("ShopInformation", "Email");
-                    EventTracker.trackEventWithProperty("ShopInformation", "Email", "Shop Id", shopId);
+                    EventTracker.trackEvent("ShopInformation", "Email", "Shop Id", shopId);
                     ContactShopActivity.start(ShopInformationActivity.this, shop.getId(), shop.getName());
                 }
             });
@@ -153,7 +153,7 @@ public class ShopInformationActivity extends BaseActivity {
         }
         shopId = shop.getId();
 
-        Analytics.trackScreen("ShopInformation", AnalyticsParam.fromSlug(shop.getSlug()));
+        Analytics.trackScreen("ShopInformation", AnalyticsParam.slug(shop.getSlug()));
         EventTracker.trackScreen("ShopInformation", "Shop Id", shop.getId());
 
         // Set opening hours
