@@ -588,7 +588,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 public void accept(GetConversation response) {
                     contactChatButton.setLoading(false);
                     if (response != null && response.getConversation() != null) {
-                        startActivity(MessagesActivity.createIntent(AdDetailActivity.this,
+                        startActivity(MessagesActivity.createConversationIntent(AdDetailActivity.this,
                                 JsonMapper.toJson(response.getConversation())));
                         ChatRepository.INSTANCE.cacheConversation(response.getConversation());
                     } else {
@@ -596,7 +596,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                         // ad. Without the ad loaded, nothing opens and the case is reported to
                         // Bugsnag.
                         if (fullAd != null) {
-                            startActivity(MessagesActivity.createIntentForAd(AdDetailActivity.this, fullAd));
+                            startActivity(MessagesActivity.createAdIntent(AdDetailActivity.this, fullAd));
                         } else {
                             Bugsnag.notify(new NullPointerException("GetAd can not be null"), Severity.ERROR);
                         }
@@ -617,7 +617,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 }
             });
         } else {
-            startActivity(MessagesActivity.createIntent(AdDetailActivity.this, JsonMapper.toJson(conversation)));
+            startActivity(MessagesActivity.createConversationIntent(AdDetailActivity.this, JsonMapper.toJson(conversation)));
         }
     }
 
@@ -830,7 +830,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
 
             // Only property sub-shops have a detail screen. Other sub-shop types do nothing.
             if (shopContext.getSubShop().getType() == SimpleSubShop.SubShopType.PROPERTY) {
-                startActivity(PropertyShopDetailActivity.createIntent(this, shopContext));
+                startActivity(PropertyShopDetailActivity.createExtrasIntent(this, shopContext));
             }
         }
     }
@@ -840,7 +840,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
      */
     private void openShop() {
         if (currentAd != null && currentAd.hasShop()) {
-            startActivity(ShopDetailActivity.createIntent(this, currentAd.getShop()));
+            startActivity(ShopDetailActivity.newIntent(this, currentAd.getShop()));
         }
         TapTracker.INSTANCE.track(getScreenName(), "Tap_AdDetail_MemberLink");
         EventTracker.trackEvent(getScreenName(), "AdDetail_MemberLink");
@@ -906,7 +906,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
     }
 
     private void openStaySafe(GetAd ad, View view) {
-        startActivity(StaySafeActivity.createIntent(getContext(), ad.getAd().getCategory().getId()));
+        startActivity(StaySafeActivity.createIntentForCategory(getContext(), ad.getAd().getCategory().getId()));
     }
 
     /**
@@ -2046,7 +2046,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                                 if (action != null) {
                                     Intent backIntent = new Intent();
                                     if (action.equals("UpdateResume")) {
-                                        startActivity(MyResumeActivity.createIntent(AdDetailActivity.this));
+                                        startActivity(MyResumeActivity.newIntent(AdDetailActivity.this));
                                     } else if (action.equals("BrowseMore")) {
                                         backIntent.putExtra("category_id",
                                                 adSequence.current().getCategory().getId());
@@ -2518,7 +2518,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
 
     void openGallery(final int index) {
         startActivity(
-                GalleryActivity.createIntent(this,
+                GalleryActivity.newIntent(this,
                         new ImageGallery(
                                 adSequence.current().getImages().getIds(),
                                 adSequence
@@ -3055,7 +3055,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 } else {
                     SessionManager sessionManager = SessionManager.INSTANCE;
                     if (!sessionManager.isLoggedIn()) {
-                        startActivity(RegisterActivity.createIntentWithTitles(AdDetailActivity.this,
+                        startActivity(RegisterActivity.createIntentWithTitle(AdDetailActivity.this,
                                 false, getString(R.string.conversations_actionbar_title_swap),
                                 getString(R.string.sign_in_conversations_login_text),
                                 getString(R.string.sign_in_conversations_login_text),
@@ -3246,7 +3246,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         findViewById(R.id.ad_detail_learn_more).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(WebViewActivity.createIntent(AdDetailActivity.this,
+                startActivity(WebViewActivity.newIntent(AdDetailActivity.this,
                         getString(R.string.buy_now_open),
                         KeyboardHelper.buildUrl("/doorstep-delivery-info?android=true")));
             }
@@ -3296,7 +3296,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 } else {
                     // Signed-out users log in first. The toggle itself happens in onActivityResult
                     // under REQUEST_CODE_FAVORITE.
-                    startActivityForResult(RegisterActivity.createIntentWithTitles(this, false,
+                    startActivityForResult(RegisterActivity.createIntentWithTitle(this, false,
                             getString(R.string.favorite_ad_title),
                             getString(R.string.favorite_ad_login_message),
                             getString(R.string.favorite_ad_login_message),

@@ -279,7 +279,7 @@ public class AdReplyJobActivity extends BaseActivity {
         findViewById(R.id.ad_reply_job_stay_safe_more_on).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity( StaySafeActivity.createIntent(AdReplyJobActivity.this, ad.getCategory().getId().intValue()));
+                startActivity( StaySafeActivity.createIntentForCategory(AdReplyJobActivity.this, ad.getCategory().getId().intValue()));
             }
         });
 

@@ -156,7 +156,7 @@ public class BuyNowCheckoutActivity extends BaseActivity {
                 ((VerificationFragment) currentFragment).setVerificationListener(new VerificationFragment.VerificationListener() {
                     @Override
                     public void onVerified() {
-                        startActivity(BuyNowCheckoutConfirmationActivity.createIntent(
+                        startActivity(BuyNowCheckoutConfirmationActivity.newIntent(
                                 getActivityContext(),
                                 ad,
                                 deliveryCharge,
@@ -222,7 +222,7 @@ public class BuyNowCheckoutActivity extends BaseActivity {
                     Analytics.trackEvent("BuyNowCheckout", "PlaceOrderOnlineFail");
                     EventTracker.trackEvent("BuyNowCheckout", "PlaceOrderOnlineFail");
                 }
-                startActivity(BuyNowCheckoutConfirmationActivity.createIntent(
+                startActivity(BuyNowCheckoutConfirmationActivity.newIntent(
                         getActivityContext(),
                         ad,
                         deliveryCharge,
@@ -341,7 +341,7 @@ public class BuyNowCheckoutActivity extends BaseActivity {
                                             // the loading state.
                                             switch (httpResponse.getStatusCode()) {
                                                 case 201:
-                                                    startActivity(BuyNowCheckoutConfirmationActivity.createIntent(
+                                                    startActivity(BuyNowCheckoutConfirmationActivity.newIntent(
                                                             getActivityContext(),
                                                             ad,
                                                             deliveryCharge,

@@ -78,7 +78,7 @@ public class BuyNowCheckoutConfirmationActivity extends BaseActivity {
      */
     private void openShop(View view) {
         if (offerShop != null) {
-            startActivity(ShopDetailActivity.newIntent(getContext(), offerShop));
+            startActivity(ShopDetailActivity.newDeepLinkIntent(getContext(), offerShop));
         }
     }
 

@@ -548,7 +548,7 @@ public class MessagesActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
         final CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false);
-        layoutManager.E2(false);
+        layoutManager.setStackFromEnd(false);
         recyclerView.setLayoutManager(layoutManager);
         SimpleItemAnimator defaultItemAnimator = new DefaultItemAnimator();
         // Turning off change animations stops items from flashing when a status update rebinds
