@@ -16,6 +16,8 @@ import androidx.core.text.HtmlCompat;
 
 import i9.AppLocale;
 import se.bratato.api.models.response.SimpleAd;
+import tracking.Analytics;
+import tracking.EventTracker;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -110,7 +112,8 @@ public final class KeyboardHelper {
     /**
      * Shows a long text collapsed to maxLines lines and at most maxChars characters, with a
      * "see more" link under a divider when that cuts it; the link toggles the whole text, and
-     * collapsing scrolls back to the container. The link's taps are tracked as the screen's action.
+     * collapsing scrolls back to the container. Each tap is tracked as the screen's action plus
+     * "SeeMore" or "SeeLess".
      */
     public static void setupExpandableText(final ScrollView scrollView, final View container, final TextView textView,
                                            final View divider, final TextView seeMore, final String text,
@@ -134,6 +137,8 @@ public final class KeyboardHelper {
             @Override
             public void onClick(View v) {
                 boolean expand = textView.getMaxLines() == maxLines;
+                Analytics.trackEvent(screen, expand ? action + "SeeMore" : action + "SeeLess");
+                EventTracker.trackEvent(screen, expand ? action + "SeeMore" : action + "SeeLess");
                 textView.setMaxLines(expand ? Integer.MAX_VALUE : maxLines);
                 textView.setText(expand ? text : collapsed);
                 seeMore.setText(expand ? R.string.ad_detail_see_less : R.string.ad_detail_see_more);
