@@ -29,6 +29,7 @@ public class GetCategories {
         private AdType defaultAdType;
         private List<String> layouts;
         private String defaultLayout;
+        private Boolean postAdV2;
         private List<Category> children;
 
         public Integer getId() {
@@ -80,6 +81,13 @@ public class GetCategories {
 
         public String getDefaultLayout() {
             return defaultLayout;
+        }
+
+        /**
+         * Ads in this category are posted and edited in the post-ad V2 screens.
+         */
+        public boolean isPostAdV2() {
+            return postAdV2 != null && postAdV2;
         }
 
         public List<Category> getChildren() {
