@@ -76,6 +76,7 @@ import se.bratato.BratatoApplication;
 import se.bratato.activity.BaseActivity;
 import se.bratato.activity.ImageZoomActivity;
 import se.bratato.activity.addetail.AdDetailActivity;
+import se.bratato.activity.addetail.ImagePagerAdapter;
 import se.bratato.api.ApiWrapper;
 import se.bratato.api.error.ErrorHandler;
 import se.bratato.api.models.Coordinates;
@@ -474,7 +475,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
         // Two pages on each side of the current one are kept alive while swiping.
         imagesPager.setOffscreenPageLimit(2);
 
-        PropertyImagePagerAdapter adapter = new PropertyImagePagerAdapter(
+        ImagePagerAdapter adapter = new ImagePagerAdapter(
                 getSupportFragmentManager(),
                 imageGallery.getImageIds(),
                 imageGallery.getBaseUri());
@@ -541,7 +542,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
         Glide.with(getContext()).load(ImageUrlBuilder.of(logo.getBaseUri(), logo.getId())
                 .setCropped(true)
                 .build(ImageSize.LIST))
-                .apply(new RequestOptions().n())
+                .apply(new RequestOptions().fitCenter())
                 .into(logoView);
 
         logoView.setOnClickListener(new View.OnClickListener() {

@@ -148,7 +148,7 @@ public class ShopDetailActivity extends BaseActivity {
 
             Glide.with(getContext())
                     .load(url)
-                    .apply(new RequestOptions().n())
+                    .apply(new RequestOptions().fitCenter())
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -297,7 +297,7 @@ public class ShopDetailActivity extends BaseActivity {
             final String imageUrl = ImageUrlBuilder.of(logo.getBaseUri(), logo.getId()).setCropped(true).build(ImageSize.LIST);
             Glide.with(getContext())
                     .load(imageUrl)
-                    .apply(new RequestOptions().n())
+                    .apply(new RequestOptions().fitCenter())
                     .into(logoView);
 
             logoView.setOnClickListener(new View.OnClickListener() {

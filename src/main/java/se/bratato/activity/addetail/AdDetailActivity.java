@@ -1400,7 +1400,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         Glide
                 .with(getContext())
                 .load(serpUrl)
-                .apply(new RequestOptions().withDefaults())
+                .apply(new RequestOptions().fitCenter())
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -1424,7 +1424,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         Glide
                 .with(getContext())
                 .load(hiresUrl)
-                .apply(new RequestOptions().withDefaults())
+                .apply(new RequestOptions().fitCenter())
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -1582,7 +1582,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         Glide
                 .with(getContext())
                 .load(serpUrl)
-                .apply(new RequestOptions().withDefaults())
+                .apply(new RequestOptions().fitCenter())
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -1928,7 +1928,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 Glide
                         .with(getContext())
                         .load(logo)
-                        .apply(new RequestOptions().withDefaults())
+                        .apply(new RequestOptions().fitCenter())
                         .into(shopLogo);
                 shopLogoFrame.setVisibility(View.VISIBLE);
             } else {
@@ -2233,7 +2233,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 Glide
                         .with(getContext())
                         .load(logoHigh)
-                        .apply(new RequestOptions().withDefaults())
+                        .apply(new RequestOptions().fitCenter())
                         .into(projectLogoView);
 
                 projectLogoView.setOnClickListener(new OnClickListener() {

@@ -13,40 +13,51 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.bumptech.glide.Glide;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import i9.AppLocale;
 import images.ImageSize;
 import images.ImageUrlBuilder;
 import se.bratato.api.models.response.Images;
+import util.ImageGallery;
 
 /**
- * The ad's photos in the detail screen's pager. Tapping a photo opens the gallery at it.
+ * Photos in a pager (an ad's, a project's). Tapping a photo opens the gallery at it; on the ad
+ * screen through the screen's openGallery.
  */
 public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
-    private final Images images;
+    private final ArrayList<String> imageIds;
+    private final String baseUri;
 
     public ImagePagerAdapter(FragmentManager fragmentManager, Images images) {
+        this(fragmentManager, images.getIds(), images.getBaseUri());
+    }
+
+    public ImagePagerAdapter(FragmentManager fragmentManager, List<String> imageIds, String baseUri) {
         super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        this.images = images;
+        this.imageIds = new ArrayList<>(imageIds);
+        this.baseUri = baseUri;
     }
 
     @NonNull
     @Override
     public Fragment getItem(int position) {
-        return ImageFragment.newInstance(images.getBaseUri(), images.getIds().get(position), position);
+        return ImageFragment.newInstance(baseUri, imageIds, position);
     }
 
     @Override
     public int getCount() {
-        return images.getIds().size();
+        return imageIds.size();
     }
 
     public static class ImageFragment extends Fragment {
 
-        static ImageFragment newInstance(String baseUri, String imageId, int position) {
+        static ImageFragment newInstance(String baseUri, ArrayList<String> imageIds, int position) {
             Bundle args = new Bundle();
             args.putString("baseUri", baseUri);
-            args.putString("imageId", imageId);
+            args.putStringArrayList("imageIds", imageIds);
             args.putInt("position", position);
             ImageFragment fragment = new ImageFragment();
             fragment.setArguments(args);
@@ -60,7 +71,7 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (!AppLocale.INSTANCE.isImageLoadingDisabled()) {
                 Glide.with(this)
-                        .load(ImageUrlBuilder.of(args.getString("baseUri"), args.getString("imageId")).build(ImageSize.DETAILS))
+                        .load(ImageUrlBuilder.of(args.getString("baseUri"), args.getStringArrayList("imageIds").get(args.getInt("position"))).build(ImageSize.DETAILS))
                         .into(imageView);
             }
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -68,6 +79,10 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
                 public void onClick(View v) {
                     if (getActivity() instanceof AdDetailActivity) {
                         ((AdDetailActivity) getActivity()).openGallery(args.getInt("position"));
+                    } else {
+                        startActivity(GalleryActivity.newIntent(requireContext(),
+                                new ImageGallery(args.getStringArrayList("imageIds"), args.getString("baseUri")),
+                                args.getInt("position")));
                     }
                 }
             });

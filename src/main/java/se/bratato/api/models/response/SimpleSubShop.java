@@ -1,6 +1,9 @@
 package se.bratato.api.models.response;
 
+import com.drarato.R;
 import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
 
 import se.bratato.api.models.Location;
 
@@ -55,6 +58,42 @@ public class SimpleSubShop {
     }
 
     /**
+     * A facility of a property project (JSON: its key); a key the app does not know reads as null.
+     */
+    public enum Facility {
+        @SerializedName("swimming_pool")
+        SWIMMING_POOL(R.string.shop_property_facility_swimming_pool),
+        @SerializedName("gym")
+        GYM(R.string.shop_property_facility_gym),
+        @SerializedName("parking")
+        PARKING(R.string.shop_property_facility_parking),
+        @SerializedName("security")
+        SECURITY(R.string.shop_property_facility_security),
+        @SerializedName("elevator")
+        ELEVATOR(R.string.shop_property_facility_elevator),
+        @SerializedName("garden")
+        GARDEN(R.string.shop_property_facility_garden),
+        @SerializedName("play_area")
+        PLAY_AREA(R.string.shop_property_facility_play_area),
+        @SerializedName("power_backup")
+        POWER_BACKUP(R.string.shop_property_facility_power_backup),
+        @SerializedName("club_house")
+        CLUB_HOUSE(R.string.shop_property_facility_club_house),
+        @SerializedName("water_supply")
+        WATER_SUPPLY(R.string.shop_property_facility_water_supply);
+
+        private final int resId;
+
+        Facility(int resId) {
+            this.resId = resId;
+        }
+
+        public int getResId() {
+            return resId;
+        }
+    }
+
+    /**
      * What a property project page shows: prices, size, dates, pictures and the developer's
      * figures.
      */
@@ -69,6 +108,7 @@ public class SimpleSubShop {
         private String establishmentDate;
         private Integer totalProjects;
         private Images images;
+        private List<Facility> facilities;
 
         public String getAbout() {
             return about;
@@ -128,6 +168,14 @@ public class SimpleSubShop {
 
         public boolean hasImages() {
             return images != null && images.size() > 0;
+        }
+
+        public List<Facility> getFacilities() {
+            return facilities;
+        }
+
+        public boolean hasFacilities() {
+            return facilities != null && !facilities.isEmpty();
         }
     }
 
