@@ -79,6 +79,10 @@ public class LocationItem {
             return deactivated != null && deactivated;
         }
 
+        public boolean isActive() {
+            return !isDeactivated();
+        }
+
         public List<LocationNode> getChildren() {
             return children == null ? Collections.<LocationNode>emptyList() : children;
         }

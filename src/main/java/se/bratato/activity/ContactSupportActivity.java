@@ -1,6 +1,6 @@
 package se.bratato.activity;
 
-import utils.CategoryChecks;
+import aa.CategoryChecks;
 import util.ViewUtils;
 
 import android.content.Context;
@@ -142,7 +142,7 @@ public class ContactSupportActivity extends BaseActivity {
     public Resources.Theme getTheme() {
         final Resources.Theme theme = super.getTheme();
         // When the activity is started through createIntent, categoryId is 0.
-        theme.applyStyle(CategoryChecks.getThemeResId(CategoryChecks.getCategory(categoryId)), true);
+        theme.applyStyle(CategoryChecks.getThemeStyle(CategoryChecks.getCategoryType(categoryId)), true);
         return theme;
     }
 
@@ -237,7 +237,7 @@ public class ContactSupportActivity extends BaseActivity {
 
         // Runs after the helpline branch. The call button is recolored even when its panel is
         // hidden, because hidden views are still in the layout.
-        if (CategoryChecks.isPrimary(categoryId)) {
+        if (CategoryChecks.isJobs(categoryId)) {
             findViewById(R.id.toolbar).setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
             sendButton.setBackgroundResource(R.drawable.background_button_blue);
             findViewById((R.id.contact_support_helpline_call)).setBackgroundResource(R.drawable.background_button_blue);

@@ -40,8 +40,8 @@ import com.drarato.R;
 
 import ga.SignInFlow;
 
-import h9.LocationItem;
-import h9.LocationRepository;
+import location.LocationItem;
+import location.LocationRepository;
 
 import i9.AppLocale;
 import i9.SessionManager;

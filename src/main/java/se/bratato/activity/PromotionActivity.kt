@@ -34,11 +34,11 @@ import analytics.AnalyticsParam
 import tracking.Analytics
 import tracking.EventTracker
 import tracking.TrackingEvents
-import h9.LocationRepository
-import h9.LocationData
+import location.LocationRepository
+import location.LocationItem
 import i9.SessionManager
-import n8.CategoryItem
-import n8.CategoryRepository
+import category.Category2
+import category.CategoryRepository
 import s8.UrgentBundleItemBinding
 import s8.PromotionActivityBinding
 import s8.PromotionItemBinding
@@ -160,12 +160,12 @@ class PromotionActivity : BaseActivity() {
                 ad,
                 mapOf(TrackingEvents.EventParam.DEEPLINK to str)
             )
-            val location: LocationData.LocationItem =
+            val location: LocationItem.LocationNode =
                 LocationRepository.INSTANCE.getLocation(ad.location.id.toInt())
-            val parentLocation: LocationData.LocationItem = location.parent
-            val category: CategoryItem =
+            val parentLocation: LocationItem.LocationNode = location.parent
+            val category: Category2 =
                 CategoryRepository.INSTANCE.getCategory(ad.category.id)
-            val parentCategory: CategoryItem = category.parent
+            val parentCategory: Category2 = category.parent
             Analytics.trackScreen(
                 "PromotionPageView",
                 AnalyticsParam.adId(ad.id),
@@ -173,7 +173,7 @@ class PromotionActivity : BaseActivity() {
                 AnalyticsParam.buyNow(if (ad.features.isBuyNow) "Yes" else "No"),
                 AnalyticsParam.parentCategoryName(parentCategory.name),
                 AnalyticsParam.parentCategoryId(parentCategory.id.toString()),
-                AnalyticsParam.parentCategoryKey(parentCategory.slug),
+                AnalyticsParam.parentCategoryKey(parentCategory.key),
                 AnalyticsParam.categoryName(parentCategory.name),
                 AnalyticsParam.categoryId(category.id.toString()),
                 AnalyticsParam.parentLocationName(parentLocation.name),

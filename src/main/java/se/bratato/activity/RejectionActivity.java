@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.drarato.R;
 
-import categories.CategoryRepository;
+import category.CategoryRepository;
 
 import text.TextHelper;
 
@@ -48,7 +48,7 @@ public class RejectionActivity extends BaseActivity {
         finish();
 
         // show post ad V1 or V2 depending on category type
-        if (CategoryRepository.INSTANCE.getCategory(simpleAd.getCategory().getId()).usesPostAdV2()) {
+        if (CategoryRepository.INSTANCE.getCategory(simpleAd.getCategory().getId()).supportsPostAdV2()) {
             startActivity(PostAdV2Activity.createEditIntent(getActivity(), simpleAd.getId()));
         } else {
             startActivity(PostEditAdActivity.createEditIntent(this, simpleAd.getId()));

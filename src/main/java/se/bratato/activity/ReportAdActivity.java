@@ -1,7 +1,7 @@
 package se.bratato.activity;
 
-import helpers.CategoryChecks;
-import helpers.CategoryChecks.CategoryType;
+import aa.CategoryChecks;
+import aa.CategoryChecks.CategoryType;
 import util.ViewUtils;
 
 import android.app.Activity;

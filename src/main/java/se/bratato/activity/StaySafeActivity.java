@@ -1,6 +1,6 @@
 package se.bratato.activity;
 
-import helpers.CategoryChecks;
+import aa.CategoryChecks;
 
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +36,7 @@ public class StaySafeActivity extends BaseActivity {
 
 		final int categoryId = getIntent().getIntExtra("ARGUMENT_CATEGORY_ID", -1);
 		// Only job categories get the blue toolbar; -1 keeps the default styling.
-		if (CategoryChecks.isJobCategory(categoryId)) {
+		if (CategoryChecks.isJobs(categoryId)) {
 			final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 			toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
 		}

@@ -1,7 +1,7 @@
 package se.bratato.activity;
 
-import helpers.CategoryChecks;
-import helpers.CategoryChecks.CategoryType;
+import aa.CategoryChecks;
+import aa.CategoryChecks.CategoryType;
 import util.KeyboardHelper;
 
 import android.content.Context;
@@ -63,7 +63,7 @@ public class VoucherPaymentActivity extends BaseActivity {
 	@Override
 	public Resources.Theme getTheme() {
 		final Resources.Theme theme = super.getTheme();
-		final int themeStyle = CategoryChecks.themeFor(jobVertical ? CategoryType.JOBS : CategoryType.DEFAULT);
+		final int themeStyle = CategoryChecks.getThemeStyle(jobVertical ? CategoryType.JOBS : CategoryType.DEFAULT);
 		theme.applyStyle(themeStyle, true);
 		return theme;
 	}

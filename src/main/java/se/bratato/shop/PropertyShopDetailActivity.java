@@ -41,8 +41,8 @@ import com.drarato.R;
 import images.ImageSize;
 import images.ImageUrlBuilder;
 
-import h9.LocationModel;
-import h9.LocationRepository;
+import location.LocationItem;
+import location.LocationRepository;
 
 import i9.AppLocale;
 
@@ -589,7 +589,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
         name.setText(subShopData.getName());
 
         if (subShopData.getLocation() != null) {
-            LocationModel.LocationNode node = LocationRepository.INSTANCE.getLocation(subShopData.getLocation().getId());
+            LocationItem.LocationNode node = LocationRepository.INSTANCE.getLocation(subShopData.getLocation().getId());
             // The text is "Name, Parent" when the node has a parent, otherwise just the name.
             String text = node.getName() + (node.getParent() != null ? ", " + node.getParent().getName() : "");
             location.setText(text);

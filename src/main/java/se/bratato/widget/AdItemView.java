@@ -1,6 +1,6 @@
 package se.bratato.widget;
 
-import util.CategoryChecks;
+import aa.CategoryChecks;
 import util.KeyboardHelper;
 import util.MemberBadge;
 import util.ViewUtils;

@@ -204,7 +204,7 @@ public class VerifiedPhoneNumbersLayout extends LinearLayout {
 	}
 
 	public void setCategoryId(Integer categoryId) {
-		if (CategoryChecks.useMediumAddIcon(categoryId)) {
+		if (CategoryChecks.isJobs(categoryId)) {
 			addPhoneNumberText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_add_medium, 0, 0, 0);
 		} else {
 			addPhoneNumberText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_add_in_circle, 0, 0, 0);

@@ -1,7 +1,7 @@
 package se.bratato.activity.addetail;
 
-import util.AdTypeLabels;
-import util.CategoryChecks;
+import aa.AdTypeLabels;
+import aa.CategoryChecks;
 import util.DateFormats;
 import util.DrawableSpan;
 import util.ImageGallery;
@@ -85,8 +85,8 @@ import images.ImageUrlBuilder;
 
 import io.reactivex.subjects.PublishSubject;
 
-import locations.LocationItem;
-import locations.LocationRepository;
+import location.LocationItem;
+import location.LocationRepository;
 
 import banners.AdBannerManager;
 import banners.BannerItem;
@@ -108,8 +108,8 @@ import events.AdViewEvents;
 
 import io.reactivex.Observable;
 
-import categories.Category2;
-import categories.CategoryRepository;
+import category.Category2;
+import category.CategoryRepository;
 
 import io.reactivex.disposables.Disposable;
 
@@ -755,7 +755,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 details
         );
         LocationRepository locationRepository = LocationRepository.INSTANCE;
-        LocationItem.LocationNode locationNode = locationRepository.findNode(ad.getLocation().getId());
+        LocationItem.LocationNode locationNode = locationRepository.getLocation(ad.getLocation().getId());
         LocationItem.LocationNode locationRoot = locationNode.getRoot();
         Category2 category = CategoryRepository.INSTANCE.getCategory(ad.getCategory().getId());
         Category2 categoryRoot = category.getRoot();
@@ -1756,7 +1756,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
     private void bindSeller(SimpleAd e) {
         ViewUtils.setVisible(priceContainer, true);
         String typeStr = getString(isJob ? R.string.ad_detail_sale_by_job_type
-                : AdTypeLabels.labelFor(e.getType(), e.getCategory().getId()));
+                : AdTypeLabels.getLabelResourceId(e.getType(), e.getCategory().getId()));
 
         if (e.isByPayingMember()) {
             // Paying members are named by their shop when they have one, otherwise by the contact
@@ -2461,7 +2461,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             // the default false. Every other ad is opened in a new activity instance.
             isLocalJob = ad.getJob().getVersion() == 2;
         }
-        final CategoryChecks.CategoryType detailsCategoryType = CategoryChecks.typeOf(ad.getCategory().getId());
+        final CategoryChecks.CategoryType detailsCategoryType = CategoryChecks.getCategoryType(ad.getCategory().getId());
         applyCategoryTheme(detailsCategoryType);
         refreshFavoriteState();
 
@@ -2925,7 +2925,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                         if (CategoryRepository
                                 .INSTANCE
                                 .getCategory(ad.getCategory().getId())
-                                .isPostAdV2()) {
+                                .supportsPostAdV2()) {
                             startActivityForResult(
                                     PostAdV2Activity.createEditIntent(getActivity(), ad.getId()),
                                     2

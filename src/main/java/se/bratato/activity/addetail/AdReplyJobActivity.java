@@ -29,7 +29,7 @@ import analytics.AnalyticsClient;
 import analytics.AnalyticsParam;
 import tracking.EventTracker;
 
-import categories.CategoryRepository;
+import category.CategoryRepository;
 
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;

@@ -32,7 +32,7 @@ import tracking.Analytics;
 import analytics.AnalyticsParam;
 import tracking.EventTracker;
 import tracking.TrackingEvents;
-import data.CategoryRepository;
+import category.CategoryRepository;
 import se.bratato.BratatoApplication;
 import se.bratato.activity.BaseActivity;
 import se.bratato.api.ApiWrapper;

@@ -1,6 +1,6 @@
 package se.bratato.activity.filter;
 
-import util.CategoryChecks;
+import aa.CategoryChecks;
 import util.KeyboardHelper;
 import util.ViewUtils;
 
@@ -154,7 +154,7 @@ public class LocationActivity extends LocationBaseActivity {
     }
 
     @Override
-    protected void onLocationSelected(final LocationItem.LocationNode origLocationNode, final List<LocationItem.Detail> origLocationList) {
+    protected void onLocationSelected(final LocationItem.LocationNode origLocationNode, final List<LocationItem.Entry> origLocationList) {
         super.onLocationSelected(origLocationNode, origLocationList);
         // The stack is populated in onCreate, so recreating reloads it for the new location.
         recreate();
@@ -172,7 +172,7 @@ public class LocationActivity extends LocationBaseActivity {
 
             @Override
             public void onPositionFound(final float latitude, final float longitude) {
-                final List<LocationItem.LocationNode> locations = LocationRepository.INSTANCE.findNear(latitude, longitude);
+                final List<LocationItem.LocationNode> locations = LocationRepository.INSTANCE.findNearby(latitude, longitude);
 
                 // With several candidates the user chooses from the panel, exactly one is selected
                 // and returned at once, and none shows a retry option.

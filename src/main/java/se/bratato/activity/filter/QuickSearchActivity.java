@@ -1,7 +1,7 @@
 package se.bratato.activity.filter;
 
 import util.KeyboardHelper;
-import util.CategoryChecks;
+import aa.CategoryChecks;
 import util.ViewUtils;
 import util.ConfigProvider;
 

@@ -34,8 +34,8 @@ import tracking.Analytics;
 import tracking.EventTracker;
 import tracking.TrackingEvents;
 
-import n8.Category2;
-import n8.CategoryRepository;
+import category.Category2;
+import category.CategoryRepository;
 
 import io.reactivex.disposables.Disposable;
 
@@ -133,7 +133,7 @@ public class SearchFiltersActivity extends BaseActivity {
     @Override
     public Resources.Theme getTheme() {
         Resources.Theme theme = super.getTheme();
-        int categoryColorId = CategoryChecks.getThemeStyle(CategoryChecks.getCategoryTheme(categoryId));
+        int categoryColorId = CategoryChecks.getThemeStyle(CategoryChecks.getCategoryType(categoryId));
         // force=true lets the category style override attributes already set by the base theme,
         // and it is applied again on every getTheme call.
         theme.applyStyle(categoryColorId, true);
@@ -778,7 +778,7 @@ public class SearchFiltersActivity extends BaseActivity {
     private void tintApplyButton(Integer categoryId) {
         // Only the blue theme recolors the button. Other categories keep the layout's background,
         // and nothing resets a previous tint.
-        if (CategoryChecks.usesBlueTheme(categoryId)) {
+        if (CategoryChecks.isJobs(categoryId)) {
             applyButton.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
         }
     }

@@ -1,6 +1,6 @@
 package se.bratato.activity.main;
 
-import validation.CategoryChecks;
+import aa.CategoryChecks;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -75,7 +75,7 @@ import se.bratato.shop.ShopDetailActivity;
 import base.BaseFragment;
 
 import location.LocationRepository;
-import location.LocationTree;
+import location.LocationItem;
 
 import session.SessionManager;
 
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity {
 			serpQuery = new Query();
 
 			if (serpDeepLink.hasCategory()) {
-				Category2 category = CategoryRepository.INSTANCE.findCategory(serpDeepLink.getCategoryId());
+				Category2 category = CategoryRepository.INSTANCE.getCategory(serpDeepLink.getCategoryId());
 				if (category != null) {
 					session.setCategoryId(category.getId());
 					serpQuery.setCategory(category.getId());
@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity {
 			}
 
 			if (serpDeepLink.hasLocation()) {
-				LocationTree.LocationNode location = LocationRepository.INSTANCE.findLocation(serpDeepLink.getLocationId());
+				LocationItem.LocationNode location = LocationRepository.INSTANCE.getLocation(serpDeepLink.getLocationId());
 				if (location != null) {
 					session.setLocation(location);
 					serpQuery.setLocation(location.getId());
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity {
 			break;
 		case EDIT_AD: {
 			EditAdDeepLink editAdDeepLink = (EditAdDeepLink) deepLink;
-			if (CategoryRepository.INSTANCE.findCategory(editAdDeepLink.getAd().getCategory().getId()).isV2Enabled()) {
+			if (CategoryRepository.INSTANCE.getCategory(editAdDeepLink.getAd().getCategory().getId()).supportsPostAdV2()) {
 				startActivity(PostAdV2Activity.createEditIntent(getActivityContext(), editAdDeepLink.getAd().getId()));
 			} else {
 				startActivity(PostEditAdActivity.createEditIntent(this, editAdDeepLink.getAd().getId()));
@@ -713,7 +713,7 @@ public class MainActivity extends BaseActivity {
 			analyticsClient.logEvent(AnalyticsClient.AnalyticsEvent.AD_POST_TAP);
 
 			if (SessionManager.INSTANCE.isLoggedIn()) {
-				if (query != null && CategoryChecks.hasValue(query.getCategory())) {
+				if (query != null && CategoryChecks.isSet(query.getCategory())) {
 					startActivity(PostEditAdActivity.createIntent(getActivityContext(), query.getCategory()));
 				} else {
 					startActivity(PostAdCategoryActivity.createIntent(getActivityContext()));
@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity {
 				serpQuery = new Query();
 
 				SessionManager session = SessionManager.INSTANCE;
-				LocationTree.LocationNode location = session.getLocation();
+				LocationItem.LocationNode location = session.getLocation();
 				if (location != null) {
 					serpQuery.setLocation(location.getId());
 				}

@@ -1,6 +1,6 @@
 package se.bratato.activity.postedit;
 
-import util.CategoryChecks;
+import aa.CategoryChecks;
 import util.ViewUtils;
 
 import android.app.Activity;

@@ -70,8 +70,8 @@ import ea.FormField;
 
 import f8.AdImageManager;
 
-import h9.LocationItem;
-import h9.LocationRepository;
+import location.LocationItem;
+import location.LocationRepository;
 
 import ha.LocationView;
 
@@ -100,9 +100,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import n8.Category2;
+import category.Category2;
 import n8.CategoryBrowser;
-import n8.CategoryRepository;
+import category.CategoryRepository;
 
 import se.bratato.BratatoApplication;
 import se.bratato.activity.BaseActivity;
@@ -141,7 +141,7 @@ import toast.ToastColor;
 import w8.PhotoPickerDialog;
 import w8.Rules;
 
-import y8.LocationExtras;
+import filters.LocationFilter;
 
 public class PostEditAdActivity extends BaseActivity implements DialogInterface.OnClickListener {
 
@@ -329,7 +329,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             profileLocation = sessionManager.getCurrentLocation();
         }
 
-        if (profileLocation != null && profileLocation.isLeaf() && !profileLocation.isInactive()) {
+        if (profileLocation != null && profileLocation.isLeaf() && !profileLocation.isDeactivated()) {
             locationView.setLocation(profileLocation);
 
             automaticChange.setOnClickListener(changeLocationListener);
@@ -720,12 +720,12 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
     }
 
     private void onJobCategoryLayoutClick(final View view) {
-        Category2 category2 = CategoryRepository.INSTANCE.get(categoryId);
+        Category2 category2 = CategoryRepository.INSTANCE.getCategory(categoryId);
         showJobCategoryDialog(category2);
     }
 
     private void onJobCategoryFieldClick(final View view) {
-        showJobCategoryDialog(CategoryRepository.INSTANCE.get(categoryId));
+        showJobCategoryDialog(CategoryRepository.INSTANCE.getCategory(categoryId));
     }
 
     /**
@@ -1057,7 +1057,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             case REQ_CODE_LOCATION_CHANGED:
                 // The location screen returns its extras as JSON. A chosen location counts as
                 // confirmation and moves on to the form.
-                final LocationExtras locationExtras = JsonMapper.fromJson(data.getStringExtra("extras"), LocationExtras.class);
+                final LocationFilter locationExtras = JsonMapper.fromJson(data.getStringExtra("extras"), LocationFilter.class);
                 locationView.setLocation(locationExtras.getLocation());
                 EventTracker.trackEvent(getScreenName(), "L2Location", "l2_location_id",
                         Integer.valueOf(locationView.getLocation().getId()).toString());
@@ -1701,7 +1701,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
 
                 final AdForm.Subscription subscription = form.getSubscription();
                 if (subscription != null && subscription.getLimit() != null) {
-                    final String categoryName = CategoryRepository.INSTANCE.get(categoryId).getName();
+                    final String categoryName = CategoryRepository.INSTANCE.getCategory(categoryId).getName();
                     // Example: count 3 with limit 5 shows the yellow in-limit notice. Count 5 with
                     // limit 5 shows the over-limit notice with the support number.
                     if (subscription.getCount().intValue() < subscription.getLimit().intValue()) {
@@ -1883,7 +1883,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                         termsText,
                         noExpirationPanel);
 
-                final Category2 category = CategoryRepository.INSTANCE.get(categoryId);
+                final Category2 category = CategoryRepository.INSTANCE.getCategory(categoryId);
                 // The chooser is used only when the category supports both sale and rent. The form
                 // is then not loaded until a type is tapped in selectAdType.
                 if (showAdTypeChooser) {
@@ -1910,8 +1910,8 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             @Override
             public void onClick(final View v) {
                 EventTracker.trackEvent(getScreenName(), "ChangeLocation");
-                final LocationExtras config
-                        = new LocationExtras.Builder(
+                final LocationFilter config
+                        = new LocationFilter.Builder(
                                 locationView.getLocation() == null
                                         ? null
                                         : Integer.valueOf(locationView.getLocation().getId()))
@@ -1920,7 +1920,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                         .hideAllOption()
                         .setCategoryType(categoryType)
                         .build();
-                startActivityForResult(LocationActivity.createIntent(getContext(), config), REQ_CODE_LOCATION_CHANGED);
+                startActivityForResult(LocationActivity.createLocationIntent(getContext(), config), REQ_CODE_LOCATION_CHANGED);
             }
         };
 
@@ -1941,7 +1941,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
 
                     categoryId = categoryStack.getSelectedId();
                     final CategoryRepository categoryRepository = CategoryRepository.INSTANCE;
-                    final Category2 categorySelected = categoryRepository.get(categoryId);
+                    final Category2 categorySelected = categoryRepository.getCategory(categoryId);
                     // The ad type comes from the selected root, except for children of the
                     // property category. For those the type is picked in the sale/rent chooser.
                     if (categorySelected == null ||
@@ -1970,7 +1970,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                         applyCategoryTheme();
                         ViewUtils.setVisible(categoryStack, false);
                         ViewUtils.setVisible(jobCategoryLayout, true);
-                        showJobCategoryDialog(categoryRepository.get(categoryId));
+                        showJobCategoryDialog(categoryRepository.getCategory(categoryId));
 
                     } else {
                         if (armed) {
@@ -1990,7 +1990,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                 if (selectedId != 0) {
                     if (rowLevel == 1) {
                         final CategoryRepository categoryRepository = CategoryRepository.INSTANCE;
-                        if (categoryRepository.isJobs(selectedId)) {
+                        if (CategoryChecks.isJobs(selectedId)) {
                             EventTracker.trackEvent(getScreenName(), "AdType", "ad_type", "job");
                         } else {
                             final AdType type = categoryRepository.getAdType(categoryStack.getSelectedRootId());
@@ -2118,14 +2118,14 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                             }
 
                             // A hidden category stops the edit flow. No form is shown for it.
-                            if (CategoryRepository.INSTANCE.get(ad.getCategory().getId()).isHidden()) {
+                            if (CategoryRepository.INSTANCE.getCategory(ad.getCategory().getId()).isHidden()) {
                                 return null;
                             }
 
                             final LocationItem.LocationNode location = LocationRepository.INSTANCE.get(ad.getLocation());
                             // An ad whose location is no longer active re-runs the leaf selection
                             // path, so the user picks a new location before the form loads.
-                            if (location.isInactive()) {
+                            if (location.isDeactivated()) {
 
                                 categoryRowListener.onItemSelected(true);
                                 return null;
@@ -2240,7 +2240,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             if (CategoryChecks.isJobs(extraCategoryId)) {
                 // Jobs ads always use FOR_SALE here.
                 adType = AdType.FOR_SALE;
-                final Category2 jobCategory = categoryRepository.get(categoryId);
+                final Category2 jobCategory = categoryRepository.getCategory(categoryId);
                 if (jobCategory.isSubCategory()) {
 
                     categoryType = CategoryChecks.getCategoryType(categoryId);
@@ -2271,7 +2271,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         // no type opens the sale/rent chooser. A given type rebuilds the stack with that type
         // preselected.
         final String type = getIntent().getStringExtra("ad_Type");
-        final Category2 category = CategoryRepository.INSTANCE.get(categoryId);
+        final Category2 category = CategoryRepository.INSTANCE.getCategory(categoryId);
 
         if (type == null && category != null && category.getParent() != null && category.getParent().getId().intValue() == getResources().getInteger(R.integer.category_id_property)) {
             adType = null;

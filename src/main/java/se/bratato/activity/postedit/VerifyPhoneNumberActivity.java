@@ -1,6 +1,6 @@
 package se.bratato.activity.postedit;
 
-import utils.CategoryChecks;
+import aa.CategoryChecks;
 import util.KeyboardHelper;
 import util.ViewUtils;
 

@@ -21,8 +21,8 @@ import tracking.TrackingEvents
 import extensions.hide
 import extensions.show
 import kotlinx.coroutines.launch
-import categorymodel.Category2
-import categorymodel.CategoryRepository
+import category.Category2
+import category.CategoryRepository
 import adapter.PopularCategoryAdapter
 import session.SessionManager
 import se.bratato.BratatoApplication
@@ -174,7 +174,7 @@ class PostAdCategoryActivity : BaseActivity() {
                     // Reset on every grid tap, so an ad type chosen earlier through the rent or
                     // buy rows does not carry into this flow.
                     mSelectedAdTypeKey = AdType.FOR_SALE.key
-                    if (category.isGroup) {
+                    if (category.isSubCategory) {
                         if (category.isLeaf) {
                             // Must be set before openLocation(), which force-unwraps both
                             // selectedCategoryId and mSelectedAdTypeKey.
@@ -235,7 +235,7 @@ class PostAdCategoryActivity : BaseActivity() {
             val intent = activityResult.data
             // Becomes 0 when the extra is absent and null when the result carries no intent.
             selectedCategoryId = intent?.getIntExtra("CategoryId", 0)
-            val category = CategoryRepository.findCategory(selectedCategoryId)
+            val category = CategoryRepository.INSTANCE.getCategory(selectedCategoryId)
             // Only FOR_SALE leaf categories go through the location screen first. Every other
             // combination opens the editor with the stored ad type.
             if (mSelectedAdTypeKey == AdType.FOR_SALE.key && category.isLeaf) {

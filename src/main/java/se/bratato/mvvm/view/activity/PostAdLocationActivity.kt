@@ -14,8 +14,8 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import com.drarato.R
 import databinding.ActivityPostAdLocationBinding
-import locations.LocationItem
-import locations.LocationRepository
+import location.LocationItem
+import location.LocationRepository
 import se.bratato.activity.BaseActivity
 import se.bratato.api.models.response.Profile
 import session.SessionManager
@@ -113,7 +113,7 @@ class PostAdLocationActivity : BaseActivity() {
      */
     private fun handleNextClick(v: View?) {
         selectedLocationId?.let { locationId ->
-            val locationNode = LocationRepository.findLocation(locationId)
+            val locationNode = LocationRepository.INSTANCE.getLocation(locationId)
             locationNode?.let {
                 val currentUser = SessionManager.currentUser()
                 EventTracker.trackEvent("PostAdLocationActivity-Location", "Next", it.name, currentUser)
@@ -172,7 +172,7 @@ class PostAdLocationActivity : BaseActivity() {
         val profile: Profile? = SessionManager.currentProfile()
         if (profile != null && profile.location != null
             && !profile.location.isDeactivated) {
-            location = LocationRepository.fromProfileLocation(profile.location)
+            location = LocationRepository.INSTANCE.get(profile.location)
         }
 
         if (location == null) {
@@ -180,7 +180,7 @@ class PostAdLocationActivity : BaseActivity() {
         }
 
         if (location == null || location.isDeactivated() || !location.isActive()) {
-            location = LocationRepository.defaultLocation()
+            location = LocationRepository.INSTANCE.defaultLocation()
         }
 
         // If there is no default either, nothing is selected and Next stays inert.
