@@ -32,7 +32,7 @@ import com.drarato.R;
 import java.util.Locale;
 import java.util.Map;
 
-import attrs.StyleableAttrs;
+import styleable.StyleableAttrs;
 import drawables.DrawableLoader;
 import styleable.StyleableResolver;
 import textcase.CustomCase;

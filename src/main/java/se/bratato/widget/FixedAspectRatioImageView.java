@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import attrs.StyleableAttrs;
+import styleable.StyleableAttrs;
 
 /**
  * Sizes itself to a ratioWidth:ratioHeight ratio, 4:3 by default. fixHeight takes the height from

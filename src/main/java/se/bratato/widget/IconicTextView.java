@@ -1,6 +1,5 @@
 package se.bratato.widget;
 
-import util.TypefaceLoader;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -22,7 +21,7 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-import resources.ResourceIds;
+import styleable.StyleableResolver;
 
 import spans.IconSpan;
 
@@ -83,13 +82,13 @@ public class IconicTextView extends TextView {
 
 		boolean isAllCaps = false;
 
-		TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, ResourceIds.styleable("TextAppearance"), 0, definedStyle);
+		TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, StyleableResolver.getStyleableArray("TextAppearance"), 0, definedStyle);
 
 		if (a != null) {
 			for (int i = 0, n = a.getIndexCount(); i < n; ++i) {
 				int attr = a.getIndex(i);
 
-				if (attr == ResourceIds.attr("TextAppearance_textAllCaps")) {
+				if (attr == StyleableResolver.getStyleableIndex("TextAppearance_textAllCaps")) {
 					isAllCaps = a.getBoolean(attr, false);
 				}
 
@@ -163,7 +162,7 @@ public class IconicTextView extends TextView {
 		// the next update.
 		if (!TextUtils.isEmpty(icon)) {
 			SpannableString iconSpan = new SpannableString(icon);
-			Typeface typeface = TypefaceLoader.load(getContext(), "icon_fonts.ttf");
+			Typeface typeface = BetterTextView.loadTypeface(getContext(), "icon_fonts.ttf");
 			iconSpan.setSpan(new IconSpan(typeface, new IconSpan.OffsetProvider() {
 				@Override
 				public int getOffset(TextPaint paint) {

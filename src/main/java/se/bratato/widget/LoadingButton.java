@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import animation.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 
 import com.drarato.R;
 
@@ -137,7 +137,7 @@ public class LoadingButton extends FrameLayout {
 			.scaleY(loading ? 1F : 1.5F)
 			.scaleX(loading ? 1F : 1.5F)
 			.alpha(loading ? 1f : 0f)
-			.setListener(new SimpleAnimatorListener() {
+			.setListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					if (!loading) {
@@ -163,7 +163,7 @@ public class LoadingButton extends FrameLayout {
 			.scaleY(!loading ? 1F : textScaleY)
 			.scaleX(!loading ? 1F : textScaleX)
 			.alpha(loading ? 0f : 1f)
-			.setListener(new SimpleAnimatorListener() {
+			.setListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					if (loading) {

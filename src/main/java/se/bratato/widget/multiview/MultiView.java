@@ -29,7 +29,7 @@ import java.util.Set;
 
 import ja.OnLabelShowListener;
 
-import z7.StyleableAttrs;
+import styleable.StyleableAttrs;
 
 /**
  * Two modes. multiChoice true gives a drop-down where one item is checked, optionally below a hint

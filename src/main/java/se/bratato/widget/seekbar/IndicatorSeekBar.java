@@ -16,7 +16,7 @@ import com.drarato.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import attrs.StyleableAttrs;
+import styleable.StyleableAttrs;
 import drawables.ThumbDrawable;
 
 /**
