@@ -1,0 +1,16 @@
+package slidingrow;
+
+/**
+ * A row of a SlidingStack: a title with an id, and the rows below it.
+ */
+public interface SlidingRow {
+
+    /** Adds a row below this one and returns it. */
+    SlidingRow addChild(int id, String title);
+
+    /**
+     * Like addChild(id, title), with two drawable ids (0 for none): extra1 is the row's icon while
+     * it is shown as a parent, extra2 while it is shown selected or as a choice.
+     */
+    SlidingRow addChild(int id, String title, int extra1, int extra2);
+}
