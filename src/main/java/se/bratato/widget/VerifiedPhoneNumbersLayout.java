@@ -1,6 +1,7 @@
 package se.bratato.widget;
 
 import aa.CategoryChecks;
+import util.ViewUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -55,7 +56,7 @@ public class VerifiedPhoneNumbersLayout extends LinearLayout {
 		// Only in the layout editor: the application field is set before inflation, and two sample
 		// numbers are added so the preview shows a filled list.
 		if (isInEditMode()) {
-			BratatoApplication.c = context.getApplicationContext();
+			BratatoApplication.appContext = context.getApplicationContext();
 		}
 		LayoutInflater.from(context).inflate(R.layout.verified_phone_numbers, this);
 		
@@ -85,6 +86,9 @@ public class VerifiedPhoneNumbersLayout extends LinearLayout {
 			addPhoneButton.setVisibility(View.VISIBLE);
 			addPhoneNumberText.setVisibility(View.GONE);
 			verifiedPhoneList.setVisibility(View.GONE);
+		}
+		if (addViewHidden) {
+			ViewUtils.setVisibility(View.GONE, addPhoneButton, addPhoneNumberText);
 		}
 	}
 
@@ -189,6 +193,23 @@ public class VerifiedPhoneNumbersLayout extends LinearLayout {
 
 	public void setSkipVerification(boolean skipVerification) {
 		this.skipVerification = skipVerification;
+	}
+
+	public boolean isBypassingVerification() {
+		return skipVerification;
+	}
+
+	/** While hidden, neither the add button nor the add link shows, whatever the count. */
+	private boolean addViewHidden;
+
+	public void hideAddView() {
+		addViewHidden = true;
+		updateVisibility();
+	}
+
+	public void showAddView() {
+		addViewHidden = false;
+		updateVisibility();
 	}
 
 	/**
