@@ -1,6 +1,6 @@
 package se.bratato.widget;
 
-import util.CategoryChecks;
+import aa.CategoryChecks;
 import util.KeyboardHelper;
 import util.MemberBadge;
 import util.ViewUtils;
@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.drarato.R;
 
 import i9.AppLocale;
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import localization.LocalizedText;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.drarato.R;
 
-import locations.LocationItem;
+import location.LocationItem;
 
 import java.util.List;
 
