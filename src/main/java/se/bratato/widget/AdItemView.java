@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.drarato.R;
 
 import i9.AppLocale;
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import localization.LocalizedText;
