@@ -1,6 +1,6 @@
 package se.bratato.activity;
 
-import utils.KeyboardHelper;
+import util.KeyboardHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bugsnag.android.h_2;
+import com.bugsnag.android.Bugsnag;
 import com.drarato.R;
 
 import tracking.Analytics;
@@ -30,7 +30,7 @@ public class BannerActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h_2.c("Banner");
+        Bugsnag.setContext("Banner");
 
         setTitle(LocalizedText.get(R.string.banner_title));
         setContentView(R.layout.activity_banner);
@@ -45,7 +45,7 @@ public class BannerActivity extends BaseActivity {
         findViewById(R.id.banner_read_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String url = KeyboardHelper.getUrl("/advertising");
+                final String url = KeyboardHelper.buildUrl("/advertising");
                 final Intent goToMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(goToMarketIntent);
             }

@@ -19,7 +19,7 @@ import android.view.animation.OvershootInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
-import com.bugsnag.android.h_2;
+import com.bugsnag.android.Bugsnag;
 import com.google.android.gms.auth.api.identity.BeginSignInRequest;
 import com.google.android.gms.auth.api.identity.BeginSignInResult;
 import com.google.android.gms.auth.api.identity.Identity;
@@ -63,12 +63,12 @@ import se.bratato.api.models.response.SessionAccount;
 import se.bratato.widget.LoadingButton;
 import se.bratato.widget.LocalePicker;
 
-import v9.Toast2;
-import v9.ToastUtils;
+import toast.Toast2;
+import toast.ToastColor;
 
 import w8.LocationConsentDialog;
 
-import x9.LocalizedText;
+import localization.LocalizedText;
 
 /**
  * Onboarding screen with a locale picker, location detection, a post-ad entry point and Google
@@ -125,7 +125,7 @@ public class IntroActivity extends r8.OnboardingActivity {
 
     SpannableString spannableString = new SpannableString(msg);
     spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, msg.indexOf("!") + 1, 0);
-    ToastUtils.show(spannableString);
+    new Toast2(BratatoApplication.appContext, ToastColor.YELLOW).show(spannableString);
 
     TrackingEvents.trackLogin(sessionAccount, TrackingEvents.LoginChannel.LOGIN_CHANNEL_GOOGLE);
   }
@@ -149,7 +149,7 @@ public class IntroActivity extends r8.OnboardingActivity {
    * they follow the chosen locale.
    */
   private void setupViews() {
-    Resources localeResources = LocaleHelper.wrap(this).getResources();
+    Resources localeResources = LocaleHelper.wrapContext(this).getResources();
 
     LocalePicker localePicker = findViewById(R.id.intro_locale_picker);
     localePicker.setLocales(LocaleHelper.toMap(AppLocale.INSTANCE.getLocales()), new LocalePicker.OnLocaleSelectedListener() {
@@ -276,7 +276,7 @@ public class IntroActivity extends r8.OnboardingActivity {
       if (idToken != null) {
         SessionManager.INSTANCE
             .loginWithGoogle(idToken)
-            .N(
+            .subscribe(
                 sessionAccount -> showLoginSuccess(sessionAccount),
                 new ErrorHandler(
                 ));
@@ -463,7 +463,7 @@ public class IntroActivity extends r8.OnboardingActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    h_2.c("Setup");
+    Bugsnag.setContext("Setup");
     setContentView(R.layout.activity_intro);
     // When the timeout passes, the intro completes on its own.
     setTimeout(15, new r8.OnboardingActivity.TimeoutCallback() {

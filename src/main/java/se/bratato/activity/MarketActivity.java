@@ -16,9 +16,9 @@ import com.drarato.R;
 import j8.Analytics;
 import j8.EventTracker;
 
-import s7.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
-import x9.LocalizedText;
+import localization.LocalizedText;
 
 /**
  * Explains the market. Every text substitutes the localized market name for the "market"

@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.drarato.R;
 
-import x9.LocalizedText;
+import localization.LocalizedText;
 
 public class NewVersionActivity extends se.bratato.activity.BaseActivity {
 
@@ -49,7 +49,7 @@ public class NewVersionActivity extends se.bratato.activity.BaseActivity {
     setTitle(getString(R.string.market));
     setContentView(R.layout.activity_new_version);
 
-    ActionBar actionBar = h();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.t(false);
     }

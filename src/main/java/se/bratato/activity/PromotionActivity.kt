@@ -2,7 +2,7 @@ package se.bratato.activity
 
 import aa.CategoryChecks
 import aa.LinkSpan
-import aa.ViewUtils
+import util.ViewUtils
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -26,8 +26,8 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatRadioButton
 import com.drarato.R
-import f9.ImageUrlBuilder
-import f9.ImageSize
+import images.ImageUrlBuilder
+import images.ImageSize
 import j8.AnalyticsClient
 import j8.AnalyticsDevice
 import j8.AnalyticsParam
@@ -55,11 +55,11 @@ import se.bratato.api.models.response.PromotionType
 import se.bratato.api.models.response.PromotionVariant
 import se.bratato.api.models.response.SimpleAd
 import se.bratato.json.JsonMapper
-import w.ColorUtils
-import x1.ImageLoader
-import x9.LocalizedText
-import u2.ImageOptions
-import v9.Toast2
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
+import localization.LocalizedText
+import com.bumptech.glide.request.RequestOptions
+import toast.Toast2
 
 class PromotionActivity : BaseActivity() {
     private var urgentBundleCheckbox: CheckBox? = null
@@ -122,7 +122,7 @@ class PromotionActivity : BaseActivity() {
                 supportActionBar?.setDisplayHomeAsUpEnabled(true)
                 ViewUtils.setVisible(binding.topNotice, true)
                 ViewUtils.setVisible(binding.postedNotice, false)
-                val myAds = LocalizedText.getString(R.string.settings_notification_my_ads)
+                val myAds = LocalizedText.get(R.string.settings_notification_my_ads)
                 val message = LocalizedText.format(R.string.promotion_ad_posted_track_my_ads, "my_ads", myAds) + " \n\n " + getString(R.string.promotion_ad_posted_will_contact_you_shortly)
                 val toPost = SpannableString(message)
                 val linkSpan = LinkSpan(this)
@@ -199,13 +199,13 @@ class PromotionActivity : BaseActivity() {
         binding.adTitle.setText(ad.title)
         binding.price.setText(ad.money?.amount)
         if (ad.images != null) {
-            ImageLoader.with(binding.adImage.getContext())
+            Glide.with(binding.adImage.getContext())
                 .load(
-                    ImageUrlBuilder.create(ad.images.baseUri, ad.images.ids.get(0) as String)
+                    ImageUrlBuilder.of(ad.images.baseUri, ad.images.ids.get(0) as String)
                         .setCropped(true)
-                        .setSize(ImageSize.LIST)
+                        .size(ImageSize.LIST)
                 )
-                .apply(ImageOptions().centerCrop())
+                .apply(RequestOptions().centerCrop())
                 .into(binding.adImage)
         }
         binding.continueButton.setOnClickListener {
@@ -213,7 +213,7 @@ class PromotionActivity : BaseActivity() {
         }
         // Jobs ads get a blue toolbar and continue button.
         if (CategoryChecks.isJobs(categoryId)) {
-            binding.toolbarLayout.toolbar.setBackgroundColor(ColorUtils.getColor(this, R.color.primary_blue))
+            binding.toolbarLayout.toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue))
             binding.continueButton.setBackgroundResource(R.drawable.background_button_blue)
         }
     }
@@ -282,11 +282,11 @@ class PromotionActivity : BaseActivity() {
                     )
                 )
                 val bulletOne: String =
-                    LocalizedText.getString(R.string.promotion_urgent_bundle_bullet1)
+                    LocalizedText.get(R.string.promotion_urgent_bundle_bullet1)
                 val bulletTwo: String =
-                    LocalizedText.getString(R.string.promotion_urgent_bundle_bullet2)
+                    LocalizedText.get(R.string.promotion_urgent_bundle_bullet2)
                 val bulletThree: String =
-                    LocalizedText.getString(R.string.promotion_urgent_bundle_bullet3)
+                    LocalizedText.get(R.string.promotion_urgent_bundle_bullet3)
                 val spannable = SpannableString(LocalizedText.format(
                     R.string.promotion_urgent_bundle_message,
                     "bullet_one", bulletOne,
@@ -319,7 +319,7 @@ class PromotionActivity : BaseActivity() {
                     // The bundle has a single option, so its index is always 0 when chosen.
                     urgentBundleIndex = 0
                     inflate.urgentBundleContainer.setBackgroundColor(
-                        ColorUtils.getColor(
+                        ContextCompat.getColor(
                             getContext(),
                             R.color.olive_grey
                         )
@@ -419,7 +419,7 @@ class PromotionActivity : BaseActivity() {
         // Style 0 is Typeface.NORMAL, which undoes any bold from the view for the bracketed part.
         spannable.setSpan(StyleSpan(0), indexOf, length, 0)
         spannable.setSpan(RelativeSizeSpan(0.85f), indexOf, length, 0)
-        spannable.setSpan(ForegroundColorSpan(ColorUtils.getColor(this, R.color.primary_grey)), indexOf, length, 0)
+        spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.primary_grey)), indexOf, length, 0)
         return spannable
     }
 
@@ -447,9 +447,9 @@ class PromotionActivity : BaseActivity() {
                 // onCreate.
                 if (CategoryChecks.isJobs(this.categoryId)) {
                     appCompatRadioButton.findViewById<TextView>(R.id.promotion_price).setTextColor(
-                        ColorUtils.getColor(getContext(), R.color.primary_blue)
+                        ContextCompat.getColor(getContext(), R.color.primary_blue)
                     )
-                    radioButton.setSupportButtonTintList(ColorUtils.getColorStateList(getContext(), R.color.radio_button_color_selector))
+                    radioButton.setSupportButtonTintList(ContextCompat.getColorStateList(getContext(), R.color.radio_button_color_selector))
                 }
                 radioGroup.addView(appCompatRadioButton, layoutParams)
                 // Each button is tagged with its position, and a click passes that position on as
@@ -543,7 +543,7 @@ class PromotionActivity : BaseActivity() {
             showSelectedGroup(promotionType)
             if (checked) {
                 radioGroup.setVisibility(View.VISIBLE)
-                viewGroup.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.olive_grey))
+                viewGroup.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.olive_grey))
                 // Checking a promotion preselects its second variant (index 1), not the first.
                 selectRadioItem(radioGroup, 1)
                 if (needsCheckout) {
@@ -555,7 +555,7 @@ class PromotionActivity : BaseActivity() {
                 if (needsCheckout && !hasAnySelection()) {
                     binding.continueButton.setEnabled(false)
                 }
-                viewGroup.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.pure_white))
+                viewGroup.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.pure_white))
                 resetRadioGroup(radioGroup, promotionType)
             }
         }
@@ -578,7 +578,7 @@ class PromotionActivity : BaseActivity() {
             showSelectedGroup(PromotionType.URGENT_BUNDLE)
             if (checked) {
                 urgentBundleIndex = 0
-                viewGroup.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.olive_grey))
+                viewGroup.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.olive_grey))
                 if (needsCheckout) {
                     binding.continueButton.setEnabled(true)
                 }
@@ -586,7 +586,7 @@ class PromotionActivity : BaseActivity() {
                 if (needsCheckout && !hasAnySelection()) {
                     binding.continueButton.setEnabled(false)
                 }
-                viewGroup.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.pure_white))
+                viewGroup.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.pure_white))
                 // -1 marks the bundle as not chosen in the result and in the checkout call.
                 urgentBundleIndex = -1
             }

@@ -2,7 +2,7 @@ package se.bratato.activity;
 
 import helpers.CategoryChecks;
 import helpers.CategoryChecks.CategoryType;
-import helpers.ViewUtils;
+import util.ViewUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import validation.ValidationError;
 
-import com.bugsnag.android.h_2;
+import com.bugsnag.android.Bugsnag;
 import com.google.android.material.textfield.TextInputLayout;
 import com.drarato.R;
 
@@ -24,7 +24,7 @@ import validators.ChoiceValidator;
 import validators.FormValidator;
 import validators.PhoneNumberFormValidator;
 
-import inputrules.PhoneInputs;
+import inputs.PhoneInputs;
 
 import session.SessionManager;
 
@@ -32,12 +32,12 @@ import tracking.Analytics;
 import tracking.EventTracker;
 import tracking.TrackingEvents;
 
-import callbacks.CompletionAction;
+import io.reactivex.functions.Action;
 
-import toasts.Toast2;
-import toasts.ToastColor;
+import toast.Toast2;
+import toast.ToastColor;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class ReportAdActivity extends BaseActivity {
         // Scroll to first error and toast
         if (!errors.isEmpty()) {
             final ValidationError error = errors.pollFirst();
-            ViewUtils.scrollToChild(scrollView, error.getView(), getResources().getDimensionPixelSize(R.dimen.gap_12));
+            ViewUtils.scrollTo(scrollView, error.getView(), getResources().getDimensionPixelSize(R.dimen.gap_12));
             new Toast2(getActivity()).show(R.string.default_notification_incorrect_information);
             return false;
         }
@@ -114,7 +114,7 @@ public class ReportAdActivity extends BaseActivity {
         categoryType = CategoryChecks.getCategoryType(simpleAd.getCategory().getId());
         super.onCreate(savedInstanceState);
 
-        h_2.c("AdReport");
+        Bugsnag.setContext("AdReport");
         setContentView(R.layout.activity_report_ad);
 
         scrollView = findViewById(R.id.report_scroll);
@@ -143,12 +143,12 @@ public class ReportAdActivity extends BaseActivity {
         final PhoneInputs.ChoiceRules choiceRules = PhoneInputs.choiceRules(multiViewField);
         validators.add(new ChoiceValidator(multiViewField, choiceRules.required()));
 
-        final PhoneInputs.InputRules emailRules = PhoneInputs.inputRules(emailLayout);
+        final PhoneInputs.InputRules emailRules = PhoneInputs.forInput(emailLayout);
         validators.add(new PhoneNumberFormValidator(emailLayout, emailRules.required(), emailRules.validEmail()));
 
-        final PhoneInputs.InputRules messageRules = PhoneInputs.inputRules(messageLayout);
+        final PhoneInputs.InputRules messageRules = PhoneInputs.forInput(messageLayout);
         validators.add(new PhoneNumberFormValidator(messageLayout,
-                messageRules.requiredMin(10), messageRules.minLength(10), messageRules.maxLength(2000)));
+                messageRules.minLength(10), messageRules.minTrimmedLength(10), messageRules.maxLength(2000)));
 
         final TextView send = findViewById(R.id.report_button_send);
         send.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class ReportAdActivity extends BaseActivity {
                         final ReportAd reportAd = new ReportAd(report);
 
                         new Toast2(BratatoApplication.appContext, ToastColor.BLUE).show(R.string.ad_report_notification_reporting);
-                        ApiWrapper.sendAdReport(simpleAd.getId(), reportAd).observeCompletion(new CompletionAction() {
+                        ApiWrapper.sendAdReport(simpleAd.getId(), reportAd).subscribe(new Action() {
                             @Override
                             public void run() {
                                 Analytics.sendEventWithLabel("AdReport", "Send", reason);
@@ -193,7 +193,7 @@ public class ReportAdActivity extends BaseActivity {
         // Jobs ads get a blue toolbar and a blue send button.
         if (categoryType == CategoryType.JOBS) {
             final Toolbar toolbar = findViewById(R.id.toolbar);
-            toolbar.setBackgroundColor(ColorUtils.getColor(this, R.color.primary_blue));
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
             final TextView button = findViewById(R.id.report_button_send);
             button.setBackgroundResource(R.drawable.bg_button_bottom_segment_blue);
         }

@@ -31,8 +31,8 @@ import analytics.EventTracker;
 
 import categories.CategoryRepository;
 
-import r5.a_2;
-import r5.d_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import strings.StringUtils;
 
@@ -109,7 +109,7 @@ public class AdReplyJobActivity extends BaseActivity {
     private boolean validateInputs() {
         ArrayDeque<ValidationError> errorQueue = new ArrayDeque<>();
         for (FormValidator validator : validators) {
-            validator.collectErrors(errorQueue);
+            validator.validate(errorQueue);
         }
 
         if(!errorQueue.isEmpty()) {
@@ -137,7 +137,7 @@ public class AdReplyJobActivity extends BaseActivity {
             }
             // The second callback, taking a Throwable, shows the same upload-failed toast when the
             // picked file cannot be read.
-            PickedFile.from(data.getData(), this).N(new d_2<PickedFile>() {
+            PickedFile.from(data.getData(), this).subscribe(new Consumer<PickedFile>() {
                 @Override
                 public void accept(final PickedFile picked) {
                     final Integer collideMessageResId;
@@ -162,12 +162,12 @@ public class AdReplyJobActivity extends BaseActivity {
                     // the file being attached.
                     setUploadInProgress(true);
                     ApiWrapper.uploadFile(picked.getBytes(), picked.getName(), picked.getMimeType())
-                            .l(new a_2() {
+                            .doFinally(new Action() {
                                 @Override
                                 public void run() {
                                     setUploadInProgress(false);
                                 }
-                            }).N(new d_2<UploadFile>() {
+                            }).subscribe(new Consumer<UploadFile>() {
                         @Override
                         public void accept(UploadFile uploadFile) {
                             Analytics.trackSuccess("AdReplyJob", "CVUpload");
@@ -218,12 +218,12 @@ public class AdReplyJobActivity extends BaseActivity {
                                 super.onCode(code);
                             } else {
                                 new Toast2(AdReplyJobActivity.this)
-                                        .showMessage(AdReplyJobActivity.this.getString(R.string.ad_reply_job_notification_file_upload_failed));
+                                        .show(AdReplyJobActivity.this.getString(R.string.ad_reply_job_notification_file_upload_failed));
                             }
                         }
                     });
                 }
-            }, new d_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
                     new Toast2(AdReplyJobActivity.this).show(
@@ -244,7 +244,7 @@ public class AdReplyJobActivity extends BaseActivity {
         container = (LinearLayout) findViewById(R.id.ad_reply_job_container);
         // The ad comes only from the extra written by start().
         final SimpleAd ad = JsonMapper.fromBundle(getIntent().getBundleExtra("BUNDLE_NAME"), SimpleAd.class);
-        com.bugsnag.android.h_2.c("AdReplyJob");
+        com.bugsnag.android.Bugsnag.setContext("AdReplyJob");
 
         // Show the expiry notice once the deadline has passed
         String deadline = ad.getJob().getDeadline();
@@ -314,13 +314,13 @@ public class AdReplyJobActivity extends BaseActivity {
 
         // Phone and email each become required when the other one is left empty
         validators = new ArrayList<>(4);
-        PhoneInputs.RuleBuilder nameValidatorProperties = PhoneInputs.forInput(nameInput);
+        PhoneInputs.InputRules nameValidatorProperties = PhoneInputs.forInput(nameInput);
         validators.add(new PhoneNumberFormValidator(nameInput, nameValidatorProperties.minLength(1), nameValidatorProperties.minTrimmedLength(1), nameValidatorProperties.maxLength(40)));
-        PhoneInputs.RuleBuilder phoneValidatorProperties = PhoneInputs.forInput(phoneInput);
+        PhoneInputs.InputRules phoneValidatorProperties = PhoneInputs.forInput(phoneInput);
         validators.add(new PhoneNumberFormValidator(phoneInput, phoneValidatorProperties.eitherRequired(emailInput), phoneValidatorProperties.phoneNumber()));
-        PhoneInputs.RuleBuilder emailValidatorProperties = PhoneInputs.forInput(emailInput);
-        validators.add(new PhoneNumberFormValidator(emailInput, emailValidatorProperties.eitherRequired(phoneInput), emailValidatorProperties.emailAddress()));
-        PhoneInputs.RuleBuilder messageValidatorProperties = PhoneInputs.forInput(messageInput);
+        PhoneInputs.InputRules emailValidatorProperties = PhoneInputs.forInput(emailInput);
+        validators.add(new PhoneNumberFormValidator(emailInput, emailValidatorProperties.eitherRequired(phoneInput), emailValidatorProperties.validEmail()));
+        PhoneInputs.InputRules messageValidatorProperties = PhoneInputs.forInput(messageInput);
         validators.add(new PhoneNumberFormValidator(messageInput, messageValidatorProperties.minLength(1), messageValidatorProperties.minTrimmedLength(1), messageValidatorProperties.maxLength(5000)));
 
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -351,9 +351,9 @@ public class AdReplyJobActivity extends BaseActivity {
                     // finish() is called right after the request is issued, so this toast and the
                     // ones in the callbacks use the application context rather than this activity,
                     // which may already be gone when they show.
-                    new Toast2(BratatoApplication.appContext, ToastColor.BLUE).showMessage(sendingMessage);
+                    new Toast2(BratatoApplication.appContext, ToastColor.BLUE).show(sendingMessage);
                     ApiWrapper.sendAdReply(ad.getId(), send)
-                            .e(new a_2() {
+                            .subscribe(new Action() {
                                 @Override
                                 public void run() {
                                     String categoryKey = CategoryRepository.INSTANCE.getCategoryKey(ad.getCategory().getId());
@@ -363,7 +363,7 @@ public class AdReplyJobActivity extends BaseActivity {
                                     new AnalyticsClient(BratatoApplication.appContext).track(AnalyticsClient.AnalyticsEvent.AD_REPLY_SUCCESSFUL_SEND);
 
                                     String successMessage = LocalizedText.format(R.string.ad_reply_job_notification_success, "poster_name", adPosterName);
-                                    new Toast2(BratatoApplication.appContext, ToastColor.YELLOW).showMessage(successMessage);
+                                    new Toast2(BratatoApplication.appContext, ToastColor.YELLOW).show(successMessage);
                                 }
                             }, new ErrorHandler() {
                                 @Override
@@ -374,7 +374,7 @@ public class AdReplyJobActivity extends BaseActivity {
                                         super.onCode(code);
                                     } else {
                                         String errorMessage = LocalizedText.format(R.string.ad_reply_job_notification_error, "poster_name", adPosterName);
-                                        new Toast2(BratatoApplication.appContext).showMessage(errorMessage);
+                                        new Toast2(BratatoApplication.appContext).show(errorMessage);
                                     }
                                 }
                             });

@@ -27,8 +27,8 @@ import se.bratato.BratatoApplication
 import se.bratato.activity.BaseActivity
 import tracking.AnalyticsClient
 import tracking.TrackingEvents
-import ui.ViewUtils
-import util.ColorUtils
+import util.ViewUtils
+import androidx.core.content.ContextCompat
 import viewmodel.PostAdV2ViewModel
 import java.util.Random
 
@@ -54,7 +54,7 @@ class PostAdV2Activity : BaseActivity() {
     private fun onLoadingChanged(isLoading: Boolean?) {
         if (isLoading == true) {
             if (binding.progressBar.isVisible) {
-                ViewUtils.hide(binding.progressBar)
+                ViewUtils.setVisible(binding.progressBar, false)
             }
 
             viewModel.currentFragment?.let {
@@ -67,10 +67,10 @@ class PostAdV2Activity : BaseActivity() {
         if (show) {
             val titleSpan = SpannableString(getString(R.string.post_ad_v2_exit_form_title)).apply {
                 setSpan(StyleSpan(Typeface.BOLD), 0, length, 0)
-                setSpan(ForegroundColorSpan(ColorUtils.getColor(context, R.color.primary_dark)), 0, length, 0)
+                setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.primary_dark)), 0, length, 0)
             }
             val messageSpan = SpannableString(getString(R.string.post_ad_v2_exit_form_message)).apply {
-                setSpan(ForegroundColorSpan(ColorUtils.getColor(context, R.color.property_grey)), 0, length, 0)
+                setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.property_grey)), 0, length, 0)
             }
 
             val dialog = AlertDialog.Builder(this)
@@ -103,8 +103,8 @@ class PostAdV2Activity : BaseActivity() {
     private fun styleExitDialogButtons(dialog: AlertDialog, dialogInterface: DialogInterface?) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).isAllCaps = false
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isAllCaps = false
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ColorUtils.getColor(context, R.color.property_grey))
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ColorUtils.getColor(context, R.color.primary_green))
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.property_grey))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.primary_green))
     }
 
     /**
@@ -155,10 +155,10 @@ class PostAdV2Activity : BaseActivity() {
     private fun updateProgress() {
         viewModel.updateBackStackCount(supportFragmentManager.backStackEntryCount)
         if (supportFragmentManager.backStackEntryCount <= stepCount) {
-            ViewUtils.show(binding.lineProgress)
+            ViewUtils.setVisible(binding.lineProgress, true)
             binding.lineProgress.progress = supportFragmentManager.backStackEntryCount
         } else {
-            ViewUtils.hide(binding.lineProgress)
+            ViewUtils.setVisible(binding.lineProgress, false)
         }
     }
 
