@@ -1,18 +1,22 @@
 package se.bratato;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Tells the application when it comes to the foreground and when it leaves it. Activities report
- * their lifecycle here (activityCreated, activityResumed, activityPaused, activityDestroyed).
- * The app counts as in the foreground from the first resume until no activity has been resumed
- * for PAUSE_DELAY ms, or until the last activity is destroyed. Moving from one screen to the next
- * pauses one activity shortly before the next resumes, so the delay keeps that from counting.
- * Entering the foreground calls onAppStarted then onAppResumed; leaving it calls onAppPaused then
+ * Tells the application when it comes to the foreground and when it leaves it, from the
+ * lifecycle callbacks of its activities (an activity may also report itself through the
+ * activity* methods; a second report of the same step changes nothing). The app counts as in the
+ * foreground from the first resume until no activity has been resumed for PAUSE_DELAY ms, or
+ * until the last activity is destroyed: moving from one screen to the next pauses one activity
+ * shortly before the next resumes, so the delay keeps that from counting. Entering the
+ * foreground calls onAppStarted then onAppResumed; leaving it calls onAppPaused then
  * onAppStopped.
  */
-public class AppManager {
+public class AppManager implements Application.ActivityLifecycleCallbacks {
 
     public interface AppLifecycleListener {
         void onAppStarted();
@@ -42,8 +46,9 @@ public class AppManager {
     private int activities;
     private boolean foreground;
 
-    public AppManager(AppLifecycleListener listener) {
-        this.listener = listener;
+    public <A extends Application & AppLifecycleListener> AppManager(A application) {
+        this.listener = application;
+        application.registerActivityLifecycleCallbacks(this);
     }
 
     public void activityCreated() {
@@ -67,9 +72,43 @@ public class AppManager {
     public void activityDestroyed() {
         activities--;
         if (activities <= 0) {
+            // Posted, so an activity recreated for a configuration change resumes first and
+            // cancels it.
             activities = 0;
             handler.removeCallbacks(leaveForeground);
-            leaveForeground.run();
+            handler.post(leaveForeground);
         }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        activityCreated();
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        activityResumed();
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        activityPaused();
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        activityDestroyed();
     }
 }

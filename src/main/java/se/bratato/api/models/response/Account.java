@@ -3,7 +3,8 @@ package se.bratato.api.models.response;
 import java.util.List;
 
 /**
- * The signed-in account: id, profile, login and verified phone numbers.
+ * The signed-in account: id, profile, login, verified phone numbers and whether it has a job seeker
+ * profile.
  */
 public class Account {
 
@@ -11,6 +12,7 @@ public class Account {
     private Profile profile;
     private Login login;
     private List<PhoneNumber> phoneNumbers;
+    private Boolean hasJobSeekerProfile;
 
     public String getId() {
         return id;
@@ -30,6 +32,13 @@ public class Account {
 
     public List<PhoneNumber> getPhoneNumbers() {
         return phoneNumbers;
+    }
+
+    /**
+     * Whether the account holder has filled in a job seeker profile (resume).
+     */
+    public boolean hasJobSeekerProfile() {
+        return hasJobSeekerProfile != null && hasJobSeekerProfile;
     }
 
     @Override

@@ -11,9 +11,38 @@ public class Conversation {
      * When the user last deleted the conversation, in milliseconds; earlier messages stay hidden.
      */
     private Long lastDeletedAt;
+    private String sellerName;
+    private String buyerName;
+    /**
+     * Set by the server: one side blocked the other, the other side deleted the conversation, or
+     * the user's account is suspended. Each keeps new messages out.
+     */
+    private Boolean blocked;
+    private Boolean deleted;
+    private Boolean userSuspended;
 
     public String getChannelName() {
         return channelName;
+    }
+
+    public String getSellerName() {
+        return sellerName;
+    }
+
+    public String getBuyerName() {
+        return buyerName;
+    }
+
+    public boolean isBlocked() {
+        return blocked != null && blocked;
+    }
+
+    public boolean isDeleted() {
+        return deleted != null && deleted;
+    }
+
+    public boolean isUserSuspended() {
+        return userSuspended != null && userSuspended;
     }
 
     public Metadata getMetadata() {

@@ -1,0 +1,14 @@
+// Stands in for the Facebook SDK's AccessToken (com.facebook): the token a Facebook login gives.
+package com.facebook;
+
+public class AccessToken {
+    private final String token;
+
+    public AccessToken(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
