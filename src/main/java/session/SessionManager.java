@@ -34,7 +34,8 @@ import se.bratato.json.JsonMapper;
 
 /**
  * The user's session and own settings, kept in shared preferences: the signed-in session (its
- * token) with the account it belongs to, and whether the intro was completed. While signed in,
+ * token) with the account it belongs to, the category the user browses, and whether the intro
+ * was completed. While signed in,
  * every API request carries the token in the SESSION_HEADER header. Screens observe sign-in and
  * sign-out (sessionChanges: the old and the new session, null when signed out), changes of the
  * account, the ads the user posts, edits and discards, and the favourites the user adds and
@@ -50,6 +51,7 @@ public final class SessionManager {
     private static final String KEY_SESSION = "session";
     private static final String KEY_ACCOUNT = "account";
     private static final String KEY_INTRO_COMPLETED = "intro_completed";
+    private static final String KEY_CATEGORY = "category_id";
 
     private final PublishSubject<Pair<Session, Session>> sessionChanges = PublishSubject.create();
     private final PublishSubject<String> accountChanges = PublishSubject.create();
@@ -301,6 +303,20 @@ public final class SessionManager {
     /** (true, ad) for each favourite added, (false, ad) for each removed. */
     public Observable<Pair<Boolean, SimpleAd>> favoriteEvents() {
         return favoriteChanges;
+    }
+
+    /** The category the user browses; null for all categories. */
+    public Integer getCategoryId() {
+        SharedPreferences preferences = preferences();
+        return preferences.contains(KEY_CATEGORY) ? preferences.getInt(KEY_CATEGORY, 0) : null;
+    }
+
+    public void setCategoryId(Integer categoryId) {
+        if (categoryId == null) {
+            preferences().edit().remove(KEY_CATEGORY).apply();
+        } else {
+            preferences().edit().putInt(KEY_CATEGORY, categoryId).apply();
+        }
     }
 
     public boolean isOnboarded() {
