@@ -13,6 +13,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import location.LocationItem;
+import location.LocationRepository;
+
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
@@ -34,8 +37,8 @@ import se.bratato.json.JsonMapper;
 
 /**
  * The user's session and own settings, kept in shared preferences: the signed-in session (its
- * token) with the account it belongs to, the category the user browses, and whether the intro
- * was completed. While signed in,
+ * token) with the account it belongs to, the location and category the user browses, and
+ * whether the intro was completed. While signed in,
  * every API request carries the token in the SESSION_HEADER header. Screens observe sign-in and
  * sign-out (sessionChanges: the old and the new session, null when signed out), changes of the
  * account, the ads the user posts, edits and discards, and the favourites the user adds and
@@ -52,6 +55,7 @@ public final class SessionManager {
     private static final String KEY_ACCOUNT = "account";
     private static final String KEY_INTRO_COMPLETED = "intro_completed";
     private static final String KEY_CATEGORY = "category_id";
+    private static final String KEY_LOCATION = "location_id";
 
     private final PublishSubject<Pair<Session, Session>> sessionChanges = PublishSubject.create();
     private final PublishSubject<String> accountChanges = PublishSubject.create();
@@ -303,6 +307,21 @@ public final class SessionManager {
     /** (true, ad) for each favourite added, (false, ad) for each removed. */
     public Observable<Pair<Boolean, SimpleAd>> favoriteEvents() {
         return favoriteChanges;
+    }
+
+    /** The location the user browses; null for all locations (or one the tree no longer has). */
+    public LocationItem.LocationNode getLocation() {
+        SharedPreferences preferences = preferences();
+        return preferences.contains(KEY_LOCATION)
+                ? LocationRepository.INSTANCE.getLocation(preferences.getInt(KEY_LOCATION, 0)) : null;
+    }
+
+    public void setLocation(LocationItem.LocationNode location) {
+        if (location == null) {
+            preferences().edit().remove(KEY_LOCATION).apply();
+        } else {
+            preferences().edit().putInt(KEY_LOCATION, location.getId()).apply();
+        }
     }
 
     /** The category the user browses; null for all categories. */
