@@ -1,13 +1,13 @@
 package se.bratato.api.models.response;
 
-import se.bratato.deeplink.DeepLinkType;
+import deeplink.DeepLinkType;
 
-import links.DeepLinkable;
+import deeplink.DeepLink;
 
 /**
  * Always reports no type; callers of getType must accept null.
  */
-public class DeepLinkVoid implements DeepLinkable {
+public class DeepLinkVoid implements DeepLink {
 
     @Override
     public DeepLinkType getType() {

@@ -1,0 +1,8 @@
+package deeplink;
+
+public class MyAdsDeepLink extends SimpleDeepLink {
+
+    public MyAdsDeepLink() {
+        super(DeepLinkType.MY_ADS);
+    }
+}

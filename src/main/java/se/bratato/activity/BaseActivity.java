@@ -1,0 +1,161 @@
+package se.bratato.activity;
+
+import aa.LocaleHelper;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+
+import com.adjust.sdk.Adjust;
+import com.drarato.R;
+
+import i9.AppLocale;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.subjects.PublishSubject;
+
+import java.util.Locale;
+
+import lifecycle.ObserveSession;
+
+import se.bratato.activity.main.Section;
+import se.bratato.api.models.response.Session;
+
+/**
+ * Base of the app's screens: the app locale, the toolbar from toolbar_layout, streams bound to
+ * the activity's life, and hooks that run when the session or the locale changes.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    private final PublishSubject<ObserveSession.Event> lifecycle = PublishSubject.create();
+    private final CompositeDisposable hooks = new CompositeDisposable();
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // observeChanging replays the current state first; a change ends with FALSE.
+        hooks.add(AppLocale.INSTANCE.observeChanging().skip(1).filter(changing -> !changing)
+                .subscribe(done -> onLocaleChanged(AppLocale.INSTANCE.getLocale())));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Adjust.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        lifecycle.onNext(ObserveSession.Event.PAUSE);
+        super.onPause();
+        Adjust.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        lifecycle.onNext(ObserveSession.Event.STOP);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        lifecycle.onNext(ObserveSession.Event.DESTROY);
+        hooks.clear();
+        super.onDestroy();
+    }
+
+    /**
+     * A layout that includes toolbar_layout gets its toolbar as the action bar.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setToolbar(toolbar);
+        }
+    }
+
+    /**
+     * The toolbar becomes the action bar, with the up button, which acts as back.
+     */
+    public void setToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The stream until this activity next reaches the event (PAUSE, STOP or DESTROY); then it
+     * completes, which ends the subscription.
+     */
+    public <T> Observable<T> bindToLifecycle(final ObserveSession.Event event, Observable<T> source) {
+        return source.takeUntil(lifecycle.filter(reached -> reached == event));
+    }
+
+    public BaseActivity getActivity() {
+        return this;
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    public Context getActivityContext() {
+        return this;
+    }
+
+    /**
+     * Where toasts about this screen are shown.
+     */
+    public Context getNotificationHost() {
+        return this;
+    }
+
+    /**
+     * Opens MainActivity at the section, on top of the existing one (the intent of
+     * MainActivity.createTargetIntent).
+     */
+    public void navigateTo(Section section) {
+        startActivity(new Intent().setClassName(this, "se.bratato.activity.main.MainActivity")
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .putExtra("extra_target_drawer_item", section));
+    }
+
+    public void showDialogFragment(DialogFragment dialog) {
+        dialog.show(getSupportFragmentManager(), dialog.getClass().getSimpleName());
+    }
+
+    /**
+     * The app locale changed while this screen exists. Its resources follow at once; views
+     * already inflated keep their text until a subclass rebuilds or recreates them.
+     */
+    protected void onLocaleChanged(Locale locale) {
+        LocaleHelper.applyLocale(this, locale);
+    }
+
+    /**
+     * The user logged in, logged out or changed account; next is null after a logout.
+     */
+    protected void onSessionChanged(Session current, Session next) {
+    }
+}
