@@ -10,10 +10,10 @@ import com.drarato.R;
 
 import images.ImageSize;
 import images.ImageUrlBuilder;
-import targets.BitmapTarget;
-import transitions.Transition;
-import imageloading.ImageLoader;
-import managers.AppLocale;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import i9.AppLocale;
 
 import se.bratato.widget.TouchImageView;
 
@@ -45,7 +45,7 @@ public class ImageZoomActivity extends BaseActivity {
         final View progress = findViewById(R.id.zoom_image_progress);
 
         // with data saving on, the image loads only after a tap
-        if (AppLocale.INSTANCE.isDataSavingEnabled()) {
+        if (AppLocale.INSTANCE.isImageLoadingDisabled()) {
             // The progress view is hidden until the user asks for the image.
             progress.setVisibility(View.GONE);
             final View dataSavingView = findViewById(R.id.zoom_image_data_saving);
@@ -59,10 +59,10 @@ public class ImageZoomActivity extends BaseActivity {
                     progress.setVisibility(View.VISIBLE);
                     // Uses the same GALLERY size as the direct load, so both paths fetch the same
                     // image.
-                    ImageLoader.with(ImageZoomActivity.this)
+                    Glide.with(ImageZoomActivity.this)
                             .asBitmap()
-                            .load(ImageUrlBuilder.from(baseURL, imageId).withSize(ImageSize.GALLERY))
-                            .into(new BitmapTarget<Bitmap>() {
+                            .load(ImageUrlBuilder.of(baseURL, imageId).size(ImageSize.GALLERY))
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     imageView.setImageBitmap(bitmap);
@@ -74,10 +74,10 @@ public class ImageZoomActivity extends BaseActivity {
             });
         } else {
             // Loads straight away, with the progress view already visible from the layout.
-            ImageLoader.with(this)
+            Glide.with(this)
                     .asBitmap()
-                    .load(ImageUrlBuilder.from(baseURL, imageId).withSize(ImageSize.GALLERY))
-                    .into(new BitmapTarget<Bitmap>() {
+                    .load(ImageUrlBuilder.of(baseURL, imageId).size(ImageSize.GALLERY))
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             imageView.setImageBitmap(bitmap);

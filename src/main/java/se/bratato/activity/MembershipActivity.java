@@ -1,6 +1,6 @@
 package se.bratato.activity;
 
-import aa.KeyboardHelper;
+import util.KeyboardHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,14 +11,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bugsnag.android.h_2;
+import com.bugsnag.android.Bugsnag;
 import com.drarato.R;
 
 import j8.Analytics;
 import j8.EventTracker;
 import j8.TrackingEvents;
 
-import x9.LocalizedText;
+import localization.LocalizedText;
 
 public class MembershipActivity extends BaseActivity {
 
@@ -29,7 +29,7 @@ public class MembershipActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    h_2.c("Membership");
+    Bugsnag.setContext("Membership");
 
     String marketString = getString(R.string.market);
     setTitle(LocalizedText.format(

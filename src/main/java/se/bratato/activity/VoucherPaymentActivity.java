@@ -2,7 +2,7 @@ package se.bratato.activity;
 
 import helpers.CategoryChecks;
 import helpers.CategoryChecks.CategoryType;
-import helpers.KeyboardHelper;
+import util.KeyboardHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +21,7 @@ import com.drarato.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import se.bratato.activity.postedit.AppCheckoutConfirmationActivity;
 import se.bratato.api.ApiWrapper;
@@ -37,7 +37,7 @@ import se.bratato.widget.LoadingButton;
 
 import toast.Toast2;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 public class VoucherPaymentActivity extends BaseActivity {
 	/**
@@ -79,8 +79,8 @@ public class VoucherPaymentActivity extends BaseActivity {
 
 	private void applyJobStyle() {
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.setBackgroundColor(ColorUtils.getColor(this, R.color.primary_blue));
-		payButton.setBackground(ColorUtils.getDrawable(this, R.drawable.background_button_blue));
+		toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
+		payButton.setBackground(ContextCompat.getDrawable(this, R.drawable.background_button_blue));
 	}
 
 	/**
@@ -227,13 +227,13 @@ public class VoucherPaymentActivity extends BaseActivity {
 						// the default error handling.
 						switch (code) {
 							case 400:
-								new Toast2(VoucherPaymentActivity.this).showMessage(getString(R.string.invalid_voucher));
+								new Toast2(VoucherPaymentActivity.this).show(getString(R.string.invalid_voucher));
 								break;
 							case 404:
-								new Toast2(VoucherPaymentActivity.this).showMessage(getString(R.string.unknown_voucher));
+								new Toast2(VoucherPaymentActivity.this).show(getString(R.string.unknown_voucher));
 								break;
 							case 422:
-								new Toast2(VoucherPaymentActivity.this).showMessageRes(R.string.insufficient_voucher);
+								new Toast2(VoucherPaymentActivity.this).show(R.string.insufficient_voucher);
 								break;
 							default:
 								super.onCode(code);

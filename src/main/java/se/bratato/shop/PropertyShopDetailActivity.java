@@ -2,11 +2,11 @@ package se.bratato.shop;
 
 import a9.LocationMapFragment;
 
-import aa.DateFormats;
-import aa.KeyboardHelper;
+import util.DateFormats;
+import util.KeyboardHelper;
 import aa.ImageGallery;
 import aa.ShareHelper;
-import aa.ViewUtils;
+import util.ViewUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,13 +29,17 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.drarato.R;
 
-import f9.ImageSize;
-import f9.ImageUrlBuilder;
+import images.ImageSize;
+import images.ImageUrlBuilder;
 
 import h9.LocationModel;
 import h9.LocationRepository;
@@ -48,16 +52,18 @@ import j8.AnalyticsParam;
 import j8.EventTracker;
 import j8.TrackingEvents;
 
-import s7.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import w8.SubShopCallDialog;
 
 import w9.ShopContext;
 
-import x9.LocalizedText;
+import localization.LocalizedText;
 
 import z9.DateFormatter;
 import z9.DateParser;
+
+import io.reactivex.functions.Consumer;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -159,7 +165,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
                 bindLogo(extras.getShop().getLogo());
             }
 
-            ApiWrapper.getSubShop(subShop.getId()).N(new r5.d_2<GetSubShop>() {
+            ApiWrapper.getSubShop(subShop.getId()).subscribe(new Consumer<GetSubShop>() {
                 @Override
                 public void accept(GetSubShop subShopResponse) {
                     fullSubShop = subShopResponse.getSubShop();
@@ -192,7 +198,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
     }
 
     private void loadShop(String shopId) {
-        ApiWrapper.getShop(shopId).N(new r5.d_2<GetShop>() {
+        ApiWrapper.getShop(shopId).subscribe(new Consumer<GetShop>() {
             @Override
             public void accept(GetShop shopResponse) {
                 shop = shopResponse.getShop();
@@ -424,7 +430,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
 
                     ViewUtils.setVisible(moreFeatureContainer, expand);
 
-                    textView.setText(LocalizedText.getString(expand
+                    textView.setText(LocalizedText.get(expand
                                     ? R.string.ad_detail_see_less
                                     : R.string.ad_detail_see_more)
                     );
@@ -480,7 +486,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
             imageCounter.setText(String.format(locale, "%d / %d", imagesPager.getCurrentItem() + 1,
                     imageGallery.getImageIds().size()));
 
-            imagesPager.c(new ViewPager.OnPageChangeListener() {
+            imagesPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // not implemented.
@@ -520,9 +526,9 @@ public class PropertyShopDetailActivity extends BaseActivity {
         // Map.
         Fragment map = LocationMapFragment.newInstance(coordinates, shopName, true);
         getSupportFragmentManager()
-                .n()
-                .o(R.id.shop_property_map, map)
-                .i();
+                .beginTransaction()
+                .replace(R.id.shop_property_map, map)
+                .commitAllowingStateLoss();
     }
 
     private void bindLogo(final SimpleShop.Logo logo) {
@@ -532,11 +538,11 @@ public class PropertyShopDetailActivity extends BaseActivity {
             return;
         }
 
-        x1.c_2.r(getContext()).p(ImageUrlBuilder.from(logo.getBaseUri(), logo.getId())
+        Glide.with(getContext()).load(ImageUrlBuilder.of(logo.getBaseUri(), logo.getId())
                 .setCropped(true)
                 .build(ImageSize.LIST))
-                .a(new u2.d_2().n())
-                .h(logoView);
+                .apply(new RequestOptions().n())
+                .into(logoView);
 
         logoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -570,7 +576,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
         final SpannableString text = new SpannableString(description);
 
         text.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        text.setSpan(new ForegroundColorSpan(w.a_2.d(getContext(), R.color.primary_dark)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.primary_dark)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         final TextView developerName = (TextView) headerView.findViewById(R.id.shop_property_by_developer);
 
@@ -649,7 +655,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
             final TextView dateTextView = (TextView) informationContainer.findViewById(R.id.shop_property_possession_date);
             if (information.hasPossesionDate()) {
                 // The stored "yyyy-MM-dd" value is rewritten as month abbreviation and year.
-                String possessionValue = DateFormats.reformat("yyyy-MM-dd", "MMM yyyy", information.getPossessionDate());
+                String possessionValue = DateFormats.convert("yyyy-MM-dd", "MMM yyyy", information.getPossessionDate());
 
                 span = new SpannableStringBuilder(LocalizedText.format(R.string.shop_property_possession, "date", possessionValue));
                 span.setSpan(bold, 0, possessionValue.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -693,7 +699,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
         bindDeveloperStats(information);
         bindLocation(subShop.getName(), subShop.getAddress(), subShop.getCoordinates());
 
-        ApiWrapper.getSubShopAds(subShop.getId()).N(new r5.d_2<GetSerp>() {
+        ApiWrapper.getSubShopAds(subShop.getId()).subscribe(new Consumer<GetSerp>() {
             @Override
             public void accept(GetSerp serpResponse) {
                 // The ads may arrive after the screen is gone. isDestroyed exists only from API
@@ -720,8 +726,8 @@ public class PropertyShopDetailActivity extends BaseActivity {
             EventTracker.trackEvent("PropertyShopDetail", "Share");
             // On the extras path, fullSubShop is assigned only once the sub shop request returns,
             // so the slug comes from that response.
-            String shareUrl = KeyboardHelper.buildWebUrl("/new_projects/" + fullSubShop.getSlug());
-            ShareHelper.share(this, shareUrl, LocalizedText.getString(R.string.menu_shop_detail_share));
+            String shareUrl = KeyboardHelper.buildUrl("/new_projects/" + fullSubShop.getSlug());
+            ShareHelper.share(this, shareUrl, LocalizedText.get(R.string.menu_shop_detail_share));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -2,7 +2,7 @@ package se.bratato.activity.postedit;
 
 import aa.CategoryChecks;
 import aa.MemberBadge;
-import aa.ViewUtils;
+import util.ViewUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import j8.AnalyticsParam;
 import j8.EventTracker;
 import j8.TrackingEvents;
 
-import r5.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -53,9 +53,9 @@ import se.bratato.widget.LoadingButton;
 
 import v8.MyAdsDeepLink;
 
-import w.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import x9.LocalizedText;
+import localization.LocalizedText;
 
 /**
  * Shows the outcome of a checkout. start launches it for promotion purchases and startWithToken
