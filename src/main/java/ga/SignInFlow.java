@@ -3,8 +3,8 @@ package ga;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 /**
- * A screen that runs Google sign-in for the views it hosts: one-tap for accounts already
- * authorized for the app, or the Google account picker, whose outcome goes to the callback.
+ * A screen that can sign the user in with Google: the one-tap prompt, which offers the accounts
+ * already used with the app, or the full Google account chooser, which reports to a Callback.
  */
 public interface SignInFlow {
 

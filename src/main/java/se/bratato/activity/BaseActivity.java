@@ -44,14 +44,22 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        lifecycle.onNext(ObserveSession.Event.CREATE);
         // observeChanging replays the current state first; a change ends with FALSE.
         hooks.add(AppLocale.INSTANCE.observeChanging().skip(1).filter(changing -> !changing)
                 .subscribe(done -> onLocaleChanged(AppLocale.INSTANCE.getLocale())));
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        lifecycle.onNext(ObserveSession.Event.START);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        lifecycle.onNext(ObserveSession.Event.RESUME);
         Adjust.onResume();
     }
 
@@ -108,8 +116,8 @@ public class BaseActivity extends AppCompatActivity {
      * The stream until this activity next reaches the event (PAUSE, STOP or DESTROY); then it
      * completes, which ends the subscription.
      */
-    public <T> Observable<T> bindToLifecycle(final ObserveSession.Event event, Observable<T> source) {
-        return source.takeUntil(lifecycle.filter(reached -> reached == event));
+    public <T> Observable<T> bindToLifecycle(ObserveSession.Event event, Observable<T> source) {
+        return ObserveSession.until(lifecycle, event, source);
     }
 
     public BaseActivity getActivity() {
