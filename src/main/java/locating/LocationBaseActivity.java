@@ -18,8 +18,8 @@ import se.bratato.activity.BaseActivity;
 
 /**
  * A screen that can find the device's position with the platform LocationManager: the first fix
- * from the network or GPS provider wins. Detection needs the location permission, which it asks
- * for, and stops when the screen stops.
+ * from the network provider, or from GPS when that is off. Detection needs the location
+ * permission, which it asks for, and stops when the screen stops.
  */
 public abstract class LocationBaseActivity extends BaseActivity {
 
@@ -146,13 +146,11 @@ public abstract class LocationBaseActivity extends BaseActivity {
             if (manager.getAllProviders().contains(provider) && manager.isProviderEnabled(provider)) {
                 manager.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
                 detecting = true;
+                handler.postDelayed(timeout, timeoutSeconds * 1000L);
+                return;
             }
         }
-        if (detecting) {
-            handler.postDelayed(timeout, timeoutSeconds * 1000L);
-        } else {
-            getDetectionCallback().onGpsDisabled();
-        }
+        getDetectionCallback().onGpsDisabled();
     }
 
     private void stopUpdates() {
