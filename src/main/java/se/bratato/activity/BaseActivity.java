@@ -14,22 +14,33 @@ import androidx.fragment.app.DialogFragment;
 import com.adjust.sdk.Adjust;
 import com.drarato.R;
 
+import category.Category2;
+import category.CategoryRepository;
+
 import i9.AppLocale;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.PublishSubject;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import lifecycle.ObserveSession;
 
+import location.LocationItem;
+import location.LocationRepository;
+
 import se.bratato.activity.main.Section;
 import se.bratato.api.models.response.Session;
 
+import session.SessionManager;
+
 /**
  * Base of the app's screens: the app locale, the toolbar from toolbar_layout, streams bound to
- * the activity's life, and hooks that run when the session or the locale changes.
+ * the activity's life, and hooks that run when the session, the locale or the category and
+ * location trees change.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -48,6 +59,16 @@ public class BaseActivity extends AppCompatActivity {
         // observeChanging replays the current state first; a change ends with FALSE.
         hooks.add(AppLocale.INSTANCE.observeChanging().skip(1).filter(changing -> !changing)
                 .subscribe(done -> onLocaleChanged(AppLocale.INSTANCE.getLocale())));
+        hooks.add(SessionManager.INSTANCE.sessionChanges()
+                .subscribe(change -> onSessionChanged(change.first, change.second)));
+        hooks.add(CategoryRepository.INSTANCE.observeChanges().subscribe(root -> {
+            Category2 category = CategoryRepository.INSTANCE.getCategory(SessionManager.INSTANCE.getCategoryId());
+            onCategoriesChanged(category == null ? null : category.getRoot(), category);
+        }));
+        hooks.add(LocationRepository.INSTANCE.observeChanges().subscribe(root -> {
+            LocationItem.LocationNode location = SessionManager.INSTANCE.getLocation();
+            onLocationsChanged(location, location == null ? Collections.<LocationItem.Entry>emptyList() : location.getBreadCrumbs());
+        }));
     }
 
     @Override
@@ -165,5 +186,20 @@ public class BaseActivity extends AppCompatActivity {
      * The user logged in, logged out or changed account; next is null after a logout.
      */
     protected void onSessionChanged(Session current, Session next) {
+    }
+
+    /**
+     * The category tree was loaded again (another version or language). The arguments are the
+     * top-level category of the one the user browses and that category itself, as the new tree
+     * has them; both null when there is none.
+     */
+    protected void onCategoriesChanged(Category2 category, Category2 subCategory) {
+    }
+
+    /**
+     * The location tree was loaded again. The arguments are the location the user browses, as the
+     * new tree has it (null for none), and the path down to it.
+     */
+    protected void onLocationsChanged(LocationItem.LocationNode location, List<LocationItem.Entry> breadCrumbs) {
     }
 }
