@@ -27,6 +27,8 @@ import lifecycle.ObserveSession;
 import se.bratato.activity.main.Section;
 import se.bratato.api.models.response.Session;
 
+import session.SessionManager;
+
 /**
  * Base of the app's screens: the app locale, the toolbar from toolbar_layout, streams bound to
  * the activity's life, and hooks that run when the session or the locale changes.
@@ -48,6 +50,7 @@ public class BaseActivity extends AppCompatActivity {
         // observeChanging replays the current state first; a change ends with FALSE.
         hooks.add(AppLocale.INSTANCE.observeChanging().skip(1).filter(changing -> !changing)
                 .subscribe(done -> onLocaleChanged(AppLocale.INSTANCE.getLocale())));
+        hooks.add(SessionManager.INSTANCE.sessionChanges().subscribe(change -> onSessionChanged(change.first, change.second)));
     }
 
     @Override
