@@ -44,7 +44,7 @@ import location.LocationItem;
 import location.LocationRepository;
 
 import i9.AppLocale;
-import i9.SessionManager;
+import session.SessionManager;
 
 import tracking.Analytics;
 import analytics.AnalyticsClient;

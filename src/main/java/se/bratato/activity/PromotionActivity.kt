@@ -36,7 +36,7 @@ import tracking.EventTracker
 import tracking.TrackingEvents
 import location.LocationRepository
 import location.LocationItem
-import i9.SessionManager
+import session.SessionManager
 import category.Category2
 import category.CategoryRepository
 import s8.UrgentBundleItemBinding
@@ -148,7 +148,7 @@ class PromotionActivity : BaseActivity() {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             val sessionManager: SessionManager = SessionManager.INSTANCE
             // The user id is sent only for a logged-in session.
-            EventTracker.trackScreen("Promotion", if (sessionManager.isLoggedIn()) sessionManager.userId else null, ad.id)
+            EventTracker.trackScreen("Promotion", if (sessionManager.isLoggedIn()) sessionManager.accountId else null, ad.id)
             AnalyticsClient(BratatoApplication.appContext)
                 .logAdEvent(AnalyticsClient.AnalyticsEvent.PROMOTION_SCREEN_VIEW, ad)
             // The deeplink flag is reported as "Yes" or "No".

@@ -1,6 +1,6 @@
 package se.bratato.activity;
 
-import helpers.AppInitializer;
+import u0.AppInitializer;
 import aa.LocaleHelper;
 
 import android.animation.Animator;
@@ -18,7 +18,7 @@ import com.bugsnag.android.Bugsnag;
 import com.drarato.R;
 
 import i9.AppLocale;
-import appstate.SessionManager;
+import session.SessionManager;
 
 import tracking.Analytics;
 import tracking.EventTracker;

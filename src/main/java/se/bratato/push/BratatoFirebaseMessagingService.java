@@ -17,7 +17,7 @@ import com.drarato.R;
 import com.webengage.sdk.android.WebEngage;
 
 import i9.AppLocale;
-import settings.SessionManager;
+import session.SessionManager;
 
 import tracking.EventTracker;
 
@@ -133,7 +133,7 @@ public class BratatoFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
         SessionManager sessionManager = SessionManager.INSTANCE;
-        if (!sessionManager.isLoggedIn() || !sessionManager.getUserId().equals(data.get("receiver"))) {
+        if (!sessionManager.isLoggedIn() || !sessionManager.getAccountId().equals(data.get("receiver"))) {
             return;
         }
 

@@ -26,12 +26,12 @@ import dialogs.DeleteAdDialog;
 
 import java.util.Locale;
 
-import lifecycle.ActivityLifecycle;
+import lifecycle.ObserveSession;
 
 import listeners.PagingScrollListener;
 
 import i9.AppLocale;
-import managers.SessionManager;
+import session.SessionManager;
 
 import se.bratato.activity.BaseActivity;
 import se.bratato.activity.RejectionActivity;
@@ -140,7 +140,7 @@ public class AccountAdsSubsetActivity extends BaseActivity implements PagingAdap
                                         AppCheckoutActivity.start(AccountAdsSubsetActivity.this, ad.getId(), ad, availableProduct, null, ProductFlow.MY_AD_LISTING);
                                     }
 
-                                    EventTracker.trackEvent("MyAccount", "PayNow", SessionManager.INSTANCE.getUserId(), ad.getId());
+                                    EventTracker.trackEvent("MyAccount", "PayNow", SessionManager.INSTANCE.getAccountId(), ad.getId());
                                     TrackingEvents.trackPayNow(ad, hasListingProduct, hasListingProduct ? availableProduct.getProducts().getListingFee().getAmount().doubleValue() : 0);
                                     new AnalyticsClient(getContext()).logPayNow(ad, hasListingProduct, hasListingProduct ? availableProduct.getProducts().getListingFee().getAmount().doubleValue() : 0);
                                 }
@@ -226,7 +226,7 @@ public class AccountAdsSubsetActivity extends BaseActivity implements PagingAdap
         scrollListener = new AdsScrollListener();
         adsList.setOnScrollListener(scrollListener);
 
-        final ActivityLifecycle.Event observeMode = ActivityLifecycle.Event.DESTROY;
+        final ObserveSession.Event observeMode = ObserveSession.Event.DESTROY;
         final SessionManager sessionManager = SessionManager.INSTANCE;
 
         bindToLifecycle(observeMode, sessionManager.adDeletedEvents())

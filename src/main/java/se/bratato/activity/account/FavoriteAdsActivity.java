@@ -23,12 +23,12 @@ import adapters.PagingAdapter;
 import tracking.EventTracker;
 import tracking.TrackingEvents;
 
-import lifecycle.ActivityLifecycle;
+import lifecycle.ObserveSession;
 
 import listeners.PagingScrollListener;
 
 import i9.AppLocale;
-import managers.SessionManager;
+import session.SessionManager;
 
 import se.bratato.activity.BaseActivity;
 import se.bratato.activity.addetail.AdDetailActivity;
@@ -135,7 +135,7 @@ public class FavoriteAdsActivity extends BaseActivity implements PagingAdapter.L
 
         Bugsnag.setContext("AccountFavorites");
 
-        final ActivityLifecycle.Event observeMode = ActivityLifecycle.Event.DESTROY;
+        final ObserveSession.Event observeMode = ObserveSession.Event.DESTROY;
         final SessionManager sessionManager = SessionManager.INSTANCE;
 
         bindToLifecycle(observeMode, sessionManager.adDeletedEvents())

@@ -100,7 +100,7 @@ public class MyAdsActivity extends BaseActivity implements BaseAdsAdapter.LoadSt
         public void onPromoteClick(SimpleAd ad) {
             String screenName = getScreenName();
             EventTracker.trackEvent(screenName, "PromoteAd",
-                    SessionManager.INSTANCE.getUserId(), ad.getId());
+                    SessionManager.INSTANCE.getAccountId(), ad.getId());
             new AnalyticsClient(BratatoApplication.appContext)
                     .logAdEvent(AnalyticsClient.AnalyticsEvent.PROMOTE_AD_TAP, ad);
 
@@ -353,35 +353,35 @@ public class MyAdsActivity extends BaseActivity implements BaseAdsAdapter.LoadSt
 
         // These subscriptions are bound until DESTROY. They use adapter, which is assigned further
         // down in onCreate; only the locale handler checks it for null.
-        bindToLifecycle(ObserveSession.Stage.DESTROY, SessionManager.INSTANCE.observeSwrveId())
+        bindToLifecycle(ObserveSession.Event.DESTROY, SessionManager.INSTANCE.observeSwrveId())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String swrveId) {
                         adapter.setSwrveId(swrveId);
                     }
                 });
-        bindToLifecycle(ObserveSession.Stage.DESTROY, SessionManager.INSTANCE.observeAccountChanges())
+        bindToLifecycle(ObserveSession.Event.DESTROY, SessionManager.INSTANCE.observeAccountChanges())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String input) {
                         adapter.load(LoadTrigger.NEW);
                     }
                 });
-        bindToLifecycle(ObserveSession.Stage.DESTROY, SessionManager.INSTANCE.observeAdPosted())
+        bindToLifecycle(ObserveSession.Event.DESTROY, SessionManager.INSTANCE.adPostedEvents())
                 .subscribe(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd input) {
                         adapter.load(LoadTrigger.NEW);
                     }
                 });
-        bindToLifecycle(ObserveSession.Stage.DESTROY, SessionManager.INSTANCE.observeAdEdited())
+        bindToLifecycle(ObserveSession.Event.DESTROY, SessionManager.INSTANCE.adEditedEvents())
                 .doOnNext(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd input) {
                         adapter.load(LoadTrigger.NEW);
                     }
                 });
-        bindToLifecycle(ObserveSession.Stage.DESTROY, AppLocale.INSTANCE.observeChanging())
+        bindToLifecycle(ObserveSession.Event.DESTROY, AppLocale.INSTANCE.observeChanging())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean locale) {

@@ -93,7 +93,7 @@ import banners.BannerItem;
 import banners.BannerSlugs;
 
 import i9.AppLocale;
-import managers.SessionManager;
+import session.SessionManager;
 
 import tracking.Analytics;
 import analytics.AnalyticsClient;
@@ -3325,7 +3325,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         TrackingEvents.trackScreen(getScreenName());
         // The favourite stream is observed only until the next pause and resubscribed on every
         // resume.
-        observeUntil(ObserveSession.Event.PAUSE, SessionManager.INSTANCE.favoriteChanges()).subscribe(
+        observeUntil(ObserveSession.Event.PAUSE, SessionManager.INSTANCE.favoriteEvents()).subscribe(
                 new Consumer<Pair<Boolean, SimpleAd>>() {
             @Override
             public void accept(final Pair<Boolean, SimpleAd> p) {

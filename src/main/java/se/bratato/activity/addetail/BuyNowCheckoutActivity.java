@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import tracking.Analytics;
 import tracking.EventTracker;
 import tracking.TrackingEvents;
-import se.bratato.AppFeatures;
+import se.bratato.Feature;
 import se.bratato.BratatoApplication;
 import se.bratato.activity.BaseActivity;
 import se.bratato.activity.WebViewActivity;
@@ -87,7 +87,7 @@ public class BuyNowCheckoutActivity extends BaseActivity {
         this.tncAccepted = tncAccepted;
         // Continue is enabled only when the address is valid and the terms are either accepted or
         // not required by the feature flag.
-        continueButton.setEnabled(addressValid && (tncAccepted || !AppFeatures.BUY_NOW_TNC_REQUIRED.isEnabled()));
+        continueButton.setEnabled(addressValid && (tncAccepted || !Feature.BUY_NOW_TNC_REQUIRED.isEnabled()));
     }
 
     private void showStep(final BuyNowStep step) {
@@ -109,7 +109,7 @@ public class BuyNowCheckoutActivity extends BaseActivity {
                         addressValid = true;
                         // The terms rule from updateContinueEnabled is applied again here, since
                         // the address may become valid after the terms box was changed.
-                        continueButton.setEnabled(tncAccepted || !AppFeatures.BUY_NOW_TNC_REQUIRED.isEnabled());
+                        continueButton.setEnabled(tncAccepted || !Feature.BUY_NOW_TNC_REQUIRED.isEnabled());
                     }
 
                     @Override

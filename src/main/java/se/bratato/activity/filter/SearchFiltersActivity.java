@@ -28,7 +28,7 @@ import io.reactivex.subjects.PublishSubject;
 
 import i9.AppLocale;
 import i9.LayoutPreferences;
-import i9.SessionManager;
+import session.SessionManager;
 
 import tracking.Analytics;
 import tracking.EventTracker;

@@ -32,7 +32,7 @@ import com.bugsnag.android.Severity;
 import com.drarato.R;
 
 import i9.AppLocale;
-import settings.SessionManager;
+import session.SessionManager;
 import tracking.Analytics;
 import analytics.AnalyticsParam;
 import tracking.EventTracker;
@@ -722,7 +722,7 @@ public class AppCheckoutActivity extends BaseActivity {
         priceView.setTextColor(getResources().getColor(R.color.nineties_red));
         totalTitleView.setText("");
         Bugsnag.notify(new Exception(getString(R.string.error_post_edit_ad_failure)
-                + "User ID : " + SessionManager.INSTANCE.getUserId() + " - Ad ID : " + ad.getId()), Severity.ERROR);
+                + "User ID : " + SessionManager.INSTANCE.getAccountId() + " - Ad ID : " + ad.getId()), Severity.ERROR);
     }
 
     /**

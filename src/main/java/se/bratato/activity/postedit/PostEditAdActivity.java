@@ -52,7 +52,7 @@ import androidx.fragment.app.Fragment;
 
 import b8.RejectionDialog;
 
-import ba.ObserveSession;
+import lifecycle.ObserveSession;
 
 import validation.ValidationError;
 
@@ -75,7 +75,7 @@ import location.LocationRepository;
 
 import ha.LocationView;
 
-import i9.SessionManager;
+import session.SessionManager;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
@@ -326,7 +326,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         }
 
         if (profileLocation == null) {
-            profileLocation = sessionManager.getCurrentLocation();
+            profileLocation = sessionManager.getLocation();
         }
 
         if (profileLocation != null && profileLocation.isLeaf() && !profileLocation.isDeactivated()) {
