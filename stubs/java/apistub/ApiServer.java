@@ -13,9 +13,12 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -64,6 +67,7 @@ public final class ApiServer {
     private final List<Route> routes = new ArrayList<>();
     private final String categories = seed("categories.json");
     private final String locations = seed("locations.json");
+    private final AdStore ads = new AdStore(seed("ads.json"), categories, locations);
 
     private ApiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -72,6 +76,7 @@ public final class ApiServer {
 
         route("GET", "/categories", (exchange, path) -> new Answer(200, categories));
         route("GET", "/locations", (exchange, path) -> new Answer(200, locations));
+        route("GET", "/serp", (exchange, path) -> new Answer(200, ads.serp(params(exchange))));
     }
 
     /** Starts the stand-in on 127.0.0.1; port 0 takes a free port. */
@@ -125,6 +130,20 @@ public final class ApiServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The request's query parameters, decoded; a repeated name keeps its last value. */
+    static Map<String, String> params(HttpExchange exchange) {
+        Map<String, String> params = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return params;
     }
 
     private static String seed(String name) {
