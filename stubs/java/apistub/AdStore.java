@@ -23,18 +23,20 @@ final class AdStore {
     /** Parent id of each category and location id (top level: absent). */
     private final Map<Integer, Integer> categoryParents = new HashMap<>();
     private final Map<Integer, Integer> locationParents = new HashMap<>();
+    /** Category id of each category key. */
+    private final Map<String, Integer> categoryKeys = new HashMap<>();
 
     AdStore(String adsJson, String categoriesJson, String locationsJson) {
         for (JsonElement ad : JsonParser.parseString(adsJson).getAsJsonObject().getAsJsonArray("ads")) {
             ads.add(ad.getAsJsonObject());
         }
         parents(JsonParser.parseString(categoriesJson).getAsJsonObject().getAsJsonArray("categories"), null,
-                categoryParents);
+                categoryParents, categoryKeys);
         parents(JsonParser.parseString(locationsJson).getAsJsonObject().getAsJsonArray("locations"), null,
-                locationParents);
+                locationParents, new HashMap<>());
     }
 
-    private static void parents(JsonArray nodes, Integer parent, Map<Integer, Integer> into) {
+    private static void parents(JsonArray nodes, Integer parent, Map<Integer, Integer> into, Map<String, Integer> keys) {
         if (nodes == null) {
             return;
         }
@@ -43,7 +45,8 @@ final class AdStore {
             if (parent != null) {
                 into.put(id, parent);
             }
-            parents(node.getAsJsonObject().getAsJsonArray("children"), id, into);
+            keys.put(node.getAsJsonObject().get("key").getAsString(), id);
+            parents(node.getAsJsonObject().getAsJsonArray("children"), id, into, keys);
         }
     }
 
@@ -91,6 +94,21 @@ final class AdStore {
         JsonObject answer = new JsonObject();
         answer.add("serp", serp);
         return answer.toString();
+    }
+
+    /**
+     * GET /verticals/{key}: the first page of the search in the category with that key, with two
+     * top ads; null for an unknown key.
+     */
+    synchronized String vertical(String key) {
+        Integer category = categoryKeys.get(key);
+        if (category == null) {
+            return null;
+        }
+        Map<String, String> query = new HashMap<>();
+        query.put("category", String.valueOf(category));
+        query.put("top_ads", "2");
+        return serp(query);
     }
 
     private boolean matches(JsonObject ad, Map<String, String> query) {

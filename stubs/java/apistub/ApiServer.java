@@ -77,6 +77,10 @@ public final class ApiServer {
         route("GET", "/categories", (exchange, path) -> new Answer(200, categories));
         route("GET", "/locations", (exchange, path) -> new Answer(200, locations));
         route("GET", "/serp", (exchange, path) -> new Answer(200, ads.serp(params(exchange))));
+        route("GET", "/verticals/([^/]+)", (exchange, path) -> {
+            String vertical = ads.vertical(path.group(1));
+            return vertical == null ? new Answer(404, "{\"error\":\"not_found\"}") : new Answer(200, vertical);
+        });
     }
 
     /** Starts the stand-in on 127.0.0.1; port 0 takes a free port. */

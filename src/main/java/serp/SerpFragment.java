@@ -1,0 +1,182 @@
+package serp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import base.BaseFragment;
+
+import com.drarato.R;
+
+import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import se.bratato.activity.addetail.AdDetailActivity;
+import se.bratato.activity.filter.QuickSearchActivity;
+import se.bratato.activity.main.MainActivity;
+import se.bratato.activity.main.Section;
+import se.bratato.api.ApiWrapper;
+import se.bratato.api.error.ErrorHandler;
+import se.bratato.api.models.request.Query;
+import se.bratato.api.models.response.Serp;
+import se.bratato.api.models.response.SimpleAd;
+import se.bratato.json.JsonMapper;
+
+/**
+ * The search results, the app's home feed: the ads of GET /serp for the query, the top ads first,
+ * then the results page by page as the list reaches its end (until a page comes back empty). Pull
+ * to refresh loads the first page again; a tap opens the ad. The menu leads to the search screen
+ * and to the other sections of MainActivity.
+ */
+public class SerpFragment extends BaseFragment {
+
+    private static final String ARG_QUERY = "query";
+    private static final int REQUEST_SEARCH = 1;
+
+    private Query query;
+    private SerpAdapter adapter;
+    private SwipeRefreshLayout refresh;
+    private View empty;
+    private int page;
+    private boolean lastPage;
+    private Disposable request;
+
+    public static SerpFragment newInstance(Query query) {
+        SerpFragment fragment = new SerpFragment();
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_QUERY, query);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        query = requireArguments().getParcelable(ARG_QUERY);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_serp, container, false);
+        refresh = view.findViewById(R.id.serp_refresh);
+        empty = view.findViewById(R.id.serp_empty);
+        ListView list = view.findViewById(R.id.serp_list);
+        adapter = new SerpAdapter(requireContext());
+        list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, row, position, id) ->
+                startActivity(AdDetailActivity.createIntent(requireContext(), adapter.getAds(), position)));
+        list.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                if (total > 0 && first + visible >= total) {
+                    load(page + 1);
+                }
+            }
+        });
+        refresh.setOnRefreshListener(() -> load(1));
+        requireActivity().setTitle(query.getQuery() != null ? query.getQuery() : getString(R.string.app_name));
+        load(1);
+        return view;
+    }
+
+    /**
+     * A next page waits for the page before it and stops after the last one; the first page
+     * replaces whatever is loading.
+     */
+    private void load(final int next) {
+        if (next > 1 && (lastPage || request != null && !request.isDisposed())) {
+            return;
+        }
+        if (request != null) {
+            request.dispose();
+        }
+        refresh.setRefreshing(true);
+        request = ApiWrapper.getSerp(query.asHttpQuery().add("page", next)).subscribe(getSerp -> {
+            Serp serp = getSerp.getSerp();
+            List<SimpleAd> ads = new ArrayList<>();
+            if (next == 1 && serp.hasTopAds()) {
+                ads.addAll(serp.getTopAds());
+            }
+            if (serp.getResults() != null) {
+                ads.addAll(serp.getResults());
+            }
+            page = next;
+            lastPage = serp.getResults() == null || serp.getResults().isEmpty();
+            if (next == 1) {
+                adapter.setAds(ads);
+            } else {
+                adapter.addAds(ads);
+            }
+            refresh.setRefreshing(false);
+            empty.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+        }, new ErrorHandler() {
+            @Override
+            protected void onCode(int code) {
+                refresh.setRefreshing(false);
+                super.onCode(code);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (request != null) {
+            request.dispose();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_serp, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        MainActivity main = (MainActivity) requireActivity();
+        int id = item.getItemId();
+        if (id == R.id.action_search) {
+            startActivityForResult(QuickSearchActivity.createIntent(requireContext(), query), REQUEST_SEARCH);
+        } else if (id == R.id.action_post_ad) {
+            main.showSectionWithQuery(Section.POST_AD, query);
+        } else if (id == R.id.action_chat) {
+            main.showSection(Section.CHAT);
+        } else if (id == R.id.action_my_account) {
+            main.showSection(Section.MY_ACCOUNT);
+        } else if (id == R.id.action_more) {
+            main.showSection(Section.MORE);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    /**
+     * The search screen answers with the new query; SERP then shows it.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SEARCH && resultCode == Activity.RESULT_OK && data != null) {
+            ((MainActivity) requireActivity()).showSectionWithQuery(Section.SERP,
+                    JsonMapper.fromJson(data.getStringExtra("extras"), Query.class));
+        }
+    }
+}
