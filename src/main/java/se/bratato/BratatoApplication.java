@@ -36,7 +36,7 @@ import com.webengage.sdk.android.callbacks.PushNotificationCallbacks;
 import io.reactivex.subjects.PublishSubject;
 
 import i9.AppLocale;
-import i9.SessionManager;
+import session.SessionManager;
 
 import io.reactivex.Observable;
 
@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p8.ChatRepository;
+import chat.ChatRepository;
 
 import io.reactivex.functions.Consumer;
 
@@ -231,7 +231,7 @@ public class BratatoApplication extends Application implements AppManager.AppLif
         }
 
         // On login chat connects. On logout chat data is synced and push registration is redone.
-        SessionManager.INSTANCE.getSessionChanges().subscribe(new Consumer<Pair<Session, Session>>() {
+        SessionManager.INSTANCE.sessionChanges().subscribe(new Consumer<Pair<Session, Session>>() {
             @Override
             public void accept(Pair<Session, Session> sessionSessionPair) {
                 if (SessionManager.INSTANCE.isLoggedIn()) {
@@ -246,7 +246,7 @@ public class BratatoApplication extends Application implements AppManager.AppLif
 
         // New and updated ads both lead to the same flow. They are observed on the main thread
         // because that flow starts activities and shows dialogs.
-        SessionManager.INSTANCE.getPostAdEvents()
+        SessionManager.INSTANCE.adPostedEvents()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<PostAd>() {
                     @Override
@@ -255,7 +255,7 @@ public class BratatoApplication extends Application implements AppManager.AppLif
                     }
                 }).subscribe();
 
-        SessionManager.INSTANCE.getPostAdUpdates()
+        SessionManager.INSTANCE.adEditedEvents()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<PostAd>() {
                     @Override

@@ -23,7 +23,7 @@ import validators.FormValidator;
 import validators.PhoneNumberFormValidator;
 import inputs.PhoneInputs;
 
-import managers.SessionManager;
+import session.SessionManager;
 import tracking.Analytics;
 import tracking.EventTracker;
 import tracking.TrackingEvents;
@@ -188,8 +188,8 @@ public class ContactSupportActivity extends BaseActivity {
         SessionManager sessionManager = SessionManager.INSTANCE;
         // Fields are filled in only for a logged-in user. Otherwise they start empty.
         if (sessionManager.isLoggedIn()) {
-            nameLayout.getEditText().setText(sessionManager.getUser().getName());
-            emailLayout.getEditText().setText(sessionManager.getContact().getEmail());
+            nameLayout.getEditText().setText(sessionManager.getProfile().getName());
+            emailLayout.getEditText().setText(sessionManager.getAccount().getEmail());
         }
 
         initValidators();

@@ -44,7 +44,7 @@ import location.LocationItem;
 import location.LocationRepository;
 
 import i9.AppLocale;
-import i9.SessionManager;
+import session.SessionManager;
 
 import tracking.Analytics;
 import analytics.AnalyticsClient;
@@ -66,7 +66,7 @@ import se.bratato.widget.LocalePicker;
 import toast.Toast2;
 import toast.ToastColor;
 
-import w8.LocationConsentDialog;
+import dialog.LocationConsentDialog;
 
 import localization.LocalizedText;
 
@@ -163,7 +163,7 @@ public class IntroActivity extends r8.OnboardingActivity {
     });
 
     final LoadingButton button = findViewById(R.id.intro_find_ads);
-    button.setLabel(localeResources.getString(R.string.intro_may_be_later));
+    button.setText(localeResources.getString(R.string.intro_may_be_later));
     button.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
@@ -186,7 +186,7 @@ public class IntroActivity extends r8.OnboardingActivity {
     });
 
     postAdButton = findViewById(R.id.intro_post_ad);
-    postAdButton.setLabel(localeResources.getString(R.string.intro_post_ad));
+    postAdButton.setText(localeResources.getString(R.string.intro_post_ad));
     postAdButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
@@ -208,7 +208,7 @@ public class IntroActivity extends r8.OnboardingActivity {
           postAdButton.setLoading(true);
           postAdButton.setEnabled(false);
           startActivityForResult(
-                RegisterActivity.createIntent(
+                RegisterActivity.createIntentWithTitle(
                   getContext(),
                   false,
                   getString(R.string.sign_in_post_ad_title_swap),
@@ -236,7 +236,7 @@ public class IntroActivity extends r8.OnboardingActivity {
         overridePendingTransition(0, R.anim.slide_out_bottom);
       }
     });
-    button.setLinkedViews(postAdButton, closeButton);
+    button.addExtraViews(postAdButton, closeButton);
 
     ((TextView) findViewById(R.id.start_making_money)).setText(localeResources.getString(R.string.intro_make_money));
     ((TextView) findViewById(R.id.have_something_to_sell)).setText(localeResources.getString(R.string.intro_have_something_to_sell));
@@ -375,7 +375,7 @@ public class IntroActivity extends r8.OnboardingActivity {
         Analytics.trackEvent("Setup", "GPSDisabled");
 
         LocationConsentDialog dialog = new LocationConsentDialog();
-        dialog.setListener(new LocationConsentDialog.Listener() {
+        dialog.setCallback(new LocationConsentDialog.ConsentCallback() {
           @Override
           public void onNotNow() {
             Analytics.trackEvent("Setup", "NotNow");

@@ -51,7 +51,7 @@ public class NewVersionActivity extends se.bratato.activity.BaseActivity {
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.t(false);
+      actionBar.setHomeButtonEnabled(false);
     }
 
     // getExtras is non-null only when started through createIntent.

@@ -301,7 +301,7 @@ public class RegisterActivity extends BaseActivity {
             welcomeText.setText(titleText);
         }
         signUpMessage.setText(signInTitle);
-        registerButton.setLabel(LocalizedText.get(R.string.sign_in));
+        registerButton.setText(LocalizedText.get(R.string.sign_in));
         signUpButton.setText(LocalizedText.get(R.string.register_sign_up));
         haveAccountText.setText(R.string.sign_in_dont_have_an_account);
 
@@ -340,7 +340,7 @@ public class RegisterActivity extends BaseActivity {
             welcomeText.setText(signUpTitleText);
         }
         signUpMessage.setText(signUpTitle);
-        registerButton.setLabel(LocalizedText.get(R.string.register_sign_up));
+        registerButton.setText(LocalizedText.get(R.string.register_sign_up));
         signUpButton.setText(LocalizedText.get(R.string.sign_in));
         haveAccountText.setText(R.string.sign_in_have_an_account);
 
@@ -436,7 +436,7 @@ public class RegisterActivity extends BaseActivity {
 
         emailSignUpButton.setOnClickListener(this::onSignInClicked);
 
-        registerButton.watchInputs(nameLayout, emailLayout, passwordLayout, passwordConfirmLayout, signUpButton);
+        registerButton.addExtraViews(nameLayout, emailLayout, passwordLayout, passwordConfirmLayout, signUpButton);
 
         signUpButton.setOnClickListener(this::onSignUpClicked);
         registerButton.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,6 @@
 package se.bratato.activity;
 
-import helpers.AppInitializer;
+import u0.AppInitializer;
 import aa.LocaleHelper;
 
 import android.animation.Animator;
@@ -18,7 +18,7 @@ import com.bugsnag.android.Bugsnag;
 import com.drarato.R;
 
 import i9.AppLocale;
-import appstate.SessionManager;
+import session.SessionManager;
 
 import tracking.Analytics;
 import tracking.EventTracker;
@@ -46,9 +46,9 @@ import se.bratato.api.models.response.DeepLinkVoid;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
-import animators.AnimationListener;
+import android.animation.AnimatorListenerAdapter;
 import location.LocationRepository;
-import deeplink.ApiModel;
+import deeplink.DeepLink;
 import deeplink.DeepLinkSource;
 
 public class SplashActivity extends Activity {
@@ -157,10 +157,10 @@ public class SplashActivity extends Activity {
 
 		// Completed only when the animation ends, which holds the zip until the intro has played.
 		final PublishSubject subject = PublishSubject.create();
-		Observable.zip(createPreloadObservable(), subject, DeepLinkSource.fromIntent(intent), new Function3<Object, Object, ApiModel, Intent>() {
+		Observable.zip(createPreloadObservable(), subject, DeepLinkSource.fromIntent(intent), new Function3<Object, Object, DeepLink, Intent>() {
 
 			@Override
-			public Intent apply(Object p0, Object p1, ApiModel model) {
+			public Intent apply(Object p0, Object p1, DeepLink model) {
 				// A real deep link wins. A null model or a DeepLinkVoid falls back to the search
 				// results for onboarded users and to the intro at SETTINGS for others.
 				if (model != null && !(model instanceof DeepLinkVoid)) {
@@ -189,7 +189,7 @@ public class SplashActivity extends Activity {
 			}
 		});
 
-		animatorSet.addListener(new AnimationListener() {
+		animatorSet.addListener(new AnimatorListenerAdapter() {
 
 			@Override
 			public void onAnimationEnd(Animator animation) {

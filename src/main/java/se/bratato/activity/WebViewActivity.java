@@ -18,9 +18,9 @@ import com.drarato.R;
 import i9.AppLocale;
 
 import se.bratato.activity.main.MainActivity;
-import se.bratato.activity.main.MainScreen;
+import se.bratato.activity.main.Section;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class WebViewActivity extends BaseActivity {
 
@@ -161,7 +161,7 @@ public class WebViewActivity extends BaseActivity {
 
                 if (url.contains("https://marketplace.example/" + AppLocale.INSTANCE.getLocale().getLanguage() + "/ads")) {
 
-                    startActivity(MainActivity.createTargetIntent(getActivity(), MainScreen.SERP));
+                    startActivity(MainActivity.createTargetIntent(getActivity(), Section.SERP));
                     return true;
                 }
 

@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Locale;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import se.bratato.BratatoApplication;
 
@@ -32,7 +32,7 @@ public final class UserAgent {
             222, Build.VERSION.RELEASE, Build.VERSION.SDK_INT, Build
                 .MANUFACTURER, Build.MODEL, displayMetrics.widthPixels, displayMetrics
                 .heightPixels, displayMetrics.densityDpi, getUrlEncodedText(
-                StringUtils.emptyIfNull(manager.getNetworkOperatorName())),
+                StringUtils.defaultString(manager.getNetworkOperatorName())),
             StringUtils.capitalize("release"));
     }
 

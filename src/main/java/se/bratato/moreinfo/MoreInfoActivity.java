@@ -30,8 +30,8 @@ public class MoreInfoActivity extends BaseActivity {
      * Recreate so the layout, title and list strings load again in the new locale.
      */
     @Override
-    protected void onLocaleChange(Locale oldLocale) {
-        super.onLocaleChange(oldLocale);
+    protected void onLocaleChanged(Locale oldLocale) {
+        super.onLocaleChanged(oldLocale);
 
         recreate();
     }

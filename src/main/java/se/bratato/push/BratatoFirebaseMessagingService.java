@@ -17,7 +17,7 @@ import com.drarato.R;
 import com.webengage.sdk.android.WebEngage;
 
 import i9.AppLocale;
-import settings.SessionManager;
+import session.SessionManager;
 
 import tracking.EventTracker;
 
@@ -28,7 +28,6 @@ import chat.ChatRepository;
 
 import org.apache.commons.lang3.StringUtils;
 
-import s7.d_2;
 
 import se.bratato.BratatoApplication;
 import se.bratato.activity.SplashActivity;
@@ -133,7 +132,7 @@ public class BratatoFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
         SessionManager sessionManager = SessionManager.INSTANCE;
-        if (!sessionManager.isLoggedIn() || !sessionManager.getUserId().equals(data.get("receiver"))) {
+        if (!sessionManager.isLoggedIn() || !sessionManager.getAccountId().equals(data.get("receiver"))) {
             return;
         }
 
@@ -184,7 +183,7 @@ public class BratatoFirebaseMessagingService extends FirebaseMessagingService {
                 Intent launcherIntent = createLauncherIntent();
                 launcherIntent.setData(Uri.parse(deeplink));
                 if ("PAYNOW".equals(key)) {
-                    String productId = d_2.x(deeplink, "?");
+                    String productId = StringUtils.substringBefore(deeplink, "?");
                     // The same productId goes into the "ad" extra and the tracked event label.
                     launcherIntent.putExtra("ad", productId);
                     launcherIntent.putExtra("extras", "PayNow");

@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity {
 			break;
 		case POST_AD:
 			if (session.isLoggedIn()) {
-				startActivity(PostAdCategoryActivity.createIntent(getActivityContext()));
+				startActivity(PostAdCategoryActivity.intentFor(getActivityContext()));
 			} else {
 				startLoginForPostAd();
 			}
@@ -430,18 +430,18 @@ public class MainActivity extends BaseActivity {
 			showSection(Section.CHAT);
 			break;
 		case SHOP_DETAIL:
-			startActivity(ShopDetailActivity.createIntent(this, ((ShopDetailDeepLink) deepLink).getShop()));
+			startActivity(ShopDetailActivity.newDeepLinkIntent(this, ((ShopDetailDeepLink) deepLink).getShop()));
 			showSection(Section.SERP);
 			break;
 		case PROPERTY_SHOP_DETAIL:
-			startActivity(PropertyShopDetailActivity.createIntent(this, ((PropertyShopDetailDeepLink) deepLink).getShop()));
+			startActivity(PropertyShopDetailActivity.createSubShopIntent(this, ((PropertyShopDetailDeepLink) deepLink).getShop()));
 			break;
 		case MY_ACCOUNT:
 			showSection(Section.MY_ACCOUNT);
 			break;
 		case MY_RESUME:
 			if (session.isLoggedIn()) {
-				startActivity(MyResumeActivity.createIntent(this));
+				startActivity(MyResumeActivity.newIntent(this));
 			} else {
 				showSection(Section.MY_ACCOUNT);
 			}
@@ -575,7 +575,7 @@ public class MainActivity extends BaseActivity {
 		// The literal matches EXTRA_SHOW_INTRO. The intro's result arrives in onActivityResult
 		// under 9999.
 		if (intent.getBooleanExtra("extra_show_intro", false)) {
-			startActivityForResult(IntroActivity.createIntent(getActivityContext()), 9999);
+			startActivityForResult(IntroActivity.createIntent(this), 9999);
 			overridePendingTransition(0, 0);
 		}
 	}
@@ -589,7 +589,7 @@ public class MainActivity extends BaseActivity {
 		rootView = findViewById(R.id.main_root);
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		getSupportActionBar().r(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 	}
 
 	/**
@@ -659,8 +659,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onLocaleUpdated(final Locale locale) {
-		super.onLocaleUpdated(locale);
+	protected void onLocaleChanged(final Locale locale) {
+		super.onLocaleChanged(locale);
 
 		// Re-inflates the layout and re-shows the top entry so text uses the new locale; does
 		// nothing with an empty stack.
@@ -714,9 +714,9 @@ public class MainActivity extends BaseActivity {
 
 			if (SessionManager.INSTANCE.isLoggedIn()) {
 				if (query != null && CategoryChecks.isSet(query.getCategory())) {
-					startActivity(PostEditAdActivity.createIntent(getActivityContext(), query.getCategory()));
+					startActivity(PostEditAdActivity.createIntentForCategory(getActivityContext(), query.getCategory()));
 				} else {
-					startActivity(PostAdCategoryActivity.createIntent(getActivityContext()));
+					startActivity(PostAdCategoryActivity.intentFor(getActivityContext()));
 				}
 			} else {
 				pendingQuery = query;
@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity {
 			startActivity(StaySafeActivity.createIntent(getContext()));
 			return;
 		case SUPPORT:
-			startActivity(SupportActivity.createIntent(getContext()));
+			startActivity(SupportActivity.newIntent(getContext()));
 			return;
 		case CHAT:
 			// The conversation list is committed here and again below, then pushed as CHAT.
@@ -844,9 +844,9 @@ public class MainActivity extends BaseActivity {
 			}
 
 			if (preCategory != 0) {
-				startActivity(PostEditAdActivity.createIntent(getActivityContext(), preCategory));
+				startActivity(PostEditAdActivity.createIntentForCategory(getActivityContext(), preCategory));
 			} else {
-				startActivity(PostAdCategoryActivity.createIntent(getActivityContext()));
+				startActivity(PostAdCategoryActivity.intentFor(getActivityContext()));
 			}
 		}
 	}

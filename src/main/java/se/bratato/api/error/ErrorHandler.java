@@ -7,7 +7,7 @@ import com.bugsnag.android.Callback;
 import com.bugsnag.android.Report;
 import com.drarato.R;
 
-import i9.SessionManager;
+import session.SessionManager;
 
 import java.util.concurrent.ExecutionException;
 
@@ -42,7 +42,7 @@ public class ErrorHandler implements Consumer<Throwable> {
 				new Toast2(BratatoApplication.appContext).show(R.string.default_notification_no_internet_connection);
 				break;
 			case 401:
-				SessionManager.INSTANCE.p();
+				SessionManager.INSTANCE.logout();
 				new Toast2(BratatoApplication.appContext).show(R.string.default_notification_error_unauthorized);
 				break;
 			case 503:
