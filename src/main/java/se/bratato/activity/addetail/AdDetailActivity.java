@@ -6,7 +6,7 @@ import util.DateFormats;
 import util.DrawableSpan;
 import util.ImageGallery;
 import util.KeyboardHelper;
-import util.LinkSpan;
+import aa.LinkSpan;
 import util.MemberBadge;
 import aa.ShareHelper;
 import util.SwipeListener;
@@ -131,7 +131,7 @@ import se.bratato.activity.ReportAdActivity;
 import se.bratato.activity.StaySafeActivity;
 import se.bratato.activity.WebViewActivity;
 import se.bratato.activity.main.MainActivity;
-import se.bratato.activity.main.MainSection;
+import se.bratato.activity.main.Section;
 import se.bratato.activity.myresume.MyResumeActivity;
 import se.bratato.activity.postedit.PostEditAdActivity;
 import se.bratato.api.ApiWrapper;
@@ -848,7 +848,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
     }
 
     private void openDsdLanding(final View view) {
-        startActivity(MainActivity.createTargetIntent(getContext(), MainSection.DSD_LANDING_PAGE));
+        startActivity(MainActivity.createTargetIntent(getContext(), Section.DSD_LANDING_PAGE));
         finish();
     }
 
@@ -1607,7 +1607,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
      * hidden.
      */
     private void bindMemberBadge(ImageView badge, TextView memberStatus, SimpleAd e) {
-        int imageResource = MemberBadge.iconFor(e);
+        int imageResource = MemberBadge.getBadgeResource(e);
         if (imageResource != 0) {
             ViewUtils.setVisible(badge, true);
             badge.setImageDrawable(ContextCompat.getDrawable(getContext(), imageResource));
@@ -3325,7 +3325,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         TrackingEvents.trackScreen(getScreenName());
         // The favourite stream is observed only until the next pause and resubscribed on every
         // resume.
-        observeUntil(ObserveSession.Event.PAUSE, SessionManager.INSTANCE.favoriteEvents()).subscribe(
+        bindToLifecycle(ObserveSession.Event.PAUSE, SessionManager.INSTANCE.favoriteEvents()).subscribe(
                 new Consumer<Pair<Boolean, SimpleAd>>() {
             @Override
             public void accept(final Pair<Boolean, SimpleAd> p) {
