@@ -8,7 +8,7 @@ import util.ImageGallery;
 import util.KeyboardHelper;
 import util.LinkSpan;
 import util.MemberBadge;
-import util.ShareHelper;
+import aa.ShareHelper;
 import util.SwipeListener;
 import util.ViewUtils;
 
@@ -179,7 +179,7 @@ import dialogs.DeleteAdDialog;
 import dialogs.SubShopCallDialog;
 import dialogs.SuccessDialog;
 
-import shops.ShopContext;
+import w9.ShopContext;
 
 import com.bumptech.glide.Glide;
 
@@ -441,7 +441,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             email = currentAd.getShop().getContactCard().getEmail();
         }
 
-        new SubShopCallDialog(getContext()).showFor(currentAd.getSubShop(), phoneNumber, email);
+        new SubShopCallDialog(getContext()).show(currentAd.getSubShop(), phoneNumber, email);
     }
 
     /**
@@ -588,7 +588,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 public void accept(GetConversation response) {
                     contactChatButton.setLoading(false);
                     if (response != null && response.getConversation() != null) {
-                        startActivity(MessagesActivity.createIntent(AdDetailActivity.this,
+                        startActivity(MessagesActivity.createConversationIntent(AdDetailActivity.this,
                                 JsonMapper.toJson(response.getConversation())));
                         ChatRepository.INSTANCE.cacheConversation(response.getConversation());
                     } else {
@@ -596,7 +596,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                         // ad. Without the ad loaded, nothing opens and the case is reported to
                         // Bugsnag.
                         if (fullAd != null) {
-                            startActivity(MessagesActivity.createIntentForAd(AdDetailActivity.this, fullAd));
+                            startActivity(MessagesActivity.createAdIntent(AdDetailActivity.this, fullAd));
                         } else {
                             Bugsnag.notify(new NullPointerException("GetAd can not be null"), Severity.ERROR);
                         }
@@ -617,7 +617,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 }
             });
         } else {
-            startActivity(MessagesActivity.createIntent(AdDetailActivity.this, JsonMapper.toJson(conversation)));
+            startActivity(MessagesActivity.createConversationIntent(AdDetailActivity.this, JsonMapper.toJson(conversation)));
         }
     }
 
@@ -830,7 +830,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
 
             // Only property sub-shops have a detail screen. Other sub-shop types do nothing.
             if (shopContext.getSubShop().getType() == SimpleSubShop.SubShopType.PROPERTY) {
-                startActivity(PropertyShopDetailActivity.createIntent(this, shopContext));
+                startActivity(PropertyShopDetailActivity.createExtrasIntent(this, shopContext));
             }
         }
     }
@@ -840,7 +840,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
      */
     private void openShop() {
         if (currentAd != null && currentAd.hasShop()) {
-            startActivity(ShopDetailActivity.createIntent(this, currentAd.getShop()));
+            startActivity(ShopDetailActivity.newIntent(this, currentAd.getShop()));
         }
         TapTracker.INSTANCE.track(getScreenName(), "Tap_AdDetail_MemberLink");
         EventTracker.trackEvent(getScreenName(), "AdDetail_MemberLink");
@@ -906,7 +906,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
     }
 
     private void openStaySafe(GetAd ad, View view) {
-        startActivity(StaySafeActivity.createIntent(getContext(), ad.getAd().getCategory().getId()));
+        startActivity(StaySafeActivity.createIntentForCategory(getContext(), ad.getAd().getCategory().getId()));
     }
 
     /**
@@ -1400,7 +1400,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         Glide
                 .with(getContext())
                 .load(serpUrl)
-                .apply(new RequestOptions().withDefaults())
+                .apply(new RequestOptions().fitCenter())
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -1424,7 +1424,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         Glide
                 .with(getContext())
                 .load(hiresUrl)
-                .apply(new RequestOptions().withDefaults())
+                .apply(new RequestOptions().fitCenter())
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -1582,7 +1582,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         Glide
                 .with(getContext())
                 .load(serpUrl)
-                .apply(new RequestOptions().withDefaults())
+                .apply(new RequestOptions().fitCenter())
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -1928,7 +1928,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 Glide
                         .with(getContext())
                         .load(logo)
-                        .apply(new RequestOptions().withDefaults())
+                        .apply(new RequestOptions().fitCenter())
                         .into(shopLogo);
                 shopLogoFrame.setVisibility(View.VISIBLE);
             } else {
@@ -2046,7 +2046,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                                 if (action != null) {
                                     Intent backIntent = new Intent();
                                     if (action.equals("UpdateResume")) {
-                                        startActivity(MyResumeActivity.createIntent(AdDetailActivity.this));
+                                        startActivity(MyResumeActivity.newIntent(AdDetailActivity.this));
                                     } else if (action.equals("BrowseMore")) {
                                         backIntent.putExtra("category_id",
                                                 adSequence.current().getCategory().getId());
@@ -2233,7 +2233,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 Glide
                         .with(getContext())
                         .load(logoHigh)
-                        .apply(new RequestOptions().withDefaults())
+                        .apply(new RequestOptions().fitCenter())
                         .into(projectLogoView);
 
                 projectLogoView.setOnClickListener(new OnClickListener() {
@@ -2518,7 +2518,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
 
     void openGallery(final int index) {
         startActivity(
-                GalleryActivity.createIntent(this,
+                GalleryActivity.newIntent(this,
                         new ImageGallery(
                                 adSequence.current().getImages().getIds(),
                                 adSequence
@@ -3055,7 +3055,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 } else {
                     SessionManager sessionManager = SessionManager.INSTANCE;
                     if (!sessionManager.isLoggedIn()) {
-                        startActivity(RegisterActivity.createIntentWithTitles(AdDetailActivity.this,
+                        startActivity(RegisterActivity.createIntentWithTitle(AdDetailActivity.this,
                                 false, getString(R.string.conversations_actionbar_title_swap),
                                 getString(R.string.sign_in_conversations_login_text),
                                 getString(R.string.sign_in_conversations_login_text),
@@ -3246,7 +3246,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         findViewById(R.id.ad_detail_learn_more).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(WebViewActivity.createIntent(AdDetailActivity.this,
+                startActivity(WebViewActivity.newIntent(AdDetailActivity.this,
                         getString(R.string.buy_now_open),
                         KeyboardHelper.buildUrl("/doorstep-delivery-info?android=true")));
             }
@@ -3296,7 +3296,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 } else {
                     // Signed-out users log in first. The toggle itself happens in onActivityResult
                     // under REQUEST_CODE_FAVORITE.
-                    startActivityForResult(RegisterActivity.createIntentWithTitles(this, false,
+                    startActivityForResult(RegisterActivity.createIntentWithTitle(this, false,
                             getString(R.string.favorite_ad_title),
                             getString(R.string.favorite_ad_login_message),
                             getString(R.string.favorite_ad_login_message),
