@@ -154,7 +154,7 @@ public class TreeFilterActivity extends BaseActivity {
         });
     }
 
-    class TreeFilterResult {
+    public static class TreeFilterResult {
         private TreeFilter.Value value;
         private TreeFilter.Child child;
 
