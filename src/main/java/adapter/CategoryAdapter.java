@@ -75,9 +75,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         return categories.size();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView name;
-        final TextView parent;
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public final TextView name;
+        public final TextView parent;
 
         ViewHolder(View itemView) {
             super(itemView);
