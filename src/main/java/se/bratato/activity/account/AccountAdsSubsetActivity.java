@@ -26,12 +26,12 @@ import dialogs.DeleteAdDialog;
 
 import java.util.Locale;
 
-import lifecycle.ActivityLifecycle;
+import lifecycle.ObserveSession;
 
 import listeners.PagingScrollListener;
 
 import i9.AppLocale;
-import managers.SessionManager;
+import session.SessionManager;
 
 import se.bratato.activity.BaseActivity;
 import se.bratato.activity.RejectionActivity;
@@ -226,7 +226,7 @@ public class AccountAdsSubsetActivity extends BaseActivity implements PagingAdap
         scrollListener = new AdsScrollListener();
         adsList.setOnScrollListener(scrollListener);
 
-        final ActivityLifecycle.Event observeMode = ActivityLifecycle.Event.DESTROY;
+        final ObserveSession.Event observeMode = ObserveSession.Event.DESTROY;
         final SessionManager sessionManager = SessionManager.INSTANCE;
 
         bindToLifecycle(observeMode, sessionManager.adDeletedEvents())
@@ -246,7 +246,7 @@ public class AccountAdsSubsetActivity extends BaseActivity implements PagingAdap
                     }
                 }, new ErrorHandler());
         bindToLifecycle(observeMode, sessionManager.adEditedEvents())
-                .doOnNext(new Consumer<PostAd>() {
+                .subscribe(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd ignored) {
 

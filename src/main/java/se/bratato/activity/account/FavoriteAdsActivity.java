@@ -23,12 +23,12 @@ import adapters.PagingAdapter;
 import tracking.EventTracker;
 import tracking.TrackingEvents;
 
-import lifecycle.ActivityLifecycle;
+import lifecycle.ObserveSession;
 
 import listeners.PagingScrollListener;
 
 import i9.AppLocale;
-import managers.SessionManager;
+import session.SessionManager;
 
 import se.bratato.activity.BaseActivity;
 import se.bratato.activity.addetail.AdDetailActivity;
@@ -102,7 +102,7 @@ public class FavoriteAdsActivity extends BaseActivity implements PagingAdapter.L
                 if (adapter.getItem(position) != null) {
                     startActivity(AdDetailActivity.createIntent(getActivity(),
                             adapter.getAds(),
-                            position - 1)
+                            position)
                     );
                 }
             }
@@ -135,7 +135,7 @@ public class FavoriteAdsActivity extends BaseActivity implements PagingAdapter.L
 
         Bugsnag.setContext("AccountFavorites");
 
-        final ActivityLifecycle.Event observeMode = ActivityLifecycle.Event.DESTROY;
+        final ObserveSession.Event observeMode = ObserveSession.Event.DESTROY;
         final SessionManager sessionManager = SessionManager.INSTANCE;
 
         bindToLifecycle(observeMode, sessionManager.adDeletedEvents())
@@ -163,7 +163,7 @@ public class FavoriteAdsActivity extends BaseActivity implements PagingAdapter.L
                     }
                 });
         bindToLifecycle(observeMode, sessionManager.adEditedEvents())
-                .doOnNext(new Consumer<PostAd>() {
+                .subscribe(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd ignored) {
 

@@ -1,6 +1,6 @@
 package se.bratato.activity.account;
 
-import scroll.BottomScrollListener;
+import listeners.PagingScrollListener;
 import scroll.ScrollDispatcher;
 
 import android.app.Activity;
@@ -19,9 +19,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.drarato.R;
 
 import ads.AdsAdapter;
-import ads.BaseAdsAdapter;
-import ads.LoadState;
-import ads.LoadTrigger;
+import adapters.LoadEvent;
+import adapters.LoadType;
+import adapters.PagingAdapter;
 
 import location.LocationItem;
 import location.LocationRepository;
@@ -39,7 +39,7 @@ import tracking.TrackingEvents;
 import category.Category2;
 import category.CategoryRepository;
 
-import dialog.DeleteAdDialog;
+import dialogs.DeleteAdDialog;
 
 import lifecycle.ObserveSession;
 
@@ -63,7 +63,7 @@ import se.bratato.widget.MyAdsPanel;
  * adapter reports load progress and per-status counts back here through the two listener
  * interfaces.
  */
-public class MyAdsActivity extends BaseActivity implements BaseAdsAdapter.LoadStateListener, AdsAdapter.CountsListener  {
+public class MyAdsActivity extends BaseActivity implements PagingAdapter.LoadListener, AdsAdapter.CountsListener  {
 
     private AdsAdapter adapter;
     private ListView listView;
@@ -296,7 +296,7 @@ public class MyAdsActivity extends BaseActivity implements BaseAdsAdapter.LoadSt
     }
 
     @Override
-    public void onLoadStateChanged(final LoadState loadState) {
+    public void onLoadEvent(final LoadEvent loadState) {
         // Loads started by the adapter pass animate false, so paging blocks the pull gesture
         // without showing the pull spinner.
         setRefreshState(loadState.isLoading(), false);
@@ -309,7 +309,7 @@ public class MyAdsActivity extends BaseActivity implements BaseAdsAdapter.LoadSt
     }
 
     /**
-     * Reloads only on RESULT_OK for codes 101 to 103, and only when the subset screen reports a
+     * Reloads only on RESULT_OK for codes 101 to 103 and 105, and only when the subset screen reports a
      * count different from the panel's. For example, a panel showing 3 with a returned count of 2
      * triggers a NEW load, while 3 and 3 does nothing. Other codes leave panel null.
      */
@@ -333,13 +333,17 @@ public class MyAdsActivity extends BaseActivity implements BaseAdsAdapter.LoadSt
                 panel = pendingPanel;
                 break;
 
+            case 105:
+                panel = pendingPaymentPanel;
+                break;
+
             default:
                 break;
             }
 
             if (panel != null
                     && panel.getCount() != AccountAdsSubsetActivity.getResultCount(data)) {
-                adapter.load(LoadTrigger.NEW);
+                adapter.load(LoadType.NEW);
             }
         }
     }
@@ -353,35 +357,35 @@ public class MyAdsActivity extends BaseActivity implements BaseAdsAdapter.LoadSt
 
         // These subscriptions are bound until DESTROY. They use adapter, which is assigned further
         // down in onCreate; only the locale handler checks it for null.
-        bindToLifecycle(ObserveSession.Stage.DESTROY, SessionManager.INSTANCE.observeSwrveId())
+        bindToLifecycle(ObserveSession.Event.DESTROY, SessionManager.INSTANCE.observeSwrveId())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String swrveId) {
                         adapter.setSwrveId(swrveId);
                     }
                 });
-        bindToLifecycle(ObserveSession.Stage.DESTROY, SessionManager.INSTANCE.observeAccountChanges())
+        bindToLifecycle(ObserveSession.Event.DESTROY, SessionManager.INSTANCE.observeAccountChanges())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String input) {
-                        adapter.load(LoadTrigger.NEW);
+                        adapter.load(LoadType.NEW);
                     }
                 });
-        bindToLifecycle(ObserveSession.Stage.DESTROY, SessionManager.INSTANCE.observeAdPosted())
+        bindToLifecycle(ObserveSession.Event.DESTROY, SessionManager.INSTANCE.adPostedEvents())
                 .subscribe(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd input) {
-                        adapter.load(LoadTrigger.NEW);
+                        adapter.load(LoadType.NEW);
                     }
                 });
-        bindToLifecycle(ObserveSession.Stage.DESTROY, SessionManager.INSTANCE.observeAdEdited())
-                .doOnNext(new Consumer<PostAd>() {
+        bindToLifecycle(ObserveSession.Event.DESTROY, SessionManager.INSTANCE.adEditedEvents())
+                .subscribe(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd input) {
-                        adapter.load(LoadTrigger.NEW);
+                        adapter.load(LoadType.NEW);
                     }
                 });
-        bindToLifecycle(ObserveSession.Stage.DESTROY, AppLocale.INSTANCE.observeChanging())
+        bindToLifecycle(ObserveSession.Event.DESTROY, AppLocale.INSTANCE.observeChanging())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean locale) {
@@ -390,9 +394,9 @@ public class MyAdsActivity extends BaseActivity implements BaseAdsAdapter.LoadSt
                         // (FALSE) a NEW load catches up if the list was left at the bottom with
                         // more to load.
                         if (adapter != null) {
-                            if (Boolean.FALSE.equals(locale) && loadMoreListener.isAtBottom()
+                            if (Boolean.FALSE.equals(locale) && loadMoreListener.isAtEnd()
                                     && loadMoreListener.canLoadMore()) {
-                                adapter.load(LoadTrigger.NEW);
+                                adapter.load(LoadType.NEW);
                             }
                             adapter.notifyDataSetChanged();
                         }
@@ -403,7 +407,7 @@ public class MyAdsActivity extends BaseActivity implements BaseAdsAdapter.LoadSt
         adapter = new AdsAdapter(getContext(), adActionListener);
         // Both listeners are set before the first load at the end of onCreate, so its state and
         // counts reach this screen.
-        adapter.setLoadStateListener(this);
+        adapter.setLoadListener(this);
         adapter.setCountsListener(this);
         setupHeaders();
         listView.setAdapter(adapter);
@@ -424,7 +428,7 @@ public class MyAdsActivity extends BaseActivity implements BaseAdsAdapter.LoadSt
                 // Ignores the pull while a load is already in progress.
                 if (!refreshing && swipeRefreshLayout != null) {
                     setRefreshState(true, true);
-                    adapter.load(LoadTrigger.REFRESH);
+                    adapter.load(LoadType.REFRESH);
                 }
             }
 
@@ -436,13 +440,13 @@ public class MyAdsActivity extends BaseActivity implements BaseAdsAdapter.LoadSt
                 // four header views sit above the adapter's items
                 if (adapter.getItem(position - 4) != null) {
                     Activity activity = getActivity();
-                    startActivity(AdDetailActivity.createIntent(activity, adapter.getAds(), position - 5));
+                    startActivity(AdDetailActivity.createIntent(activity, adapter.getAds(), position - 4));
                 }
             }
         });
 
         // Runs last, once the headers, adapter listeners and scroll listener are all in place.
-        adapter.load(LoadTrigger.NEW);
+        adapter.load(LoadType.NEW);
     }
 
     @Override
@@ -465,21 +469,21 @@ public class MyAdsActivity extends BaseActivity implements BaseAdsAdapter.LoadSt
     /**
      * Requests the next page when the list reaches the bottom.
      */
-    private class EndlessScrollListener extends BottomScrollListener {
+    private class EndlessScrollListener extends PagingScrollListener {
 
         @Override
-        protected void onBottomStateChanged(boolean state) {
+        protected void onScrollChanged(boolean state) {
             // Skipped while the locale is changing; the locale handler in onCreate reloads once
             // the change ends.
             if (!AppLocale.INSTANCE.isChanging() && state && canLoadMore()) {
-                adapter.load(LoadTrigger.PAGE);
+                adapter.load(LoadType.PAGE);
             }
         }
 
         private boolean canLoadMore() {
             // No paging while a load runs, after an error, or when the adapter reports nothing
             // more. The adapter null check covers calls from the locale handler.
-            return adapter != null && !adapter.isLoading() && !adapter.hasError() && adapter.hasMore();
+            return adapter != null && !adapter.isLoading() && !adapter.hasError() && adapter.hasMorePages();
         }
 
     }

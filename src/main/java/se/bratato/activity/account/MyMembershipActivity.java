@@ -190,7 +190,7 @@ public class MyMembershipActivity extends BaseActivity {
                             R.string.my_subscriptions_last_updated,
                             DateFormats.convert(
                                 "yyyy-MM-dd'T'HH:mm:ss",
-                                "dd/MM/yyyy, HH:mm a",
+                                "dd/MM/yyyy, hh:mm a",
                                 accountStats.getUpdatedAt()
                             )
                         )
@@ -226,7 +226,7 @@ public class MyMembershipActivity extends BaseActivity {
             url.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    startActivity(ShopDetailActivity.createIntent(MyMembershipActivity.this, shop));
+                    startActivity(ShopDetailActivity.newIntent(MyMembershipActivity.this, shop));
                 }
             });
             return true;
@@ -507,7 +507,7 @@ public class MyMembershipActivity extends BaseActivity {
                     holder.nameText.setTextColor(getContext().getResources().getColor(R.color.primary_grey));
                     holder.expiresText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_flat_clock_olivesoap, 0, 0, 0);
                     convertView.setBackgroundColor(getContext().getResources().getColor(R.color.snow_slush));
-                    holder.nameText.setTypeface(holder.nameText.getTypeface());
+                    holder.nameText.setTypeface(Typeface.create(holder.nameText.getTypeface(), Typeface.NORMAL));
                 } else {
                     holder.nameText.setTextColor(getContext().getResources().getColor(R.color.primary_dark));
                     holder.expiresText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_flat_clock_green, 0, 0, 0);

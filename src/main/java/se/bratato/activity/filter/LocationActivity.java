@@ -52,7 +52,7 @@ import dialog.LocationConsentDialog;
 
 import localization.LocalizedText;
 
-import stackrows.SlidingRow;
+import slidingrow.SlidingRow;
 
 import filters.LocationFilter;
 
@@ -63,7 +63,7 @@ import filters.LocationFilter;
 public class LocationActivity extends LocationBaseActivity {
 
     /**
-     * Publishes the id of the location the user ends up with (null for none), and 99 whenever back is pressed.
+     * Publishes the id of the location the user ends up with (0 for none), and 99 whenever back is pressed.
      */
     private static final PublishSubject<Object> SELECTION_RESULTS = PublishSubject.create();
 
@@ -142,7 +142,7 @@ public class LocationActivity extends LocationBaseActivity {
         final LocationFilter result = new LocationFilter.Builder(selectedLocation ==
                 null ? null : selectedLocation.getId()).build();
 
-        SELECTION_RESULTS.onNext(selectedLocation != null ? selectedLocation.getId() : null);
+        SELECTION_RESULTS.onNext(selectedLocation != null ? selectedLocation.getId() : 0);
         // Return a location result if the result has changed.
         if (!initialFilter.equals(result)) {
             final Intent intent = new Intent();
@@ -166,8 +166,8 @@ public class LocationActivity extends LocationBaseActivity {
 
             @Override
             public void onDetectionStarted() {
-                setFindingState(true);
-                detectionPanel.setFindMyLocation(findMeListener);
+                setFindingState(false);
+                detectionPanel.setLocationsFinding(cancelListener);
             }
 
             @Override

@@ -38,7 +38,7 @@ import se.bratato.json.JsonMapper;
 import se.bratato.widget.ClearableEditText;
 import text.StringUtils;
 import history.SearchHistory;
-import format.StringHelper;
+import formatting.StringHelper;
 
 public class QuickSearchActivity extends BaseActivity {
 

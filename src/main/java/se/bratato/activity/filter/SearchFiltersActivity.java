@@ -28,14 +28,14 @@ import io.reactivex.subjects.PublishSubject;
 
 import i9.AppLocale;
 import i9.LayoutPreferences;
-import i9.SessionManager;
+import session.SessionManager;
 
 import tracking.Analytics;
 import tracking.EventTracker;
 import tracking.TrackingEvents;
 
-import n8.Category2;
-import n8.CategoryRepository;
+import category.Category2;
+import category.CategoryRepository;
 
 import io.reactivex.disposables.Disposable;
 
@@ -295,7 +295,7 @@ public class SearchFiltersActivity extends BaseActivity {
             serpSubscription.dispose();
         }
         if (subShopSubscription != null) {
-            subShopSubscription.isDisposed();
+            subShopSubscription.dispose();
         }
     }
 
@@ -600,6 +600,7 @@ public class SearchFiltersActivity extends BaseActivity {
                 filterContainerView.setVisibility(View.VISIBLE);
                 ViewUtils.setVisible(filtersContainer, true);
                 int selectedIndex = 0;
+                adTypeMultiView.clearItems();
                 for (int i = 0; i < adTypes.size(); i++) {
                     AdType type = adTypes.get(i);
                     adTypeMultiView.addItem(type.getKey(), getString(AdTypeLabels.getLabelResourceId(type, parentId)));

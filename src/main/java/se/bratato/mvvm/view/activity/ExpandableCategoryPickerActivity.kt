@@ -9,7 +9,7 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import databinding.ExpandableCategoryPickerBinding
-import model.Category2
+import category.Category2
 import se.bratato.activity.BaseActivity
 import se.bratato.api.models.AdType
 import se.bratato.mvvm.model.ExpandableCategoryRow

@@ -21,8 +21,8 @@ import tracking.TrackingEvents
 import extensions.hide
 import extensions.show
 import kotlinx.coroutines.launch
-import categorymodel.Category2
-import categorymodel.CategoryRepository
+import category.Category2
+import category.CategoryRepository
 import adapter.PopularCategoryAdapter
 import session.SessionManager
 import se.bratato.BratatoApplication
@@ -96,10 +96,10 @@ class PostAdCategoryActivity : BaseActivity() {
         }
 
         mBinding.categoryOne.setOnClickListener {
-            showFragment(PostAdGeneralFragment.newInstance())
+            showDialogFragment(PostAdGeneralFragment.newInstance())
         }
         mBinding.categoryTwo.setOnClickListener {
-            showFragment(PostAdPropertyFragment())
+            showDialogFragment(PostAdPropertyFragment())
         }
         mBinding.categoryThree.setOnClickListener {
             EventTracker.trackEvent(
@@ -187,7 +187,7 @@ class PostAdCategoryActivity : BaseActivity() {
                             )
                         } else {
                             startActivity(
-                                PostEditAdActivity.createIntent(
+                                PostEditAdActivity.createIntentForCategoryAndType(
                                     activity, category.id, mSelectedAdTypeKey
                                 )
                             )
@@ -235,7 +235,7 @@ class PostAdCategoryActivity : BaseActivity() {
             val intent = activityResult.data
             // Becomes 0 when the extra is absent and null when the result carries no intent.
             selectedCategoryId = intent?.getIntExtra("CategoryId", 0)
-            val category = CategoryRepository.findCategory(selectedCategoryId)
+            val category = CategoryRepository.INSTANCE.getCategory(selectedCategoryId)
             // Only FOR_SALE leaf categories go through the location screen first. Every other
             // combination opens the editor with the stored ad type.
             if (mSelectedAdTypeKey == AdType.FOR_SALE.key && category.isLeaf) {
@@ -247,7 +247,7 @@ class PostAdCategoryActivity : BaseActivity() {
                 )
             } else {
                 startActivity(
-                    PostEditAdActivity.createIntent(
+                    PostEditAdActivity.createIntentForCategoryAndType(
                         activity,
                         selectedCategoryId!!,
                         mSelectedAdTypeKey
@@ -259,7 +259,7 @@ class PostAdCategoryActivity : BaseActivity() {
 
     private fun openCategoryPicker(categoryId: Int) {
         categoryPickerLauncher.launch(
-            ExpandableCategoryPickerActivity.createIntent(
+            ExpandableCategoryPickerActivity.createIntentByCategoryId(
                 this, categoryId
             )
         )
@@ -270,7 +270,7 @@ class PostAdCategoryActivity : BaseActivity() {
         // go next.
         mSelectedAdTypeKey = adTypeKey
         categoryPickerLauncher.launch(
-            ExpandableCategoryPickerActivity.createIntentForAdType(
+            ExpandableCategoryPickerActivity.createIntentByAdType(
                 this, adTypeKey
             )
         )

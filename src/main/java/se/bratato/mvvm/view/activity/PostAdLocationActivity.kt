@@ -14,8 +14,8 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import com.drarato.R
 import databinding.ActivityPostAdLocationBinding
-import locations.LocationItem
-import locations.LocationRepository
+import location.LocationItem
+import location.LocationRepository
 import se.bratato.activity.BaseActivity
 import se.bratato.api.models.response.Profile
 import session.SessionManager

@@ -52,7 +52,7 @@ class PostAdV2Activity : BaseActivity() {
     }
 
     private fun onLoadingChanged(isLoading: Boolean?) {
-        if (isLoading == true) {
+        if (isLoading == false) {
             if (binding.progressBar.isVisible) {
                 ViewUtils.setVisible(binding.progressBar, false)
             }
@@ -126,7 +126,7 @@ class PostAdV2Activity : BaseActivity() {
         // press afterwards, which passes through the checks in onBackPressed.
         val (desiredBackStackCount, popOnce) = pair
         while (desiredBackStackCount < supportFragmentManager.backStackEntryCount) {
-            supportFragmentManager.popBackStack()
+            supportFragmentManager.popBackStackImmediate()
         }
         if (popOnce) {
             onBackPressed()
