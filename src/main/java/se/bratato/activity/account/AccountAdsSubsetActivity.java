@@ -140,9 +140,9 @@ public class AccountAdsSubsetActivity extends BaseActivity implements PagingAdap
                                         AppCheckoutActivity.start(AccountAdsSubsetActivity.this, ad.getId(), ad, availableProduct, null, ProductFlow.MY_AD_LISTING);
                                     }
 
-                                    EventTracker.trackEvent("MyAccount", "PayNow", SessionManager.INSTANCE.getUserId(), ad.getId());
-                                    TrackingEvents.trackPayNow(ad, hasListingProduct, hasListingProduct ? availableProduct.getProducts().getListingFee().getAmount().doubleValue() : 0);
-                                    new AnalyticsClient(getContext()).logPayNow(ad, hasListingProduct, hasListingProduct ? availableProduct.getProducts().getListingFee().getAmount().doubleValue() : 0);
+                                    EventTracker.trackEvent("MyAccount", "PayNow", SessionManager.INSTANCE.getAccountId(), ad.getId());
+                                    TrackingEvents.trackPayNow(ad, hasListingProduct, hasListingProduct ? availableProduct.getProducts().getListingFee().getAmount() : 0);
+                                    new AnalyticsClient(getContext()).logPayNow(ad, hasListingProduct, hasListingProduct ? availableProduct.getProducts().getListingFee().getAmount() : 0);
                                 }
                             }
                         }, new ErrorHandler() {

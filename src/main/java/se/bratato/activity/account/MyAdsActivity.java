@@ -100,7 +100,7 @@ public class MyAdsActivity extends BaseActivity implements PagingAdapter.LoadLis
         public void onPromoteClick(SimpleAd ad) {
             String screenName = getScreenName();
             EventTracker.trackEvent(screenName, "PromoteAd",
-                    SessionManager.INSTANCE.getUserId(), ad.getId());
+                    SessionManager.INSTANCE.getAccountId(), ad.getId());
             new AnalyticsClient(BratatoApplication.appContext)
                     .logAdEvent(AnalyticsClient.AnalyticsEvent.PROMOTE_AD_TAP, ad);
 
@@ -173,9 +173,9 @@ public class MyAdsActivity extends BaseActivity implements PagingAdapter.LoadLis
                 listView, false);
         listView.addHeaderView(header, null, false);
         rejectedPanel = ((MyAdsPanel)header.findViewById(R.id.user_ads_header_panel))
-                .setTitle(R.string.my_ads_rejected_title)
-                .setText(R.string.my_ads_rejected_text)
-                .setHighlighted(true)
+                .setTitleResource(R.string.my_ads_rejected_title)
+                .setBodyResource(R.string.my_ads_rejected_text)
+                .setDanger(true)
                 .setOnPanelClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -192,9 +192,9 @@ public class MyAdsActivity extends BaseActivity implements PagingAdapter.LoadLis
         pendingTooltip = pendingGroup.findViewById(R.id.user_ads_pending_tooltip);
         listView.addHeaderView(pendingGroup, null, false);
         pendingPanel = ((MyAdsPanel)pendingGroup.findViewById(R.id.user_ads_pending_panel))
-                .setTitle(R.string.my_ads_pending_title)
-                .setCounterStyle(MyAdsPanel.CounterStyle.SNOW_SLUSH)
-                .setText(R.string.my_ads_pending_text)
+                .setTitleResource(R.string.my_ads_pending_title)
+                .setStyle(MyAdsPanel.CounterStyle.SNOW_SLUSH)
+                .setBodyResource(R.string.my_ads_pending_text)
                 .setOnPanelClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -211,9 +211,9 @@ public class MyAdsActivity extends BaseActivity implements PagingAdapter.LoadLis
                 .inflate(R.layout.fragment_user_ads_pending, listView, false);
         listView.addHeaderView(pendingPaymentGroup, null, false);
         pendingPaymentPanel = ((MyAdsPanel)pendingPaymentGroup.findViewById(R.id.user_ads_pending_panel))
-                .setTitle(R.string.my_ads_pending_payment_title)
-                .setCounterStyle(MyAdsPanel.CounterStyle.SNOW_SLUSH)
-                .setText(R.string.my_ads_pending_payment_text)
+                .setTitleResource(R.string.my_ads_pending_payment_title)
+                .setStyle(MyAdsPanel.CounterStyle.SNOW_SLUSH)
+                .setBodyResource(R.string.my_ads_pending_payment_text)
                 .setOnPanelClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -228,9 +228,9 @@ public class MyAdsActivity extends BaseActivity implements PagingAdapter.LoadLis
         header = (FrameLayout)inflater.inflate(R.layout.fragment_user_ads_header, listView, false);
         listView.addHeaderView(header, null, false);
         unconfirmedPanel = ((MyAdsPanel)header.findViewById(R.id.user_ads_header_panel))
-                .setTitle(R.string.my_ads_unconfirmed_title)
-                .setText(R.string.my_ads_unconfirmed_text)
-                .setHighlighted(true)
+                .setTitleResource(R.string.my_ads_unconfirmed_title)
+                .setBodyResource(R.string.my_ads_unconfirmed_text)
+                .setDanger(true)
                 .setOnPanelClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {

@@ -1,6 +1,6 @@
 package se.bratato.activity.filter;
 
-import util.CategoryChecks;
+import aa.CategoryChecks;
 import util.KeyboardHelper;
 import util.ViewUtils;
 
@@ -115,7 +115,7 @@ public class CategoryFilterActivity extends BaseActivity {
         slidingStack = (SlidingStack) findViewById(R.id.category_filter_sliding_stack);
         searchPanel = findViewById(R.id.search_category_panel);
         // Build the sliding stack with the initial category.
-        final CategoryStackBuilder categoryStackBuilder = CategoryStackBuilder.create(CategoryRepository.INSTANCE.getCategoryTree());
+        final CategoryStackBuilder categoryStackBuilder = CategoryStackBuilder.create(CategoryRepository.INSTANCE.getRoot());
         final EditText searchField = (EditText) findViewById(R.id.search_l2_category);
 
         // Restriction, start point and the "all" option must be set on the builder before
@@ -124,8 +124,8 @@ public class CategoryFilterActivity extends BaseActivity {
             categoryStackBuilder.restrict();
         }
         if (initialFilter.hasCategoryId()) {
-            if (CategoryChecks.isLeafCategory(initialFilter.getCategoryId())) {
-                // Starting on a leaf category turns the toolbar blue.
+            if (CategoryChecks.isJobs(initialFilter.getCategoryId())) {
+                // Starting on a jobs category turns the toolbar blue.
                 findViewById(R.id.toolbar).setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
             }
             categoryStackBuilder.startAt(initialFilter.getCategoryId());
@@ -164,9 +164,9 @@ public class CategoryFilterActivity extends BaseActivity {
                         EventTracker.trackEvent("Category", "CategoryBack");
                         ViewUtils.setVisible(searchPanel, true);
                     } else {
-                        // A leaf has nothing further to open, so it is locked and returned at once
+                        // A jobs category is not browsed further: it is locked and returned at once
                         // instead of sliding to a child level.
-                        if (CategoryChecks.isLeafCategory(slidingStack.getSelectedId())) {
+                        if (CategoryChecks.isJobs(slidingStack.getSelectedId())) {
                             slidingStack.lockSelection();
                             returnResult(slidingStack.getSelectedId());
                             finish();

@@ -1,6 +1,6 @@
 package se.bratato.activity.filter;
 
-import util.CategoryChecks;
+import aa.CategoryChecks;
 import util.KeyboardHelper;
 import util.ViewUtils;
 
@@ -166,13 +166,13 @@ public class LocationActivity extends LocationBaseActivity {
 
             @Override
             public void onDetectionStarted() {
-                setFindingState(false);
-                detectionPanel.setLocationsFinding(cancelListener);
+                setFindingState(true);
+                detectionPanel.setFindMyLocation(findMeListener);
             }
 
             @Override
             public void onPositionFound(final float latitude, final float longitude) {
-                final List<LocationItem.LocationNode> locations = LocationRepository.INSTANCE.findNear(latitude, longitude);
+                final List<LocationItem.LocationNode> locations = LocationRepository.INSTANCE.findNearby(latitude, longitude);
 
                 // With several candidates the user chooses from the panel, exactly one is selected
                 // and returned at once, and none shows a retry option.

@@ -1,7 +1,7 @@
 package se.bratato.activity.filter;
 
 import util.KeyboardHelper;
-import util.CategoryChecks;
+import aa.CategoryChecks;
 import util.ViewUtils;
 import util.ConfigProvider;
 
@@ -36,7 +36,7 @@ import se.bratato.activity.BaseActivity;
 import se.bratato.api.models.request.Query;
 import se.bratato.json.JsonMapper;
 import se.bratato.widget.ClearableEditText;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import history.SearchHistory;
 import formatting.StringHelper;
 

@@ -133,7 +133,7 @@ public class SearchFiltersActivity extends BaseActivity {
     @Override
     public Resources.Theme getTheme() {
         Resources.Theme theme = super.getTheme();
-        int categoryColorId = CategoryChecks.getThemeStyle(CategoryChecks.getCategoryTheme(categoryId));
+        int categoryColorId = CategoryChecks.getThemeStyle(CategoryChecks.getCategoryType(categoryId));
         // force=true lets the category style override attributes already set by the base theme,
         // and it is applied again on every getTheme call.
         theme.applyStyle(categoryColorId, true);
@@ -674,7 +674,7 @@ public class SearchFiltersActivity extends BaseActivity {
                 }).subscribe(filtersConsumer, new ErrorHandler());
     }
 
-    private List onSerpLoaded(GetSerp serpLoaded) {
+    private List<Filter> onSerpLoaded(GetSerp serpLoaded) {
         Serp serp = serpLoaded.getSerp();
         this.sortOptions = serp.getSortOptions();
         setupSortOptions(sortOptionsFor(sortOptions), GetSortOption.getGetSortOption(serp.getSortOption(), serp.getSortOrder()));
@@ -685,7 +685,7 @@ public class SearchFiltersActivity extends BaseActivity {
         return this.currentFilters;
     }
 
-    private List onSubShopSerpLoaded(GetSubShopSerp subShopSerpLoaded) {
+    private List<Filter> onSubShopSerpLoaded(GetSubShopSerp subShopSerpLoaded) {
         SubShopSerp serp = subShopSerpLoaded.getSerp();
         this.sortOptions = serp.getSortOptions();
         setupSortOptions(sortOptionsFor(sortOptions), GetSortOption.getGetSortOption(serp.getSortOption(), serp.getSortOrder()));
@@ -779,7 +779,7 @@ public class SearchFiltersActivity extends BaseActivity {
     private void tintApplyButton(Integer categoryId) {
         // Only the blue theme recolors the button. Other categories keep the layout's background,
         // and nothing resets a previous tint.
-        if (CategoryChecks.usesBlueTheme(categoryId)) {
+        if (CategoryChecks.isJobs(categoryId)) {
             applyButton.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
         }
     }
