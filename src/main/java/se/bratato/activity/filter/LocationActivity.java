@@ -154,7 +154,7 @@ public class LocationActivity extends LocationBaseActivity {
     }
 
     @Override
-    protected void onLocationSelected(final LocationItem.LocationNode origLocationNode, final List<LocationItem.Detail> origLocationList) {
+    protected void onLocationSelected(final LocationItem.LocationNode origLocationNode, final List<LocationItem.Entry> origLocationList) {
         super.onLocationSelected(origLocationNode, origLocationList);
         // The stack is populated in onCreate, so recreating reloads it for the new location.
         recreate();

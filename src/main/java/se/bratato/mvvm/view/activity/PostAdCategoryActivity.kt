@@ -174,7 +174,7 @@ class PostAdCategoryActivity : BaseActivity() {
                     // Reset on every grid tap, so an ad type chosen earlier through the rent or
                     // buy rows does not carry into this flow.
                     mSelectedAdTypeKey = AdType.FOR_SALE.key
-                    if (category.isGroup) {
+                    if (category.isSubCategory) {
                         if (category.isLeaf) {
                             // Must be set before openLocation(), which force-unwraps both
                             // selectedCategoryId and mSelectedAdTypeKey.
