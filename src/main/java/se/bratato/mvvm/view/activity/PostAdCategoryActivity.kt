@@ -105,7 +105,7 @@ class PostAdCategoryActivity : BaseActivity() {
             EventTracker.trackEvent(
                 "PostAdV2Category",
                 "Category",
-                "Others", SessionManager.INSTANCE.id
+                "Others", SessionManager.INSTANCE.accountId
             )
             openCategoryPickerForAdType(AdType.FOR_SALE.key)
         }
@@ -113,7 +113,7 @@ class PostAdCategoryActivity : BaseActivity() {
             EventTracker.trackEvent(
                 "PostAdV2Category",
                 "Category",
-                "ToRent", SessionManager.INSTANCE.id
+                "ToRent", SessionManager.INSTANCE.accountId
             )
             openCategoryPickerForAdType(AdType.TO_RENT.key)
         }
@@ -121,7 +121,7 @@ class PostAdCategoryActivity : BaseActivity() {
             EventTracker.trackEvent(
                 "PostAdV2Category",
                 "Category",
-                "ToBuy", SessionManager.INSTANCE.id
+                "ToBuy", SessionManager.INSTANCE.accountId
             )
             openCategoryPickerForAdType(AdType.TO_BUY.key)
         }
@@ -132,7 +132,7 @@ class PostAdCategoryActivity : BaseActivity() {
 
         val data: MutableMap<TrackingEvents.EventParam, Any>? = java.util.HashMap()
         data?.put(TrackingEvents.EventParam.LANGUAGE, AnalyticsDevice.getLanguage())
-        data?.put(TrackingEvents.EventParam.USERID, SessionManager.INSTANCE.id)
+        data?.put(TrackingEvents.EventParam.USERID, SessionManager.INSTANCE.accountId)
         TrackingEvents.trackEvent(TrackingEvents.EventType.CATEGORY_SELECTION_PAGE, data)
 
         AnalyticsClient(BratatoApplication.appContext).logEvent(AnalyticsClient.AnalyticsEvent.AD_POST_CATEGORY_SELECTION);

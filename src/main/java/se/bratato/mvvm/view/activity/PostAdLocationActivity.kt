@@ -51,14 +51,14 @@ class PostAdLocationActivity : BaseActivity() {
      * Back leaves at once, without the confirmation dialog that close shows.
      */
     private fun handleBackClick(v: View?) {
-        val currentUser = SessionManager.currentUser()
+        val currentUser = SessionManager.INSTANCE.accountId
         EventTracker.trackEvent("PostAdLocationActivity-Location", "Back", null, currentUser)
         setResult(RESULT_CANCELED)
         finish()
     }
 
     private fun handleCloseClick(v: View?) {
-        val currentUser = SessionManager.currentUser()
+        val currentUser = SessionManager.INSTANCE.accountId
         EventTracker.trackEvent("PostAdLocationActivity-Location", "Close", null, currentUser)
         val titleSpan = SpannableString(getString(R.string.post_ad_v2_exit_form_title)).apply {
             setSpan(StyleSpan(Typeface.BOLD), 0, length, 0)
@@ -101,7 +101,7 @@ class PostAdLocationActivity : BaseActivity() {
     }
 
     private fun handleChangeClick(v: View?) {
-        val currentUser = SessionManager.currentUser()
+        val currentUser = SessionManager.INSTANCE.accountId
         EventTracker.trackEvent("PostAdLocationActivity-Location", "Change", null, currentUser)
         val intent = Intent(this, LocationPickerActivity::class.java)
         locationPickerLauncher.launch(intent)
@@ -115,7 +115,7 @@ class PostAdLocationActivity : BaseActivity() {
         selectedLocationId?.let { locationId ->
             val locationNode = LocationRepository.INSTANCE.getLocation(locationId)
             locationNode?.let {
-                val currentUser = SessionManager.currentUser()
+                val currentUser = SessionManager.INSTANCE.accountId
                 EventTracker.trackEvent("PostAdLocationActivity-Location", "Next", it.name, currentUser)
             }
 
@@ -169,14 +169,14 @@ class PostAdLocationActivity : BaseActivity() {
     private fun loadLocation() {
         var location: LocationItem.LocationNode? = null
 
-        val profile: Profile? = SessionManager.currentProfile()
+        val profile: Profile? = SessionManager.INSTANCE.profile
         if (profile != null && profile.location != null
             && !profile.location.isDeactivated) {
             location = LocationRepository.INSTANCE.get(profile.location)
         }
 
         if (location == null) {
-            location = SessionManager.savedLocation()
+            location = SessionManager.INSTANCE.location
         }
 
         if (location == null || location.isDeactivated() || !location.isActive()) {
