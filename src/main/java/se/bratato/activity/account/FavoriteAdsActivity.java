@@ -102,7 +102,7 @@ public class FavoriteAdsActivity extends BaseActivity implements PagingAdapter.L
                 if (adapter.getItem(position) != null) {
                     startActivity(AdDetailActivity.createIntent(getActivity(),
                             adapter.getAds(),
-                            position - 1)
+                            position)
                     );
                 }
             }
@@ -163,7 +163,7 @@ public class FavoriteAdsActivity extends BaseActivity implements PagingAdapter.L
                     }
                 });
         bindToLifecycle(observeMode, sessionManager.adEditedEvents())
-                .doOnNext(new Consumer<PostAd>() {
+                .subscribe(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd ignored) {
 

@@ -295,7 +295,7 @@ public class SearchFiltersActivity extends BaseActivity {
             serpSubscription.dispose();
         }
         if (subShopSubscription != null) {
-            subShopSubscription.isDisposed();
+            subShopSubscription.dispose();
         }
     }
 
@@ -600,6 +600,7 @@ public class SearchFiltersActivity extends BaseActivity {
                 filterContainerView.setVisibility(View.VISIBLE);
                 ViewUtils.setVisible(filtersContainer, true);
                 int selectedIndex = 0;
+                adTypeMultiView.clearItems();
                 for (int i = 0; i < adTypes.size(); i++) {
                     AdType type = adTypes.get(i);
                     adTypeMultiView.addItem(type.getKey(), getString(AdTypeLabels.getLabelResourceId(type, parentId)));
@@ -673,7 +674,7 @@ public class SearchFiltersActivity extends BaseActivity {
                 }).subscribe(filtersConsumer, new ErrorHandler());
     }
 
-    private List onSerpLoaded(GetSerp serpLoaded) {
+    private List<Filter> onSerpLoaded(GetSerp serpLoaded) {
         Serp serp = serpLoaded.getSerp();
         this.sortOptions = serp.getSortOptions();
         setupSortOptions(sortOptionsFor(sortOptions), GetSortOption.getGetSortOption(serp.getSortOption(), serp.getSortOrder()));
@@ -684,7 +685,7 @@ public class SearchFiltersActivity extends BaseActivity {
         return this.currentFilters;
     }
 
-    private List onSubShopSerpLoaded(GetSubShopSerp subShopSerpLoaded) {
+    private List<Filter> onSubShopSerpLoaded(GetSubShopSerp subShopSerpLoaded) {
         SubShopSerp serp = subShopSerpLoaded.getSerp();
         this.sortOptions = serp.getSortOptions();
         setupSortOptions(sortOptionsFor(sortOptions), GetSortOption.getGetSortOption(serp.getSortOption(), serp.getSortOrder()));

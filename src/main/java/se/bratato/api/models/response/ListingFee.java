@@ -5,12 +5,12 @@ package se.bratato.api.models.response;
  */
 public class ListingFee {
 
-    private double amount;
+    private Double amount;
     private String currency;
     private String translatedAmount;
     private String variantIdentifier;
 
-    public double getAmount() {
+    public Double getAmount() {
         return amount;
     }
 
