@@ -1,0 +1,52 @@
+package ea;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import se.bratato.api.models.response.AdForm;
+import se.bratato.api.models.response.AdFormField;
+import se.bratato.api.models.response.AdFormFieldEnum;
+import se.bratato.api.models.response.AdFormFieldMeasurement;
+import se.bratato.api.models.response.AdFormFieldMoney;
+import se.bratato.api.models.response.AdFormFieldMulti;
+import se.bratato.api.models.response.AdFormFieldText;
+import se.bratato.api.models.response.AdFormFieldTree;
+import se.bratato.api.models.response.AdFromFieldMoneyRange;
+
+/**
+ * Builds the input fields of an ad form, in the form's order. The price of a form that offers
+ * buy now is a BuyNowField. Contact fields (CONTACT_INFO_V2) are left out: the screen has its own
+ * contact panel.
+ */
+public final class FormFactory {
+
+    private FormFactory() {
+    }
+
+    public static List<FormField> createFields(AdForm form, Context context, FieldContext fieldContext) {
+        final List<FormField> fields = new ArrayList<>();
+        final boolean buyNow = form.isBuyNow() && form.getBuyNow().hasOptInEligible();
+        for (AdFormField field : form.getFields()) {
+            if (field instanceof AdFormFieldMoney) {
+                fields.add(buyNow && "price".equals(field.getId())
+                        ? new BuyNowField(context, (AdFormFieldMoney) field, fieldContext)
+                        : new AmountField(context, (AdFormFieldMoney) field, fieldContext));
+            } else if (field instanceof AdFormFieldMeasurement) {
+                fields.add(new AmountField(context, (AdFormFieldMeasurement) field, fieldContext));
+            } else if (field instanceof AdFormFieldEnum) {
+                fields.add(new ChoiceField(context, (AdFormFieldEnum) field, fieldContext));
+            } else if (field instanceof AdFormFieldMulti) {
+                fields.add(new ExtraField(context, (AdFormFieldMulti) field));
+            } else if (field instanceof AdFormFieldTree) {
+                fields.add(new TreeField(context, (AdFormFieldTree) field, fieldContext));
+            } else if (field instanceof AdFromFieldMoneyRange) {
+                fields.add(new RangeField(context, (AdFromFieldMoneyRange) field));
+            } else if (field instanceof AdFormFieldText) {
+                fields.add(new TextField(context, (AdFormFieldText) field, fieldContext));
+            }
+        }
+        return fields;
+    }
+}
