@@ -52,7 +52,7 @@ import se.bratato.api.error.ErrorHandler
 import se.bratato.api.models.response.AdProducts
 import se.bratato.api.models.response.Promotion
 import se.bratato.api.models.response.PromotionType
-import se.bratato.api.models.response.PromotionVariant
+import se.bratato.api.models.response.Promotion.Variant as PromotionVariant
 import se.bratato.api.models.response.SimpleAd
 import se.bratato.json.JsonMapper
 import androidx.core.content.ContextCompat
@@ -234,7 +234,7 @@ class PromotionActivity : BaseActivity() {
             startActivity(MyAdsActivity.newIntent(getContext()))
             finish()
         } else {
-            startActivity(MainActivity.newIntent(getContext(), Section.MY_ACCOUNT))
+            startActivity(MainActivity.createTargetIntent(getContext(), Section.MY_ACCOUNT))
             finish()
         }
     }
@@ -255,7 +255,7 @@ class PromotionActivity : BaseActivity() {
             finish()
         } else {
             // Checkout gets the same indices that the result intent carries above.
-            AppCheckoutActivity.start(this, ad, ad.id, topAdIndex, bumpUpIndex, urgentAdIndex, spotlightIndex, urgentBundleIndex, adProducts)
+            AppCheckoutActivity.startPromotion(this, ad, ad.id, topAdIndex, bumpUpIndex, urgentAdIndex, spotlightIndex, urgentBundleIndex, adProducts)
         }
     }
 
@@ -631,7 +631,7 @@ class PromotionActivity : BaseActivity() {
         }
     }
 
-    private fun openLearnMore(promotionType: PromotionType?) {
+    private fun openLearnMore(promotionType: PromotionType) {
         startActivity(PromotionLearnMoreActivity.createIntent(this, promotionType))
     }
 

@@ -66,7 +66,7 @@ import se.bratato.api.models.response.PaymentRedirectInfo;
 import se.bratato.api.models.response.Products;
 import se.bratato.api.models.response.Promotion;
 import se.bratato.api.models.response.PromotionType;
-import se.bratato.api.models.response.PromotionVariant;
+import se.bratato.api.models.response.Promotion.Variant;
 import se.bratato.api.models.response.SimpleAd;
 import se.bratato.json.JsonMapper;
 import se.bratato.models.ProductFlow;
@@ -386,7 +386,7 @@ public class AppCheckoutActivity extends BaseActivity {
         boolean adHasBumpUp = bumpUpIndex > -1 ? true : false;
         // Either urgent ad or urgent bundle shows the urgent badge.
         boolean adHasUrgentAd = (urgentAdIndex > -1 || urgentBundleIndex > -1) ? true : false;
-        adItemView.bind(ad, true, adHasTopAd, adHasBumpUp, adHasUrgentAd, false, false);
+        adItemView.bindAd(ad, true, adHasTopAd, adHasBumpUp, adHasUrgentAd, false, false);
         addPromotionTitle.setVisibility(View.GONE);
         addPromotionView.setVisibility(View.GONE);
         for (CheckoutParamsV2.Processor processor : products.getCheckoutParamsV2().getProcessors()) {
@@ -443,7 +443,7 @@ public class AppCheckoutActivity extends BaseActivity {
             applyJobsTheme();
         }
         // No promotion badges are shown, since nothing has been selected yet.
-        adItemView.bind(ad, true, false, false, false, false, false);
+        adItemView.bindAd(ad, true, false, false, false, false, false);
         addPromotionTitle.setText(buildAddPromotionTitle());
         addPromotionView.setOnClickListener(new View.OnClickListener() {
             @Override

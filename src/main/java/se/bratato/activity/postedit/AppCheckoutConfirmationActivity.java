@@ -311,7 +311,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
       new Intent(context, AppCheckoutConfirmationActivity.class)
         .putExtra("PaymentCode", paymentCode)
         .putExtra("is_promotion", isPromotion)
-        .putExtra("simpleAd", JsonMapper.toJson(ad))
+        .putExtra("simpleAd", JsonMapper.toBundle(ad))
         .putExtra("EXTRA_PROCESSOR", ProcessorType.getType())
         .putExtra("IsPaymentSuccess", isPaymentSuccess)
         .putExtra("IsCOD", isCOD)
@@ -335,7 +335,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
     activeTokens.add(token);
     context.startActivity(
       new Intent(context, AppCheckoutConfirmationActivity.class).putExtra("EXTRA_TOKEN", token)
-        .putExtra("simpleAd", JsonMapper.toJson(ad)).putExtra("IsCOD", isCOD)
+        .putExtra("simpleAd", JsonMapper.toBundle(ad)).putExtra("IsCOD", isCOD)
         .putExtra("ListingAndPromotion", listingAndPromotion)
         .putExtra("PaymentStatus", JsonMapper.toJson(paymentStatus))
         .putExtra("EXTRA_TRACK_PRODUCTS", trackProducts != null ? trackProducts.toString() : "[]")
@@ -395,7 +395,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
 
     final boolean isPromotion = getIntent().getBooleanExtra("is_promotion", false);
     final boolean isPromotionAndListing = getIntent().getBooleanExtra("ListingAndPromotion", false);
-    // The ad travels as the Bundle that JsonMapper.toJson built in start and startWithToken.
+    // The ad travels as the Bundle that JsonMapper.toBundle built in start and startWithToken.
     ad = JsonMapper.fromBundle(getIntent().getBundleExtra("simpleAd"), SimpleAd.class);
 
     // Promotion purchases end in one of three ways: a failed online payment, cash on delivery, or

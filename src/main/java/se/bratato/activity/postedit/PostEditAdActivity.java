@@ -442,7 +442,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
      * bypassVerification.
      */
     private void showPhoneNumbers(final List<PhoneNumber> phoneNumbers) {
-        phoneNumbersLayout.clear();
+        phoneNumbersLayout.clearPhoneNumbers();
         if (!SessionManager.INSTANCE.hasEmail()) {
             ViewUtils.setVisibility(View.GONE, contactEmail, contactEmailLabel);
         }
@@ -659,7 +659,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             final ImageView imageView = (ImageView) layout.findViewById(R.id.post_ad_upload_image);
             final ImageView deleteImage = (ImageView) layout.findViewById(R.id.post_ad_delete_image);
 
-            Glide.with(getContext()).load(image.getUri()).apply(new RequestOptions().d()).into(imageView);
+            Glide.with(getContext()).load(image.getUri()).apply(new RequestOptions().centerCrop()).into(imageView);
 
             deleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -693,7 +693,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             final ImageView imageView = (ImageView) layout.findViewById(R.id.post_ad_upload_image);
             final ImageView deleteImage = (ImageView) layout.findViewById(R.id.post_ad_delete_image);
 
-            Glide.with(getContext()).load(image.getUri()).apply(new RequestOptions().d()).into(imageView);
+            Glide.with(getContext()).load(image.getUri()).apply(new RequestOptions().centerCrop()).into(imageView);
 
             deleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -758,7 +758,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                 if (c.isHidden()) {
                     continue;
                 }
-                if (s7.d_2.s(c.getName(), text.toString())) {
+                if (StringUtils.containsIgnoreCase(c.getName(), text.toString())) {
                     categories.add(c);
                 }
             }
@@ -858,7 +858,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             validator.validate(errors);
         }
 
-        phoneNumbersLayout.validate(errors);
+        phoneNumbersLayout.validatePhoneNumbers(errors);
 
         if (!errors.isEmpty()) {
             final ValidationError error = errors.pollFirst();
@@ -1388,7 +1388,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         final View subShopTitle = findViewById(R.id.post_edit_ad_sub_shop_panel_title);
 
         postButton = (LoadingButton) findViewById(R.id.post_edit_post);
-        postButton.setTouchTargets(findViewById(R.id.post_edit_touch_linearlayout));
+        postButton.addExtraViews(findViewById(R.id.post_edit_touch_linearlayout));
 
         termsCheckbox = (CheckedTextView) findViewById(R.id.post_edit_terms_checkbox);
         termsText = (TextView) findViewById(R.id.post_edit_terms);
@@ -1425,7 +1425,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
 
         final LinkSpan termsNConditionsClicker = new LinkSpan(getContext());
         termsNConditionsClicker.setOnClickListener(view1 -> {
-            startActivity(WebViewActivity.createIntent(PostEditAdActivity.this, null, KeyboardHelper.getTermsUrl(), true));
+            startActivity(WebViewActivity.newIntentWithToolbar(PostEditAdActivity.this, null, KeyboardHelper.getTermsUrl(), true));
         });
         ss.setSpan(termsNConditionsClicker, tncStart, tncStart + TERMS_N_CONDITION.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The link movement method is needed for the terms span to receive clicks.
@@ -1822,7 +1822,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                     ViewUtils.setVisibility(View.VISIBLE, subShopTitle, subShopPanel);
 
                     hasSubShops = true;
-                    subShopView.clear();
+                    subShopView.clearItems();
                     for (AdForm.Item item : form.getSubShops()) {
                         subShopView.addItem(item.getKey(), item.getLabel());
                     }
@@ -1960,7 +1960,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                     if (CategoryChecks.isJobs(categoryStack.getSelectedId())) {
 
                         jobCategorySelected = true;
-                        categoryStack.collapse();
+                        categoryStack.lockSelection();
                         armed = true;
 
                         categoryId = categoryStack.getSelectedId();
@@ -2257,11 +2257,11 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                     } catch (Exception e) {
                     }
 
-                    categoryStack.setSelectedId(extraCategoryId);
+                    categoryStack.selectRowById(extraCategoryId);
                     categoryRowListener.onItemSelected(false);
                 }
             } else {
-                categoryStack.setSelectedId(extraCategoryId);
+                categoryStack.selectRowById(extraCategoryId);
                 categoryRowListener.onItemSelected(true);
 
             }

@@ -186,7 +186,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
                                     // the support phone and email. Every other code goes to the
                                     // base handler.
                                     if (errcode == 427) {
-                                        DuplicatePhoneDialog.newInstance(phoneNumber).showDialog(
+                                        DuplicatePhoneDialog.newInstance(phoneNumber).show(
                                             getSupportFragmentManager(), "duplicate_phone");
                                     } else if (errcode != 400 && errcode != 422) {
                                         if (errcode == 429) {
