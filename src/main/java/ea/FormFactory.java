@@ -26,9 +26,20 @@ public final class FormFactory {
     }
 
     public static List<FormField> createFields(AdForm form, Context context, FieldContext fieldContext) {
+        return createFields(form.getFields(), context, fieldContext, form.isBuyNow() && form.getBuyNow().hasOptInEligible());
+    }
+
+    /**
+     * Fields given without their form (a step or section of one), so without buy now.
+     */
+    public static List<FormField> createFields(List<AdFormField> formFields, Context context, FieldContext fieldContext) {
+        return createFields(formFields, context, fieldContext, false);
+    }
+
+    private static List<FormField> createFields(List<AdFormField> formFields, Context context, FieldContext fieldContext,
+                                                boolean buyNow) {
         final List<FormField> fields = new ArrayList<>();
-        final boolean buyNow = form.isBuyNow() && form.getBuyNow().hasOptInEligible();
-        for (AdFormField field : form.getFields()) {
+        for (AdFormField field : formFields) {
             if (field instanceof AdFormFieldMoney) {
                 fields.add(buyNow && "price".equals(field.getId())
                         ? new BuyNowField(context, (AdFormFieldMoney) field, fieldContext)
