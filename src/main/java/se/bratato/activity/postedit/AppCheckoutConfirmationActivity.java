@@ -1,7 +1,7 @@
 package se.bratato.activity.postedit;
 
 import aa.CategoryChecks;
-import aa.MemberBadge;
+import util.MemberBadge;
 import util.ViewUtils;
 
 import android.content.Context;

@@ -138,6 +138,8 @@ import se.bratato.widget.slidingstack.SlidingStack;
 import toast.Toast2;
 import toast.ToastColor;
 
+import localization.LocalizedText;
+
 import w8.PhotoPickerDialog;
 import w8.Rules;
 
