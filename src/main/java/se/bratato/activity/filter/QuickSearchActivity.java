@@ -36,9 +36,9 @@ import se.bratato.activity.BaseActivity;
 import se.bratato.api.models.request.Query;
 import se.bratato.json.JsonMapper;
 import se.bratato.widget.ClearableEditText;
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import history.SearchHistory;
-import format.StringHelper;
+import formatting.StringHelper;
 
 public class QuickSearchActivity extends BaseActivity {
 

@@ -96,10 +96,10 @@ class PostAdCategoryActivity : BaseActivity() {
         }
 
         mBinding.categoryOne.setOnClickListener {
-            showFragment(PostAdGeneralFragment.newInstance())
+            showDialogFragment(PostAdGeneralFragment.newInstance())
         }
         mBinding.categoryTwo.setOnClickListener {
-            showFragment(PostAdPropertyFragment())
+            showDialogFragment(PostAdPropertyFragment())
         }
         mBinding.categoryThree.setOnClickListener {
             EventTracker.trackEvent(
@@ -187,7 +187,7 @@ class PostAdCategoryActivity : BaseActivity() {
                             )
                         } else {
                             startActivity(
-                                PostEditAdActivity.createIntent(
+                                PostEditAdActivity.createIntentForCategoryAndType(
                                     activity, category.id, mSelectedAdTypeKey
                                 )
                             )
@@ -247,7 +247,7 @@ class PostAdCategoryActivity : BaseActivity() {
                 )
             } else {
                 startActivity(
-                    PostEditAdActivity.createIntent(
+                    PostEditAdActivity.createIntentForCategoryAndType(
                         activity,
                         selectedCategoryId!!,
                         mSelectedAdTypeKey
@@ -259,7 +259,7 @@ class PostAdCategoryActivity : BaseActivity() {
 
     private fun openCategoryPicker(categoryId: Int) {
         categoryPickerLauncher.launch(
-            ExpandableCategoryPickerActivity.createIntent(
+            ExpandableCategoryPickerActivity.createIntentByCategoryId(
                 this, categoryId
             )
         )
@@ -270,7 +270,7 @@ class PostAdCategoryActivity : BaseActivity() {
         // go next.
         mSelectedAdTypeKey = adTypeKey
         categoryPickerLauncher.launch(
-            ExpandableCategoryPickerActivity.createIntentForAdType(
+            ExpandableCategoryPickerActivity.createIntentByAdType(
                 this, adTypeKey
             )
         )
