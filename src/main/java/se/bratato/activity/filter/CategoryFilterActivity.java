@@ -80,8 +80,8 @@ public class CategoryFilterActivity extends BaseActivity {
     }
 
     @Override
-    protected void onSelectionChanged(final Category2 origL1Category, final Category2 currentL1Category) {
-        super.onSelectionChanged(origL1Category, currentL1Category);
+    protected void onCategoriesChanged(final Category2 origL1Category, final Category2 currentL1Category) {
+        super.onCategoriesChanged(origL1Category, currentL1Category);
         // The stack is built from the current selection in onCreate, so recreating is how a
         // changed selection reaches this screen.
         recreate();

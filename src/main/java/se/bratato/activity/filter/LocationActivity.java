@@ -154,8 +154,8 @@ public class LocationActivity extends LocationBaseActivity {
     }
 
     @Override
-    protected void onLocationSelected(final LocationItem.LocationNode origLocationNode, final List<LocationItem.Entry> origLocationList) {
-        super.onLocationSelected(origLocationNode, origLocationList);
+    protected void onLocationsChanged(final LocationItem.LocationNode origLocationNode, final List<LocationItem.Entry> origLocationList) {
+        super.onLocationsChanged(origLocationNode, origLocationList);
         // The stack is populated in onCreate, so recreating reloads it for the new location.
         recreate();
     }
