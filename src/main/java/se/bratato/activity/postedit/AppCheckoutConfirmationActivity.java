@@ -38,7 +38,7 @@ import org.json.JSONException;
 
 import se.bratato.activity.BaseActivity;
 import se.bratato.activity.main.MainActivity;
-import se.bratato.activity.main.MainTarget;
+import se.bratato.activity.main.Section;
 import se.bratato.api.ApiWrapper;
 import se.bratato.api.error.ErrorHandler;
 import se.bratato.api.http.HttpResponse;
@@ -51,7 +51,7 @@ import se.bratato.json.JsonMapper;
 import se.bratato.widget.AdItemView;
 import se.bratato.widget.LoadingButton;
 
-import v8.MyAdsDeepLink;
+import deeplink.MyAdsDeepLink;
 
 import androidx.core.content.ContextCompat;
 
@@ -260,7 +260,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
   }
 
   private void onSellMoreClick(final View v) {
-    navigateTo(MainTarget.POST_AD);
+    navigateTo(Section.POST_AD);
     finish();
     Analytics.trackEvent("AppCheckoutConfirmationActivity", "PostAd");
     EventTracker.trackEvent("AppCheckoutConfirmationActivity", "PostAd");
@@ -345,7 +345,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
 
   private void goToSerp() {
     startActivity(
-      MainActivity.createTargetIntent(this, MainTarget.SERP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+      MainActivity.createTargetIntent(this, Section.SERP).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     finish();
   }
 

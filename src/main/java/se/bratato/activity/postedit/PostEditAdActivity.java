@@ -1353,7 +1353,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
 
         imageManager = AdImageManager.getInstance(adId, true);
         // Every image change rebuilds both galleries until the screen is destroyed.
-        bindUntil(ObserveSession.Event.DESTROY, imageManager.changes()).subscribe(new Consumer<Object>() {
+        bindToLifecycle(ObserveSession.Event.DESTROY, imageManager.changes()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(final Object value) {
                 refreshImages();
@@ -2042,7 +2042,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         findViewById(R.id.post_edit_rules).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                PostEditAdActivity.this.showRules(Rules.create());
+                PostEditAdActivity.this.showDialogFragment(Rules.create());
             }
         });
 
