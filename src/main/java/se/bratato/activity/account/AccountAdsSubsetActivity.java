@@ -246,7 +246,7 @@ public class AccountAdsSubsetActivity extends BaseActivity implements PagingAdap
                     }
                 }, new ErrorHandler());
         bindToLifecycle(observeMode, sessionManager.adEditedEvents())
-                .doOnNext(new Consumer<PostAd>() {
+                .subscribe(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd ignored) {
 

@@ -34,7 +34,7 @@ import category.CategoryRepository;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import toast.Toast2;
 import toast.ToastColor;
@@ -279,7 +279,7 @@ public class AdReplyJobActivity extends BaseActivity {
         findViewById(R.id.ad_reply_job_stay_safe_more_on).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity( StaySafeActivity.createIntent(AdReplyJobActivity.this, ad.getCategory().getId().intValue()));
+                startActivity( StaySafeActivity.createIntentForCategory(AdReplyJobActivity.this, ad.getCategory().getId().intValue()));
             }
         });
 

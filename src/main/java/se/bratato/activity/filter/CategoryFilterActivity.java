@@ -125,7 +125,7 @@ public class CategoryFilterActivity extends BaseActivity {
         }
         if (initialFilter.hasCategoryId()) {
             if (CategoryChecks.isJobs(initialFilter.getCategoryId())) {
-                // Starting on a leaf category turns the toolbar blue.
+                // Starting on a jobs category turns the toolbar blue.
                 findViewById(R.id.toolbar).setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
             }
             categoryStackBuilder.startAt(initialFilter.getCategoryId());
@@ -164,7 +164,7 @@ public class CategoryFilterActivity extends BaseActivity {
                         EventTracker.trackEvent("Category", "CategoryBack");
                         ViewUtils.setVisible(searchPanel, true);
                     } else {
-                        // A leaf has nothing further to open, so it is locked and returned at once
+                        // A jobs category is not browsed further: it is locked and returned at once
                         // instead of sliding to a child level.
                         if (CategoryChecks.isJobs(slidingStack.getSelectedId())) {
                             slidingStack.lockSelection();

@@ -49,7 +49,7 @@ import images.ImageSize;
 import location.LocationRepository;
 import category.CategoryRepository;
 import session.SessionManager;
-import strings.StringUtils;
+import text.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import localization.LocalizedText;
@@ -548,7 +548,7 @@ public class MessagesActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
         final CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false);
-        layoutManager.E2(false);
+        layoutManager.setStackFromEnd(false);
         recyclerView.setLayoutManager(layoutManager);
         SimpleItemAnimator defaultItemAnimator = new DefaultItemAnimator();
         // Turning off change animations stops items from flashing when a status update rebinds
