@@ -435,18 +435,18 @@ class PromotionActivity : BaseActivity() {
             while (true) {
                 val t = list[i]
                 val appCompatRadioButton = layoutInflater.inflate(R.layout.promotion_radio_item, radioGroup, false)
-                val radioButton = appCompatRadioButton.findViewById<AppCompatRadioButton>(R.id.promotion_radio_button)
+                val radioButton = appCompatRadioButton.findViewById<AppCompatRadioButton>(R.id.promotion_radio_button)!!
                 // Day or count labels and prices are only set for PromotionVariant items.
                 if (t is PromotionVariant) {
                     val promotionType = radioGroup.getTag() as PromotionType
                     radioButton.setText(LocalizedText.getQuantityString(R.plurals.day, getPromotionValue(promotionType, t)))
-                    appCompatRadioButton.findViewById<TextView>(R.id.promotion_price)
+                    appCompatRadioButton.findViewById<TextView>(R.id.promotion_price)!!
                         .setText(LocalizedText.format(R.string.currency_amount, "currency", t.currency, "amount", t.translatedAmount))
                 }
                 // Jobs ads get blue prices and radio tints, matching the blue toolbar set in
                 // onCreate.
                 if (CategoryChecks.isJobs(this.categoryId)) {
-                    appCompatRadioButton.findViewById<TextView>(R.id.promotion_price).setTextColor(
+                    appCompatRadioButton.findViewById<TextView>(R.id.promotion_price)!!.setTextColor(
                         ContextCompat.getColor(getContext(), R.color.primary_blue)
                     )
                     radioButton.setSupportButtonTintList(ContextCompat.getColorStateList(getContext(), R.color.radio_button_color_selector))
@@ -621,7 +621,7 @@ class PromotionActivity : BaseActivity() {
             while (true) {
                 val childAt = radioGroup.getChildAt(i)
                 childAt.setBackgroundResource(R.drawable.background_white_border_top_grey)
-                childAt.findViewById<AppCompatRadioButton>(R.id.promotion_radio_button).setChecked(false)
+                childAt.findViewById<AppCompatRadioButton>(R.id.promotion_radio_button)!!.setChecked(false)
                 val i2 = i + 1
                 if (i2 >= childCount) {
                     return
@@ -666,7 +666,7 @@ class PromotionActivity : BaseActivity() {
             var i = 0
             while (true) {
                 val childAt = radioGroup.getChildAt(i)
-                val radioButton: RadioButton = childAt.findViewById<AppCompatRadioButton>(R.id.promotion_radio_button)
+                val radioButton: RadioButton = childAt.findViewById<AppCompatRadioButton>(R.id.promotion_radio_button)!!
                 if (index == i) {
                     radioButton.setChecked(true)
                     childAt.setBackgroundResource(R.drawable.background_primary_border_top_grey)
