@@ -12,9 +12,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.drarato.R;
@@ -25,13 +22,15 @@ import java.util.List;
 
 import localization.LocalizedText;
 
+import se.bratato.activity.BaseActivity;
+
 import util.ViewUtils;
 
 /**
  * Picks up to a given number of the device's photos, newest first; a tap chooses or unchooses a
  * photo. Returns RESULT_OK with the chosen photos' file paths under "imagesPath".
  */
-public class GalleryAlbumActivity extends AppCompatActivity {
+public class GalleryAlbumActivity extends BaseActivity {
 
     private final List<String> photos = new ArrayList<>();
     private final ArrayList<String> chosen = new ArrayList<>();
@@ -46,8 +45,6 @@ public class GalleryAlbumActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery_album);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         maxCount = getIntent().getIntExtra("maxCount", 1);
 
         try (Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -84,12 +81,6 @@ public class GalleryAlbumActivity extends AppCompatActivity {
     private void showCount() {
         setTitle(LocalizedText.format(R.string.gallery_album_title, "count", chosen.size(), "max", maxCount));
         doneButton.setEnabled(!chosen.isEmpty());
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 
     private class PhotoAdapter extends BaseAdapter {
