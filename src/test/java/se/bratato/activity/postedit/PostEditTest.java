@@ -165,4 +165,21 @@ public class PostEditTest {
         assertEquals(null, shadowOf(numberScreen).getNextStartedActivity());
         assertEquals(null, api.pin("0771"));
     }
+
+    @Test
+    public void postingWithEmptyRequiredFieldsIsRefused() throws Exception {
+        StartApp.follow(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        logIn("ann@example.com", "annpass1");
+        int ads = api.adIds("u1").size();
+
+        Activity editor = StartApp.follow(PostEditAdActivity.createIntentForCategoryAndType(RuntimeEnvironment.getApplication(), 102, "for_sale"));
+        editor.findViewById(R.id.post_edit_automatic_yes).performClick();
+        settle();
+        editor.findViewById(R.id.post_edit_post).performClick();
+        settle();
+
+        assertEquals(editor.getString(R.string.default_notification_incorrect_information), ShadowToast.getTextOfLatestToast());
+        assertEquals(ads, api.adIds("u1").size());
+    }
 }
