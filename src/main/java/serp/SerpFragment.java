@@ -16,6 +16,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import base.BaseFragment;
 
+import filters.CategoryFilter;
+import filters.LocationFilter;
+
 import com.drarato.R;
 
 import io.reactivex.disposables.Disposable;
@@ -24,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.bratato.activity.addetail.AdDetailActivity;
+import se.bratato.activity.filter.CategoryFilterActivity;
+import se.bratato.activity.filter.LocationActivity;
 import se.bratato.activity.filter.QuickSearchActivity;
 import se.bratato.activity.main.MainActivity;
 import se.bratato.activity.main.Section;
@@ -44,6 +49,8 @@ public class SerpFragment extends BaseFragment {
 
     private static final String ARG_QUERY = "query";
     private static final int REQUEST_SEARCH = 1;
+    private static final int REQUEST_CATEGORY = 2;
+    private static final int REQUEST_LOCATION = 3;
 
     private Query query;
     private SerpAdapter adapter;
@@ -154,6 +161,12 @@ public class SerpFragment extends BaseFragment {
         int id = item.getItemId();
         if (id == R.id.action_search) {
             startActivityForResult(QuickSearchActivity.createIntent(requireContext(), query), REQUEST_SEARCH);
+        } else if (id == R.id.action_category) {
+            startActivityForResult(CategoryFilterActivity.createCategoryFilterIntent(requireContext(),
+                    new CategoryFilter(query.getCategory(), null, null, false)), REQUEST_CATEGORY);
+        } else if (id == R.id.action_location) {
+            startActivityForResult(LocationActivity.createLocationIntent(requireContext(),
+                    new LocationFilter.Builder(query.getLocation()).build()), REQUEST_LOCATION);
         } else if (id == R.id.action_post_ad) {
             main.showSectionWithQuery(Section.POST_AD, query);
         } else if (id == R.id.action_chat) {
@@ -169,14 +182,26 @@ public class SerpFragment extends BaseFragment {
     }
 
     /**
-     * The search screen answers with the new query; SERP then shows it.
+     * The search screen answers with the new query, the filter screens with what changes in it;
+     * SERP then shows it.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_SEARCH && resultCode == Activity.RESULT_OK && data != null) {
-            ((MainActivity) requireActivity()).showSectionWithQuery(Section.SERP,
-                    JsonMapper.fromJson(data.getStringExtra("extras"), Query.class));
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            return;
         }
+        String extras = data.getStringExtra("extras");
+        Query next = JsonMapper.fromJson(JsonMapper.toJson(query), Query.class);
+        if (requestCode == REQUEST_SEARCH) {
+            next = JsonMapper.fromJson(extras, Query.class);
+        } else if (requestCode == REQUEST_CATEGORY) {
+            next.setCategory(JsonMapper.fromJson(extras, CategoryFilter.class).getCategoryId()).setFilters(null);
+        } else if (requestCode == REQUEST_LOCATION) {
+            next.setLocation(JsonMapper.fromJson(extras, LocationFilter.class).getLocationId());
+        } else {
+            return;
+        }
+        ((MainActivity) requireActivity()).showSectionWithQuery(Section.SERP, next);
     }
 }

@@ -1,0 +1,146 @@
+package se.bratato.activity.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import apistub.ApiServer;
+
+import com.drarato.R;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import history.SearchHistory;
+
+import se.bratato.BratatoApplication;
+import se.bratato.activity.main.MainActivity;
+import se.bratato.api.models.response.SimpleAd;
+import serp.SerpAdapter;
+import session.SessionManager;
+import start.StartApp;
+
+/**
+ * Search and filters, each started from the home feed's own controls; the answer changes the feed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private static ApiServer api;
+
+    @BeforeClass
+    public static void startApi() {
+        api = ApiServer.start(0);
+        System.setProperty("bratato.api.url", api.url());
+    }
+
+    @AfterClass
+    public static void stopApi() {
+        api.stop();
+    }
+
+    /** The app leaves the foreground within the test, so its pause does not run in the next one. */
+    @After
+    public void leaveApp() {
+        BratatoApplication.appManager.activityPaused();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static Activity home() throws Exception {
+        SessionManager.INSTANCE.setIntroCompleted(true);
+        Application app = RuntimeEnvironment.getApplication();
+        return StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Taps the feed's menu item; the screen it starts, set up. */
+    private static <T extends Activity> T open(Activity home, int item, Class<T> type) {
+        shadowOf(home).clickMenuItem(item);
+        Intent next = shadowOf(home).peekNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Hands the finished screen's answer to the feed; the ads it then shows. */
+    private static List<SimpleAd> answer(Activity home, Activity screen) throws Exception {
+        ShadowActivity shadow = shadowOf(screen);
+        assertTrue(screen.isFinishing());
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), shadow.getResultCode(), shadow.getResultIntent());
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return ((SerpAdapter) ((ListView) home.getWindow().getDecorView().findViewById(R.id.serp_list)).getAdapter()).getAds();
+    }
+
+    @Test
+    public void keywordSearchShowsTheMatchingAdsAndKeepsTheTerm() throws Exception {
+        Activity home = home();
+        QuickSearchActivity search = open(home, R.id.action_search, QuickSearchActivity.class);
+        EditText field = search.findViewById(R.id.edit_search);
+        field.setText("  Nokia ");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        List<SimpleAd> ads = answer(home, search);
+        assertFalse(ads.isEmpty());
+        for (SimpleAd ad : ads) {
+            assertTrue(ad.getTitle().contains("Nokia"));
+        }
+        assertEquals(List.of("Nokia"), new SearchHistory(home).find("", 3));
+    }
+
+    /** Types into the screen's search field and taps the first row found. */
+    private static void searchAndTap(Activity screen, int field, int list, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+        RecyclerView rows = screen.findViewById(list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+    }
+
+    @Test
+    public void categoryFilterNarrowsTheFeedToTheChosenCategory() throws Exception {
+        Activity home = home();
+        CategoryFilterActivity screen = open(home, R.id.action_category, CategoryFilterActivity.class);
+        searchAndTap(screen, R.id.search_l2_category, R.id.category_filter_recycler_view, "phones");
+
+        List<SimpleAd> ads = answer(home, screen);
+        assertFalse(ads.isEmpty());
+        for (SimpleAd ad : ads) {
+            assertEquals("Mobile Phones", api.ad(ad.getId()).getAsJsonObject("category").get("name").getAsString());
+        }
+    }
+
+    @Test
+    public void locationFilterNarrowsTheFeedToTheChosenPlace() throws Exception {
+        Activity home = home();
+        LocationActivity screen = open(home, R.id.action_location, LocationActivity.class);
+        searchAndTap(screen, R.id.search_l2_location, R.id.location_filter_recycler_view, "lake");
+
+        List<SimpleAd> ads = answer(home, screen);
+        assertFalse(ads.isEmpty());
+        for (SimpleAd ad : ads) {
+            assertEquals("Lake City", api.ad(ad.getId()).getAsJsonObject("location").get("name").getAsString());
+        }
+    }
+}
