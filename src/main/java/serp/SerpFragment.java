@@ -30,14 +30,18 @@ import se.bratato.activity.addetail.AdDetailActivity;
 import se.bratato.activity.filter.CategoryFilterActivity;
 import se.bratato.activity.filter.LocationActivity;
 import se.bratato.activity.filter.QuickSearchActivity;
+import se.bratato.activity.filter.SearchFiltersActivity;
 import se.bratato.activity.main.MainActivity;
 import se.bratato.activity.main.Section;
 import se.bratato.api.ApiWrapper;
 import se.bratato.api.error.ErrorHandler;
 import se.bratato.api.models.request.Query;
+import se.bratato.api.models.response.LayoutType;
 import se.bratato.api.models.response.Serp;
 import se.bratato.api.models.response.SimpleAd;
 import se.bratato.json.JsonMapper;
+
+import y8.SearchFilterState;
 
 /**
  * The search results, the app's home feed: the ads of GET /serp for the query, the top ads first,
@@ -51,6 +55,7 @@ public class SerpFragment extends BaseFragment {
     private static final int REQUEST_SEARCH = 1;
     private static final int REQUEST_CATEGORY = 2;
     private static final int REQUEST_LOCATION = 3;
+    private static final int REQUEST_FILTERS = 4;
 
     private Query query;
     private SerpAdapter adapter;
@@ -59,6 +64,7 @@ public class SerpFragment extends BaseFragment {
     private int page;
     private boolean lastPage;
     private Disposable request;
+    private Serp serp;
 
     public static SerpFragment newInstance(Query query) {
         SerpFragment fragment = new SerpFragment();
@@ -117,6 +123,7 @@ public class SerpFragment extends BaseFragment {
         refresh.setRefreshing(true);
         request = ApiWrapper.getSerp(query.asHttpQuery().add("page", next)).subscribe(getSerp -> {
             Serp serp = getSerp.getSerp();
+            this.serp = serp;
             List<SimpleAd> ads = new ArrayList<>();
             if (next == 1 && serp.hasTopAds()) {
                 ads.addAll(serp.getTopAds());
@@ -167,6 +174,13 @@ public class SerpFragment extends BaseFragment {
         } else if (id == R.id.action_location) {
             startActivityForResult(LocationActivity.createLocationIntent(requireContext(),
                     new LocationFilter.Builder(query.getLocation()).build()), REQUEST_LOCATION);
+        } else if (id == R.id.action_filters && serp != null) {
+            startActivityForResult(SearchFiltersActivity.createIntent(requireContext(), new SearchFilterState(
+                    serp.getSortOptions(), serp.getSortOption(), serp.getSortOrder(),
+                    "gallery".equals(serp.getLayout()) ? LayoutType.GALLERY : LayoutType.CLASSIC,
+                    query.getByPayingMember(), false, false, query.getCategory(), query.getType(), query.getFilters(),
+                    serp.getFilters() == null || serp.getFilters().isEmpty() ? null : JsonMapper.toJson(serp.getFilters().toArray()),
+                    query.getType(), false, null)), REQUEST_FILTERS);
         } else if (id == R.id.action_post_ad) {
             main.showSectionWithQuery(Section.POST_AD, query);
         } else if (id == R.id.action_chat) {
@@ -199,6 +213,10 @@ public class SerpFragment extends BaseFragment {
             next.setCategory(JsonMapper.fromJson(extras, CategoryFilter.class).getCategoryId()).setFilters(null);
         } else if (requestCode == REQUEST_LOCATION) {
             next.setLocation(JsonMapper.fromJson(extras, LocationFilter.class).getLocationId());
+        } else if (requestCode == REQUEST_FILTERS) {
+            SearchFilterState state = JsonMapper.fromJson(extras, SearchFilterState.class);
+            next.setSort(state.getSortOption()).setOrder(state.getSortOrder()).setByPayingMember(state.getMember())
+                    .setType(state.getAdType()).setFilters(state.getRequestFilters());
         } else {
             return;
         }

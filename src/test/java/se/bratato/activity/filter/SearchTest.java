@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import history.SearchHistory;
 
 import se.bratato.BratatoApplication;
+import se.bratato.widget.multiview.MultiView;
 import se.bratato.activity.main.MainActivity;
 import se.bratato.api.models.response.SimpleAd;
 import serp.SerpAdapter;
@@ -142,5 +143,23 @@ public class SearchTest {
         for (SimpleAd ad : ads) {
             assertEquals("Lake City", api.ad(ad.getId()).getAsJsonObject("location").get("name").getAsString());
         }
+    }
+
+    @Test
+    public void searchFiltersReloadTheFeedSortedByPrice() throws Exception {
+        Activity home = home();
+        SearchFiltersActivity screen = open(home, R.id.action_filters, SearchFiltersActivity.class);
+        ((MultiView) screen.findViewById(R.id.search_filter_sort_by)).setSelectedFromKey("PRICE_ASC");
+        screen.findViewById(R.id.category_filter_apply).performClick();
+
+        double last = 0;
+        for (SimpleAd ad : answer(home, screen)) {
+            if (!api.ad(ad.getId()).getAsJsonObject("promotions").has("top_ad")) {
+                double price = Double.parseDouble(("0" + ad.getInfo().replaceAll(" per .*", "")).replaceAll("[^0-9.]", ""));
+                assertTrue(price >= last);
+                last = price;
+            }
+        }
+        assertTrue(last > 0);
     }
 }
