@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -113,10 +114,7 @@ public class SearchTest {
     /** Types into the screen's search field and taps the first row found. */
     private static void searchAndTap(Activity screen, int field, int list, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
-        RecyclerView rows = screen.findViewById(list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 2000);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapFirst(screen.findViewById(list));
     }
 
     @Test
@@ -161,5 +159,41 @@ public class SearchTest {
             }
         }
         assertTrue(last > 0);
+    }
+
+    /** Lays out the list and taps its first row. */
+    private static void tapFirst(RecyclerView rows) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+    }
+
+    @Test
+    public void treeFilterPicksBrandThenModelForTheFeed() throws Exception {
+        Activity home = home();
+        CategoryFilterActivity category = open(home, R.id.action_category, CategoryFilterActivity.class);
+        searchAndTap(category, R.id.search_l2_category, R.id.category_filter_recycler_view, "phones");
+        answer(home, category);
+        SearchFiltersActivity filters = open(home, R.id.action_filters, SearchFiltersActivity.class);
+        ViewGroup views = filters.findViewById(R.id.category_filter_filters);
+        Intent tree = null;
+        for (int i = 0; i < views.getChildCount() && tree == null; i++) {
+            if (views.getChildAt(i).hasOnClickListeners()) {
+                views.getChildAt(i).performClick();
+                tree = shadowOf(filters).getNextStartedActivity();
+            }
+        }
+        TreeFilterActivity picker = Robolectric.buildActivity(TreeFilterActivity.class, tree).setup().get();
+        tapFirst(picker.findViewById(R.id.tree_filter_parent_recycler_view));
+        tapFirst(picker.findViewById(R.id.tree_filter_child_recycler_view));
+        assertTrue(picker.isFinishing());
+        filters.findViewById(R.id.category_filter_apply).performClick();
+
+        List<SimpleAd> ads = answer(home, filters);
+        assertFalse(ads.isEmpty());
+        String properties = api.ad(ads.get(0).getId()).get("properties").toString();
+        for (SimpleAd ad : ads) {
+            assertEquals(properties, api.ad(ad.getId()).get("properties").toString());
+        }
     }
 }
