@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +39,11 @@ import history.SearchHistory;
 import se.bratato.BratatoApplication;
 import se.bratato.widget.multiview.MultiView;
 import se.bratato.activity.main.MainActivity;
+import se.bratato.api.models.request.Query;
 import se.bratato.api.models.response.SimpleAd;
+import se.bratato.api.models.response.SortOption;
+import se.bratato.api.models.response.SortOrder;
+import se.bratato.json.JsonMapper;
 import serp.SerpAdapter;
 import session.SessionManager;
 import start.StartApp;
@@ -195,5 +200,50 @@ public class SearchTest {
         for (SimpleAd ad : ads) {
             assertEquals(properties, api.ad(ad.getId()).get("properties").toString());
         }
+    }
+
+    /** Searches for the text on a fresh search screen; the query it answers with. */
+    private static Query searchFor(String text) {
+        QuickSearchActivity search = Robolectric.buildActivity(QuickSearchActivity.class,
+                QuickSearchActivity.createIntent(RuntimeEnvironment.getApplication(), new Query())).setup().get();
+        EditText field = search.findViewById(R.id.edit_search);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        return JsonMapper.fromJson(shadowOf(search).getResultIntent().getStringExtra("extras"), Query.class);
+    }
+
+    @Test
+    public void historyKeepsOneTrimmedEntryPerTermAndBlankIsNotSaved() {
+        SearchHistory history = new SearchHistory(RuntimeEnvironment.getApplication());
+        history.clear();
+        searchFor(" phone ");
+        searchFor("car");
+        searchFor("PHONE");
+        assertEquals("", searchFor("   ").getQuery());
+
+        assertEquals(List.of("PHONE", "car"), history.find("", 5));
+    }
+
+    @Test
+    public void clearWipesTheHistoryAndPopularTermsCanBeTapped() {
+        SearchHistory history = new SearchHistory(RuntimeEnvironment.getApplication());
+        history.save("laptop");
+        QuickSearchActivity search = Robolectric.buildActivity(QuickSearchActivity.class,
+                QuickSearchActivity.createIntent(RuntimeEnvironment.getApplication(), new Query())).setup().get();
+        search.findViewById(R.id.clear_search).performClick();
+        assertTrue(history.find("", 5).isEmpty());
+
+        TextView popular = (TextView) ((ViewGroup) search.findViewById(R.id.popular_searches_container)).getChildAt(0);
+        popular.performClick();
+        assertEquals(popular.getText().toString(),
+                JsonMapper.fromJson(shadowOf(search).getResultIntent().getStringExtra("extras"), Query.class).getQuery());
+    }
+
+    @Test
+    public void queryLeavesUnsetFieldsOutOfTheRequest() {
+        Query query = new Query().setQuery("red car").setCategory(3).setSort(SortOption.PRICE).setOrder(SortOrder.ASC);
+
+        assertEquals("query=red+car&category=3&sort=price&order=asc", query.asHttpQuery().toString());
     }
 }
