@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
@@ -245,5 +249,41 @@ public class SearchTest {
         Query query = new Query().setQuery("red car").setCategory(3).setSort(SortOption.PRICE).setOrder(SortOrder.ASC);
 
         assertEquals("query=red+car&category=3&sort=price&order=asc", query.asHttpQuery().toString());
+    }
+
+    /** Taps "find me" with the device at the position, which the location service then reports. */
+    private static LocationActivity findMe(Activity home, double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationActivity screen = open(home, R.id.action_location, LocationActivity.class);
+        LocationManager manager = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ((ViewGroup) screen.findViewById(R.id.location_detection_panel)).getChildAt(0).performClick();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(manager).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void findMeFiltersTheFeedByTheOnePlaceNearby() throws Exception {
+        Activity home = home();
+        LocationActivity screen = findMe(home, 7.29, 80.64);
+
+        List<SimpleAd> ads = answer(home, screen);
+        assertFalse(ads.isEmpty());
+        for (SimpleAd ad : ads) {
+            assertEquals("Lake City", api.ad(ad.getId()).getAsJsonObject("location").get("name").getAsString());
+        }
+    }
+
+    @Test
+    public void findMeFarFromEveryPlaceOffersRetry() throws Exception {
+        LocationActivity screen = findMe(home(), 0, 0);
+
+        assertFalse(screen.isFinishing());
+        TextView notFound = (TextView) ((ViewGroup) screen.findViewById(R.id.location_detection_panel)).getChildAt(0);
+        assertTrue(notFound.hasOnClickListeners());
     }
 }
