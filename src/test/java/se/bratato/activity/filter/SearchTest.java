@@ -286,4 +286,20 @@ public class SearchTest {
         TextView notFound = (TextView) ((ViewGroup) screen.findViewById(R.id.location_detection_panel)).getChildAt(0);
         assertTrue(notFound.hasOnClickListeners());
     }
+
+    @Test
+    public void allCategoriesClearsTheCategoryFilter() throws Exception {
+        Activity home = home();
+        CategoryFilterActivity phones = open(home, R.id.action_category, CategoryFilterActivity.class);
+        searchAndTap(phones, R.id.search_l2_category, R.id.category_filter_recycler_view, "phones");
+        answer(home, phones);
+        CategoryFilterActivity all = open(home, R.id.action_category, CategoryFilterActivity.class);
+        all.findViewById(R.id.search_category_all).performClick();
+
+        boolean other = false;
+        for (SimpleAd ad : answer(home, all)) {
+            other |= !"Mobile Phones".equals(api.ad(ad.getId()).getAsJsonObject("category").get("name").getAsString());
+        }
+        assertTrue(other);
+    }
 }
