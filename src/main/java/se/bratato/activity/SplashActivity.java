@@ -166,8 +166,9 @@ public class SplashActivity extends Activity {
 				if (model != null && !(model instanceof DeepLinkVoid)) {
 					return MainActivity.createDeeplinkIntent(SplashActivity.this, model);
 				}
-				return SessionManager.INSTANCE.isOnboarded() ? MainActivity.createSerpIntent(SplashActivity.this) : MainActivity.createIntroIntent(SplashActivity.this, Section.SETTINGS,
-						true);
+				// The data goes on: MainActivity reads the password-reset and verification links from it.
+				return (SessionManager.INSTANCE.isOnboarded() ? MainActivity.createSerpIntent(SplashActivity.this) : MainActivity.createIntroIntent(SplashActivity.this, Section.SETTINGS,
+						true)).setData(intent.getData());
 			}
 		}).subscribe(new Consumer<Intent>() {
 
