@@ -10,8 +10,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import apistub.ApiServer;
+
+import com.drarato.R;
 
 import io.reactivex.Observable;
 
@@ -27,9 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import se.bratato.activity.RegisterActivity;
 import se.bratato.activity.addetail.AdDetailActivity;
+import se.bratato.api.ApiWrapper;
+import se.bratato.api.http.HttpRequest;
 import se.bratato.api.models.request.Account;
 import se.bratato.api.models.request.CreateAccount;
 import se.bratato.api.models.request.Login;
+import se.bratato.api.models.request.PasswordResetToken;
 import se.bratato.api.models.request.Profile;
 import se.bratato.chat.ui.MessagesActivity;
 import session.SessionManager;
@@ -66,8 +76,12 @@ public class HubTest {
 
     private static void signIn(Observable<?> request) throws Exception {
         SessionManager.INSTANCE.logout();
+        await(request);
+    }
+
+    private static void await(Observable<?> request) throws Exception {
         AtomicBoolean done = new AtomicBoolean();
-        request.subscribe(account -> done.set(true));
+        request.subscribe(next -> { }, error -> { }, () -> done.set(true));
         for (int i = 0; i < 100 && !done.get(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -102,7 +116,36 @@ public class HubTest {
         String token = api.verificationToken("dana@example.com");
         open("/en/account-verifications/" + token);
         assertTrue(SessionManager.INSTANCE.isLoggedIn());
-        assertEquals(RuntimeEnvironment.getApplication().getString(com.drarato.R.string.account_ads_notification_account_confirmed),
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.account_ads_notification_account_confirmed),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void passwordResetLinkSetsTheNewPassword() throws Exception {
+        SessionManager.INSTANCE.logout();
+        await(ApiWrapper.requestToken(new PasswordResetToken("bob@example.com")).toObservable());
+        Activity top = open("/en/password-resets/" + api.passwordResetToken("bob@example.com"));
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) ((MainActivity) top).getSupportFragmentManager()
+                .findFragmentByTag("change_password_dialog")).getDialog();
+        ViewGroup fields = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0);
+        ((EditText) fields.getChildAt(0)).setText("bobpass2");
+        ((EditText) fields.getChildAt(1)).setText("bobpass2");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        signIn(SessionManager.INSTANCE.login("bob@example.com", "bobpass2"));
+        assertTrue(SessionManager.INSTANCE.isLoggedIn());
+    }
+
+    @Test
+    public void anExpiredSessionIsLoggedOutWithANotice() throws Exception {
+        signIn(SessionManager.INSTANCE.login("ann@example.com", "annpass1"));
+        HttpRequest.HEADERS.put(SessionManager.SESSION_HEADER, "expired");
+        open("/chat/conversations/c-u1-u2-a1002");
+        assertFalse(SessionManager.INSTANCE.isLoggedIn());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.default_notification_error_unauthorized),
                 ShadowToast.getTextOfLatestToast());
     }
 }
