@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import se.bratato.activity.NewVersionActivity;
 import se.bratato.activity.RegisterActivity;
 import se.bratato.activity.addetail.AdDetailActivity;
 import se.bratato.api.ApiWrapper;
@@ -147,5 +149,18 @@ public class HubTest {
         assertFalse(SessionManager.INSTANCE.isLoggedIn());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.default_notification_error_unauthorized),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRequiredUpdateShowsTheUpdateScreenWithoutLater() throws Exception {
+        api.setAppVersions(223, 223);
+        Activity top;
+        try {
+            top = open("/nowhere");
+        } finally {
+            api.setAppVersions(200, 222);
+        }
+        assertEquals(NewVersionActivity.class, top.getClass());
+        assertEquals(View.GONE, top.findViewById(R.id.new_version_later).getVisibility());
     }
 }
