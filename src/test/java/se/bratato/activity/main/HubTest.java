@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import se.bratato.activity.NewVersionActivity;
 import se.bratato.activity.RegisterActivity;
 import se.bratato.activity.addetail.AdDetailActivity;
+import se.bratato.activity.postedit.ListingFeeCheckoutExtendedActivity;
 import se.bratato.api.ApiWrapper;
 import se.bratato.api.http.HttpRequest;
 import se.bratato.api.models.request.Account;
@@ -44,6 +45,7 @@ import se.bratato.api.models.request.Login;
 import se.bratato.api.models.request.PasswordResetToken;
 import se.bratato.api.models.request.Profile;
 import se.bratato.chat.ui.MessagesActivity;
+import se.bratato.mvvm.view.activity.PostAdCategoryActivity;
 import session.SessionManager;
 import start.StartApp;
 
@@ -99,9 +101,17 @@ public class HubTest {
     }
 
     @Test
-    public void postAdLinkAsksALoggedOutUserToSignIn() throws Exception {
+    public void postAdLinkAsksALoggedOutUserToSignInAndALoggedInOneForTheCategory() throws Exception {
         SessionManager.INSTANCE.logout();
         assertEquals(RegisterActivity.class, open("/post-ad").getClass());
+        signIn(SessionManager.INSTANCE.login("ann@example.com", "annpass1"));
+        assertEquals(PostAdCategoryActivity.class, open("/post-ad").getClass());
+    }
+
+    @Test
+    public void adProductsLinkOpensTheListingFeeCheckout() throws Exception {
+        signIn(SessionManager.INSTANCE.login("ann@example.com", "annpass1"));
+        assertEquals(ListingFeeCheckoutExtendedActivity.class, open("/ads/a1017/products").getClass());
     }
 
     @Test
