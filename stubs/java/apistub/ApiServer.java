@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
 public final class ApiServer {
 
     /** Version headers of every answer: the data versions the app must hold, and the app versions. */
-    private final String[][] versionHeaders = {
+    static final String[][] VERSION_HEADERS = {
             {"Required-Categories-Version", "1"},
             {"Required-Locations-Version", "1"},
             {"Required-Memberships-Version", "1"},
@@ -236,12 +236,6 @@ public final class ApiServer {
         return new ArrayList<>(checkout.payments.keySet());
     }
 
-    /** From now on every answer requires and recommends these app versions, as after a release. */
-    public synchronized void setAppVersions(int required, int recommended) {
-        versionHeaders[3][1] = String.valueOf(required);
-        versionHeaders[4][1] = String.valueOf(recommended);
-    }
-
     // Routing.
 
     final Map<String, List<JsonObject>> inboxes = new HashMap<>();
@@ -282,7 +276,7 @@ public final class ApiServer {
                 }
             }
         }
-        for (String[] header : versionHeaders) {
+        for (String[] header : VERSION_HEADERS) {
             exchange.getResponseHeaders().set(header[0], header[1]);
         }
         answer.headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -18,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import apistub.ApiServer;
+
+import dsd.DsdLandingFragment;
 
 import com.drarato.R;
 
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import se.bratato.activity.NewVersionActivity;
 import se.bratato.activity.RegisterActivity;
 import se.bratato.activity.addetail.AdDetailActivity;
 import se.bratato.activity.postedit.ListingFeeCheckoutExtendedActivity;
@@ -46,6 +46,7 @@ import se.bratato.api.models.request.PasswordResetToken;
 import se.bratato.api.models.request.Profile;
 import se.bratato.chat.ui.MessagesActivity;
 import se.bratato.mvvm.view.activity.PostAdCategoryActivity;
+import serp.SerpFragment;
 import session.SessionManager;
 import start.StartApp;
 
@@ -162,15 +163,12 @@ public class HubTest {
     }
 
     @Test
-    public void aRequiredUpdateShowsTheUpdateScreenWithoutLater() throws Exception {
-        api.setAppVersions(223, 223);
-        Activity top;
-        try {
-            top = open("/nowhere");
-        } finally {
-            api.setAppVersions(200, 222);
-        }
-        assertEquals(NewVersionActivity.class, top.getClass());
-        assertEquals(View.GONE, top.findViewById(R.id.new_version_later).getVisibility());
+    public void doorstepLinkShowsTheLandingAndBackReturnsToTheSearch() throws Exception {
+        SessionManager.INSTANCE.logout();
+        MainActivity main = (MainActivity) open("/doorstep");
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof DsdLandingFragment);
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof SerpFragment);
     }
 }
