@@ -1,9 +1,5 @@
 package location;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.util.Log;
-
 import com.drarato.R;
 
 import java.util.ArrayList;
@@ -16,175 +12,59 @@ import java.util.Map;
 import i9.AppLocale;
 
 import io.reactivex.Observable;
-import io.reactivex.subjects.PublishSubject;
 
 import se.bratato.api.ApiWrapper;
+import se.bratato.api.VersionedTree;
 import se.bratato.api.http.HttpResponse;
 import se.bratato.api.models.Location;
 import se.bratato.api.models.response.Profile;
-import se.bratato.json.JsonMapper;
 
 /**
- * The location tree from GET /locations, kept in preferences with the version and language it
- * was loaded in, so a later start has it before any request. ApiWrapper passes on the version
- * each response requires (Required-Locations-Version); a version other than the loaded one loads
- * the tree again, and every load that succeeds is published to observeChanges().
+ * The location tree from GET /locations (version header Required-Locations-Version), kept as
+ * VersionedTree says.
  */
-public final class LocationRepository {
+public final class LocationRepository extends VersionedTree<LocationItem, LocationItem.LocationNode> {
 
     public static final LocationRepository INSTANCE = new LocationRepository();
 
-    private static final String TAG = "LocationRepository";
-    private static final String HEADER_VERSION = "Required-Locations-Version";
-    private static final String KEY_JSON = "json";
-    private static final String KEY_VERSION = "version";
-    private static final String KEY_LOCALE = "locale";
     /**
      * How far from a position findNearby looks, in metres.
      */
     private static final float NEARBY_DISTANCE = 20000;
 
-    private final PublishSubject<LocationItem.LocationNode> changes = PublishSubject.create();
-    private final Map<Integer, LocationItem.LocationNode> locations = new HashMap<>();
-    private LocationItem.LocationNode root;
-    private String loadedVersion;
-    private String loadedLocale;
-    private String requiredVersion;
-    private boolean loading;
-    private boolean read;
-
     private LocationRepository() {
+        super("locations", "Required-Locations-Version", LocationItem.class);
     }
 
-    private static SharedPreferences preferences() {
-        return AppLocale.INSTANCE.getContext().getSharedPreferences("locations", Context.MODE_PRIVATE);
+    @Override
+    protected Observable<HttpResponse> fetch(String locale) {
+        return ApiWrapper.getLocations(locale);
     }
 
-    private static String currentLocale() {
-        return AppLocale.INSTANCE.getLocale().toLanguageTag();
+    @Override
+    protected LocationItem.LocationNode toRoot(LocationItem model) {
+        return model.toTree(AppLocale.INSTANCE.getContext().getString(R.string.location_all_locations));
     }
 
-    /**
-     * Loaded in the app's current language, in the version the server last required (if any).
-     */
-    public synchronized boolean isLoaded() {
-        readSaved();
-        return root != null && currentLocale().equals(loadedLocale)
-                && (requiredVersion == null || requiredVersion.equals(loadedVersion));
+    @Override
+    protected int idOf(LocationItem.LocationNode node) {
+        return node.getId();
     }
 
-    /**
-     * Fetches the tree and emits its root once it is in place. A failed load completes without
-     * an item and keeps the tree there was.
-     */
-    public Observable<LocationItem.LocationNode> load() {
-        final String locale = currentLocale();
-        return ApiWrapper.getLocations(locale)
-                .doOnSubscribe(disposable -> setLoading(true))
-                .map(response -> replace(response, locale))
-                .doOnNext(changes::onNext)
-                .onErrorResumeNext(error -> {
-                    Log.w(TAG, "Locations not loaded", error);
-                    return Observable.empty();
-                })
-                .doFinally(() -> setLoading(false));
+    @Override
+    protected List<LocationItem.LocationNode> childrenOf(LocationItem.LocationNode node) {
+        return node.getChildren();
     }
 
-    private synchronized void setLoading(boolean loading) {
-        this.loading = loading;
-    }
-
-    private synchronized LocationItem.LocationNode replace(HttpResponse response, String locale) {
-        final LocationItem model = response.getModel(LocationItem.class);
-        final String version = response.getHeader(HEADER_VERSION);
-        set(model, version != null ? version : requiredVersion, locale);
-        preferences().edit()
-                .putString(KEY_JSON, JsonMapper.toJson(model))
-                .putString(KEY_VERSION, loadedVersion)
-                .putString(KEY_LOCALE, locale)
-                .apply();
-        return root;
-    }
-
-    private void set(LocationItem model, String version, String locale) {
-        root = model.toTree(AppLocale.INSTANCE.getContext().getString(R.string.location_all_locations));
-        loadedVersion = version;
-        loadedLocale = locale;
-        locations.clear();
-        index(root);
-    }
-
-    private void index(LocationItem.LocationNode node) {
-        locations.put(node.getId(), node);
-        for (LocationItem.LocationNode child : node.getChildren()) {
-            index(child);
-        }
-    }
-
-    private void readSaved() {
-        if (!read) {
-            read = true;
-            final SharedPreferences preferences = preferences();
-            final String json = preferences.getString(KEY_JSON, null);
-            if (json != null) {
-                set(JsonMapper.fromJson(json, LocationItem.class), preferences.getString(KEY_VERSION, null),
-                        preferences.getString(KEY_LOCALE, null));
-            }
-        }
-    }
-
-    /**
-     * Drops the tree, here and in preferences.
-     */
-    public synchronized void clear() {
-        read = true;
-        root = null;
-        locations.clear();
-        loadedVersion = null;
-        loadedLocale = null;
-        preferences().edit().clear().apply();
-    }
-
-    /**
-     * The version the server requires. Once the locations are in use, one other than the loaded
-     * version starts a load, unless one is running; before that, isLoaded takes it into account.
-     */
-    public void setVersion(String version) {
-        final boolean reload;
-        synchronized (this) {
-            requiredVersion = version;
-            reload = read && version != null && !loading && !version.equals(loadedVersion);
-        }
-        if (reload) {
-            load().subscribe();
-        }
-    }
-
-    /**
-     * The version the server last required, as sent.
-     */
-    public synchronized String getVersion() {
-        return requiredVersion;
-    }
-
-    /**
-     * Emits the new root after each load.
-     */
-    public Observable<LocationItem.LocationNode> observeChanges() {
-        return changes;
-    }
-
-    public synchronized LocationItem.LocationNode getRootLocation() {
-        readSaved();
-        return root;
+    public LocationItem.LocationNode getRootLocation() {
+        return root();
     }
 
     /**
      * Null for an unknown id; 0 is the root.
      */
-    public synchronized LocationItem.LocationNode getLocation(int id) {
-        readSaved();
-        return locations.get(id);
+    public LocationItem.LocationNode getLocation(int id) {
+        return node(id);
     }
 
     /**
@@ -205,19 +85,7 @@ public final class LocationRepository {
      * Every location but the root, each parent before its children.
      */
     public List<LocationItem.LocationNode> getAllLocations() {
-        final List<LocationItem.LocationNode> list = new ArrayList<>();
-        final LocationItem.LocationNode root = getRootLocation();
-        if (root != null) {
-            addAll(list, root.getChildren());
-        }
-        return list;
-    }
-
-    private static void addAll(List<LocationItem.LocationNode> list, List<LocationItem.LocationNode> nodes) {
-        for (LocationItem.LocationNode node : nodes) {
-            list.add(node);
-            addAll(list, node.getChildren());
-        }
+        return all();
     }
 
     /**
