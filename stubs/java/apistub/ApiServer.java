@@ -226,6 +226,11 @@ public final class ApiServer {
         return new ArrayList<>(chat.messages.getOrDefault(channel, new ArrayList<>()));
     }
 
+    /** The push token the account's device gave the chat (PUT /chat/push_token), or null. */
+    public synchronized String pushToken(String accountId) {
+        return chat.pushTokens.get(accountId);
+    }
+
     /** Billing stand-in: payments stay unpaid unless a test pays one here (its promotions then apply). */
     public synchronized void markPaid(String paymentCode) {
         checkout.pay(paymentCode);

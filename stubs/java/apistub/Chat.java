@@ -32,7 +32,7 @@ final class Chat {
     private final Map<String, Map<String, String>> seenAt = new HashMap<>();
     /** "blocker>blocked" account id pairs. */
     private final Set<String> blocks = new HashSet<>();
-    private final Map<String, String> pushTokens = new HashMap<>();
+    final Map<String, String> pushTokens = new HashMap<>();
     private long lastTimestamp;
 
     Chat(ApiServer api) {

@@ -97,7 +97,8 @@ public class BratatoFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
         Intent launcherIntent = createLauncherIntent();
-        Uri uri = Uri.parse("exampleapp://" + getResources().getString(R.string.deeplink_chat_conversation));
+        Uri uri = Uri.parse(getString(R.string.url_scheme) + "://" + getString(R.string.data_host_name) + "/"
+                + getResources().getString(R.string.deeplink_chat_conversation));
         launcherIntent.setData(uri);
         // A fixed request code with FLAG_UPDATE_CURRENT makes every chat notification reuse and
         // update the same PendingIntent.
