@@ -260,6 +260,10 @@ public class InfoAndPushTest {
         assertEquals(KeyboardHelper.buildUrl("/android/faq"), shadowOf(faq).getLastLoadedUrl());
         assertTrue(shadowOf(faq).getWebViewClient().shouldOverrideUrlLoading(faq, "https://marketplace.example/en/help/contact"));
         next(opened[0], ContactSupportActivity.class);
+        shadowOf(faq).getWebViewClient().shouldOverrideUrlLoading(faq, "mailto:help@bratato.example?subject=Hi");
+        Intent mail = shadowOf(opened[0]).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("help@bratato.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         TextView contactUs = opened[7].findViewById(R.id.market_text_five);
         ((Spanned) contactUs.getText()).getSpans(0, contactUs.length(), ClickableSpan.class)[0].onClick(contactUs);
@@ -362,6 +366,10 @@ public class InfoAndPushTest {
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, help);
         assertEquals(help, shadowOf(view).getLastLoadedUrl());
         shadowOf(view).pushEntryToHistory(help);
+
+        // The web site's search is the app's own.
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, KeyboardHelper.buildUrl("/ads?query=bike")));
+        assertEquals(MainActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
 
         web.onBackPressed();
         assertEquals(page, view.getOriginalUrl());
