@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
 public final class ApiServer {
 
     /** Version headers of every answer: the data versions the app must hold, and the app versions. */
-    static final String[][] VERSION_HEADERS = {
+    private final String[][] versionHeaders = {
             {"Required-Categories-Version", "1"},
             {"Required-Locations-Version", "1"},
             {"Required-Memberships-Version", "1"},
@@ -236,6 +236,12 @@ public final class ApiServer {
         return new ArrayList<>(checkout.payments.keySet());
     }
 
+    /** TEST-ONLY: from now on every answer requires and recommends these app versions, as after a release. */
+    public synchronized void setAppVersions(int required, int recommended) {
+        versionHeaders[3][1] = String.valueOf(required);
+        versionHeaders[4][1] = String.valueOf(recommended);
+    }
+
     // Routing.
 
     final Map<String, List<JsonObject>> inboxes = new HashMap<>();
@@ -276,7 +282,7 @@ public final class ApiServer {
                 }
             }
         }
-        for (String[] header : VERSION_HEADERS) {
+        for (String[] header : versionHeaders) {
             exchange.getResponseHeaders().set(header[0], header[1]);
         }
         answer.headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));

@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import i9.AppLocale;
-
+import se.bratato.BratatoApplication;
 import se.bratato.activity.NewVersionActivity;
 
 /**
@@ -49,7 +48,7 @@ public final class VersionRequirements {
         if (show) {
             // Headers are read on the request's thread; the screen is started from the main one,
             // from the application context, so as a new task.
-            final Context context = new ContextWrapper(AppLocale.INSTANCE.getContext()) {
+            final Context context = new ContextWrapper(BratatoApplication.appContext) {
                 @Override
                 public void startActivity(Intent intent) {
                     super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
