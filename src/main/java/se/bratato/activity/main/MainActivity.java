@@ -476,9 +476,9 @@ public class MainActivity extends BaseActivity {
 		case UPDATE_MARKET_APP:
 			// The market scheme is tried first; the web URL is used when no app handles it.
 			try {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.marketplace")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.drarato")));
 			} catch (ActivityNotFoundException anfe) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.example.marketplace")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.drarato")));
 			}
 			break;
 		case AD_PRODUCTS: {
@@ -868,6 +868,8 @@ public class MainActivity extends BaseActivity {
 			Query query = entry.getQuery();
 			// Returning to JOB_VERTICAL carries over serpQuery's search text and location.
 			if (serpQuery != null && entry.getSection() == Section.JOB_VERTICAL) {
+				// An entry pushed through showSection holds no query.
+				query = query != null ? query : new Query();
 				query.setQuery(serpQuery.getQuery());
 				query.setLocation(serpQuery.getLocation());
 			}
