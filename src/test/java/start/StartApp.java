@@ -16,6 +16,8 @@ import apistub.ApiServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -74,11 +76,15 @@ public final class StartApp {
         }
     }
 
+    /** The intents the last follow saw started, in order, also those no activity of the app answers. */
+    public static final List<Intent> STARTED = new ArrayList<>();
+
     /**
      * Starts the intent's activity, then each activity that the one on top starts, running the main
      * looper (and giving background requests real time) until nothing new happens for two seconds.
      */
     public static Activity follow(Intent intent) throws Exception {
+        STARTED.clear();
         Activity top = start(intent);
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 30_000;
@@ -86,6 +92,9 @@ public final class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
             Intent next = shadowOf(top).getNextStartedActivity();
+            if (next != null) {
+                STARTED.add(next);
+            }
             if (next != null && next.getComponent() != null) {
                 top = start(next);
                 quietSince = System.currentTimeMillis();

@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -24,28 +26,52 @@ import com.drarato.R;
 
 import io.reactivex.Observable;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import se.bratato.activity.BuyNowActivity;
+import se.bratato.activity.MembershipActivity;
+import se.bratato.activity.NewVersionActivity;
+import se.bratato.activity.PromotionActivity;
 import se.bratato.activity.RegisterActivity;
+import se.bratato.activity.RejectionActivity;
+import se.bratato.activity.SellFastActivity;
+import se.bratato.activity.StaySafeActivity;
+import se.bratato.activity.account.FavoriteAdsActivity;
+import se.bratato.activity.account.MyAdsActivity;
+import se.bratato.activity.account.MyMembershipActivity;
 import se.bratato.activity.addetail.AdDetailActivity;
+import se.bratato.activity.myresume.MyResumeActivity;
 import se.bratato.activity.postedit.ListingFeeCheckoutExtendedActivity;
+import se.bratato.activity.postedit.PostEditAdActivity;
 import se.bratato.api.ApiWrapper;
+import se.bratato.api.http.HttpQuery;
 import se.bratato.api.http.HttpRequest;
 import se.bratato.api.models.request.Account;
 import se.bratato.api.models.request.CreateAccount;
 import se.bratato.api.models.request.Login;
 import se.bratato.api.models.request.PasswordResetToken;
 import se.bratato.api.models.request.Profile;
+import se.bratato.api.models.response.SimpleAd;
+import se.bratato.chat.ui.ConversationListFragment;
 import se.bratato.chat.ui.MessagesActivity;
+import se.bratato.moreinfo.MoreInfoActivity;
 import se.bratato.mvvm.view.activity.PostAdCategoryActivity;
+import se.bratato.shop.PropertyShopDetailActivity;
+import se.bratato.shop.ShopDetailActivity;
+import serp.SearchVerticalFragment;
+import serp.SerpAdapter;
 import serp.SerpFragment;
 import session.SessionManager;
 import start.StartApp;
@@ -94,11 +120,58 @@ public class HubTest {
         assertTrue(done.get());
     }
 
+    /** The screen on top: the activity, or for MainActivity the section's fragment. */
+    private static Class<?> shown(Activity top) {
+        return top instanceof MainActivity ? ((MainActivity) top).getSupportFragmentManager()
+                .findFragmentById(R.id.main_content_frame).getClass() : top.getClass();
+    }
+
+    /** The ads the feed lists (a top ad is also among the results). */
+    private static List<String> feed(Activity main) {
+        TreeSet<String> ids = new TreeSet<>();
+        for (SimpleAd ad : ((SerpAdapter) ((ListView) main.findViewById(R.id.serp_list)).getAdapter()).getAds()) {
+            ids.add(ad.getId());
+        }
+        return new ArrayList<>(ids);
+    }
+
     @Test
-    public void adLinkOpensTheAdAndAnUnknownLinkFallsBackToSearch() throws Exception {
+    public void eachLinkTypeOpensItsScreen() throws Exception {
+        signIn(SessionManager.INSTANCE.login("ann@example.com", "annpass1"));
+        Object[][] links = {
+                {"/ads?query=corolla", SerpFragment.class}, {"/en/ads/a1002", AdDetailActivity.class},
+                {"/ads/a1016/rejection", RejectionActivity.class}, {"/my-ads", MyAdsActivity.class},
+                {"/ads/a1002/edit", PostEditAdActivity.class}, {"/ads/a1002/delete", AdDetailActivity.class},
+                {"/membership", MembershipActivity.class}, {"/doorstep-delivery", BuyNowActivity.class},
+                {"/chat/conversations", ConversationListFragment.class},
+                {"/chat/conversations/c-u1-u2-a1002", MessagesActivity.class}, {"/shops/s1", ShopDetailActivity.class},
+                {"/property-shops/ss1", PropertyShopDetailActivity.class}, {"/my-account", AccountFragment.class},
+                {"/my-resume", MyResumeActivity.class}, {"/my-membership", MyMembershipActivity.class},
+                {"/favorites", FavoriteAdsActivity.class}, {"/ads/a1002/promote", PromotionActivity.class},
+                {"/stay-safe", StaySafeActivity.class}, {"/sell-fast", SellFastActivity.class},
+                {"/ads/a1017/products", ListingFeeCheckoutExtendedActivity.class},
+                {"/doorstep", DsdLandingFragment.class}, {"/nowhere", SerpFragment.class}};
+        for (Object[] link : links) {
+            assertEquals((String) link[0], link[1], shown(open((String) link[0])));
+        }
+        open("/update-app");
+        assertEquals("market://details?id=com.drarato", StartApp.STARTED.get(StartApp.STARTED.size() - 1).getDataString());
+    }
+
+    @Test
+    public void accountLinksShowTheAccountSectionWhenLoggedOut() throws Exception {
         SessionManager.INSTANCE.logout();
-        assertEquals(AdDetailActivity.class, open("/en/ads/a1002").getClass());
-        assertEquals(MainActivity.class, open("/nowhere").getClass());
+        for (String link : new String[] {"/my-ads", "/my-resume", "/my-membership", "/favorites"}) {
+            assertEquals(link, AccountFragment.class, shown(open(link)));
+        }
+    }
+
+    @Test
+    public void theFeedIsFilteredByTheQueryAndTheSessionsCategoryAndLocation() throws Exception {
+        assertEquals(List.of("a1008"), feed(open("/ads?category=201&location=12")));
+        assertEquals(List.of("a1006"), feed(open("/ads?query=corolla")));
+        // The launcher's feed: the link left its category and location in the session.
+        assertEquals(List.of("a1008"), feed(open("/nowhere")));
     }
 
     @Test
@@ -107,18 +180,6 @@ public class HubTest {
         assertEquals(RegisterActivity.class, open("/post-ad").getClass());
         signIn(SessionManager.INSTANCE.login("ann@example.com", "annpass1"));
         assertEquals(PostAdCategoryActivity.class, open("/post-ad").getClass());
-    }
-
-    @Test
-    public void adProductsLinkOpensTheListingFeeCheckout() throws Exception {
-        signIn(SessionManager.INSTANCE.login("ann@example.com", "annpass1"));
-        assertEquals(ListingFeeCheckoutExtendedActivity.class, open("/ads/a1017/products").getClass());
-    }
-
-    @Test
-    public void chatLinkOpensTheConversation() throws Exception {
-        signIn(SessionManager.INSTANCE.login("ann@example.com", "annpass1"));
-        assertEquals(MessagesActivity.class, open("/chat/conversations/c-u1-u2-a1002").getClass());
     }
 
     @Test
@@ -163,12 +224,43 @@ public class HubTest {
     }
 
     @Test
-    public void doorstepLinkShowsTheLandingAndBackReturnsToTheSearch() throws Exception {
+    public void sectionsAreSwitchedAndBackWalksTheVisitedOnes() throws Exception {
         SessionManager.INSTANCE.logout();
-        MainActivity main = (MainActivity) open("/doorstep");
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof DsdLandingFragment);
-        main.onBackPressed();
+        MainActivity main = (MainActivity) open("/nowhere");
+        shadowOf(main).clickMenuItem(R.id.action_more);
+        assertEquals(MoreInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(main).clickMenuItem(R.id.action_my_account);
+        Object[][] sections = {{Section.JOB_VERTICAL, null}, {Section.SEARCH_VERTICAL, null}, {Section.CHAT, null},
+                {Section.DSD_LANDING_PAGE, null}, {Section.STAY_SAFE, StaySafeActivity.class},
+                {Section.SUPPORT, SupportActivity.class}, {Section.SELL_FAST, SellFastActivity.class}};
+        for (Object[] section : sections) {
+            main.onNewIntent(MainActivity.createTargetIntent(main, (Section) section[0]));
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(section[1] == null ? null : ((Class<?>) section[1]).getName(),
+                    started == null ? null : started.getComponent().getClassName());
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof SerpFragment);
+        Class<?>[] back = {DsdLandingFragment.class, ConversationListFragment.class, SearchVerticalFragment.class,
+                JobVerticalFragment.class, AccountFragment.class, SerpFragment.class};
+        for (Class<?> section : back) {
+            assertEquals(section, shown(main));
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aRequiredUpdateShowsTheUpdateScreenWithoutLater() throws Exception {
+        api.setAppVersions(223, 223);
+        try {
+            await(ApiWrapper.getSerp(new HttpQuery()));
+        } finally {
+            api.setAppVersions(200, 222);
+        }
+        Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewVersionActivity.class.getName(), update.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(NewVersionActivity.class, update).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.new_version_later).getVisibility());
     }
 }
