@@ -157,6 +157,9 @@ final class AdStore {
         if (shop != null) {
             ad.add("shop", Shops.simple(shop));
         }
+        // A shop the maker has authorised sells as a dealer; premium members are the featured ones.
+        ad.addProperty("by_authorized_dealer", shop != null && flag(shop, "authorized_dealer"));
+        ad.addProperty("by_featured_member", "premium".equals(api.accounts.level(accountId)));
         if (subShop != null) {
             ad.add("sub_shop", Shops.simpleSub(subShop));
         }
@@ -398,8 +401,8 @@ final class AdStore {
 
     /**
      * The published ads that match the query: text (in title or description, any case), category and
-     * location (the node or any below it), type, buy_now, by_paying_member, shop, sub_shop and the
-     * "filters" JSON; sorted by sort/order (date newest first unless asked otherwise).
+     * location (the node or any below it), type, buy_now, by_paying_member (true or false),
+     * by_authorized_dealer, by_featured_member, urgent, shop, sub_shop and the "filters" JSON; sorted by sort/order (date newest first unless asked otherwise).
      */
     List<JsonObject> search(Map<String, String> query) {
         JsonArray filters = query.containsKey("filters") ? JsonParser.parseString(query.get("filters")).getAsJsonArray()
@@ -440,7 +443,10 @@ final class AdStore {
                 || location != null && !api.catalog.inLocation(integer(ad, "location.id"), Integer.parseInt(location))
                 || type != null && !type.equals(str(ad, "type"))
                 || "true".equals(query.get("buy_now")) && !flag(ad, "features.buy_now")
-                || "true".equals(query.get("by_paying_member")) && !flag(ad, "by_paying_member")
+                || query.containsKey("by_paying_member") && Boolean.parseBoolean(query.get("by_paying_member")) != flag(ad, "by_paying_member")
+                || "true".equals(query.get("by_authorized_dealer")) && !flag(ad, "by_authorized_dealer")
+                || "true".equals(query.get("by_featured_member")) && !flag(ad, "by_featured_member")
+                || "true".equals(query.get("urgent")) && !flag(ad, "promotions.urgent_ad")
                 || query.containsKey("shop") && !query.get("shop").equals(str(ad, "shop.id"))
                 || query.containsKey("sub_shop") && !query.get("sub_shop").equals(str(ad, "sub_shop.id"))) {
             return false;

@@ -178,9 +178,11 @@ public class SerpFragment extends BaseFragment {
             startActivityForResult(SearchFiltersActivity.createIntent(requireContext(), new SearchFilterState(
                     serp.getSortOptions(), serp.getSortOption(), serp.getSortOrder(),
                     "gallery".equals(serp.getLayout()) ? LayoutType.GALLERY : LayoutType.CLASSIC,
-                    query.getByPayingMember(), false, false, query.getCategory(), query.getType(), query.getFilters(),
+                    query.getByPayingMember(), Boolean.TRUE.equals(query.getByAuthorizedDealer()),
+                    Boolean.TRUE.equals(query.getByFeaturedMember()), query.getCategory(), query.getType(), query.getFilters(),
                     serp.getFilters() == null || serp.getFilters().isEmpty() ? null : JsonMapper.toJson(serp.getFilters().toArray()),
-                    query.getType(), false, null)), REQUEST_FILTERS);
+                    query.getType(), Boolean.TRUE.equals(query.getUrgent()), "true".equals(query.getBuyNowFilter()))),
+                    REQUEST_FILTERS);
         } else if (id == R.id.action_post_ad) {
             main.showSectionWithQuery(Section.POST_AD, query);
         } else if (id == R.id.action_chat) {
@@ -215,7 +217,11 @@ public class SerpFragment extends BaseFragment {
             next.setLocation(JsonMapper.fromJson(extras, LocationFilter.class).getLocationId());
         } else if (requestCode == REQUEST_FILTERS) {
             SearchFilterState state = JsonMapper.fromJson(extras, SearchFilterState.class);
+            // The state's flags are true or unset in the query; its doorstep (dsd) choice is the query's buy_now.
             next.setSort(state.getSortOption()).setOrder(state.getSortOrder()).setByPayingMember(state.getMember())
+                    .setByAuthorizedDealer(state.isAuthorizedDealer() ? true : null)
+                    .setByFeaturedMember(state.isFeatured() ? true : null).setUrgent(state.isUrgent() ? true : null)
+                    .setBuyNowFilter(Boolean.TRUE.equals(state.getDsd()) ? "true" : null)
                     .setType(state.getAdType()).setFilters(state.getRequestFilters());
         } else {
             return;

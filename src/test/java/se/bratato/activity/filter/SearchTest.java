@@ -170,6 +170,35 @@ public class SearchTest {
         assertTrue(last > 0);
     }
 
+    /** Clears the filters screen, makes one choice, applies; whether every ad the feed then shows has the field. */
+    private static boolean everyAdHas(Activity home, java.util.function.Consumer<SearchFiltersActivity> choice,
+                                      String field, boolean value) throws Exception {
+        SearchFiltersActivity screen = open(home, R.id.action_filters, SearchFiltersActivity.class);
+        screen.findViewById(R.id.clear_filter).performClick();
+        choice.accept(screen);
+        screen.findViewById(R.id.category_filter_apply).performClick();
+        List<SimpleAd> ads = answer(home, screen);
+        boolean all = !ads.isEmpty();
+        for (SimpleAd ad : ads) {
+            com.google.gson.JsonElement has = api.ad(ad.getId()).get(field.split("\\.")[0]);
+            has = field.contains(".") ? has.getAsJsonObject().get(field.split("\\.")[1]) : has;
+            all &= (has != null && has.getAsBoolean()) == value;
+        }
+        return all;
+    }
+
+    @Test
+    public void sellerTypeUrgentFeaturedAndDoorstepChoicesNarrowTheFeed() throws Exception {
+        Activity home = home();
+        assertTrue(everyAdHas(home, s -> ((MultiView) s.findViewById(R.id.search_filter_seller_type))
+                .setSelectedFromKey("NON_MEMBER"), "by_paying_member", false));
+        assertTrue(everyAdHas(home, s -> ((MultiView) s.findViewById(R.id.search_filter_seller_type))
+                .setSelectedFromKey("AUTHORIZED_DEALER"), "by_authorized_dealer", true));
+        assertTrue(everyAdHas(home, s -> s.findViewById(R.id.chkFeaturedFilter).performClick(), "by_featured_member", true));
+        assertTrue(everyAdHas(home, s -> s.findViewById(R.id.chkUrgentFilter).performClick(), "promotions.urgent_ad", true));
+        assertTrue(everyAdHas(home, s -> s.findViewById(R.id.chkDsdFilter).performClick(), "features.buy_now", true));
+    }
+
     /** Lays out the list and taps its first row. */
     private static void tapFirst(RecyclerView rows) {
         rows.measure(0, 0);

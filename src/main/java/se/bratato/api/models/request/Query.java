@@ -11,8 +11,8 @@ import se.bratato.api.models.response.SortOption;
 import se.bratato.api.models.response.SortOrder;
 
 /**
- * A search: the text, category, location, ad type, seller and sort, and the chosen filters (as
- * JSON). Null fields are left out of the request. Setters return the query, so they chain.
+ * A search: the text, category, location, ad type, seller (member or not, authorised dealer,
+ * featured member), urgent ads only, sort, and the chosen filters (as JSON). Null fields are left out of the request. Setters return the query, so they chain.
  */
 public class Query implements Parcelable {
 
@@ -21,6 +21,9 @@ public class Query implements Parcelable {
     private Integer location;
     private AdType type;
     private Boolean byPayingMember;
+    private Boolean byAuthorizedDealer;
+    private Boolean byFeaturedMember;
+    private Boolean urgent;
     private SortOption sort;
     private SortOrder order;
     private String filters;
@@ -72,6 +75,33 @@ public class Query implements Parcelable {
 
     public Query setByPayingMember(Boolean byPayingMember) {
         this.byPayingMember = byPayingMember;
+        return this;
+    }
+
+    public Boolean getByAuthorizedDealer() {
+        return byAuthorizedDealer;
+    }
+
+    public Query setByAuthorizedDealer(Boolean byAuthorizedDealer) {
+        this.byAuthorizedDealer = byAuthorizedDealer;
+        return this;
+    }
+
+    public Boolean getByFeaturedMember() {
+        return byFeaturedMember;
+    }
+
+    public Query setByFeaturedMember(Boolean byFeaturedMember) {
+        this.byFeaturedMember = byFeaturedMember;
+        return this;
+    }
+
+    public Boolean getUrgent() {
+        return urgent;
+    }
+
+    public Query setUrgent(Boolean urgent) {
+        this.urgent = urgent;
         return this;
     }
 
@@ -130,6 +160,9 @@ public class Query implements Parcelable {
                 .add("location", location)
                 .add("type", type != null ? type.getKey() : null)
                 .add("by_paying_member", byPayingMember)
+                .add("by_authorized_dealer", byAuthorizedDealer)
+                .add("by_featured_member", byFeaturedMember)
+                .add("urgent", urgent)
                 .add("sort", sort != null ? sort.getKey() : null)
                 .add("order", order != null ? order.name().toLowerCase() : null)
                 .add("filters", filters)
@@ -145,14 +178,18 @@ public class Query implements Parcelable {
         Query that = (Query) o;
         return Objects.equals(query, that.query) && Objects.equals(category, that.category)
                 && Objects.equals(location, that.location) && type == that.type
-                && Objects.equals(byPayingMember, that.byPayingMember) && sort == that.sort && order == that.order
+                && Objects.equals(byPayingMember, that.byPayingMember)
+                && Objects.equals(byAuthorizedDealer, that.byAuthorizedDealer)
+                && Objects.equals(byFeaturedMember, that.byFeaturedMember) && Objects.equals(urgent, that.urgent)
+                && sort == that.sort && order == that.order
                 && Objects.equals(filters, that.filters) && Objects.equals(buyNowFilter, that.buyNowFilter)
                 && Objects.equals(responseFilter, that.responseFilter);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(query, category, location, type, byPayingMember, sort, order, filters, buyNowFilter,
+        return Objects.hash(query, category, location, type, byPayingMember, byAuthorizedDealer, byFeaturedMember,
+                urgent, sort, order, filters, buyNowFilter,
                 responseFilter);
     }
 
@@ -162,6 +199,9 @@ public class Query implements Parcelable {
         location = (Integer) in.readValue(Integer.class.getClassLoader());
         type = (AdType) in.readSerializable();
         byPayingMember = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        byAuthorizedDealer = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        byFeaturedMember = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        urgent = (Boolean) in.readValue(Boolean.class.getClassLoader());
         sort = (SortOption) in.readSerializable();
         order = (SortOrder) in.readSerializable();
         filters = in.readString();
@@ -176,6 +216,9 @@ public class Query implements Parcelable {
         dest.writeValue(location);
         dest.writeSerializable(type);
         dest.writeValue(byPayingMember);
+        dest.writeValue(byAuthorizedDealer);
+        dest.writeValue(byFeaturedMember);
+        dest.writeValue(urgent);
         dest.writeSerializable(sort);
         dest.writeSerializable(order);
         dest.writeString(filters);
