@@ -7,7 +7,8 @@
 // Seed accounts (accounts.json): ann@example.com / annpass1 (Ann Perera, private seller with an ad in
 // every state), bob@example.com / bobpass1 (Bob Silva, shop "Harbour Tech Ltd", premium member),
 // chandra@example.com / chandra1 (Chandra Fernando, shop "Lakeside Properties" with the property
-// sub-shop "Fort Residences").
+// sub-shop "Fort Residences"), dilan@example.com / dilan123 (Dilan Jayasuriya, whose only membership
+// has expired).
 package apistub;
 
 import com.google.gson.JsonArray;

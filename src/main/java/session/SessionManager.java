@@ -18,6 +18,7 @@ import location.LocationRepository;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.PublishSubject;
 
 import se.bratato.api.ApiWrapper;
@@ -175,9 +176,13 @@ public final class SessionManager {
         return accountChanges;
     }
 
-    /** The account id now ("" when signed out), then as observeAccountChanges. */
+    /**
+     * The account id now ("" when signed out), then as observeAccountChanges; on the main looper,
+     * after the caller's onCreate (MyAdsActivity subscribes before it makes the adapter it sets).
+     */
     public Observable<String> observeSwrveId() {
-        return accountChanges.startWith(Observable.fromCallable(this::accountIdOrEmpty));
+        return accountChanges.startWith(Observable.fromCallable(this::accountIdOrEmpty))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private String accountIdOrEmpty() {

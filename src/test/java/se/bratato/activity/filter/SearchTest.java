@@ -170,9 +170,9 @@ public class SearchTest {
         assertTrue(last > 0);
     }
 
-    /** Clears the filters screen, makes one choice, applies; whether every ad the feed then shows has the field. */
+    /** Clears the filters screen, makes one choice, applies; whether every ad the feed then shows has the value (absent = false). */
     private static boolean everyAdHas(Activity home, java.util.function.Consumer<SearchFiltersActivity> choice,
-                                      String field, boolean value) throws Exception {
+                                      String field, Object value) throws Exception {
         SearchFiltersActivity screen = open(home, R.id.action_filters, SearchFiltersActivity.class);
         screen.findViewById(R.id.clear_filter).performClick();
         choice.accept(screen);
@@ -182,13 +182,13 @@ public class SearchTest {
         for (SimpleAd ad : ads) {
             com.google.gson.JsonElement has = api.ad(ad.getId()).get(field.split("\\.")[0]);
             has = field.contains(".") ? has.getAsJsonObject().get(field.split("\\.")[1]) : has;
-            all &= (has != null && has.getAsBoolean()) == value;
+            all &= String.valueOf(value).equals(has == null ? "false" : has.getAsString());
         }
         return all;
     }
 
     @Test
-    public void sellerTypeUrgentFeaturedAndDoorstepChoicesNarrowTheFeed() throws Exception {
+    public void sellerUrgentFeaturedDoorstepAndAdTypeChoicesNarrowTheFeed() throws Exception {
         Activity home = home();
         assertTrue(everyAdHas(home, s -> ((MultiView) s.findViewById(R.id.search_filter_seller_type))
                 .setSelectedFromKey("NON_MEMBER"), "by_paying_member", false));
@@ -197,6 +197,11 @@ public class SearchTest {
         assertTrue(everyAdHas(home, s -> s.findViewById(R.id.chkFeaturedFilter).performClick(), "by_featured_member", true));
         assertTrue(everyAdHas(home, s -> s.findViewById(R.id.chkUrgentFilter).performClick(), "promotions.urgent_ad", true));
         assertTrue(everyAdHas(home, s -> s.findViewById(R.id.chkDsdFilter).performClick(), "features.buy_now", true));
+
+        CategoryFilterActivity phones = open(home, R.id.action_category, CategoryFilterActivity.class);
+        searchAndTap(phones, R.id.search_l2_category, R.id.category_filter_recycler_view, "phones");
+        answer(home, phones);
+        assertTrue(everyAdHas(home, s -> s.findViewById(R.id.category_filter_ad_type_right).performClick(), "type", "to_buy"));
     }
 
     /** Lays out the list and taps its first row. */
