@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import base.BaseFragment;
 
 import filters.CategoryFilter;
+import i9.LayoutPreferences;
 import filters.LocationFilter;
 
 import com.drarato.R;
@@ -175,9 +176,11 @@ public class SerpFragment extends BaseFragment {
             startActivityForResult(LocationActivity.createLocationIntent(requireContext(),
                     new LocationFilter.Builder(query.getLocation()).build()), REQUEST_LOCATION);
         } else if (id == R.id.action_filters && serp != null) {
+            // The layout the filters screen saved for the category (LayoutPreferences) wins over the API's default.
+            String layout = LayoutPreferences.INSTANCE.getLayout(String.valueOf(query.getCategory() != null ? query.getCategory() : 0));
             startActivityForResult(SearchFiltersActivity.createIntent(requireContext(), new SearchFilterState(
                     serp.getSortOptions(), serp.getSortOption(), serp.getSortOrder(),
-                    "gallery".equals(serp.getLayout()) ? LayoutType.GALLERY : LayoutType.CLASSIC,
+                    "gallery".equals(layout != null ? layout : serp.getLayout()) ? LayoutType.GALLERY : LayoutType.CLASSIC,
                     query.getByPayingMember(), Boolean.TRUE.equals(query.getByAuthorizedDealer()),
                     Boolean.TRUE.equals(query.getByFeaturedMember()), query.getCategory(), query.getType(), query.getFilters(),
                     serp.getFilters() == null || serp.getFilters().isEmpty() ? null : JsonMapper.toJson(serp.getFilters().toArray()),
