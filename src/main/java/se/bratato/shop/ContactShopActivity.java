@@ -122,12 +122,11 @@ public class ContactShopActivity extends BaseActivity {
         final PhoneInputs.InputRules phoneInputs = PhoneInputs.forInput(phoneLayout);
         validators.add(new PhoneNumberFormValidator(
                 phoneLayout,
-                phoneInputs.required()));
+                phoneInputs.phoneNumber()));
 
         final PhoneInputs.InputRules emailInputs = PhoneInputs.forInput(emailLayout);
         validators.add(new PhoneNumberFormValidator(
                 emailLayout,
-                emailInputs.required(),
                 emailInputs.validEmail()));
 
         // Message must be 1 to 5000 characters and non-blank once trimmed.
