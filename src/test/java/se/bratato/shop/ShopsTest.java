@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import apistub.ApiServer;
 
@@ -23,6 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -37,9 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.bratato.activity.ImageZoomActivity;
-import se.bratato.activity.addetail.AdDetailActivity;
+import se.bratato.api.models.response.SimpleAd;
 import session.SessionManager;
 import start.StartApp;
+import w9.AdsFragments;
+import w9.ShopProjects;
 
 /**
  * Issue 9: shops and property projects, each job started as the user does, against the API stand-in.
@@ -84,6 +89,15 @@ public class ShopsTest {
         }
     }
 
+    private static Fragment tab(Activity shop, Class<? extends Fragment> type) {
+        for (Fragment tab : ((FragmentActivity) shop).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(tab)) {
+                return tab;
+            }
+        }
+        return null;
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -94,7 +108,7 @@ public class ShopsTest {
 
     private static List<String> dialogItems() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<String> items = new java.util.ArrayList<>();
+        List<String> items = new ArrayList<>();
         for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
             items.add(dialog.getListView().getAdapter().getItem(i).toString());
         }
@@ -102,8 +116,10 @@ public class ShopsTest {
     }
 
     @Test
-    public void aShopLinkShowsTheShopItsHoursProjectsAndContacts() throws Exception {
-        Activity shop = open("/shops/s2");
+    public void anAdsShopLinkShowsTheShopItsHoursProjectsAndContacts() throws Exception {
+        Activity ad = open("/ads/a1010");
+        ad.findViewById(R.id.ad_detail_shop_all_ads).performClick();
+        Activity shop = next(ad);
 
         assertEquals(ShopDetailActivity.class, shop.getClass());
         assertEquals("Lakeside Properties", text(shop, R.id.shop_detail_name));
@@ -113,6 +129,12 @@ public class ShopsTest {
         assertEquals(shop.getString(openToday ? R.string.shop_detail_open : R.string.shop_detail_closed),
                 text(shop, R.id.shop_detail_open_status));
         assertEquals(2, ((TabLayout) shop.findViewById(R.id.shop_detail_tabs)).getTabCount());
+        ViewGroup adsTab = (ViewGroup) tab(shop, AdsFragments.class).getView();
+        ListView ads = (ListView) adsTab.getChildAt(adsTab.getChildCount() - 1);
+        assertEquals(6, ads.getCount());
+        assertEquals("s2", api.ad(((SimpleAd) ads.getItemAtPosition(5)).getId()).getAsJsonObject("shop").get("id").getAsString());
+        shop.findViewById(R.id.shop_detail_banner).performClick();
+        assertEquals(ImageZoomActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
 
         shop.findViewById(R.id.shop_detail_contact_call).performClick();
         settle();
@@ -220,8 +242,10 @@ public class ShopsTest {
     }
 
     @Test
-    public void aProjectLinkGroupsItsUnitsByBedroomsAndOpensEach() throws Exception {
-        Activity project = open("/property-shops/ss1");
+    public void aShopsProjectGroupsItsUnitsByBedroomsAndOpensEach() throws Exception {
+        Activity shop = open("/shops/s2");
+        ((ListView) tab(shop, ShopProjects.class).getView()).performItemClick(null, 0, 0);
+        Activity project = next(shop);
 
         assertEquals(PropertyShopDetailActivity.class, project.getClass());
         ViewGroup groups = project.findViewById(R.id.shop_property_available_unit_container);
@@ -236,11 +260,15 @@ public class ShopsTest {
         settle();
         assertEquals(List.of(project.getString(R.string.call) + " 0812233445",
                 project.getString(R.string.email) + " sales@lakeside.example"), dialogItems());
+        shadowOf(project).clickMenuItem(R.id.action_share);
+        Intent send = shadowOf(project).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/new_projects/fort-residences"));
     }
 
     @Test
     public void seeMoreListsEveryUnitOfTheTypeAndATapOpensIt() throws Exception {
         Activity project = open("/property-shops/ss1");
+        assertEquals(PropertyShopDetailActivity.class, project.getClass());
         ViewGroup threeBedrooms = (ViewGroup) ((ViewGroup) project.findViewById(R.id.shop_property_available_unit_container)).getChildAt(1);
         assertEquals(10, threeBedrooms.getChildCount());
         threeBedrooms.getChildAt(8).performClick();
@@ -248,7 +276,7 @@ public class ShopsTest {
 
         ListView list = units.findViewById(R.id.property_ads_list_view);
         assertEquals(1 + 4, list.getCount());
-        String second = ((se.bratato.api.models.response.SimpleAd) list.getItemAtPosition(2)).getTitle();
+        String second = ((SimpleAd) list.getItemAtPosition(2)).getTitle();
         list.performItemClick(null, 2, 2);
         Activity unit = next(units);
         assertEquals(second, text(unit, R.id.ad_detail_title));
