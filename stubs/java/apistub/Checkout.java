@@ -2,7 +2,8 @@
 // waits for payment, the promotions it has not got; products.json), the checkout that makes a
 // payment of them, and buy-now (doorstep delivery) orders. The payment pages and vouchers behind the
 // checkout are billing, which can't be had: every payment stays unpaid (GET /checkout/payment/{code}
-// answers 402) unless a test pays it (ApiServer.markPaid), and no voucher is known (404).
+// answers 402, the payment page sends the browser to the failure address) unless a test pays it
+// (ApiServer.markPaid), and the only voucher known has no balance (products.json).
 package apistub;
 
 import static apistub.ApiServer.*;
@@ -38,9 +39,8 @@ final class Checkout {
             return ad == null || !AdStore.isOwner(ad, account) ? error(404, "not_found") : ok(products(ad));
         });
         api.signedIn("POST", CHECKOUT_API, (exchange, path, account) -> checkout(body(exchange), account));
-        api.route("GET", CHECKOUT_API + "/([^/]+)/page", (exchange, path) -> new Answer(200,
-                "<html><body><p>The payment service is not available here: the payment stays unpaid.</p></body></html>"
-                        .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"));
+        api.route("GET", CHECKOUT_API + "/([^/]+)/page", (exchange, path) -> page(path.group(1)));
+        api.route("GET", CHECKOUT_API + "/([^/]+)/(payment-[a-z]+)", (exchange, path) -> html(path.group(2)));
         api.signedIn("GET", "/checkout/payment/([^/]+)", (exchange, path, account) -> {
             JsonObject payment = payments.get(path.group(1));
             if (payment == null || !AdStore.isOwner(api.ads.get(str(payment, "ad_identifier")), account)) {
@@ -48,8 +48,11 @@ final class Checkout {
             }
             return flag(payment, "paid") ? ok(obj("payment", paid(payment))) : error(402, "unpaid");
         });
-        api.route("GET", "/checkout/vouchers/([^/]+)/balance", (exchange, path) -> error(404, "unknown_voucher"));
-        api.signedIn("POST", "/checkout/payment/close", (exchange, path, account) -> error(404, "unknown_voucher"));
+        api.route("GET", "/checkout/vouchers/([^/]+)/balance", (exchange, path) -> {
+            Answer unusable = unusable(path.group(1));
+            return unusable != null ? unusable : ok(obj("balance", vouchers().get(path.group(1)).getAsDouble()));
+        });
+        api.signedIn("POST", "/checkout/payment/close", (exchange, path, account) -> close(body(exchange), account));
         api.route("POST", "/offer/buy_now", (exchange, path) -> buyNow(body(exchange)));
         api.route("POST", "/offer/update_payment", (exchange, path) -> {
             JsonObject update = body(exchange);
@@ -80,7 +83,7 @@ final class Checkout {
     private static JsonObject priced(JsonObject product) {
         JsonObject priced = product.deepCopy();
         priced.addProperty("currency", "LKR");
-        priced.addProperty("translated_amount", rupees(product.get("amount").getAsDouble()));
+        priced.addProperty("translated_amount", rupees(product.get("amount").getAsDouble()).substring(3));
         return priced;
     }
 
@@ -148,7 +151,7 @@ final class Checkout {
         }
         String code = "P" + (1001 + payments.size());
         payments.put(code, obj("code", code, "ad_identifier", str(ad, "id"), "amount", amount,
-                "processor", str(processor, "key"), "products", chosen, "paid", false));
+                "processor", str(processor, "type"), "products", chosen, "paid", false));
         String page = "online".equals(str(processor, "type")) ? api.url() + CHECKOUT_API.substring(1) + "/" + code + "/page" : null;
         return created(obj("redirect_url", page, "payment_code", code));
     }
@@ -171,6 +174,59 @@ final class Checkout {
         return null;
     }
 
+    /** The payment page of the provider: it sends the browser back to the app's address for the outcome. */
+    private Answer page(String code) {
+        JsonObject payment = payments.get(code);
+        if (payment == null) {
+            return error(404, "not_found");
+        }
+        String back = api.url() + CHECKOUT_API.substring(1) + "/" + code + "/payment-"
+                + (flag(payment, "paid") ? "success" : "failed") + "?origin=appmaker-android";
+        return html("<meta http-equiv=\"refresh\" content=\"0; url=" + back + "\">"
+                + "The payment service is not available here: the payment stays unpaid.");
+    }
+
+    private static Answer html(String body) {
+        return new Answer(200, ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8),
+                "text/html; charset=utf-8");
+    }
+
+    private JsonObject vouchers() {
+        return products.getAsJsonObject("vouchers");
+    }
+
+    /** Why the voucher can't be used: 400 not a voucher code, 404 no such voucher; null when it is known. */
+    private Answer unusable(String voucher) {
+        if (voucher == null || !voucher.matches("[A-Z0-9]{12}")) {
+            return error(400, "invalid_voucher");
+        }
+        return vouchers().has(voucher) ? null : error(404, "unknown_voucher");
+    }
+
+    /** POST /checkout/payment/close (VoucherPayment): pays a voucher payment from the voucher's balance. */
+    private Answer close(JsonObject request, JsonObject account) {
+        JsonObject payment = payments.get(str(request, "code"));
+        if (payment == null || !"voucher".equals(str(payment, "processor"))
+                || !AdStore.isOwner(api.ads.get(str(payment, "ad_identifier")), account)) {
+            return error(404, "not_found");
+        }
+        String voucher = str(request, "method.voucher.voucher_code");
+        Answer unusable = unusable(voucher);
+        if (unusable != null) {
+            return unusable;
+        }
+        payment.addProperty("voucher_code", voucher);
+        double balance = vouchers().get(voucher).getAsDouble();
+        if (!flag(payment, "paid") && balance < payment.get("amount").getAsDouble()) {
+            return error(422, "insufficient_voucher");
+        }
+        if (!flag(payment, "paid")) {
+            vouchers().addProperty(voucher, balance - payment.get("amount").getAsDouble());
+            pay(str(payment, "code"));
+        }
+        return ok(obj("payment", paid(payment)));
+    }
+
     /** A test paid the payment: the listing fee lets the ad on to review, the promotions start. */
     void pay(String code) {
         JsonObject payment = payments.get(code);
@@ -190,7 +246,7 @@ final class Checkout {
     }
 
     /** The paid payment as PaymentCompletePromotion reads it. */
-    private static JsonObject paid(JsonObject payment) {
+    private JsonObject paid(JsonObject payment) {
         JsonArray promotions = new JsonArray();
         for (JsonElement product : payment.getAsJsonArray("products")) {
             JsonObject chosen = product.getAsJsonObject();
@@ -199,9 +255,11 @@ final class Checkout {
                         obj("duration", integer(chosen, "variant.duration"), "count", integer(chosen, "variant.count"))));
             }
         }
+        JsonObject metadata = payment.has("voucher_code") ? obj("voucher_code", str(payment, "voucher_code"),
+                "voucher_remaining_balance", vouchers().get(str(payment, "voucher_code"))) : null;
         return obj("code", str(payment, "code"), "ad_identifier", str(payment, "ad_identifier"),
                 "amount", payment.get("amount"), "processor", str(payment, "processor"),
-                "products", obj("promotions", promotions));
+                "products", obj("promotions", promotions), "metadata", metadata);
     }
 
     /**
