@@ -110,12 +110,12 @@ final class Checkout {
         return offered;
     }
 
-    /** AdProducts (also the payment part of a PostAd answer): empty when there is nothing to buy. */
+    /** AdProducts (also the payment part of a PostAd answer): no products but an empty promotion list when there is nothing to buy. */
     JsonObject products(JsonObject ad) {
         JsonObject listing = listingProduct(ad);
         JsonArray promotions = promotions(ad);
         if (listing == null && promotions.size() == 0) {
-            return new JsonObject();
+            return obj("products", obj("promotions", promotions));
         }
         return obj("checkout_api", CHECKOUT_API,
                 "checkout_params_v2", obj("processors", products.get("processors"), "slug", str(ad, "slug")),
@@ -183,7 +183,8 @@ final class Checkout {
         String back = api.url() + CHECKOUT_API.substring(1) + "/" + code + "/payment-"
                 + (flag(payment, "paid") ? "success" : "failed") + "?origin=appmaker-android";
         return html("<meta http-equiv=\"refresh\" content=\"0; url=" + back + "\">"
-                + "The payment service is not available here: the payment stays unpaid.");
+                + "The payment service is not available here: the payment stays unpaid. <a href=\""
+                + back.replaceAll("payment-[a-z]+", "payment-cancelled") + "\">Cancel</a>");
     }
 
     private static Answer html(String body) {

@@ -544,8 +544,8 @@ class PromotionActivity : BaseActivity() {
             if (checked) {
                 radioGroup.setVisibility(View.VISIBLE)
                 viewGroup.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.olive_grey))
-                // Checking a promotion preselects its second variant (index 1), not the first.
-                selectRadioItem(radioGroup, 1)
+                // Checking a promotion preselects its second variant (index 1), or its only one.
+                selectRadioItem(radioGroup, minOf(1, radioGroup.getChildCount() - 1))
                 if (needsCheckout) {
                     binding.continueButton.setEnabled(true)
                 }
