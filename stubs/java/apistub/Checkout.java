@@ -183,7 +183,7 @@ final class Checkout {
         String back = api.url() + CHECKOUT_API.substring(1) + "/" + code + "/payment-"
                 + (flag(payment, "paid") ? "success" : "failed") + "?origin=appmaker-android";
         return html("<meta http-equiv=\"refresh\" content=\"0; url=" + back + "\">"
-                + "The payment service is not available here: the payment stays unpaid. <a href=\""
+                + "The payment service is not available here. <a href=\""
                 + back.replaceAll("payment-[a-z]+", "payment-cancelled") + "\">Cancel</a>");
     }
 

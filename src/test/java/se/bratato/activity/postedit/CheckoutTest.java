@@ -45,8 +45,10 @@ import se.bratato.activity.WebViewActivity;
 import se.bratato.activity.main.MainActivity;
 import se.bratato.activity.main.Section;
 import se.bratato.api.http.HttpRequest;
+import se.bratato.api.models.response.AdProducts;
 import se.bratato.api.models.response.SimpleAd;
 import se.bratato.json.JsonMapper;
+import se.bratato.models.ProductFlow;
 import session.SessionManager;
 import start.StartApp;
 
@@ -187,6 +189,22 @@ public class CheckoutTest {
         assertEquals(AppCheckoutConfirmationActivity.class, result.getClass());
         assertEquals("Payment failed", result.getTitle().toString());
         assertEquals("pending_payment", api.ad("a1017").get("status").getAsString());
+    }
+
+    @Test
+    public void aListingFeeWithNoCheckoutNorPaymentPageIsFreeAndConfirmedAtOnce() throws Exception {
+        Activity posted = Robolectric.buildActivity(Activity.class).setup().get();
+        AdProducts free = JsonMapper.fromJson("{\"products\": {\"listing_fee\": {\"amount\": 0, \"currency\": \"LKR\","
+                + " \"translated_amount\": \"0\", \"variant_identifier\": \"listing_fee_201\"}}}", AdProducts.class);
+        AppCheckoutActivity.start(posted, "a1017", JsonMapper.fromJson(api.ad("a1017").toString(), SimpleAd.class),
+                free, null, ProductFlow.POST_EDIT);
+        Activity checkout = next(posted);
+
+        click(checkout, R.id.listing_fee_checkout_continue);
+        Activity result = next(checkout);
+        assertEquals("Done", result.getTitle().toString());
+        assertEquals(result.getString(R.string.dialog_confirmed_ad_text_swap), text(result, R.id.listing_fee_checkout_review_text));
+        assertTrue(api.paymentCodes().isEmpty());
     }
 
     @Test
