@@ -242,7 +242,7 @@ final class Ads {
         boolean subShopCategory = "sub_shop".equals(str(api.catalog.categories.get(categoryId), "serp_type"));
         return obj("form", api.forms.fields(categoryId, adType, values, treeField, parent),
                 "enhancements", obj("jobs", jobs, "properties", "property".equals(api.catalog.vertical(categoryId)),
-                        "images", !jobs, "require_images", false, "max_images", 5,
+                        "images", !jobs, "require_images", "property".equals(api.catalog.vertical(categoryId)), "max_images", 5,
                         "creatives", jobs, "require_creatives", false, "max_creatives", 1),
                 "bypass_verification", shop,
                 "terms_acceptance_required", jobs,

@@ -57,7 +57,7 @@ class ExpandableCategoryAdapter(
                 shown = flatten(rows, 0)
                 notifyDataSetChanged()
                 if (item.row.isExpanded) {
-                    listener.onScrollTo(holder.adapterPosition)
+                    listener.onScrollTo(holder.layoutPosition)
                 }
             } else {
                 listener.onCategoryClick(item.row.category)

@@ -2182,15 +2182,14 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                         @Override
                         protected void onCode(final int code) {
 
-                            // Every error finishes the edit screen after its message. 403 and 428
-                            // both show the no-sub-shop message.
+                            // Every error finishes the edit screen after its message.
                             if (code == 503) {
                                 String message = LocalizedText.format(R.string.default_notification_error_code, "code", String.valueOf(code));
                                 final Toast2 toast = new Toast2(BratatoApplication.appContext);
                                 toast.show(message);
 
                             } else if (code == 403) {
-                                String message = LocalizedText.format(R.string.default_notification_error_no_sub_shop, "market", LocalizedText.get(R.string.market));
+                                String message = LocalizedText.format(R.string.default_notification_error_forbidden_post, "market", LocalizedText.get(R.string.market));
                                 final Toast2 toast = new Toast2(BratatoApplication.appContext);
                                 toast.show(message);
 

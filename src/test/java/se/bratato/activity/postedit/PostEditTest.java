@@ -4,16 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import apistub.ApiServer;
 
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import aa.CategoryChecks;
 import com.drarato.R;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import se.bratato.activity.PromotionActivity;
+import se.bratato.mvvm.view.activity.ExpandableCategoryPickerActivity;
 import se.bratato.mvvm.view.activity.PostAdV2Activity;
 import session.SessionManager;
 import start.StartApp;
@@ -166,20 +182,165 @@ public class PostEditTest {
         assertEquals(null, api.pin("0771"));
     }
 
+    /** Taps the view showing the text (or the row holding it). */
+    private static void tap(Activity screen, String text) {
+        View view = withText(screen.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static <T extends View> List<T> all(View root, Class<T> type, List<T> found) {
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            all(((ViewGroup) root).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    /** The form input whose hint is the label. */
+    private static TextInputLayout input(Activity screen, String label) {
+        for (TextInputLayout input : all(screen.getWindow().getDecorView(), TextInputLayout.class, new ArrayList<>())) {
+            if (label.equals(String.valueOf(input.getHint()))) {
+                return input;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the form's first drop-down and picks its last choice. */
+    private static void pickLast(Activity screen) {
+        Spinner choices = all(screen.getWindow().getDecorView(), Spinner.class, new ArrayList<>()).get(0);
+        choices.performClick();
+        choices.setSelection(choices.getCount() - 1);
+    }
+
+    private static Activity openLink(String path) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Not a first run: that drops the stored session.
+        app.getSharedPreferences("preferencesName", 0).edit().putInt("versionKey", 222).commit();
+        return StartApp.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.bratato.example" + path))
+                .setComponent(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent()));
+    }
+
+    private static String newAd(List<String> before) {
+        List<String> ids = new ArrayList<>(api.adIds("u1"));
+        ids.removeAll(before);
+        assertEquals(1, ids.size());
+        return ids.get(0);
+    }
+
     @Test
-    public void postingWithEmptyRequiredFieldsIsRefused() throws Exception {
+    public void postANewAdFromThePostAdLink() throws Exception {
+        logIn("ann@example.com", "annpass1");
+        List<String> before = api.adIds("u1");
+        Activity categoryScreen = openLink("/post-ad");
+        categoryScreen.findViewById(R.id.property_toggle).performClick();
+        categoryScreen.findViewById(R.id.something_to_buy).performClick();
+        Intent pick = shadowOf(categoryScreen).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(ExpandableCategoryPickerActivity.class, pick).setup().get();
+        tap(picker, "Electronics");
+        settle();
+        tap(picker, "Computers & Tablets");
+        shadowOf(categoryScreen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Activity editor = StartApp.follow(shadowOf(categoryScreen).getNextStartedActivity());
+        editor.findViewById(R.id.post_edit_automatic_yes).performClick();
+        settle();
+        input(editor, "Title").getEditText().setText("Dell XPS 13, 16 GB");
+        input(editor, "Description").getEditText().setText("Dell XPS 13 laptop with 16 GB memory and a 512 GB SSD.");
+        input(editor, "Price").getEditText().setText("185000");
+        pickLast(editor);
+        File png = new File(editor.getCacheDir(), "laptop.png");
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        editor.findViewById(R.id.post_ad_photo_add).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_from_gallery).performClick();
+        Intent gallery = shadowOf(editor).getNextStartedActivity();
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("imagesPath", new ArrayList<>(List.of(png.getPath()))));
+        editor.findViewById(R.id.post_edit_post).performClick();
+        settle();
+
+        assertTrue(editor.isFinishing());
+        JsonObject ad = api.ad(newAd(before));
+        assertEquals("Dell XPS 13, 16 GB", ad.get("title").getAsString());
+        assertEquals("to_buy", ad.get("type").getAsString());
+        assertEquals("Used", ad.getAsJsonArray("properties").get(0).getAsJsonObject().get("value").getAsString());
+        assertEquals(1, ad.getAsJsonObject("images").getAsJsonArray("ids").size());
+        // The post-ad flow offers the published ad's promotions.
+        assertEquals("published", ad.get("status").getAsString());
+        assertEquals(PromotionActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void postingChecksPhotoFieldsPhoneAndChanges() throws Exception {
         StartApp.follow(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         logIn("ann@example.com", "annpass1");
+        Activity unchanged = StartApp.follow(PostEditAdActivity.createEditIntent(RuntimeEnvironment.getApplication(), "a1014"));
+        unchanged.findViewById(R.id.post_edit_post).performClick();
+        assertEquals(unchanged.getString(R.string.post_edit_ad_notification_no_changes), ShadowToast.getTextOfLatestToast());
         int ads = api.adIds("u1").size();
 
-        Activity editor = StartApp.follow(PostEditAdActivity.createIntentForCategoryAndType(RuntimeEnvironment.getApplication(), 102, "for_sale"));
+        Activity editor = StartApp.follow(PostEditAdActivity.createIntentForCategory(RuntimeEnvironment.getApplication(), 1001));
         editor.findViewById(R.id.post_edit_automatic_yes).performClick();
         settle();
+        editor.findViewById(R.id.post_edit_ad_property_rent).performClick();
+        settle();
+        input(editor, "Rent").getEditText().setText("20000000");
+        editor.findViewById(R.id.delete_phone_number).performClick();
         editor.findViewById(R.id.post_edit_post).performClick();
         settle();
 
         assertEquals(editor.getString(R.string.default_notification_incorrect_information), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.post_ad_photo_error).getVisibility());
+        assertEquals(editor.getString(R.string.validation_required), String.valueOf(input(editor, "Title").getError()));
+        assertEquals("Enter an amount from 1 to 10000000.", String.valueOf(input(editor, "Rent").getError()));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.error_verified_phones).getVisibility());
         assertEquals(ads, api.adIds("u1").size());
+    }
+
+    @Test
+    public void postANewAdWithTheV2Flow() throws Exception {
+        logIn("ann@example.com", "annpass1");
+        List<String> before = api.adIds("u1");
+        Activity categoryScreen = openLink("/post-ad");
+        settle();
+        tap(categoryScreen, "Computers & Tablets");
+        Activity location = StartApp.follow(shadowOf(categoryScreen).getNextStartedActivity());
+        location.findViewById(R.id.next_button).performClick();
+        Activity form = StartApp.follow(shadowOf(location).getNextStartedActivity());
+        input(form, "Title").getEditText().setText("Surface Pro 7 tablet");
+        input(form, "Description").getEditText().setText("Surface Pro 7 with keyboard cover and pen, 256 GB.");
+        input(form, "Price").getEditText().setText("95000");
+        pickLast(form);
+        tap(form, form.getString(R.string.post_ad_v2_post));
+        settle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        JsonObject ad = api.ad(newAd(before));
+        assertEquals("Surface Pro 7 tablet", ad.get("title").getAsString());
+        assertEquals(102, ad.getAsJsonObject("category").get("id").getAsInt());
+        assertEquals("for_sale", ad.get("type").getAsString());
+    }
+
+    @Test
+    public void editRefusedForAnotherUsersAdAndARejectedAdsReasons() throws Exception {
+        logIn("ann@example.com", "annpass1");
+        Activity forbidden = openLink("/ads/a1001/edit");
+        assertEquals(PostEditAdActivity.class, forbidden.getClass());
+        assertEquals("You are not allowed to post this ad on Bratato.", ShadowToast.getTextOfLatestToast());
+        assertTrue(forbidden.isFinishing());
+
+        Activity rejected = StartApp.follow(PostEditAdActivity.createEditIntent(RuntimeEnvironment.getApplication(), "a1016"));
+        shadowOf(rejected).clickMenuItem(R.id.action_info);
+        settle();
+        String reasons = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(reasons.startsWith(rejected.getString(R.string.rejection_too_vague_title)));
+        assertTrue(reasons.endsWith("Describe the laptop and give its real price."));
     }
 }
