@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ScrollView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.drarato.R
@@ -15,6 +16,8 @@ import ea.FormFactory
 import ea.FormField
 import factory.PostAdV2ViewModelFactory
 import se.bratato.api.error.ErrorHandler
+import se.bratato.gallery.GalleryAlbumActivity
+import se.bratato.models.AdImage
 import se.bratato.mvvm.view.activity.PostAdV2Activity
 import validation.ValidationError
 import viewmodel.PostAdV2ViewModel
@@ -23,7 +26,8 @@ import java.util.ArrayDeque
 /**
  * One step of the post-ad V2 form: its share of the form's fields and a button that checks them,
  * keeps their values and opens the next step, or on the last step sends the ad and closes the form
- * with RESULT_OK. Back on the first step asks before leaving the form.
+ * with RESULT_OK. The last step also adds photos from the gallery where the form takes them. Back
+ * on the first step asks before leaving the form.
  */
 class PostAdStepFragment : Fragment(), ConfirmExitFragment {
 
@@ -31,6 +35,12 @@ class PostAdStepFragment : Fragment(), ConfirmExitFragment {
     private var fields: List<FormField<*>> = emptyList()
     private val step: Int
         get() = requireArguments().getInt("step")
+
+    private val gallery = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == Activity.RESULT_OK) {
+            result.data?.getStringArrayListExtra("imagesPath")?.forEach { viewModel.images.add(AdImage(it)) }
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         viewModel = ViewModelProvider(requireActivity(), PostAdV2ViewModelFactory()).get(PostAdV2ViewModel::class.java)
@@ -61,6 +71,16 @@ class PostAdStepFragment : Fragment(), ConfirmExitFragment {
         for (field in fields) {
             (field.view.parent as? ViewGroup)?.removeView(field.view)
             content.addView(field.view)
+        }
+        val form = viewModel.form
+        if (viewModel.isLastStep(step) && form != null && form.enhancements.hasImages()) {
+            content.addView(Button(requireContext()).apply {
+                setText(R.string.upload_photo_add)
+                setOnClickListener {
+                    gallery.launch(GalleryAlbumActivity.createIntent(requireContext(),
+                        form.enhancements.maxImages - viewModel.images.images.size))
+                }
+            })
         }
         content.addView(Button(requireContext()).apply {
             setText(if (!viewModel.isLastStep(step)) R.string.post_ad_v2_next

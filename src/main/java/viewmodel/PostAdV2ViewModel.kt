@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import ea.FieldContext
 import extensions.await
+import f8.AdImageManager
 import io.reactivex.Observable
 import postad.PostAdFragmentFactory
 import se.bratato.api.ApiWrapper
@@ -22,8 +23,9 @@ import session.SessionManager
 
 /**
  * The post-ad V2 form's state: the form (GET /post_ad_forms or /edit_ad_forms, with its Version),
- * split into steps of FIELDS_PER_STEP fields, and the values of the steps done so far. Sending
- * posts the ad (POST /ads) or saves the edit (PUT /ads/{id}).
+ * split into steps of FIELDS_PER_STEP fields, the values of the steps done so far and the photos.
+ * Sending uploads the new photos (POST /images), then posts the ad (POST /ads) or saves the edit
+ * (PUT /ads/{id}).
  */
 class PostAdV2ViewModel : ViewModel() {
 
@@ -58,6 +60,10 @@ class PostAdV2ViewModel : ViewModel() {
     private var backStackCount = 0
     private val values = LinkedHashMap<String, Property?>()
 
+    /** The ad's photos, kept per ad id as the old editor keeps them. */
+    val images: AdImageManager
+        get() = AdImageManager.getInstance(adId, true)
+
     fun setAdId(adId: String, isEdit: Boolean) {
         this.adId = adId
         this.isEdit = isEdit
@@ -83,6 +89,9 @@ class PostAdV2ViewModel : ViewModel() {
             categoryId = it.category.id
             locationId = it.location.id
             adType = it.type
+            if (it.hasImages()) {
+                images.setImages(it.images)
+            }
         }
         useFieldContext(FieldContext(adId, categoryId))
         currentFragment = PostAdFragmentFactory.createInitialFragment()
@@ -135,14 +144,25 @@ class PostAdV2ViewModel : ViewModel() {
         values[key] = value
     }
 
-    /** Sends the ad with every step's values; the edit keeps the ad's id. */
-    fun send(): Observable<se.bratato.api.models.response.PostAd> {
+    /** Sends the ad with every step's values and the uploaded photos; the edit keeps the ad's id. */
+    fun send(): Observable<se.bratato.api.models.response.PostAd> = images.uploadAll().flatMap { uploaded ->
         val ad = Ad()
         ad.setType(adType)
         ad.setCategory(categoryId)
         ad.setLocation(locationId)
         ad.setProperties(values.values.filterNotNull())
-        return if (isEdit) SessionManager.INSTANCE.editAd(PostAd(ad), adId, formVersion)
+        if (uploaded.isNotEmpty()) {
+            ad.setImages(uploaded.map { image ->
+                Ad.Image().apply {
+                    setId(image.id)
+                    if (image.width != 0 && image.height != 0) {
+                        setWidth(image.width)
+                        setHeight(image.height)
+                    }
+                }
+            })
+        }
+        if (isEdit) SessionManager.INSTANCE.editAd(PostAd(ad), adId, formVersion)
         else SessionManager.INSTANCE.postAd(PostAd(ad), formVersion)
     }
 

@@ -318,6 +318,11 @@ public class PostEditTest {
         input(form, "Description").getEditText().setText("Surface Pro 7 with keyboard cover and pen, 256 GB.");
         input(form, "Price").getEditText().setText("95000");
         pickLast(form);
+        File png = new File(form.getCacheDir(), "tablet.png");
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        tap(form, form.getString(R.string.upload_photo_add));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("imagesPath", new ArrayList<>(List.of(png.getPath()))));
         tap(form, form.getString(R.string.post_ad_v2_post));
         settle();
 
@@ -326,6 +331,7 @@ public class PostEditTest {
         assertEquals("Surface Pro 7 tablet", ad.get("title").getAsString());
         assertEquals(102, ad.getAsJsonObject("category").get("id").getAsInt());
         assertEquals("for_sale", ad.get("type").getAsString());
+        assertEquals(1, ad.getAsJsonObject("images").getAsJsonArray("ids").size());
     }
 
     @Test
