@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import se.bratato.activity.PromotionActivity;
 import se.bratato.mvvm.view.activity.ExpandableCategoryPickerActivity;
+import se.bratato.mvvm.view.activity.LocationPickerActivity;
 import se.bratato.mvvm.view.activity.PostAdV2Activity;
 import session.SessionManager;
 import start.StartApp;
@@ -312,6 +313,13 @@ public class PostEditTest {
         settle();
         tap(categoryScreen, "Computers & Tablets");
         Activity location = StartApp.follow(shadowOf(categoryScreen).getNextStartedActivity());
+        location.findViewById(R.id.change_button).performClick();
+        Intent change = shadowOf(location).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(LocationPickerActivity.class, change).setup().get();
+        tap(picker, "Coast Region");
+        settle();
+        tap(picker, "Fort Town");
+        shadowOf(location).receiveResult(change, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         location.findViewById(R.id.next_button).performClick();
         Activity form = StartApp.follow(shadowOf(location).getNextStartedActivity());
         input(form, "Title").getEditText().setText("Surface Pro 7 tablet");
@@ -331,6 +339,7 @@ public class PostEditTest {
         assertEquals("Surface Pro 7 tablet", ad.get("title").getAsString());
         assertEquals(102, ad.getAsJsonObject("category").get("id").getAsInt());
         assertEquals("for_sale", ad.get("type").getAsString());
+        assertEquals(31, ad.getAsJsonObject("location").get("id").getAsInt());
         assertEquals(1, ad.getAsJsonObject("images").getAsJsonArray("ids").size());
     }
 
