@@ -22,6 +22,9 @@ import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -267,14 +270,17 @@ public class PostEditTest {
         settle();
 
         assertTrue(editor.isFinishing());
-        JsonObject ad = api.ad(newAd(before));
+        String id = newAd(before);
+        JsonObject ad = api.ad(id);
         assertEquals("Dell XPS 13, 16 GB", ad.get("title").getAsString());
         assertEquals("to_buy", ad.get("type").getAsString());
         assertEquals("Used", ad.getAsJsonArray("properties").get(0).getAsJsonObject().get("value").getAsString());
         assertEquals(1, ad.getAsJsonObject("images").getAsJsonArray("ids").size());
-        // The post-ad flow offers the published ad's promotions.
-        assertEquals("published", ad.get("status").getAsString());
+        // The post-ad flow offers the published ad's promotions; the search finds it.
         assertEquals(PromotionActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        try (InputStream serp = new URL(api.url() + "serp?query=XPS").openStream()) {
+            assertTrue(new String(serp.readAllBytes(), StandardCharsets.UTF_8).contains("\"" + id + "\""));
+        }
     }
 
     @Test
