@@ -1266,7 +1266,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                                 });
                     }
                 }
-            });
+            }, new ErrorHandler());
             // The screen closes right after the upload starts. The post or edit request finishes
             // in the background, which is why its error handlers show nothing.
             setResult(RESULT_OK);

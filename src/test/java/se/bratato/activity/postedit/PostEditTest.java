@@ -237,6 +237,39 @@ public class PostEditTest {
         return ids.get(0);
     }
 
+    /** Starts the app as its launcher does (which loads the categories the editor needs). */
+    private static void startLauncher() throws Exception {
+        // Not a first run: that drops the stored session.
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferencesName", 0).edit().putInt("versionKey", 222).commit();
+        StartApp.follow(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** Adds a photo as the gallery returns it. */
+    private static void pickFromGallery(Activity editor, File file) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        editor.findViewById(R.id.post_ad_photo_add).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_from_gallery).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("imagesPath", new ArrayList<>(List.of(file.getPath()))));
+    }
+
+    @Test
+    public void aPhotoTheServerRefusesIsReported() throws Exception {
+        startLauncher();
+        logIn("ann@example.com", "annpass1");
+        Activity editor = StartApp.follow(PostEditAdActivity.createEditIntent(RuntimeEnvironment.getApplication(), "a1014"));
+        File notAPicture = new File(editor.getCacheDir(), "notes.png");
+        java.nio.file.Files.write(notAPicture.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        pickFromGallery(editor, notAPicture);
+        editor.findViewById(R.id.post_edit_post).performClick();
+        settle();
+
+        assertEquals("Something went wrong (error 422).", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, api.ad("a1014").get("images"));
+    }
+
     @Test
     public void postANewAdFromThePostAdLink() throws Exception {
         logIn("ann@example.com", "annpass1");
@@ -259,13 +292,7 @@ public class PostEditTest {
         pickLast(editor);
         File png = new File(editor.getCacheDir(), "laptop.png");
         ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        editor.findViewById(R.id.post_ad_photo_add).performClick();
-        settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_from_gallery).performClick();
-        Intent gallery = shadowOf(editor).getNextStartedActivity();
-        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("imagesPath", new ArrayList<>(List.of(png.getPath()))));
+        pickFromGallery(editor, png);
         editor.findViewById(R.id.post_edit_post).performClick();
         settle();
 
@@ -285,8 +312,7 @@ public class PostEditTest {
 
     @Test
     public void postingChecksPhotoFieldsPhoneAndChanges() throws Exception {
-        StartApp.follow(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        startLauncher();
         logIn("ann@example.com", "annpass1");
         Activity unchanged = StartApp.follow(PostEditAdActivity.createEditIntent(RuntimeEnvironment.getApplication(), "a1014"));
         unchanged.findViewById(R.id.post_edit_post).performClick();
