@@ -287,12 +287,12 @@ public class OnboardingAndLoginTest {
         screen.findViewById(R.id.sign_in_sign_up_email_button).performClick();
         screen.findViewById(R.id.register_signup_button).performClick();
 
-        signUp(screen, "Dilan Kumar", "dilan@example.com", "dilanpass", "dilanpass");
+        signUp(screen, "Kasun Perera", "kasun@example.com", "kasunpass", "kasunpass");
         waitFor(screen::isFinishing);
 
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(screen).getResultCode());
-        assertNotNull(api.account("dilan@example.com"));
-        assertEquals(api.account("dilan@example.com").get("id").getAsString(), SessionManager.INSTANCE.getAccountId());
+        assertNotNull(api.account("kasun@example.com"));
+        assertEquals(api.account("kasun@example.com").get("id").getAsString(), SessionManager.INSTANCE.getAccountId());
     }
 
     @Test
