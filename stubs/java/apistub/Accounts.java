@@ -305,6 +305,11 @@ final class Accounts {
         return ok(obj("account", account));
     }
 
+    /** The job-seeker profile the account saved (field id or repeatable section key to value). */
+    JsonObject resume(String accountId) {
+        return resumes.getOrDefault(accountId, new JsonObject());
+    }
+
     private Answer saveResume(HttpExchange exchange, JsonObject account) throws IOException {
         if (!RESUME_FORM_VERSION.equals(exchange.getRequestHeaders().getFirst("Job-Seeker-Profile-Form-Version"))) {
             return error(409, "form_version_changed");

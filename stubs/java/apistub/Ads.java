@@ -193,6 +193,11 @@ final class Ads {
                 similar.add(other);
             }
         }
+        if (ad.has("job") && viewer != null) {
+            // A job asks for the profile's required details; the viewer's profile lacks these.
+            ad = ad.deepCopy();
+            ad.getAsJsonObject("job").add("missing_job_seeker_attributes", api.forms.missingResume(api.accounts.resume(str(viewer, "id"))));
+        }
         return ok(obj("ad", ad, "similar_ads", AdStore.simple(similar), "safety_tips", SAFETY_TIPS));
     }
 
@@ -304,7 +309,7 @@ final class Ads {
         }
         for (JsonObject application : api.inboxes.getOrDefault("applications", new ArrayList<>())) {
             if (id.equals(str(application, "ad_id")) && str(account, "id").equals(str(application, "account_id"))) {
-                return error(409, "already_applied");
+                return error(226, "already_applied");
             }
         }
         api.deliver("applications", obj("ad_id", id, "seller_id", str(ad, "account.id"), "account_id", str(account, "id"),

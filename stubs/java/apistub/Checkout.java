@@ -2,7 +2,8 @@
 // waits for payment, the promotions it has not got; products.json), the checkout that makes a
 // payment of them, and buy-now (doorstep delivery) orders. The payment pages and vouchers behind the
 // checkout are billing, which can't be had: every payment stays unpaid (GET /checkout/payment/{code}
-// answers 402) unless a test pays it (ApiServer.markPaid), and no voucher is known (404).
+// answers 402) unless a test pays it (ApiServer.markPaid), and no voucher is known (404). So does a
+// buy-now order's payment page (GET /payment), unless a test pays the order (markPaid with its id).
 package apistub;
 
 import static apistub.ApiServer.*;
@@ -59,6 +60,16 @@ final class Checkout {
             }
             offer.add("payment_status", update.get("payment_status"));
             return ok(new JsonObject());
+        });
+        // The web site's payment page of a buy-now order (billing): it sends the browser on to the app's
+        // failure address while the order is unpaid, to its success address once a test paid it.
+        api.route("GET", "/payment", (exchange, path) -> {
+            JsonObject offer = offers.get(params(exchange).get("order_id"));
+            if (offer == null || Double.parseDouble(params(exchange).get("amount"))
+                    != amountOf(str(api.ads.get(str(offer, "ad_id")), "info")) + offer.get("delivery_charge").getAsDouble()) {
+                return error(404, "no_such_order");
+            }
+            return new Answer(302, "").header("Location", api.url() + (flag(offer, "paid") ? "payment-success" : "payment-failed"));
         });
         api.route("GET", "/buy_now/locations", (exchange, path) -> deliveryAreas(params(exchange)));
     }
@@ -173,6 +184,10 @@ final class Checkout {
 
     /** A test paid the payment: the listing fee lets the ad on to review, the promotions start. */
     void pay(String code) {
+        if (offers.containsKey(code)) {
+            offers.get(code).addProperty("paid", true);
+            return;
+        }
         JsonObject payment = payments.get(code);
         JsonObject ad = api.ads.get(str(payment, "ad_identifier"));
         payment.addProperty("paid", true);

@@ -376,6 +376,25 @@ final class Forms {
         return fields;
     }
 
+    /** The required profile fields the saved profile lacks, by section (a job ad's missing_job_seeker_attributes). */
+    JsonObject missingResume(JsonObject saved) {
+        JsonArray sections = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("job_seeker")) {
+            JsonObject section = element.getAsJsonObject();
+            JsonArray missing = new JsonArray();
+            for (JsonElement field : flag(section, "repeatable") ? new JsonArray() : section.getAsJsonArray("fields")) {
+                JsonElement value = saved.get(str(field.getAsJsonObject(), "id"));
+                if (flag(field.getAsJsonObject(), "required") && (value == null || value.isJsonNull())) {
+                    missing.add(str(field.getAsJsonObject(), "id"));
+                }
+            }
+            if (missing.size() > 0) {
+                sections.add(obj("section", str(section, "key"), "attributes", missing));
+            }
+        }
+        return obj("sections", sections);
+    }
+
     /** The field ids and repeatable section keys of the job-seeker profile. */
     private List<String> resumeKeys() {
         List<String> keys = new ArrayList<>();
