@@ -145,13 +145,13 @@ public class JobsAndBuyNowTest {
     }
 
     /** Opens the checkout of a1001 from its buy button and fills in the address in the named area. */
-    private static BuyNowCheckoutActivity checkout(String area) throws Exception {
+    private static BuyNowCheckoutActivity checkout(String area, String phone) throws Exception {
         Activity ad = open("/ads/a1001", null, null);
         ad.findViewById(R.id.ad_detail_contact_buy).performClick();
         settle();
         BuyNowCheckoutActivity checkout = next(ad, BuyNowCheckoutActivity.class);
         type(checkout, R.id.buy_now_address_name, "Dilan Silva");
-        type(checkout, R.id.buy_now_address_phone, "0771234567");
+        type(checkout, R.id.buy_now_address_phone, phone);
         type(checkout, R.id.buy_now_address_address, "12 Temple Road");
         Spinner areas = checkout.findViewById(R.id.buy_now_address_location);
         for (int i = 1; i < areas.getCount(); i++) {
@@ -165,7 +165,7 @@ public class JobsAndBuyNowTest {
 
     @Test
     public void buyNowCashOnDeliveryOrdersAndConfirmsWithTheBreakdownAndShop() throws Exception {
-        BuyNowCheckoutActivity checkout = checkout("Lake City");
+        BuyNowCheckoutActivity checkout = checkout("Lake City", "0771234567");
         assertTrue(!checkout.findViewById(R.id.buy_now_checkout_continue).isEnabled());
         checkout.findViewById(R.id.buy_now_address_tnc).performClick();
         checkout.findViewById(R.id.buy_now_checkout_continue).performClick();
@@ -185,8 +185,30 @@ public class JobsAndBuyNowTest {
     }
 
     @Test
-    public void buyNowOnlineUnpaidShowsThePaymentFailureAndRecordsIt() throws Exception {
-        BuyNowCheckoutActivity checkout = checkout("Capital City");
+    public void buyNowToAnUnverifiedNumberConfirmsOnceTheSentCodeIsTyped() throws Exception {
+        BuyNowCheckoutActivity checkout = checkout("Capital City", "0701112233");
+        checkout.findViewById(R.id.buy_now_address_tnc).performClick();
+        checkout.findViewById(R.id.buy_now_checkout_continue).performClick();
+        settle();
+        checkout.findViewById(R.id.buy_now_checkout_continue).performClick();
+        settle();
+        type(checkout, R.id.buy_now_verification_code, "12345");
+        checkout.findViewById(R.id.buy_now_verification_verify).performClick();
+        settle();
+        assertEquals(checkout.getString(R.string.enter_pin_code_error_unknown_error), toast());
+
+        type(checkout, R.id.buy_now_verification_code, api.lastPin());
+        checkout.findViewById(R.id.buy_now_verification_verify).performClick();
+        settle();
+        next(checkout, BuyNowCheckoutConfirmationActivity.class);
+    }
+
+    /**
+     * Orders a1001 paid online, paying the order first when paid (the billing stand-in's test-only
+     * way), and gives the checkout what the payment page's web view returns; the confirmation follows.
+     */
+    private static BuyNowCheckoutConfirmationActivity payOnline(boolean paid) throws Exception {
+        BuyNowCheckoutActivity checkout = checkout("Capital City", "0771234567");
         checkout.findViewById(R.id.buy_now_address_tnc).performClick();
         checkout.findViewById(R.id.buy_now_checkout_continue).performClick();
         settle();
@@ -195,8 +217,12 @@ public class JobsAndBuyNowTest {
         settle();
         ShadowActivity.IntentForResult payment = shadowOf(checkout).getNextStartedActivityForResult();
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, payment.intent).setup().get();
+        List<JsonObject> offers = api.inbox("offers");
+        if (paid) {
+            api.markPaid(offers.get(offers.size() - 1).get("id").getAsString());
+        }
 
-        // The web view's engine: the stand-in's payment page sends it on to the failure address.
+        // The web view's engine: the stand-in's payment page sends it on to the success or failure address.
         WebView web = page.findViewById(R.id.web_view);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url.endsWith("amount=85250.0"));
@@ -205,11 +231,28 @@ public class JobsAndBuyNowTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, connection.getHeaderField("Location"));
         shadowOf(checkout).receiveResult(payment.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         settle();
+        return next(checkout, BuyNowCheckoutConfirmationActivity.class);
+    }
 
-        BuyNowCheckoutConfirmationActivity confirmation = next(checkout, BuyNowCheckoutConfirmationActivity.class);
-        assertEquals(View.VISIBLE, confirmation.findViewById(R.id.buy_now_checkout_confirmation_payment_failed_title).getVisibility());
+    private static String lastPaymentStatus() {
         List<JsonObject> offers = api.inbox("offers");
-        assertEquals("failure", offers.get(offers.size() - 1).get("payment_status").getAsString());
+        return offers.get(offers.size() - 1).get("payment_status").getAsString();
+    }
+
+    @Test
+    public void buyNowOnlineUnpaidShowsThePaymentFailureAndRecordsIt() throws Exception {
+        BuyNowCheckoutConfirmationActivity confirmation = payOnline(false);
+
+        assertEquals(View.VISIBLE, confirmation.findViewById(R.id.buy_now_checkout_confirmation_payment_failed_title).getVisibility());
+        assertEquals("failure", lastPaymentStatus());
+    }
+
+    @Test
+    public void buyNowOnlinePaidConfirmsAndRecordsTheSuccess() throws Exception {
+        BuyNowCheckoutConfirmationActivity confirmation = payOnline(true);
+
+        assertEquals(View.GONE, confirmation.findViewById(R.id.buy_now_checkout_confirmation_payment_failed_title).getVisibility());
+        assertEquals("success", lastPaymentStatus());
     }
 
     @Test
