@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -21,6 +22,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import apistub.ApiServer;
@@ -284,6 +287,22 @@ public class JobsAndBuyNowTest {
         settle();
         assertEquals(again.getString(R.string.ad_detail_job_already_applied), toast());
         assertEquals(1, api.inbox("applications").size());
+    }
+
+    @Test
+    public void jobsTakingApplicationsOnTheirSiteOrByPhoneOfferThat() throws Exception {
+        FragmentActivity site = (FragmentActivity) open("/ads/a1101", null, null);
+        site.findViewById(R.id.ad_detail_job_contact_apply).performClick();
+        settle();
+        DialogFragment apply = (DialogFragment) site.getSupportFragmentManager().findFragmentByTag("apply_job_url");
+        ((AlertDialog) apply.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("https://careers.lakecity.example/office-assistant", shadowOf(site).getNextStartedActivity().getDataString());
+
+        FragmentActivity phone = (FragmentActivity) open("/ads/a1102", null, null);
+        phone.findViewById(R.id.ad_detail_job_contact_apply).performClick();
+        settle();
+        assertTrue(phone.getSupportFragmentManager().findFragmentByTag("chooser_dialog") instanceof ChooserDialog);
     }
 
     /** The files a user picks: content://picked/{name}, a PDF when the name says so. */
