@@ -407,5 +407,8 @@ public class JobsAndBuyNowTest {
         settle();
 
         assertTrue(shown(root, "Full name: Chandra Fernando") != null);
+        shown(root, resume.getString(R.string.resume_next)).performClick();
+        settle();
+        assertEquals("Education", text(resume, R.id.my_resume_progress_indicator_title));
     }
 }
