@@ -6,6 +6,7 @@ package apistub;
 import static apistub.ApiServer.*;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -288,6 +289,11 @@ final class Ads {
         }
         if (blank(str(reply, "name")) || blank(str(reply, "message")) || blank(str(reply, "email")) && blank(str(reply, "phone"))) {
             return error(422, "invalid");
+        }
+        for (JsonElement file : reply.has("files") ? reply.getAsJsonArray("files") : new JsonArray()) {
+            if (!uploads.containsKey(str(file.getAsJsonObject(), "id"))) {
+                return error(422, "unknown_file");
+            }
         }
         JsonObject sender = api.accounts.signedIn(exchange);
         reply.add("ad_id", json(id));
