@@ -6,6 +6,7 @@ package apistub;
 import static apistub.ApiServer.*;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -193,6 +194,11 @@ final class Ads {
                 similar.add(other);
             }
         }
+        if (ad.has("job") && viewer != null) {
+            // A job asks for the profile's required details; the viewer's profile lacks these.
+            ad = ad.deepCopy();
+            ad.getAsJsonObject("job").add("missing_job_seeker_attributes", api.forms.missingResume(api.accounts.resume(str(viewer, "id"))));
+        }
         return ok(obj("ad", ad, "similar_ads", AdStore.simple(similar), "safety_tips", SAFETY_TIPS));
     }
 
@@ -284,6 +290,11 @@ final class Ads {
         if (blank(str(reply, "name")) || blank(str(reply, "message")) || blank(str(reply, "email")) && blank(str(reply, "phone"))) {
             return error(422, "invalid");
         }
+        for (JsonElement file : reply.has("files") ? reply.getAsJsonArray("files") : new JsonArray()) {
+            if (!uploads.containsKey(str(file.getAsJsonObject(), "id"))) {
+                return error(422, "unknown_file");
+            }
+        }
         JsonObject sender = api.accounts.signedIn(exchange);
         reply.add("ad_id", json(id));
         reply.add("seller_id", json(str(ad, "account.id")));
@@ -304,7 +315,7 @@ final class Ads {
         }
         for (JsonObject application : api.inboxes.getOrDefault("applications", new ArrayList<>())) {
             if (id.equals(str(application, "ad_id")) && str(account, "id").equals(str(application, "account_id"))) {
-                return error(409, "already_applied");
+                return error(226, "already_applied");
             }
         }
         api.deliver("applications", obj("ad_id", id, "seller_id", str(ad, "account.id"), "account_id", str(account, "id"),
