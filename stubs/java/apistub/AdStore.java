@@ -115,6 +115,10 @@ final class AdStore {
         views.merge(str(ad, "id"), 1, Integer::sum);
     }
 
+    int views(String id) {
+        return views.getOrDefault(id, 0);
+    }
+
     int viewsOf(String accountId) {
         int count = 0;
         for (JsonObject ad : of(accountId, null)) {
@@ -149,6 +153,10 @@ final class AdStore {
         if (!ad.has("contact_card")) {
             ad.add("contact_card", obj("name", str(account, "profile.name"), "email", obj("verified", true),
                     "phone_numbers", account.get("phone_numbers").deepCopy(), "chat_enabled", true));
+        }
+        if (ad.has("images")) {
+            // Seed ads name their photos (stubs/data/apistub/images); the images route serves them.
+            ad.getAsJsonObject("images").addProperty("base_uri", api.url() + "images");
         }
         ad.addProperty("by_paying_member", member);
         ad.add("membership_details", obj("level", api.accounts.level(accountId)));

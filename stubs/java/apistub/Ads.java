@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,9 +118,16 @@ final class Ads {
             uploads.put(id, image);
             return created(obj("image", obj("id", id, "width", read.getWidth(), "height", read.getHeight())));
         });
-        // ImageUrlBuilder asks for {base_uri}/{id}/{width}/{height}/{fitted|cropped}.jpg: the image as uploaded.
-        api.route("GET", "/images/([^/]+)(/.*)?", (exchange, path) -> uploads.containsKey(path.group(1))
-                ? new Answer(200, uploads.get(path.group(1)), "image/jpeg") : error(404, "not_found"));
+        // ImageUrlBuilder asks for {base_uri}/{id}/{width}/{height}/{fitted|cropped}.jpg: the image as uploaded,
+        // or a seed ad's photo.
+        api.route("GET", "/images/([^/]+)(/.*)?", (exchange, path) -> {
+            if (uploads.containsKey(path.group(1))) {
+                return new Answer(200, uploads.get(path.group(1)), "image/jpeg");
+            }
+            try (InputStream seed = Ads.class.getResourceAsStream("/apistub/images/" + path.group(1) + ".png")) {
+                return seed == null ? error(404, "not_found") : new Answer(200, seed.readAllBytes(), "image/png");
+            }
+        });
         api.signedIn("POST", "/files", (exchange, path, account) -> {
             byte[] file = filePart(exchange);
             if (file == null || file.length == 0) {
@@ -193,7 +201,19 @@ final class Ads {
                 similar.add(other);
             }
         }
-        return ok(obj("ad", ad, "similar_ads", AdStore.simple(similar), "safety_tips", SAFETY_TIPS));
+        JsonObject shown = ad;
+        if (AdStore.isOwner(ad, viewer)) {
+            // Only the owner sees the ad's statistics: views by others, and replies and applications sent.
+            int leads = 0;
+            for (String inbox : new String[]{"replies", "applications"}) {
+                for (JsonObject item : api.inboxes.getOrDefault(inbox, new ArrayList<>())) {
+                    leads += id.equals(str(item, "ad_id")) ? 1 : 0;
+                }
+            }
+            shown = ad.deepCopy();
+            shown.add("statistics", obj("views", ads.views(id), "leads", leads));
+        }
+        return ok(obj("ad", shown, "similar_ads", AdStore.simple(similar), "safety_tips", SAFETY_TIPS));
     }
 
     /** POST /ads (id null) or PUT /ads/{id}: the ad from the PostAd body, in the state it reaches. */

@@ -10,6 +10,26 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+import adapters.FavoriteAdsAdapter;
+import androidx.fragment.app.Fragment;
+import chat.ChatRepository;
+import fragments.ContactSellerDialog;
+import se.bratato.activity.PromotionActivity;
+import se.bratato.activity.RegisterActivity;
+import se.bratato.activity.postedit.PostEditAdActivity;
+import se.bratato.activity.account.FavoriteAdsActivity;
+import se.bratato.api.models.response.SimpleAd;
+import se.bratato.chat.ui.MessagesActivity;
+import serp.SerpAdapter;
+import static org.junit.Assert.assertFalse;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -57,6 +77,8 @@ public class AdDetailTest {
 
     private static Activity open(String path, String email, String password) throws Exception {
         SessionManager.INSTANCE.setIntroCompleted(true);
+        // The app ran before: a first run's migration (SplashActivity) drops the session this logs in.
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferencesName", 0).edit().putInt("versionKey", 222).apply();
         SessionManager.INSTANCE.logout();
         if (email != null) {
             SessionManager.INSTANCE.login(email, password).subscribe();
@@ -65,9 +87,9 @@ public class AdDetailTest {
             }
         }
         Application app = RuntimeEnvironment.getApplication();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.bratato.example" + path))
-                .setComponent(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent());
-        return StartApp.follow(link);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return StartApp.follow(path == null ? launcher
+                : new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.bratato.example" + path)).setComponent(launcher.getComponent()));
     }
 
     private static void settle() throws InterruptedException {
@@ -75,6 +97,146 @@ public class AdDetailTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(30);
         }
+    }
+
+    private static String title(Activity ad) {
+        return ((TextView) ad.findViewById(R.id.ad_detail_title)).getText().toString();
+    }
+
+    private static Activity started(Activity from) {
+        return Robolectric.buildActivity(AdDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** A fast horizontal fling over the ad, leftwards (-1) or rightwards (1). */
+    private static void fling(Activity ad, int direction) {
+        View scroll = ad.findViewById(R.id.ad_detail_scrollview);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 2; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            shadowOf(scroll).getOnTouchListener().onTouch(scroll, MotionEvent.obtain(t, t + 20 * i, action, 300 + direction * 200 * i, 400, 0));
+        }
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aFeedAdShowsAtOnceThenInFullAndSwipesToTheNextAndBack() throws Exception {
+        Activity main = open(null, null, null);
+        ListView list = main.findViewById(R.id.serp_list);
+        List<SimpleAd> feed = ((SerpAdapter) list.getAdapter()).getAds();
+        list.performItemClick(null, 1, 0);
+        Activity ad = started(main);
+
+        assertEquals(feed.get(1).getTitle(), title(ad));
+        settle();
+        assertTrue(((ViewGroup) ad.findViewById(R.id.ad_detail_similar_ads_container)).getChildCount() > 0);
+        assertTrue(((TextView) ad.findViewById(R.id.ad_detail_safety_tips)).getText().toString().contains("Meet the seller"));
+
+        fling(ad, -1);
+        Activity next = started(ad);
+        assertEquals(feed.get(2).getTitle(), title(next));
+        fling(next, 1);
+        assertEquals(feed.get(1).getTitle(), title(started(next)));
+        assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void photosOpenTheGalleryWithItsCounter() throws Exception {
+        Activity ad = open("/ads/a1005", null, null);
+        ViewPager photos = ad.findViewById(R.id.ad_detail_images_pager);
+        assertEquals("1 / 3", ((TextView) ad.findViewById(R.id.ad_detail_image_number)).getText().toString());
+        photos.setCurrentItem(1);
+        assertEquals("2 / 3", ((TextView) ad.findViewById(R.id.ad_detail_image_number)).getText().toString());
+
+        for (Fragment page : ((AppCompatActivity) ad).getSupportFragmentManager().getFragments()) {
+            if (page.requireArguments().getInt("position") == 1) {
+                page.requireView().performClick();
+            }
+        }
+        Activity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(ad).getNextStartedActivity()).setup().get();
+        assertEquals("2 / 3", ((TextView) gallery.findViewById(R.id.txt_page)).getText().toString());
+        ((ViewPager) gallery.findViewById(R.id.viewpager)).setCurrentItem(2);
+        assertEquals("3 / 3", ((TextView) gallery.findViewById(R.id.txt_page)).getText().toString());
+    }
+
+    @Test
+    public void favouriteAsksSignedOutUsersToLogInAndFlipsForSignedInOnes() throws Exception {
+        Activity signedOut = open("/ads/a1001", null, null);
+        shadowOf(signedOut).clickMenuItem(R.id.action_favorite);
+        assertEquals(RegisterActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+
+        Activity ad = open("/ads/a1001", "ann@example.com", "annpass1");
+        FavoriteAdsActivity favorites = Robolectric.buildActivity(FavoriteAdsActivity.class).setup().get();
+        settle();
+        shadowOf(ad).clickMenuItem(R.id.action_favorite);
+        settle();
+        assertTrue(api.favorites("u1").contains("a1001"));
+        assertEquals(R.drawable.ic_menu_favorite_selected,
+                shadowOf(shadowOf(ad).getOptionsMenu().findItem(R.id.action_favorite).getIcon()).getCreatedFromResId());
+        assertEquals("a1001", ((FavoriteAdsAdapter) ((ListView) favorites.findViewById(R.id.swipe_list_view)).getAdapter()).getAds().get(0).getId());
+
+        shadowOf(ad).clickMenuItem(R.id.action_favorite);
+        settle();
+        assertFalse(api.favorites("u1").contains("a1001"));
+        assertEquals(R.drawable.ic_menu_favorite_deselected,
+                shadowOf(shadowOf(ad).getOptionsMenu().findItem(R.id.action_favorite).getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void callOffersTheAdsNumbersAndEachKindHasItsContactDialog() throws Exception {
+        Activity ad = open("/ads/a1005", null, null);
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.ad_detail_contact_chat).getVisibility());
+        ad.findViewById(R.id.ad_detail_contact_call).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0771234567", latestDialog().getListView().getAdapter().getItem(0));
+
+        Activity buyNow = open("/ads/a1001", null, null);
+        assertEquals(View.GONE, buyNow.findViewById(R.id.ad_detail_contact_call).getVisibility());
+        buyNow.findViewById(R.id.ad_detail_contact_seller).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((AppCompatActivity) buyNow).getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ContactSellerDialog));
+
+        Activity project = open("/ads/a1011", null, null);
+        project.findViewById(R.id.ad_detail_request_property_info).performClick();
+        assertEquals("Fort Residences", ((TextView) latestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertTrue(latestDialog().getListView().getAdapter().getItem(0).toString().endsWith("0812233445"));
+    }
+
+    @Test
+    public void chatSendsTheFirstMessageAndTheSellerSeesIt() throws Exception {
+        Activity ad = open("/ads/a1005", "chandra@example.com", "chandra1");
+        ad.findViewById(R.id.ad_detail_contact_chat).performClick();
+        settle();
+        Activity chat = Robolectric.buildActivity(MessagesActivity.class, shadowOf(ad).getNextStartedActivity()).setup().get();
+        settle();
+        ((EditText) chat.findViewById(R.id.messages_input)).setText("Is the iPad still for sale?");
+        chat.findViewById(R.id.messages_button_active).performClick();
+        settle();
+        assertEquals("Is the iPad still for sale?", api.messages("c-u1-u3-a1005").get(0).get("text").getAsString());
+
+        Activity sellers = open("/ads/a1005", "ann@example.com", "annpass1");
+        settle();
+        assertTrue(ChatRepository.INSTANCE.findConversation("a1005", "u1") != null);
+    }
+
+    @Test
+    public void theOwnerEditsPromotesSeesStatisticsAndDeletes() throws Exception {
+        Activity ad = open("/ads/a1008", "ann@example.com", "annpass1");
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.ad_detail_statistics_layout).getVisibility());
+        ad.findViewById(R.id.ad_detail_action_edit).performClick();
+        assertEquals(PostEditAdActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+        ad.findViewById(R.id.ad_detail_promote_member).performClick();
+        assertEquals(PromotionActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+
+        ad.findViewById(R.id.ad_detail_action_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertNull(api.ad("a1008"));
+        assertFalse(api.adIds("u1").contains("a1008"));
+        assertTrue(ad.isFinishing());
     }
 
     @Test
