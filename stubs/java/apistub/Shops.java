@@ -31,6 +31,9 @@ final class Shops {
         this.api = api;
         JsonObject seed = seedJson("shops.json");
         seed.getAsJsonArray("shops").forEach(shop -> shops.put(str(shop.getAsJsonObject(), "id"), shop.getAsJsonObject()));
+        // A logo without a base_uri is a photo of stubs/data/apistub/images, served by the images route (Ads).
+        shops.values().stream().filter(shop -> shop.has("logo") && !shop.getAsJsonObject("logo").has("base_uri"))
+                .forEach(shop -> shop.getAsJsonObject("logo").addProperty("base_uri", api.url() + "images"));
         seed.getAsJsonArray("sub_shops").forEach(sub -> subShops.put(str(sub.getAsJsonObject(), "id"), sub.getAsJsonObject()));
 
         api.route("GET", "/shops/([^/]+)", (exchange, path) -> {

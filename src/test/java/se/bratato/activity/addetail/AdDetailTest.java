@@ -22,7 +22,11 @@ import adapters.FavoriteAdsAdapter;
 import androidx.fragment.app.Fragment;
 import chat.ChatRepository;
 import fragments.ContactSellerDialog;
+import se.bratato.activity.ImageZoomActivity;
 import se.bratato.activity.PromotionActivity;
+import se.bratato.api.ApiWrapper;
+import se.bratato.api.models.chat.request.BlockUsers;
+import androidx.recyclerview.widget.RecyclerView;
 import se.bratato.activity.RegisterActivity;
 import se.bratato.activity.postedit.PostEditAdActivity;
 import se.bratato.activity.account.FavoriteAdsActivity;
@@ -159,6 +163,12 @@ public class AdDetailTest {
         assertEquals("2 / 3", ((TextView) gallery.findViewById(R.id.txt_page)).getText().toString());
         ((ViewPager) gallery.findViewById(R.id.viewpager)).setCurrentItem(2);
         assertEquals("3 / 3", ((TextView) gallery.findViewById(R.id.txt_page)).getText().toString());
+
+        Activity project = open("/ads/a1011", null, null);
+        project.findViewById(R.id.ad_detail_project_logo).performClick();
+        Activity zoom = Robolectric.buildActivity(ImageZoomActivity.class, shadowOf(project).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals(View.GONE, zoom.findViewById(R.id.zoom_image_progress).getVisibility());
     }
 
     @Test
@@ -216,9 +226,18 @@ public class AdDetailTest {
         settle();
         assertEquals("Is the iPad still for sale?", api.messages("c-u1-u3-a1005").get(0).get("text").getAsString());
 
-        Activity sellers = open("/ads/a1005", "ann@example.com", "annpass1");
+        Activity seller = open("/chat/conversations/c-u1-u3-a1005", "ann@example.com", "annpass1");
+        assertEquals(MessagesActivity.class, seller.getClass());
+        assertTrue(((RecyclerView) seller.findViewById(R.id.messages_recycler_view)).getAdapter().getItemCount() > 1);
+        assertEquals(View.VISIBLE, seller.findViewById(R.id.messages_input_container).getVisibility());
+
+        // The seller blocks the buyer: the buyer's input is locked.
+        ApiWrapper.blockUsers(new BlockUsers(List.of("u3"))).subscribe();
         settle();
-        assertTrue(ChatRepository.INSTANCE.findConversation("a1005", "u1") != null);
+        Activity blocked = open("/chat/conversations/c-u1-u3-a1005", "chandra@example.com", "chandra1");
+        assertEquals(View.GONE, blocked.findViewById(R.id.messages_input_container).getVisibility());
+        assertEquals(blocked.getString(R.string.messages_error_conversation_blocked),
+                ((TextView) blocked.findViewById(R.id.deactivated_message_view)).getText().toString());
     }
 
     @Test
