@@ -154,7 +154,7 @@ final class AdStore {
             ad.add("contact_card", obj("name", str(account, "profile.name"), "email", obj("verified", true),
                     "phone_numbers", account.get("phone_numbers").deepCopy(), "chat_enabled", true));
         }
-        if (ad.has("images")) {
+        if (ad.get("images") instanceof JsonObject) {
             // Seed ads name their photos (stubs/data/apistub/images); the images route serves them.
             ad.getAsJsonObject("images").addProperty("base_uri", api.url() + "images");
         }

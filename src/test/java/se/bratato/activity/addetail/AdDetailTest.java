@@ -83,6 +83,14 @@ public class AdDetailTest {
         SessionManager.INSTANCE.setIntroCompleted(true);
         // The app ran before: a first run's migration (SplashActivity) drops the session this logs in.
         RuntimeEnvironment.getApplication().getSharedPreferences("preferencesName", 0).edit().putInt("versionKey", 222).apply();
+        login(email, password);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return StartApp.follow(path == null ? launcher
+                : new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.bratato.example" + path)).setComponent(launcher.getComponent()));
+    }
+
+    private static void login(String email, String password) throws InterruptedException {
         SessionManager.INSTANCE.logout();
         if (email != null) {
             SessionManager.INSTANCE.login(email, password).subscribe();
@@ -90,10 +98,6 @@ public class AdDetailTest {
                 settle();
             }
         }
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return StartApp.follow(path == null ? launcher
-                : new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.bratato.example" + path)).setComponent(launcher.getComponent()));
     }
 
     private static void settle() throws InterruptedException {
@@ -238,6 +242,15 @@ public class AdDetailTest {
         assertEquals(View.GONE, blocked.findViewById(R.id.messages_input_container).getVisibility());
         assertEquals(blocked.getString(R.string.messages_error_conversation_blocked),
                 ((TextView) blocked.findViewById(R.id.deactivated_message_view)).getText().toString());
+
+        // The seller deletes the ad: the buyer's input is locked.
+        assertEquals(View.VISIBLE, open("/chat/conversations/c-u2-u3-a1003", "chandra@example.com", "chandra1")
+                .findViewById(R.id.messages_input_container).getVisibility());
+        login("bob@example.com", "bobpass1");
+        SessionManager.INSTANCE.deleteAd("a1003", "other").subscribe();
+        settle();
+        Activity deleted = open("/chat/conversations/c-u2-u3-a1003", "chandra@example.com", "chandra1");
+        assertEquals(View.GONE, deleted.findViewById(R.id.messages_input_container).getVisibility());
     }
 
     @Test
