@@ -255,8 +255,9 @@ public class AdDetailTest {
 
     @Test
     public void theOwnerEditsPromotesSeesStatisticsAndDeletes() throws Exception {
+        open("/ads/a1008", null, null);
         Activity ad = open("/ads/a1008", "ann@example.com", "annpass1");
-        assertEquals(View.VISIBLE, ad.findViewById(R.id.ad_detail_statistics_layout).getVisibility());
+        assertTrue(((TextView) ad.findViewById(R.id.ad_detail_statistics_ad_views)).getText().toString().matches("[1-9]\\d* views?"));
         ad.findViewById(R.id.ad_detail_action_edit).performClick();
         assertEquals(PostEditAdActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
         ad.findViewById(R.id.ad_detail_promote_member).performClick();
