@@ -31,6 +31,11 @@ final class Shops {
         this.api = api;
         JsonObject seed = seedJson("shops.json");
         seed.getAsJsonArray("shops").forEach(shop -> shops.put(str(shop.getAsJsonObject(), "id"), shop.getAsJsonObject()));
+        // A logo or banner without a base_uri is a photo of stubs/data/apistub/images, served by the images route (Ads).
+        for (String image : new String[]{"logo", "banner"}) {
+            shops.values().stream().filter(shop -> shop.has(image) && !shop.getAsJsonObject(image).has("base_uri"))
+                    .forEach(shop -> shop.getAsJsonObject(image).addProperty("base_uri", api.url() + "images"));
+        }
         seed.getAsJsonArray("sub_shops").forEach(sub -> subShops.put(str(sub.getAsJsonObject(), "id"), sub.getAsJsonObject()));
 
         api.route("GET", "/shops/([^/]+)", (exchange, path) -> {
