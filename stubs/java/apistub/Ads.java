@@ -129,7 +129,7 @@ final class Ads {
                 return seed == null ? error(404, "not_found") : new Answer(200, seed.readAllBytes(), "image/png");
             }
         });
-        api.signedIn("POST", "/files", (exchange, path, account) -> {
+        api.route("POST", "/files", (exchange, path) -> {
             byte[] file = filePart(exchange);
             if (file == null || file.length == 0) {
                 return error(422, "no_file");

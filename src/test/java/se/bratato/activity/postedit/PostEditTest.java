@@ -162,7 +162,8 @@ public class PostEditTest {
     public void editAnAdWithTheV2Editor() throws Exception {
         logIn("ann@example.com", "annpass1");
 
-        Activity editor = StartApp.follow(PostAdV2Activity.createEditIntent(RuntimeEnvironment.getApplication(), "a1005"));
+        Activity editor = openLink("/ads/a1005/edit");
+        assertEquals(PostAdV2Activity.class, editor.getClass());
         withText(editor.getWindow().getDecorView(), "iPad Air 4th generation").setText("iPad Air 4th gen, 256 GB");
         withText(editor.getWindow().getDecorView(), "Save changes").performClick();
         settle();
