@@ -138,7 +138,7 @@ public class OnboardingAndLoginTest {
     }
 
     @Test
-    public void choosingALanguageOnTheIntroSetsTheAppLocale() throws Exception {
+    public void choosingALanguageOnTheIntroSetsTheAppLocaleAndItsTexts() throws Exception {
         IntroActivity intro = intro();
         ViewGroup picker = intro.findViewById(R.id.intro_locale_picker);
 
@@ -146,7 +146,7 @@ public class OnboardingAndLoginTest {
         settle();
 
         assertEquals("si", AppLocale.INSTANCE.getLocale().getLanguage());
-        assertEquals(intro.getString(R.string.intro_make_money),
+        assertEquals("මුදල් උපයන්න පටන් ගන්න",
                 ((TextView) intro.findViewById(R.id.start_making_money)).getText().toString());
         AppLocale.INSTANCE.setLocale("en");
     }
