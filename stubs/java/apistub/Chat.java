@@ -71,6 +71,10 @@ final class Chat {
                         : str(conversation, "channel_name").equals(query.get("conversation"));
                 found = asked && isParticipant(conversation, account) ? served(conversation, account) : found;
             }
+            // None yet about an ad is an empty answer; an unknown or foreign channel is not found.
+            if (found == null && !query.containsKey("ad_id")) {
+                return error(404, "not_found");
+            }
             return ok(obj("conversation", found == null ? json(null) : found));
         });
         api.signedIn("POST", "/chat/conversation", (exchange, path, account) -> {

@@ -24,7 +24,6 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import apistub.ApiServer;
 
 import chat.ChatRepository;
 
@@ -41,12 +40,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -60,27 +55,14 @@ import se.bratato.chat.ui.MessagesActivity;
 import se.bratato.moreinfo.MoreInfoActivity;
 import se.bratato.push.BratatoFirebaseMessagingService;
 import session.SessionManager;
+import start.StandInTest;
 import start.StartApp;
 import util.KeyboardHelper;
 
 /**
  * Issue 6: push notifications, the info screens, contact support and the in-app web page.
  */
-@RunWith(RobolectricTestRunner.class)
-public class InfoAndPushTest {
-
-    private static ApiServer api;
-
-    @BeforeClass
-    public static void startApi() {
-        api = ApiServer.start(0);
-        System.setProperty("bratato.api.url", api.url());
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-    }
+public class InfoAndPushTest extends StandInTest {
 
     /** The app leaves the foreground, as pushes are shown only then. */
     @After
@@ -94,11 +76,7 @@ public class InfoAndPushTest {
     }
 
     private static Activity open(String path) throws Exception {
-        SessionManager.INSTANCE.setIntroCompleted(true);
-        app().getSharedPreferences("preferencesName", 0).edit().putInt("versionKey", 222).commit();
-        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        return StartApp.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.bratato.example" + path))
-                .setComponent(launcher.getComponent()));
+        return StartApp.follow(link(path));
     }
 
     private static String signInAnn() throws Exception {

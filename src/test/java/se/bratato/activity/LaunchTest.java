@@ -9,41 +9,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 
-import apistub.ApiServer;
 
 import com.drarato.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import se.bratato.activity.main.MainActivity;
 import se.bratato.api.models.response.SimpleAd;
 import serp.SerpAdapter;
 import session.SessionManager;
+import start.StandInTest;
 import start.StartApp;
 
 /**
  * The launcher, as the host starts it, against the API stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-
-    private static ApiServer api;
-
-    @BeforeClass
-    public static void startApi() {
-        api = ApiServer.start(0);
-        System.setProperty("bratato.api.url", api.url());
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-    }
+public class LaunchTest extends StandInTest {
 
     private static Intent launcher() {
         Application app = RuntimeEnvironment.getApplication();

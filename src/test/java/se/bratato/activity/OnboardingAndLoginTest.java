@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import apistub.ApiServer;
 
 import com.drarato.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -32,40 +31,23 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import i9.AppLocale;
 import session.SessionManager;
+import start.StandInTest;
 import start.StartApp;
 
 /**
  * Issue 5: the intro (language, find ads near me, close, post, one-tap) and the sign-in screen
  * (e-mail log in, create an account, social buttons, forgot password), against the API stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class OnboardingAndLoginTest {
-
-    private static ApiServer api;
-
-    @BeforeClass
-    public static void startApi() {
-        api = ApiServer.start(0);
-        System.setProperty("bratato.api.url", api.url());
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-    }
+public class OnboardingAndLoginTest extends StandInTest {
 
     @Before
     public void loggedOutFirstRun() {

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import apistub.ApiServer;
 
 import com.drarato.R;
 import com.google.android.material.tabs.TabLayout;
@@ -29,12 +28,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import se.bratato.activity.ImageZoomActivity;
 import se.bratato.api.models.response.SimpleAd;
 import session.SessionManager;
+import start.StandInTest;
 import start.StartApp;
 import w9.AdsFragments;
 import w9.ShopProjects;
@@ -49,21 +45,7 @@ import w9.ShopProjects;
 /**
  * Issue 9: shops and property projects, each job started as the user does, against the API stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ShopsTest {
-
-    private static ApiServer api;
-
-    @BeforeClass
-    public static void startApi() {
-        api = ApiServer.start(0);
-        System.setProperty("bratato.api.url", api.url());
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-    }
+public class ShopsTest extends StandInTest {
 
     private static Activity open(String path) throws Exception {
         SessionManager.INSTANCE.setIntroCompleted(true);

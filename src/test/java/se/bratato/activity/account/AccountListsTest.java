@@ -1,5 +1,7 @@
 package se.bratato.activity.account;
 
+import start.StandInTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import apistub.ApiServer;
 
 import com.drarato.R;
 
@@ -24,12 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -44,21 +41,7 @@ import session.SessionManager;
 /**
  * My ads, ads by status, favourites and my membership, signed in as a seed account, against the API stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AccountListsTest {
-
-    private static ApiServer api;
-
-    @BeforeClass
-    public static void startApi() {
-        api = ApiServer.start(0);
-        System.setProperty("bratato.api.url", api.url());
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-    }
+public class AccountListsTest extends StandInTest {
 
     /** Signs in as the app does: the answer arrives on the main looper. */
     private static void signIn(String email, String password) throws Exception {

@@ -37,7 +37,6 @@ import static org.junit.Assert.assertFalse;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import apistub.ApiServer;
 
 import com.drarato.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -45,12 +44,8 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,36 +53,18 @@ import se.bratato.activity.RejectionActivity;
 import se.bratato.activity.ReportAdActivity;
 import se.bratato.widget.fieldview.MultiViewFieldView;
 import session.SessionManager;
+import start.StandInTest;
 import start.StartApp;
 
 /**
  * Issue 7: the ad screen's jobs, each started as the user does, against the API stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AdDetailTest {
-
-    private static ApiServer api;
-
-    @BeforeClass
-    public static void startApi() {
-        api = ApiServer.start(0);
-        System.setProperty("bratato.api.url", api.url());
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-    }
+public class AdDetailTest extends StandInTest {
 
     private static Activity open(String path, String email, String password) throws Exception {
-        SessionManager.INSTANCE.setIntroCompleted(true);
-        // The app ran before: a first run's migration (SplashActivity) drops the session this logs in.
-        RuntimeEnvironment.getApplication().getSharedPreferences("preferencesName", 0).edit().putInt("versionKey", 222).apply();
+        Intent link = link(path);
         login(email, password);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return StartApp.follow(path == null ? launcher
-                : new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.bratato.example" + path)).setComponent(launcher.getComponent()));
+        return StartApp.follow(link);
     }
 
     private static void login(String email, String password) throws InterruptedException {

@@ -26,7 +26,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import apistub.ApiServer;
 
 import com.drarato.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -41,12 +40,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -56,33 +51,18 @@ import se.bratato.activity.myresume.MyResumeActivity;
 import se.bratato.widget.LoadingButton;
 
 import session.SessionManager;
+import start.StandInTest;
 import start.StartApp;
 
 /**
  * Issue 8: buy now, job applications, the insurance lead form and the job résumé, each started as the
  * user does, against the API stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class JobsAndBuyNowTest {
-
-    private static ApiServer api;
-
-    @BeforeClass
-    public static void startApi() {
-        api = ApiServer.start(0);
-        System.setProperty("bratato.api.url", api.url());
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-    }
+public class JobsAndBuyNowTest extends StandInTest {
 
     private static Activity open(String path, String email, String password) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Stored by a run of this version already, so the splash keeps the session.
-        app.getSharedPreferences("preferencesName", 0).edit().putInt("versionKey", 222).commit();
-        SessionManager.INSTANCE.setIntroCompleted(true);
+        Intent link = link(path);
         SessionManager.INSTANCE.logout();
         if (email != null) {
             SessionManager.INSTANCE.login(email, password).subscribe();
@@ -93,8 +73,6 @@ public class JobsAndBuyNowTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what an earlier screen started is not followed
         }
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.bratato.example" + path))
-                .setComponent(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent());
         return StartApp.follow(link);
     }
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import apistub.ApiServer;
 
 import com.drarato.R;
 
@@ -29,12 +28,8 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -50,26 +45,13 @@ import se.bratato.api.models.response.SortOrder;
 import se.bratato.json.JsonMapper;
 import serp.SerpAdapter;
 import session.SessionManager;
+import start.StandInTest;
 import start.StartApp;
 
 /**
  * Search and filters, each started from the home feed's own controls; the answer changes the feed.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    private static ApiServer api;
-
-    @BeforeClass
-    public static void startApi() {
-        api = ApiServer.start(0);
-        System.setProperty("bratato.api.url", api.url());
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-    }
+public class SearchTest extends StandInTest {
 
     /** The app leaves the foreground within the test, so its pause does not run in the next one. */
     @After

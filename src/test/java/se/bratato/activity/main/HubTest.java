@@ -18,7 +18,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import apistub.ApiServer;
 
 import dsd.DsdLandingFragment;
 
@@ -31,12 +30,8 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +52,7 @@ import se.bratato.activity.postedit.ListingFeeCheckoutExtendedActivity;
 import se.bratato.activity.postedit.PostEditAdActivity;
 import se.bratato.api.ApiWrapper;
 import se.bratato.api.http.HttpQuery;
+import se.bratato.api.error.ErrorHandler;
 import se.bratato.api.http.HttpRequest;
 import se.bratato.api.models.request.Account;
 import se.bratato.api.models.request.CreateAccount;
@@ -74,35 +70,16 @@ import serp.SearchVerticalFragment;
 import serp.SerpAdapter;
 import serp.SerpFragment;
 import session.SessionManager;
+import start.StandInTest;
 import start.StartApp;
 
 /**
  * The hub's jobs (issue 4), each started as a user does: a link opened from outside reaches the launcher activity.
  */
-@RunWith(RobolectricTestRunner.class)
-public class HubTest {
-
-    private static ApiServer api;
-
-    @BeforeClass
-    public static void startApi() {
-        api = ApiServer.start(0);
-        System.setProperty("bratato.api.url", api.url());
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-    }
+public class HubTest extends StandInTest {
 
     private static Activity open(String path) throws Exception {
-        SessionManager.INSTANCE.setIntroCompleted(true);
-        Application app = RuntimeEnvironment.getApplication();
-        // Not a first run: that drops the stored session (legacy migration).
-        app.getSharedPreferences("preferencesName", 0).edit().putInt("versionKey", 222).commit();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return StartApp.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.bratato.example" + path))
-                .setComponent(launcher.getComponent()));
+        return StartApp.follow(link(path));
     }
 
     private static void signIn(Observable<?> request) throws Exception {
@@ -211,6 +188,22 @@ public class HubTest {
         }
         signIn(SessionManager.INSTANCE.login("bob@example.com", "bobpass2"));
         assertTrue(SessionManager.INSTANCE.isLoggedIn());
+    }
+
+    @Test
+    public void aConversationThatCantBeHadGoesBackAndNoConnectionIsSaid() throws Exception {
+        signIn(SessionManager.INSTANCE.login("ann@example.com", "annpass1"));
+        MainActivity main = (MainActivity) open("/chat/conversations/c-nobody");
+        assertTrue(main.isFinishing());
+
+        HttpRequest.BASE_URL = "http://127.0.0.1:1/";
+        ApiWrapper.getCategories("en").subscribe(response -> { }, new ErrorHandler());
+        String noConnection = main.getString(R.string.default_notification_no_internet_connection);
+        for (int i = 0; i < 100 && !ShadowToast.showedToast(noConnection); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(ShadowToast.showedToast(noConnection));
     }
 
     @Test

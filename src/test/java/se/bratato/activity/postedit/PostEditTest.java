@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import apistub.ApiServer;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
@@ -31,11 +30,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import aa.CategoryChecks;
@@ -48,26 +43,13 @@ import se.bratato.mvvm.view.activity.ExpandableCategoryPickerActivity;
 import se.bratato.mvvm.view.activity.LocationPickerActivity;
 import se.bratato.mvvm.view.activity.PostAdV2Activity;
 import session.SessionManager;
+import start.StandInTest;
 import start.StartApp;
 
 /**
  * Posting and editing an ad (both editors) and verifying a phone number, against the API stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PostEditTest {
-
-    private static ApiServer api;
-
-    @BeforeClass
-    public static void startApi() {
-        api = ApiServer.start(0);
-        System.setProperty("bratato.api.url", api.url());
-    }
-
-    @AfterClass
-    public static void stopApi() {
-        api.stop();
-    }
+public class PostEditTest extends StandInTest {
 
     private static void logIn(String email, String password) throws InterruptedException {
         SessionManager.INSTANCE.setIntroCompleted(true);
@@ -224,11 +206,7 @@ public class PostEditTest {
     }
 
     private static Activity openLink(String path) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // Not a first run: that drops the stored session.
-        app.getSharedPreferences("preferencesName", 0).edit().putInt("versionKey", 222).commit();
-        return StartApp.follow(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.bratato.example" + path))
-                .setComponent(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent()));
+        return StartApp.follow(link(path));
     }
 
     private static String newAd(List<String> before) {
