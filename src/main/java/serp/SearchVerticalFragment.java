@@ -17,7 +17,6 @@ import com.drarato.R;
 
 import io.reactivex.disposables.Disposable;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import localization.LocalizedText;
@@ -110,13 +109,7 @@ public class SearchVerticalFragment extends BaseFragment {
         refresh.setRefreshing(true);
         request = ApiWrapper.getVertical(getVertical()).subscribe(getSerp -> {
             Serp serp = getSerp.getSerp();
-            List<SimpleAd> ads = new ArrayList<>();
-            if (serp.hasTopAds()) {
-                ads.addAll(serp.getTopAds());
-            }
-            if (serp.getResults() != null) {
-                ads.addAll(serp.getResults());
-            }
+            List<SimpleAd> ads = SerpAdapter.adsOf(serp, true);
             adapter.setAds(ads);
             refresh.setRefreshing(false);
             empty.setVisibility(ads.isEmpty() ? View.VISIBLE : View.GONE);

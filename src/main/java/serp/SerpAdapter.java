@@ -11,6 +11,7 @@ import com.drarato.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import se.bratato.api.models.response.Serp;
 import se.bratato.api.models.response.SimpleAd;
 import se.bratato.widget.AdItemView;
 
@@ -21,9 +22,32 @@ public class SerpAdapter extends BaseAdapter {
 
     private final LayoutInflater inflater;
     private final List<SimpleAd> ads = new ArrayList<>();
+    private final boolean highlight;
 
     public SerpAdapter(Context context) {
+        this(context, true);
+    }
+
+    /**
+     * highlight: whether top ads and bump ups are highlighted.
+     */
+    protected SerpAdapter(Context context, boolean highlight) {
         this.inflater = LayoutInflater.from(context);
+        this.highlight = highlight;
+    }
+
+    /**
+     * The ads a serp lists: its top ads first, when asked for, then its results.
+     */
+    public static List<SimpleAd> adsOf(Serp serp, boolean withTopAds) {
+        List<SimpleAd> ads = new ArrayList<>();
+        if (withTopAds && serp.hasTopAds()) {
+            ads.addAll(serp.getTopAds());
+        }
+        if (serp.getResults() != null) {
+            ads.addAll(serp.getResults());
+        }
+        return ads;
     }
 
     public void setAds(List<SimpleAd> newAds) {
@@ -60,7 +84,7 @@ public class SerpAdapter extends BaseAdapter {
         AdItemView view = convertView instanceof AdItemView
                 ? (AdItemView) convertView
                 : (AdItemView) inflater.inflate(R.layout.ad_list_item, parent, false);
-        view.bind(ads.get(position), false, true, true, true, false);
+        view.bind(ads.get(position), false, highlight, highlight, true, false);
         return view;
     }
 }

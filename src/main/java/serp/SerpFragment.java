@@ -24,7 +24,6 @@ import com.drarato.R;
 
 import io.reactivex.disposables.Disposable;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import se.bratato.activity.addetail.AdDetailActivity;
@@ -125,13 +124,7 @@ public class SerpFragment extends BaseFragment {
         request = ApiWrapper.getSerp(query.asHttpQuery().add("page", next)).subscribe(getSerp -> {
             Serp serp = getSerp.getSerp();
             this.serp = serp;
-            List<SimpleAd> ads = new ArrayList<>();
-            if (next == 1 && serp.hasTopAds()) {
-                ads.addAll(serp.getTopAds());
-            }
-            if (serp.getResults() != null) {
-                ads.addAll(serp.getResults());
-            }
+            List<SimpleAd> ads = SerpAdapter.adsOf(serp, next == 1);
             page = next;
             lastPage = serp.getResults() == null || serp.getResults().isEmpty();
             if (next == 1) {
