@@ -41,6 +41,7 @@ import session.SessionManager;
 import io.reactivex.Observable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,6 +91,9 @@ public class BratatoApplication extends Application implements AppManager.AppLif
 
     private Activity currentActivity;
     private BroadcastReceiver connectivityReceiver;
+    // What onAppStarted subscribes to, disposed in onAppStopped so each return to the foreground
+    // subscribes once.
+    private final CompositeDisposable appSubscriptions = new CompositeDisposable();
 
     private void cancelNotifications() {
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
@@ -231,7 +235,7 @@ public class BratatoApplication extends Application implements AppManager.AppLif
         }
 
         // On login chat connects. On logout chat data is synced and push registration is redone.
-        SessionManager.INSTANCE.sessionChanges().subscribe(new Consumer<Pair<Session, Session>>() {
+        appSubscriptions.add(SessionManager.INSTANCE.sessionChanges().subscribe(new Consumer<Pair<Session, Session>>() {
             @Override
             public void accept(Pair<Session, Session> sessionSessionPair) {
                 if (SessionManager.INSTANCE.isLoggedIn()) {
@@ -242,32 +246,33 @@ public class BratatoApplication extends Application implements AppManager.AppLif
                 }
 
             }
-        }, new ErrorHandler());
+        }, new ErrorHandler()));
 
         // New and updated ads both lead to the same flow. They are observed on the main thread
         // because that flow starts activities and shows dialogs.
-        SessionManager.INSTANCE.adPostedEvents()
+        appSubscriptions.add(SessionManager.INSTANCE.adPostedEvents()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd postAd) {
                         showPostEditFlow(postAd);
                     }
-                }).subscribe();
+                }).subscribe());
 
-        SessionManager.INSTANCE.adEditedEvents()
+        appSubscriptions.add(SessionManager.INSTANCE.adEditedEvents()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<PostAd>() {
                     @Override
                     public void accept(PostAd postAd) {
                         showPostEditFlow(postAd);
                     }
-                }).subscribe();
+                }).subscribe());
     }
 
     @Override
     public void onAppStopped() {
         connected = false;
+        appSubscriptions.clear();
     }
 
     @Override

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import aa.CategoryChecks;
 import com.drarato.R;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import se.bratato.activity.PromotionActivity;
@@ -139,6 +140,30 @@ public class PostEditTest extends StandInTest {
         assertTrue(editor.isFinishing());
     }
 
+
+    /** The app went to the background and came back twice before the save: one checkout still opens. */
+    @Test
+    public void oneSaveOpensOneCheckoutAfterTripsToTheBackground() throws Exception {
+        logIn("ann@example.com", "annpass1");
+        ActivityController<PostEditAdActivity> editor = Robolectric.buildActivity(PostEditAdActivity.class,
+                PostEditAdActivity.createEditIntent(RuntimeEnvironment.getApplication(), "a1002")).setup();
+        settle();
+        for (int trip = 0; trip < 2; trip++) {
+            editor.pause().stop();
+            settle();
+            editor.restart().start().resume();
+            settle();
+        }
+        withText(editor.get().getWindow().getDecorView(), api.ad("a1002").get("title").getAsString()).setText("iPhone 12 mini, 128 GB");
+        editor.get().findViewById(R.id.post_edit_post).performClick();
+        settle();
+
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(editor.get()).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertEquals(List.of(PromotionActivity.class.getName()), started);
+    }
 
     @Test
     public void editAnAdWithTheV2Editor() throws Exception {
