@@ -336,6 +336,8 @@ public class InfoAndPushTest extends StandInTest {
 
     @Test
     public void backWalksThePageHistoryThenLeaves() {
+        // Signed out, so the page starts no chat connection whose answer the test's end would drop.
+        SessionManager.INSTANCE.logout();
         String page = api.url() + "checkout/payments/P1001/page";
         WebViewActivity web = payment(page);
         WebView view = webView(web, R.id.web_view);
