@@ -119,6 +119,16 @@ public class OnboardingAndLoginTest extends StandInTest {
         return message == null ? null : message.getText().toString();
     }
 
+    /**
+     * Taps the red message's close icon and waits until it is gone. The snackbar manager outlives
+     * the test, and its screen is never destroyed: a bar left up stays current, and the next test's
+     * bar, held only weakly while the old one slides out, is lost if a GC runs meanwhile.
+     */
+    private static void closeRedMessage(Activity screen) throws InterruptedException {
+        screen.getWindow().getDecorView().findViewById(R.id.notification_close).performClick();
+        waitFor(() -> redMessage(screen) == null);
+    }
+
     @Test
     public void choosingALanguageOnTheIntroSetsTheAppLocaleAndItsTexts() throws Exception {
         IntroActivity intro = intro();
@@ -261,6 +271,8 @@ public class OnboardingAndLoginTest extends StandInTest {
         assertEquals(screen.getString(R.string.login_notification_error), redMessage(screen));
         assertFalse(screen.isFinishing());
         assertFalse(SessionManager.INSTANCE.isLoggedIn());
+        closeRedMessage(screen);
+        assertNull(redMessage(screen));
     }
 
     @Test
@@ -287,6 +299,8 @@ public class OnboardingAndLoginTest extends StandInTest {
 
         assertEquals(screen.getString(R.string.register_notification_error_already_registered), redMessage(screen));
         assertFalse(SessionManager.INSTANCE.isLoggedIn());
+        closeRedMessage(screen);
+        assertNull(redMessage(screen));
     }
 
     @Test
