@@ -215,7 +215,8 @@ public class MultiView extends FrameLayout {
 
         @Override
         public void onClick(final DialogInterface dialog, final int which, final boolean isChecked) {
-            // Dialog clicks edit checked live; Cancel replaces it with a snapshot.
+            // Dialog clicks edit checked live; Cancel, back or a tap outside replaces it with a
+            // snapshot.
             checked.put(which, isChecked);
         }
 
@@ -288,11 +289,19 @@ public class MultiView extends FrameLayout {
 
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which) {
-                                    updateLabel(labelArray, restoreChecked);
                                     // Cancel makes the snapshot the live state again.
                                     checked = restoreChecked;
+                                    updateLabel(labelArray, restoreChecked);
                                 }
                             });
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                        @Override
+                        public void onCancel(final DialogInterface dialog) {
+                            // Back or a tap outside drops the edits as Cancel does.
+                            checked = restoreChecked;
+                        }
+                    });
                     final AlertDialog alertDialog = builder.create();
 
                     alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -363,7 +372,7 @@ public class MultiView extends FrameLayout {
                 if (hintSelectedListener != null) {
                     hintSelectedListener.onHintSelected();
                 }
-                notifyLabelShown(true);
+                notifyLabelShown(false);
             }
         }
 
@@ -520,6 +529,9 @@ public class MultiView extends FrameLayout {
 
     public void clearItems() {
         itemAdapter.clear();
+        spinner.labels.clear();
+        spinner.keys.clear();
+        spinner.checked.clear();
     }
 
     public int getCount() {
@@ -558,14 +570,16 @@ public class MultiView extends FrameLayout {
     }
 
     /**
-     * If set to true, the label shows "all" when no item is checked.
+     * If set to true, the label shows "all" when no item is checked (dialog mode only).
      *
      * @param allIfEmpty true to show "all" for an empty selection.
      */
     public void setAllIfEmpty(final boolean allIfEmpty) {
         this.allIfEmpty = allIfEmpty;
 
-        spinner.refresh();
+        if (!multiChoice) {
+            spinner.refresh();
+        }
     }
 
     public void setEnableSpinner(boolean enabled){
@@ -590,7 +604,8 @@ public class MultiView extends FrameLayout {
     }
 
     /**
-     * Removes the hint row and selects item 0. setHint only adds the hint row back while
+     * Removes the hint row and selects item 0 (in dialog mode only once there are items, as its
+     * label needs them). setHint only adds the hint row back while
      * requiredSelection is false, so call order matters.
      */
     public void setRequiredSelection(final boolean requiredSelection) {
@@ -599,7 +614,9 @@ public class MultiView extends FrameLayout {
         if (headerAdapter != null) {
             headerAdapter.setHint(null);
         }
-        spinner.select(0);
+        if (multiChoice || getCount() > 0) {
+            spinner.select(0);
+        }
     }
 
     public void setHintSelectedListener(final HintSelectedListener listener) {

@@ -70,7 +70,7 @@ public class IndicatorSeekBar extends AppCompatSeekBar {
     private void layoutIndicators() {
         // Integer arithmetic. For example, width 500, thumb size 20 and 5 indicators give (500 -
         // 100 - 32) / 4 = 92, so x = 40, 132, 224, 316 and 408.
-        float step = (getWidth() - thumb.getSize() * indicators.size() - 32) / (indicators.size() - 1);
+        float step = (getWidth() - thumb.getSize() * indicators.size() - 32) / Math.max(indicators.size() - 1, 1);
         for (Indicator indicator : indicators) {
             indicator.x = (int) (thumb.getSize() * 2 + indicator.position * step);
         }
@@ -82,15 +82,17 @@ public class IndicatorSeekBar extends AppCompatSeekBar {
             Rect bounds = thumb.copyBounds();
 
             for (int i = 0; i < indicators.size(); i++) {
-                // The thumb ends at the last indicator whose index is at or below progress.
-                // Because max equals the entry count, progress can be one past the last index, and
-                // then every indicator is selected.
+                // The thumb ends at the last indicator whose index is at or below progress, and
+                // only that one is reported. Because max equals the entry count, progress can be
+                // one past the last index, and then every indicator is selected.
                 if (getProgress() >= i) {
                     bounds.right = indicators.get(i).x;
                     bounds.left = indicators.get(i).x;
                     thumb.setBounds(bounds);
                     indicators.get(i).selected = true;
-                    notifySelected(indicators.get(i));
+                    if (getProgress() == i || i == indicators.size() - 1) {
+                        notifySelected(indicators.get(i));
+                    }
                 } else {
                     indicators.get(i).selected = false;
                 }

@@ -68,7 +68,7 @@ public class SlidingStack extends LinearLayout {
                 if (!controller.isAnimating()) {
                     Row row = (Row) v.getTag();
                     selectedRow = row;
-                    if (row.level == 1) {
+                    if (row.level <= 1) {
                         selectedRoot = row;
                     }
 
@@ -188,6 +188,10 @@ public class SlidingStack extends LinearLayout {
         selectedRow = root;
         selectedRoot = root;
         this.flat = flat;
+        controller.getParentColumn().removeAllViews();
+        controller.getSelectedColumn().removeAllViews();
+        controller.getChildColumn().removeAllViews();
+        selectedLevel = 0;
         if (!flat) {
             final SlidingStackController.StackColumn selected = controller.getSelectedColumn();
             selected.addRow(root);
@@ -200,6 +204,10 @@ public class SlidingStack extends LinearLayout {
         selectedRow = root;
         selectedRoot = root;
         this.flat = flat;
+        controller.getParentColumn().removeAllViews();
+        controller.getSelectedColumn().removeAllViews();
+        controller.getChildColumn().removeAllViews();
+        selectedLevel = 0;
         if (!flat) {
             final SlidingStackController.StackColumn selected = controller.getSelectedColumn();
             selected.addRow(root);
@@ -265,7 +273,7 @@ public class SlidingStack extends LinearLayout {
         }
 
         selectedRow = row;
-        if (row.level == 1) {
+        if (row.level <= 1) {
             selectedRoot = row;
         }
 
