@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity {
 			int heightDiff = rootView.getRootView().getHeight() - rootView.getHeight();
 			// The 200dp threshold is converted to pixels, e.g. 400 px at a display density of 2.0.
 			int contentViewTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics());
-			if(heightDiff <= contentViewTop){
+			if(heightDiff > contentViewTop){
 				for (Iterator<MainActivity.KeyboardListener> iterator = keyboardListeners.iterator(); iterator.hasNext(); ) {
 					MainActivity.KeyboardListener listener = iterator.next();
 					listener.onKeyboardShown();
@@ -399,7 +399,8 @@ public class MainActivity extends BaseActivity {
 			break;
 		case EDIT_AD: {
 			EditAdDeepLink editAdDeepLink = (EditAdDeepLink) deepLink;
-			if (CategoryRepository.INSTANCE.getCategory(editAdDeepLink.getAd().getCategory().getId()).supportsPostAdV2()) {
+			Category2 category = CategoryRepository.INSTANCE.getCategory(editAdDeepLink.getAd().getCategory().getId());
+			if (category != null && category.supportsPostAdV2()) {
 				startActivity(PostAdV2Activity.createEditIntent(getActivityContext(), editAdDeepLink.getAd().getId()));
 			} else {
 				startActivity(PostEditAdActivity.createEditIntent(this, editAdDeepLink.getAd().getId()));
@@ -834,7 +835,7 @@ public class MainActivity extends BaseActivity {
 			}
 		} else if (requestCode == 9997) {
 			showSection(Section.SERP);
-		} else if (requestCode == 9998 && resultCode == RESULT_OK || resultCode == 1) {
+		} else if (requestCode == 9998 && (resultCode == RESULT_OK || resultCode == 1)) {
 
 			// 0 means no pending category, so the category picker opens instead.
 			int preCategory = 0;

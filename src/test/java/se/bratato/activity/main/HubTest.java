@@ -19,9 +19,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 
+import deeplink.EditAdDeepLink;
 import dsd.DsdLandingFragment;
 
 import com.drarato.R;
+import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
 
@@ -60,6 +62,7 @@ import se.bratato.api.models.request.Login;
 import se.bratato.api.models.request.PasswordResetToken;
 import se.bratato.api.models.request.Profile;
 import se.bratato.api.models.response.SimpleAd;
+import se.bratato.json.JsonMapper;
 import se.bratato.chat.ui.ConversationListFragment;
 import se.bratato.chat.ui.MessagesActivity;
 import se.bratato.moreinfo.MoreInfoActivity;
@@ -241,6 +244,40 @@ public class HubTest extends StandInTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aLayoutWithTheKeyboardClosedTellsTheListenersItIsHidden() throws Exception {
+        MainActivity main = (MainActivity) open("/nowhere");
+        List<String> heard = new ArrayList<>();
+        main.addKeyboardListener(new MainActivity.KeyboardListener() {
+            @Override
+            public void onKeyboardShown() {
+                heard.add("shown");
+            }
+
+            @Override
+            public void onKeyboardHidden() {
+                heard.add("hidden");
+            }
+        });
+        main.findViewById(R.id.main_root).getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(List.of("hidden"), heard);
+    }
+
+    @Test
+    public void aResultForAnotherRequestOpensNoPostAdAndAnEditLinkInACategoryTheAppLacksOpensTheEditor() throws Exception {
+        signIn(SessionManager.INSTANCE.login("ann@example.com", "annpass1"));
+        MainActivity main = (MainActivity) open("/nowhere");
+        // 2005 is the delete-ad screen's request.
+        main.onActivityResult(2005, Activity.RESULT_FIRST_USER, null);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        JsonObject unknown = api.ad("a1002");
+        unknown.getAsJsonObject("category").addProperty("id", 9999);
+        // The edit link as the splash screen hands it on.
+        assertEquals(PostEditAdActivity.class, StartApp.follow(MainActivity.createDeeplinkIntent(main,
+                new EditAdDeepLink(JsonMapper.fromJson(unknown.toString(), SimpleAd.class)))).getClass());
     }
 
     @Test
