@@ -169,6 +169,9 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
     private final PublishSubject<Object> locationSelected = PublishSubject.create();
     private final Map<String, Boolean> disabledNoExpirationFields = new HashMap<>();
     private Uri cameraImageUri;
+    private File cameraImageFile;
+    // Whether the storage permission last asked for was asked for a creative.
+    private boolean permissionForCreative;
     private LinearLayout photoGallery;
     private LinearLayout jobsPhotoGallery;
     private LinearLayout creativeGallery;
@@ -512,6 +515,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         // picker.
         final Fragment fragment = getSupportFragmentManager().findFragmentByTag("add_creative");
         final boolean isCreative = fragment instanceof PhotoPickerDialog && ((PhotoPickerDialog) fragment).isCreative();
+        permissionForCreative = isCreative;
 
         if (which == R.id.btn_choose_from_gallery) {
             // From API 23 the gallery needs read permission. After a request the dialog closes and
@@ -569,6 +573,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             // The authority must match the FileProvider declared for the app, or getUriForFile
             // throws.
             cameraImageUri = FileProvider.getUriForFile(this, "com.drarato", file);
+            cameraImageFile = file;
 
             final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
@@ -597,6 +602,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         } else {
 
             cameraImageUri = FileProvider.getUriForFile(this, "com.drarato", file);
+            cameraImageFile = file;
 
             final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
@@ -1076,7 +1082,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
 
     private void scanCameraImage() {
         final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intent.setData(cameraImageUri);
+        intent.setData(Uri.fromFile(cameraImageFile));
         sendBroadcast(intent);
     }
 
@@ -1122,14 +1128,22 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only the first grant result is checked. Read permission resumes with pickPhotos; write
-        // permission resumes with takePhoto.
+        // permission resumes with takePhoto; each takes the creative path as onClick does.
         if (requestCode == REQ_CODE_PERMISSION_READ_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                pickPhotos();
+                if (permissionForCreative && isJobCategory()) {
+                    pickCreatives();
+                } else {
+                    pickPhotos();
+                }
             }
         } else if (requestCode == REQ_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                takePhoto();
+                if (permissionForCreative) {
+                    takeCreativePhoto();
+                } else {
+                    takePhoto();
+                }
             }
         }
     }
@@ -1236,7 +1250,8 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                                 }, new ErrorHandler() {
                                     @Override
                                     protected void onCode(final int code) {
-                                        // The screen is already closed, so failures are not shown.
+                                        // The screen is already closed, so the failure is shown as a toast.
+                                        super.onCode(code);
                                     }
                                 });
                     } else {
@@ -1261,14 +1276,15 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                                 }, new ErrorHandler() {
                                     @Override
                                     protected void onCode(final int code) {
-                                        // The screen is already closed, so failures are not shown.
+                                        // The screen is already closed, so the failure is shown as a toast.
+                                        super.onCode(code);
                                     }
                                 });
                     }
                 }
             }, new ErrorHandler());
             // The screen closes right after the upload starts. The post or edit request finishes
-            // in the background, which is why its error handlers show nothing.
+            // in the background, so its error handlers can only show a toast.
             setResult(RESULT_OK);
             finish();
         }

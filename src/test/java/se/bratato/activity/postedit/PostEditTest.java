@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -272,6 +273,38 @@ public class PostEditTest extends StandInTest {
 
         assertEquals("Something went wrong (error 422).", ShadowToast.getTextOfLatestToast());
         assertEquals(null, api.ad("a1014").get("images"));
+    }
+
+    @Test
+    public void aSaveTheServerRefusesAfterTheEditorClosedIsReported() throws Exception {
+        startLauncher();
+        logIn("ann@example.com", "annpass1");
+        // a1019 has expired: its form opens, but the server refuses its save.
+        Activity editor = StartApp.follow(PostEditAdActivity.createEditIntent(RuntimeEnvironment.getApplication(), "a1019"));
+        withText(editor.getWindow().getDecorView(), "Nokia 105, new in box").setText("Nokia 105, boxed");
+        editor.findViewById(R.id.post_edit_post).performClick();
+        settle();
+
+        assertTrue(editor.isFinishing());
+        assertEquals("Something went wrong (error 422).", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCreativeAskedForBeforeTheStoragePermissionIsPickedAsACreative() throws Exception {
+        startLauncher();
+        logIn("ann@example.com", "annpass1");
+        Application app = RuntimeEnvironment.getApplication();
+        PostEditAdActivity editor = (PostEditAdActivity) StartApp.follow(PostEditAdActivity.createIntentForCategory(app, 301));
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        editor.findViewById(R.id.post_edit_creative_panel).findViewById(R.id.post_ad_photo_add).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_from_gallery).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        editor.onRequestPermissionsResult(103, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+
+        // The gallery is asked for creatives (request 3), not photos (1).
+        assertEquals(3, shadowOf(editor).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
