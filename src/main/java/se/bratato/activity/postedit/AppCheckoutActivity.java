@@ -279,7 +279,7 @@ public class AppCheckoutActivity extends BaseActivity {
             // calculateTotal is not called on this path, so promotionsJson keeps its earlier
             // value, which is null until a total has been computed, and paidTotal keeps its
             // earlier value too.
-            if (topAdIndex == -1 && bumpUpIndex == -1 && urgentAdIndex == -1 && spotlightIndex == -1) {
+            if (topAdIndex == -1 && bumpUpIndex == -1 && urgentAdIndex == -1 && spotlightIndex == -1 && urgentBundleIndex == -1) {
                 promotionContainer.setVisibility(View.GONE);
                 totalTitleView.setText(getString(R.string.post_edit_ad_listing_fee));
                 // A missing listing fee is reported through showPriceError instead of showing a
@@ -355,6 +355,17 @@ public class AppCheckoutActivity extends BaseActivity {
                         } else {
                             showPriceError();
                         }
+                    }
+                }
+                if (urgentBundleIndex != -1) {
+                    Promotion promotion = findPromotion(products1, PromotionType.URGENT_BUNDLE);
+                    if (promotion != null) {
+                        View view = inflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
+                        ((TextView) view.findViewById(R.id.listing_fee_item_name)).setText(R.string.promotion_urgent_bundle_bundle);
+                        ((TextView) view.findViewById(R.id.listing_fee_item_price))
+                                .setText(promotion.getVariants().get(urgentBundleIndex).getCurrency() + " " +
+                                        promotion.getVariants().get(urgentBundleIndex).getTranslatedAmount());
+                        promotionContainer.addView(view);
                     }
                 }
                 // Outside PROMOTE_NOW, the total uses the listing fee's currency.
@@ -479,7 +490,7 @@ public class AppCheckoutActivity extends BaseActivity {
             continueButton.setLoading(true);
             PaymentCheckoutParams params = buildPaymentParams();
 
-            boolean promoted = topAdIndex != -1 || bumpUpIndex != -1 || urgentAdIndex != -1 || spotlightIndex != -1;
+            boolean promoted = topAdIndex != -1 || bumpUpIndex != -1 || urgentAdIndex != -1 || spotlightIndex != -1 || urgentBundleIndex != -1;
 
             ApiWrapper.getPaymentRedirectInfo(products.getCheckoutApi(), params).subscribe(new Consumer<PaymentRedirectInfo>() {
                 @Override
@@ -598,7 +609,7 @@ public class AppCheckoutActivity extends BaseActivity {
 
         JSONObject object;
         try {
-            object = new JSONObject("ad_promotion");
+            object = new JSONObject();
             for (Promotion promotion : products.getProducts().getPromotions()) {
                 object.put(promotion.getKind().getName(), promotion.getVariants().get(0).getDuration());
             }

@@ -230,6 +230,27 @@ public class CheckoutTest {
     }
 
     @Test
+    public void anUrgentBundleAddedToTheListingFeeIsReviewedWithItsRowAndPrice() throws Exception {
+        Activity posted = Robolectric.buildActivity(Activity.class).setup().get();
+        AdProducts bundle = JsonMapper.fromJson("{\"products\": {\"listing_fee\": {\"amount\": 500, \"currency\": \"LKR\","
+                + " \"translated_amount\": \"500\", \"variant_identifier\": \"listing_fee_201\"}, \"promotions\": [{\"kind\":"
+                + " \"urgent_bundle\", \"variants\": [{\"variant_identifier\": \"urgent_bundle_7\", \"amount\": 900, \"currency\": \"LKR\","
+                + " \"translated_amount\": \"900\", \"duration\": 168, \"count\": 1}]}]}}", AdProducts.class);
+        AppCheckoutActivity.start(posted, "a1017", JsonMapper.fromJson(api.ad("a1017").toString(), SimpleAd.class),
+                bundle, null, ProductFlow.POST_EDIT);
+        Activity checkout = next(posted);
+        click(checkout, R.id.add_promotion);
+        Intent request = shadowOf(checkout).peekNextStartedActivityForResult().intent;
+        // The promotion screen's answer when only the bundle is ticked.
+        shadowOf(checkout).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("EXTRAS_URGENT_BUNDLE_INDEX", 0));
+        settle();
+
+        assertEquals("Listing fee", line(checkout, 0));
+        assertEquals("Urgent bundle", line(checkout, 1));
+        assertEquals("LKR 1,400.00", text(checkout, R.id.listing_fee_price));
+    }
+
+    @Test
     public void promotingAnAdOffersWhatItLacksExplainsItAndOpensItsCheckout() throws Exception {
         Activity chooser = open("/ads/a1002/promote");
         assertEquals(PromotionActivity.class, chooser.getClass());
