@@ -441,7 +441,10 @@ public class LocationActivity extends LocationBaseActivity {
                     }
                 } else {
                     ViewUtils.setVisible(recyclerView, false);
-                    ViewUtils.setVisibility(View.VISIBLE, detectionPanel, slidingStack);
+                    ViewUtils.setVisibility(View.VISIBLE, slidingStack);
+                    // The detection panel comes back only where Google Play services are available.
+                    ViewUtils.setVisible(detectionPanel, GoogleApiAvailability.getInstance()
+                            .isGooglePlayServicesAvailable(getContext()) == ConnectionResult.SUCCESS);
                 }
 
                 adapter.setSearchQuery(s.toString());

@@ -37,6 +37,7 @@ import tracking.TrackingEvents;
 import category.Category2;
 import category.CategoryRepository;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Consumer;
@@ -100,6 +101,7 @@ public class SearchFiltersActivity extends BaseActivity {
     private PublishSubject<Boolean> nonSubShopSubject;
     private Disposable serpSubscription;
     private Disposable subShopSubscription;
+    private final CompositeDisposable treeFilterSubscriptions = new CompositeDisposable();
     private View dsdFilterText;
     private List<SortOption> sortOptions;
     private MultiView sellerTypeMultiView;
@@ -297,6 +299,7 @@ public class SearchFiltersActivity extends BaseActivity {
         if (subShopSubscription != null) {
             subShopSubscription.dispose();
         }
+        treeFilterSubscriptions.dispose();
     }
 
     @Override
@@ -366,13 +369,13 @@ public class SearchFiltersActivity extends BaseActivity {
                 query.setType(adType);
                 query.setFilters(JsonMapper.toJson(filtersFromFilterView));
                 if(CategoryRepository.INSTANCE.getCategory(categoryId).getSerpType() == SerpType.SUB_SHOP) {
-                    ApiWrapper.getSubShopSerp(query.asHttpQuery()).subscribe(subShop -> {
+                    treeFilterSubscriptions.add(ApiWrapper.getSubShopSerp(query.asHttpQuery()).subscribe(subShop -> {
                         applyTreeFilterFromSubShop(filterView, subShop);
-                    },new ErrorHandler());
+                    },new ErrorHandler()));
                 } else{
-                    ApiWrapper.getSerp(query.asHttpQuery()).subscribe((Serp) -> {
+                    treeFilterSubscriptions.add(ApiWrapper.getSerp(query.asHttpQuery()).subscribe((Serp) -> {
                         applyTreeFilterFromSerp(filterView, Serp);
-                    },new ErrorHandler());
+                    },new ErrorHandler()));
                 }
             }
         }
@@ -416,6 +419,7 @@ public class SearchFiltersActivity extends BaseActivity {
         if (subShopSubscription != null) {
             subShopSubscription.dispose();
         }
+        treeFilterSubscriptions.clear();
         filtersContainer.removeAllViews();
 
         // true while a load is pending: show progress and block apply. false once views are built

@@ -200,7 +200,7 @@ public class TreeFilterActivity extends BaseActivity {
 
     }
 
-    public class CancelledResult extends TreeFilterResult {
+    public static class CancelledResult extends TreeFilterResult {
     }
 
 }

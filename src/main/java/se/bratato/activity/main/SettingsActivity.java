@@ -25,9 +25,11 @@ public class SettingsActivity extends BaseActivity {
 
         setContentView(R.layout.activity_settings);
 
-        // Runs on every onCreate, whether or not saved state exists.
-        SettingsFragment fragment = SettingsFragment.newInstance();
-        // show the settings fragment in its container
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
+        // Only on a first create: after a recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            SettingsFragment fragment = SettingsFragment.newInstance();
+            // show the settings fragment in its container
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
+        }
     }
 }

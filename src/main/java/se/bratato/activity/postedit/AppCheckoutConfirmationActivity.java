@@ -495,10 +495,10 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
         // SUCCESS reaches this branch only together with cash on delivery.
         if (PaymentStatus.SUCCESS == paymentStatus) {
           reviewText.setText(LocalizedText.get(R.string.dialog_confirmed_ad_text_swap));
-          EventTracker.trackEvent("Payment Cancel", "ScreenView", ad.getId(), trackProducts);
+          EventTracker.trackEvent("Payment Success", "ScreenView", ad.getId(), trackProducts);
           TrackingEvents
             .trackCheckout(ad, "Success", trackProducts, true, trackListing, isPromotionAndListing, trackRevenue,
-              "Online", paymentCode);
+              "Offline", "");
           AnalyticsClient analyticsClient = new AnalyticsClient(getContext());
           analyticsClient.track(ad, "Success", trackProducts, true, trackRevenue, "Offline", "");
         } else if (isPromotionAndListing) {
