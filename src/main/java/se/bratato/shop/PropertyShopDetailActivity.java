@@ -175,7 +175,8 @@ public class PropertyShopDetailActivity extends BaseActivity {
             }, new ErrorHandler());
 
             // The shop is assigned only in this request's callback. The developer description and
-            // the email passed by both contact buttons read it from there.
+            // the email passed by both contact buttons read it from there; until then, or if the
+            // request fails, the buttons pass no email.
             loadShop(subShop.getShopId());
 
         } else {
@@ -183,8 +184,8 @@ public class PropertyShopDetailActivity extends BaseActivity {
             GetSubShop deeplinkingResponse = JsonMapper.fromBundle(deepLinkingBundle, GetSubShop.class);
             if (deeplinkingResponse != null) {
                 fullSubShop = deeplinkingResponse.getSubShop();
-                // subShop must be set on both paths, because onResume and startDeveloperCall read
-                // its id and slug. Here the full sub shop serves as both.
+                // subShop must be set on both paths, because onResume, startDeveloperCall and share
+                // read its id and slug. Here the full sub shop serves as both.
                 subShop = fullSubShop;
                 bindContactButtons(fullSubShop.getShop());
                 if (fullSubShop.getShop().hasLogo()) {
@@ -213,11 +214,11 @@ public class PropertyShopDetailActivity extends BaseActivity {
      * Same call as emailDeveloperFromCall; this is the entry point for the request-price button.
      */
     private void emailDeveloperFromRequest(List<String> phoneNumbers, View view) {
-        startDeveloperCall(phoneNumbers, shop.getContactCard().getEmail());
+        startDeveloperCall(phoneNumbers, shop == null ? null : shop.getContactCard().getEmail());
     }
 
     private void emailDeveloperFromCall(List<String> phoneNumbers, View view) {
-        startDeveloperCall(phoneNumbers, shop.getContactCard().getEmail());
+        startDeveloperCall(phoneNumbers, shop == null ? null : shop.getContactCard().getEmail());
     }
 
     private void bindDeveloperStats(SimpleSubShop.Information information) {
@@ -420,8 +421,8 @@ public class PropertyShopDetailActivity extends BaseActivity {
         }
 
         // Show "see more" and dividers only when more than 7 features are available.
-        if (facilities.size() > 7) {
-            // This branch is taken only when the list holds more than 7 entries.
+        if (index > 7) {
+            // This branch is taken only when the hidden container holds at least one feature.
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -725,9 +726,9 @@ public class PropertyShopDetailActivity extends BaseActivity {
         if (item.getItemId() == R.id.action_share) {
             Analytics.trackEvent("PropertyShopDetail", "Share");
             EventTracker.trackEvent("PropertyShopDetail", "Share");
-            // On the extras path, fullSubShop is assigned only once the sub shop request returns,
-            // so the slug comes from that response.
-            String shareUrl = KeyboardHelper.buildUrl("/new_projects/" + fullSubShop.getSlug());
+            // subShop is set on both paths before any request returns (on the extras path
+            // fullSubShop only once the sub shop request succeeds), so the slug comes from it.
+            String shareUrl = KeyboardHelper.buildUrl("/new_projects/" + subShop.getSlug());
             ShareHelper.share(this, shareUrl, LocalizedText.get(R.string.menu_shop_detail_share));
             return true;
         }

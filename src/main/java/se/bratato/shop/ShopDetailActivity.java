@@ -4,6 +4,7 @@ import util.KeyboardHelper;
 import aa.ShareHelper;
 import util.ViewUtils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -271,9 +272,10 @@ public class ShopDetailActivity extends BaseActivity {
                         if (getSubShopSerpResponse.getSerp().getResults().isEmpty()) {
                             tabLayout.removeAllTabs();
                             ViewUtils.setVisible(tabLayout, false);
-                        } else {
+                        } else if (shop.hasMembership()) {
                             // The tab index must match the adapter: the projects fragment becomes
-                            // page 1 after the ads page at 0.
+                            // page 1 after the ads page at 0. A shop without a membership has no
+                            // pages, so its tabs stay hidden.
                             tabLayout.addTab(tabLayout.newTab().setText(R.string.shop_detail_projects_tab), 1);
                             adapter.addFragment(ShopProjects.newInstance(simpleShop));
                             // The projects page becomes the selected page as soon as it exists.
@@ -415,7 +417,11 @@ public class ShopDetailActivity extends BaseActivity {
             jobProvider.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(v)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(v)));
+                    } catch (ActivityNotFoundException e) {
+                        // A website without a scheme (a plain domain), or no app for links: nothing opens.
+                    }
                 }
             });
         } else {

@@ -2,6 +2,7 @@ package se.bratato.shop;
 
 import util.ViewUtils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -211,7 +212,11 @@ public class ShopInformationActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(website)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(website)));
+                    } catch (ActivityNotFoundException e) {
+                        // A website without a scheme (a plain domain), or no app for links: nothing opens.
+                    }
                 }
             });
         } else {

@@ -1,6 +1,7 @@
 package se.bratato.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.bratato.activity.ImageZoomActivity;
+import se.bratato.api.http.HttpRequest;
+import se.bratato.api.models.response.GetShop;
 import se.bratato.api.models.response.SimpleAd;
+import se.bratato.json.JsonMapper;
 import session.SessionManager;
 import start.StandInTest;
 import start.StartApp;
@@ -137,6 +141,27 @@ public class ShopsTest extends StandInTest {
         assertEquals("https://harbourtech.example", text(shop, R.id.shop_information_website));
         shop.findViewById(R.id.shop_detail_logo).performClick();
         assertEquals(ImageZoomActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWebsiteNoAppOpensLeavesTheShopAndItsDetailsOpen() throws Exception {
+        Activity shop = open("/shops/s1");
+        shop.findViewById(R.id.shop_detail_more_details).performClick();
+        Activity information = next(shop);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        shop.findViewById(R.id.shop_information_website).performClick();
+        information.findViewById(R.id.shop_information_website).performClick();
+        assertNull(shadowOf(information).getNextStartedActivity());
+    }
+
+    @Test
+    public void aShopWithoutMembershipShowsNoTabsForItsProjects() throws Exception {
+        GetShop unpaid = JsonMapper.fromJson("{\"shop\": {\"id\": \"s2\", \"name\": \"Lakeside Properties\", \"contact_card\": {}}}", GetShop.class);
+        Activity shop = Robolectric.buildActivity(ShopDetailActivity.class,
+                ShopDetailActivity.newDeepLinkIntent(RuntimeEnvironment.getApplication(), unpaid)).setup().get();
+        settle();
+        assertEquals(View.GONE, shop.findViewById(R.id.shop_detail_tabs).getVisibility());
     }
 
     @Test
@@ -242,6 +267,21 @@ public class ShopsTest extends StandInTest {
         settle();
         assertEquals(List.of(project.getString(R.string.call) + " 0812233445",
                 project.getString(R.string.email) + " sales@lakeside.example"), dialogItems());
+        shadowOf(project).clickMenuItem(R.id.action_share);
+        Intent send = shadowOf(project).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/new_projects/fort-residences"));
+    }
+
+    @Test
+    public void aProjectWhoseRequestsFailStillCallsAndShares() throws Exception {
+        Activity shop = open("/shops/s2");
+        ((ListView) tab(shop, ShopProjects.class).getView()).performItemClick(null, 0, 0);
+        HttpRequest.BASE_URL = "http://127.0.0.1:1/";
+        Activity project = next(shop);
+
+        project.findViewById(R.id.shop_property_contact_call).performClick();
+        settle();
+        assertEquals(List.of(project.getString(R.string.call) + " 0812233445"), dialogItems());
         shadowOf(project).clickMenuItem(R.id.action_share);
         Intent send = shadowOf(project).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/new_projects/fort-residences"));
