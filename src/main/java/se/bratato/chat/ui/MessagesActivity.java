@@ -123,8 +123,8 @@ public class MessagesActivity extends BaseActivity {
     private boolean adUnavailable;
 
     /**
-     * Sets loadingMessages until the response arrives, which keeps the scroll listener from
-     * starting overlapping requests.
+     * Sets loadingMessages until the response or an error arrives, which keeps the scroll
+     * listener from starting overlapping requests.
      */
     private void loadMessages(final Long lastMessageAt, final boolean newPage) {
         loadingMessages = true;
@@ -155,7 +155,12 @@ public class MessagesActivity extends BaseActivity {
                         onMessagesLoaded(newPage, getMessages);
                     }
                 },
-                new ErrorHandler()
+                new ErrorHandler() {
+                    @Override protected void onCode(int code) {
+                        super.onCode(code);
+                        loadingMessages = false;
+                    }
+                }
         );
     }
 
@@ -234,8 +239,8 @@ public class MessagesActivity extends BaseActivity {
     }
 
     private void sendMessage(final Message message) {
-        // Clears the status before posting; only onSent moves it to SENT.
-        message.setStatus(null);
+        // Marks it pending before posting; only onSent moves it to SENT.
+        message.setStatus(Message.RecipientStatus.PENDING);
 
         ChatRepository.INSTANCE.postMessage(conversation, message, new ChatRepository.SendMessageCallback() {
                     @Override

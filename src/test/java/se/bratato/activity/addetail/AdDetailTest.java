@@ -25,12 +25,14 @@ import fragments.ContactSellerDialog;
 import se.bratato.activity.ImageZoomActivity;
 import se.bratato.activity.PromotionActivity;
 import se.bratato.api.ApiWrapper;
+import se.bratato.api.http.HttpRequest;
 import se.bratato.api.models.chat.request.BlockUsers;
 import androidx.recyclerview.widget.RecyclerView;
 import se.bratato.activity.RegisterActivity;
 import se.bratato.activity.postedit.PostEditAdActivity;
 import se.bratato.activity.account.FavoriteAdsActivity;
 import se.bratato.api.models.response.SimpleAd;
+import se.bratato.chat.ui.ChatAdapter;
 import se.bratato.chat.ui.MessagesActivity;
 import serp.SerpAdapter;
 import static org.junit.Assert.assertFalse;
@@ -228,6 +230,27 @@ public class AdDetailTest extends StandInTest {
         settle();
         Activity deleted = open("/chat/conversations/c-u2-u3-a1003", "chandra@example.com", "chandra1");
         assertEquals(View.GONE, deleted.findViewById(R.id.messages_input_container).getVisibility());
+    }
+
+    @Test
+    public void olderMessagesStillLoadAfterAFailedPage() throws Exception {
+        Activity chat = open("/chat/conversations/c-u1-u2-a1002", "ann@example.com", "annpass1");
+        for (int i = 0; i < 50; i++) {
+            ((EditText) chat.findViewById(R.id.messages_input)).setText("Message " + i);
+            chat.findViewById(R.id.messages_button_active).performClick();
+        }
+        settle();
+        RecyclerView list = open("/chat/conversations/c-u1-u2-a1002", "ann@example.com", "annpass1").findViewById(R.id.messages_recycler_view);
+        String url = HttpRequest.BASE_URL;
+        HttpRequest.BASE_URL = "http://127.0.0.1:1/";
+        list.scrollBy(0, -100000);
+        settle();
+        HttpRequest.BASE_URL = url;
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -100000);
+        settle();
+        assertEquals(api.messages("c-u1-u2-a1002").get(0).get("text").getAsString(),
+                ((ChatAdapter) list.getAdapter()).getFirstMessage().getText());
     }
 
     @Test
