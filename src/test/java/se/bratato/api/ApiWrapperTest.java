@@ -30,11 +30,14 @@ import org.robolectric.annotation.Config;
 import se.bratato.api.http.HttpRequest;
 import se.bratato.api.http.HttpResponse;
 import se.bratato.api.models.AdType;
+import se.bratato.api.models.response.AdFormField;
+import se.bratato.api.models.response.AdFromFieldMoneyRange;
 import se.bratato.api.models.response.GetCategories;
 import se.bratato.api.models.response.SerpType;
+import se.bratato.json.JsonMapper;
 
 /**
- * ApiWrapper's category and location calls against the API stand-in.
+ * ApiWrapper's category and location calls against the API stand-in, and the form fields' models.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -85,6 +88,18 @@ public class ApiWrapperTest {
         assertEquals(80.64, hills.getChildren().get(0).getCoordinates().getLongitude(), 1e-9);
         assertFalse(hills.getChildren().get(0).isDeactivated());
         assertTrue(hills.getChildren().get(1).isDeactivated());
+    }
+
+    @Test
+    public void moneyFieldsCompareByContentAndARangeKeepsItsBounds() {
+        String money = "{\"type\": \"MONEY\", \"currencies\": [{\"code\": \"LKR\", \"key\": \"LKR\", \"label\": \"Rs\"}],"
+                + " \"data\": {\"amount\": 45, \"currency\": \"LKR\", \"unit\": \"month\"}, \"units\": [{\"key\": \"month\", \"label\": \"per month\"}]}";
+        assertEquals(JsonMapper.fromJson(money, AdFormField.class), JsonMapper.fromJson(money, AdFormField.class));
+
+        AdFromFieldMoneyRange range = (AdFromFieldMoneyRange) JsonMapper.fromJson("{\"type\": \"MONEY_RANGE\", \"data\":"
+                + " {\"ceiling\": 0, \"currency\": \"sek\", \"floor\": 0, \"unit\": \"VAL_MONTH\", \"max\": 100000, \"min\": 1000}}", AdFormField.class);
+        assertEquals(100000, range.getMaximum().intValue());
+        assertEquals(1000, range.getMinimum().intValue());
     }
 
     /**

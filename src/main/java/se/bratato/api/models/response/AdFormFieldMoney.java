@@ -54,7 +54,8 @@ public class AdFormFieldMoney extends AdFormField
 {
     /**
      * Currency, Data, Discount and Unit are non-static inner classes, so each instance needs an
-     * enclosing AdFormFieldMoney.
+     * enclosing AdFormFieldMoney. Each overrides equals and hashCode on its own fields, so the
+     * equals below compares them by content.
      */
     public class Currency
     {
@@ -75,6 +76,36 @@ public class AdFormFieldMoney extends AdFormField
         public String getLabel()
         {
             return label;
+        }
+
+        @Override
+        public boolean equals(Object o)
+        {
+            if (this == o) {
+                return true;
+            }
+            if (!(o instanceof Currency)) {
+                return false;
+            }
+
+            Currency currency = (Currency) o;
+
+            if (code != null ? !code.equals(currency.code) : currency.code != null) {
+                return false;
+            }
+            if (key != null ? !key.equals(currency.key) : currency.key != null) {
+                return false;
+            }
+            return !(label != null ? !label.equals(currency.label) : currency.label != null);
+        }
+
+        @Override
+        public int hashCode()
+        {
+            int result = code != null ? code.hashCode() : 0;
+            result = 31 * result + (key != null ? key.hashCode() : 0);
+            result = 31 * result + (label != null ? label.hashCode() : 0);
+            return result;
         }
     }
 
@@ -119,6 +150,48 @@ public class AdFormFieldMoney extends AdFormField
         public String getUnit()
         {
             return unit;
+        }
+
+        @Override
+        public boolean equals(Object o)
+        {
+            if (this == o) {
+                return true;
+            }
+            if (!(o instanceof Data)) {
+                return false;
+            }
+
+            Data data = (Data) o;
+
+            if (amount != null ? !amount.equals(data.amount) : data.amount != null) {
+                return false;
+            }
+            if (currency != null ? !currency.equals(data.currency) : data.currency != null) {
+                return false;
+            }
+            if (discount != null ? !discount.equals(data.discount) : data.discount != null) {
+                return false;
+            }
+            if (mrp != null ? !mrp.equals(data.mrp) : data.mrp != null) {
+                return false;
+            }
+            if (negotiable != null ? !negotiable.equals(data.negotiable) : data.negotiable != null) {
+                return false;
+            }
+            return !(unit != null ? !unit.equals(data.unit) : data.unit != null);
+        }
+
+        @Override
+        public int hashCode()
+        {
+            int result = amount != null ? amount.hashCode() : 0;
+            result = 31 * result + (currency != null ? currency.hashCode() : 0);
+            result = 31 * result + (discount != null ? discount.hashCode() : 0);
+            result = 31 * result + (mrp != null ? mrp.hashCode() : 0);
+            result = 31 * result + (negotiable != null ? negotiable.hashCode() : 0);
+            result = 31 * result + (unit != null ? unit.hashCode() : 0);
+            return result;
         }
     }
 
@@ -205,6 +278,32 @@ public class AdFormFieldMoney extends AdFormField
         public String getLabel()
         {
             return label;
+        }
+
+        @Override
+        public boolean equals(Object o)
+        {
+            if (this == o) {
+                return true;
+            }
+            if (!(o instanceof Unit)) {
+                return false;
+            }
+
+            Unit unit = (Unit) o;
+
+            if (key != null ? !key.equals(unit.key) : unit.key != null) {
+                return false;
+            }
+            return !(label != null ? !label.equals(unit.label) : unit.label != null);
+        }
+
+        @Override
+        public int hashCode()
+        {
+            int result = key != null ? key.hashCode() : 0;
+            result = 31 * result + (label != null ? label.hashCode() : 0);
+            return result;
         }
     }
 

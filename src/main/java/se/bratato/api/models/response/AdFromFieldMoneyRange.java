@@ -110,6 +110,11 @@ public class AdFromFieldMoneyRange extends AdFormField
         private Integer ceiling;
         private String currency;
         private Integer floor;
+        /**
+         * Boxed, so an absent bound is null rather than 0.
+         */
+        private Integer max; // Maximum absolute value of the range
+        private Integer min; // Minimum absolute value of the range
         private String unit;
 
         public Integer getCeiling()
@@ -155,6 +160,12 @@ public class AdFromFieldMoneyRange extends AdFormField
             if (floor != null ? !floor.equals(data.floor) : data.floor != null) {
                 return false;
             }
+            if (min != null ? !min.equals(data.min) : data.min != null) {
+                return false;
+            }
+            if (max != null ? !max.equals(data.max) : data.max != null) {
+                return false;
+            }
             return !(ceiling != null ? !ceiling.equals(data.ceiling) : data.ceiling != null);
 
         }
@@ -166,6 +177,8 @@ public class AdFromFieldMoneyRange extends AdFormField
             result = 31 * result + (unit != null ? unit.hashCode() : 0);
             result = 31 * result + (floor != null ? floor.hashCode() : 0);
             result = 31 * result + (ceiling != null ? ceiling.hashCode() : 0);
+            result = 31 * result + (min != null ? min.hashCode() : 0);
+            result = 31 * result + (max != null ? max.hashCode() : 0);
             return result;
         }
     }
@@ -218,11 +231,6 @@ public class AdFromFieldMoneyRange extends AdFormField
     private Currency[] currencies; // An array of currencies
     private Data data; // The data that was selected
     private String floorLabel; // Label of the floor money picker
-    /**
-     * Boxed, so an absent bound is null rather than 0. Both equals and hashCode allow for null.
-     */
-    private Integer maximum; // Maximum absolute value of the range
-    private Integer minimum; // Minimum absolute value of the range
     private Unit[] units; // The units to offer to the user
 
     @Override
@@ -239,7 +247,7 @@ public class AdFromFieldMoneyRange extends AdFormField
 
         AdFromFieldMoneyRange that = (AdFromFieldMoneyRange) o;
 
-        // data is compared by content: currency, unit, floor and ceiling.
+        // data is compared by content: currency, unit, floor, ceiling and the range bounds.
         if (data != null ? !data.equals(that.data) : that.data != null) {
             return false;
         }
@@ -252,13 +260,7 @@ public class AdFromFieldMoneyRange extends AdFormField
         if (floorLabel != null ? !floorLabel.equals(that.floorLabel) : that.floorLabel != null) {
             return false;
         }
-        if (ceilingLabel != null ? !ceilingLabel.equals(that.ceilingLabel) : that.ceilingLabel != null) {
-            return false;
-        }
-        if (minimum != null ? !minimum.equals(that.minimum) : that.minimum != null) {
-            return false;
-        }
-        return !(maximum != null ? !maximum.equals(that.maximum) : that.maximum != null);
+        return !(ceilingLabel != null ? !ceilingLabel.equals(that.ceilingLabel) : that.ceilingLabel != null);
 
     }
 
@@ -304,23 +306,23 @@ public class AdFromFieldMoneyRange extends AdFormField
     }
 
     /**
-     * The absolute maximum value of the range.
+     * The absolute maximum value of the range, sent in data.
      *
      * @return the maximum value of the range
      */
     public Integer getMaximum()
     {
-        return maximum;
+        return data == null ? null : data.max;
     }
 
     /**
-     * The absolute minimum value of the range.
+     * The absolute minimum value of the range, sent in data.
      *
      * @return the minimum value of the range
      */
     public Integer getMinimum()
     {
-        return minimum;
+        return data == null ? null : data.min;
     }
 
     /**
@@ -337,15 +339,13 @@ public class AdFromFieldMoneyRange extends AdFormField
     @Override
     public int hashCode()
     {
-        // This uses the same seven fields as equals. Arrays.hashCode gives 0 for a null array and
+        // This uses the same five fields as equals. Arrays.hashCode gives 0 for a null array and
         // combines each element's hashCode otherwise.
         int result = data != null ? data.hashCode() : 0;
         result = 31 * result + Arrays.hashCode(currencies);
         result = 31 * result + Arrays.hashCode(units);
         result = 31 * result + (floorLabel != null ? floorLabel.hashCode() : 0);
         result = 31 * result + (ceilingLabel != null ? ceilingLabel.hashCode() : 0);
-        result = 31 * result + (minimum != null ? minimum.hashCode() : 0);
-        result = 31 * result + (maximum != null ? maximum.hashCode() : 0);
         return result;
     }
 
