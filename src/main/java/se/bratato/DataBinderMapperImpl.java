@@ -72,4 +72,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         return null;
     }
+
+    @Override
+    public int getLayoutId(String tag) {
+        // The reverse of the tag check in getDataBinder; 0 for any other tag.
+        return "layout/classic_shops_list_item_0".equals(tag) ? R.layout.classic_shops_list_item : 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        // BR._all (0) is the only binding id known here.
+        return localId == 0 ? "_all" : null;
+    }
 }
