@@ -69,7 +69,7 @@ public class HttpRequest {
     private final StringBuilder mCacheKeyValue = new StringBuilder();
     private HttpCallback mHttpCallback;
     private HttpHeaders mHttpHeaders;
-    private Call mCall;
+    private volatile Call mCall;
 
     static {
         // One client is shared by all requests, with three timeouts of 90 seconds each.
@@ -256,16 +256,15 @@ public class HttpRequest {
     }
 
     public void cancel() {
-        if (mCall != null && !mCall.isCanceled()) {
-            // The cancel runs on its own thread. mCall is checked again there because the request
-            // may finish and clear it in between.
+        final Call call = mCall;
+        if (call != null && !call.isCanceled()) {
+            // The cancel runs on its own thread, on the call read once here, because the request
+            // may finish and clear mCall in between.
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (mCall != null) {
-                        mCall.cancel();
-                    }
+                    call.cancel();
                 }
             }).start();
         }
