@@ -295,8 +295,8 @@ public class IntroActivity extends r8.OnboardingActivity {
   }
 
   /**
-   * Google sign-in result (2303). On success the account goes to the stored callback, if one is
-   * set.
+   * Google sign-in result (2303). The account, or the failure, goes to the stored callback, if one
+   * is set: an activity recreated while the sign-in screen was open has none.
    */
   private void handleGoogleSignInTask(Task<GoogleSignInAccount> task) {
     try {
@@ -305,7 +305,9 @@ public class IntroActivity extends r8.OnboardingActivity {
         signInCallback.onSuccess(account);
       }
     } catch (ApiException e) {
-      signInCallback.onFailure();
+      if (signInCallback != null) {
+        signInCallback.onFailure();
+      }
     }
   }
 
@@ -435,7 +437,9 @@ public class IntroActivity extends r8.OnboardingActivity {
         break;
       case 2303:
         if (resultCode == Activity.RESULT_CANCELED) {
-          signInCallback.onCancel();
+          if (signInCallback != null) {
+            signInCallback.onCancel();
+          }
         } else {
           Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
           handleGoogleSignInTask(task);

@@ -250,6 +250,17 @@ public class OnboardingAndLoginTest extends StandInTest {
     }
 
     @Test
+    public void aGoogleSignInThatEndsAfterTheIntroWasRecreatedLeavesItOpen() throws Exception {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().recreate().get();
+
+        shadowOf(intro).callOnActivityResult(2303, Activity.RESULT_CANCELED, null);
+        shadowOf(intro).callOnActivityResult(2303, Activity.RESULT_OK, new Intent());
+
+        assertFalse(intro.isFinishing());
+        assertFalse(SessionManager.INSTANCE.isLoggedIn());
+    }
+
+    @Test
     public void logInWithEmailAndPassword() throws Exception {
         RegisterActivity screen = register(true);
 
