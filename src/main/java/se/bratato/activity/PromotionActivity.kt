@@ -34,6 +34,7 @@ import analytics.AnalyticsParam
 import tracking.Analytics
 import tracking.EventTracker
 import tracking.TrackingEvents
+import lifecycle.ObserveSession
 import location.LocationRepository
 import location.LocationItem
 import session.SessionManager
@@ -143,6 +144,7 @@ class PromotionActivity : BaseActivity() {
             // until a promotion is chosen.
             this.needsCheckout = true
             categoryId = ad!!.category!!.id.toInt()
+            promotions = adProducts?.products?.promotions
             binding.continueButton.setEnabled(false)
             supportActionBar?.setHomeAsUpIndicator(R.drawable.icon_close_white)
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -174,7 +176,7 @@ class PromotionActivity : BaseActivity() {
                 AnalyticsParam.parentCategoryName(parentCategory.name),
                 AnalyticsParam.parentCategoryId(parentCategory.id.toString()),
                 AnalyticsParam.parentCategoryKey(parentCategory.key),
-                AnalyticsParam.categoryName(parentCategory.name),
+                AnalyticsParam.categoryName(category.name),
                 AnalyticsParam.categoryId(category.id.toString()),
                 AnalyticsParam.parentLocationName(parentLocation.name),
                 AnalyticsParam.parentLocationId(parentLocation.id.toString()),
@@ -497,7 +499,7 @@ class PromotionActivity : BaseActivity() {
         // onCreate, so that is the main thread.
         val handler = Handler()
         val runnable = Runnable { finish() }
-        ApiWrapper.getAvailableProducts(simpleAd.id)
+        bindToLifecycle(ObserveSession.Event.DESTROY, ApiWrapper.getAvailableProducts(simpleAd.id))
             .subscribe(
                 { result ->
                     adProducts = result

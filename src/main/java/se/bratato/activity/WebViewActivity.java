@@ -119,6 +119,7 @@ public class WebViewActivity extends BaseActivity {
         if (url == null || url.trim().isEmpty()) {
 
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_web_view);
@@ -192,9 +193,13 @@ public class WebViewActivity extends BaseActivity {
 
                 if (url.contains("vcode")) {
 
-                    String[] parts = url.split("=");
-                    setResult(Activity.RESULT_OK, new Intent().setData(Uri.parse(parts[1])));
-                    finish();
+                    // The code is the vcode parameter's value; a URL without one loads as any other.
+                    String code = Uri.parse(url).getQueryParameter("vcode");
+                    if (code != null) {
+                        setResult(Activity.RESULT_OK, new Intent().setData(Uri.parse(code)));
+                        finish();
+                        return true;
+                    }
                 }
 
                 progressBar.setVisibility(View.VISIBLE);

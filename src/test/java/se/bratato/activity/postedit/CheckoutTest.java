@@ -44,6 +44,7 @@ import se.bratato.activity.VoucherPaymentActivity;
 import se.bratato.activity.WebViewActivity;
 import se.bratato.activity.main.MainActivity;
 import se.bratato.activity.main.Section;
+import se.bratato.api.ApiWrapper;
 import se.bratato.api.http.HttpRequest;
 import se.bratato.api.models.response.AdProducts;
 import se.bratato.api.models.response.SimpleAd;
@@ -335,6 +336,39 @@ public class CheckoutTest {
         click(balance, R.id.check_balance);
         assertEquals("LKR 0.0", text(balance, R.id.balance));
         assertFalse(balance.findViewById(R.id.use_voucher).isEnabled());
+    }
+
+    @Test
+    public void theMergePageHandsBackJustTheVoucherCodeAndLoadsOtherLinks() throws Exception {
+        Activity checkout = promoteNow("a1002", 1);
+        click(checkout, R.id.checkout_radio_voucher);
+        click(checkout, R.id.listing_fee_checkout_continue);
+        Activity voucher = next(checkout);
+        click(voucher, R.id.merge_voucher);
+        Intent request = shadowOf(voucher).peekNextStartedActivityForResult().intent;
+        Activity page = next(voucher);
+        WebView web = page.findViewById(R.id.web_view);
+
+        String help = request.getStringExtra("webUrl") + "/vcode-help";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, help);
+        assertFalse(page.isFinishing());
+        String code = request.getStringExtra("webUrl") + "?vcode=GIFT00000001&lang=en";
+        browse(voucher, request, page, code);
+        assertEquals("GIFT00000001", text(voucher, R.id.voucher_code));
+        assertEquals(help, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePromotionScreenGivenTheAdsProductsListsThemOutsideTheListingFee() throws Exception {
+        AdProducts[] products = new AdProducts[1];
+        ApiWrapper.getAvailableProducts("a1002").subscribe(answer -> products[0] = answer);
+        settle();
+        SimpleAd ad = JsonMapper.fromJson(api.ad("a1002").toString(), SimpleAd.class);
+        Activity chooser = Robolectric.buildActivity(PromotionActivity.class,
+                PromotionActivity.createIntent(RuntimeEnvironment.getApplication(), ad, products[0], false)).setup().get();
+
+        assertEquals(4, ((ViewGroup) chooser.findViewById(R.id.promotions_list)).getChildCount());
+        assertFalse(chooser.findViewById(R.id.continue_button).isEnabled());
     }
 
     @Test
