@@ -237,6 +237,11 @@ public final class ApiServer {
         checkout.pay(paymentCode);
     }
 
+    /** Billing stand-in: the voucher holds this balance from now on (test code only, like markPaid). */
+    public synchronized void setVoucherBalance(String voucher, double balance) {
+        checkout.vouchers().addProperty(voucher, balance);
+    }
+
     /** The payment codes the checkout gave out, oldest first. */
     public synchronized List<String> paymentCodes() {
         return new ArrayList<>(checkout.payments.keySet());

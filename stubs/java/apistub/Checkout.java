@@ -3,8 +3,9 @@
 // payment of them, and buy-now (doorstep delivery) orders. The payment pages and vouchers behind the
 // checkout are billing, which can't be had: every payment stays unpaid (GET /checkout/payment/{code}
 // answers 402, the payment page sends the browser to the failure address) unless a test pays it
-// (ApiServer.markPaid), and the only voucher known has no balance (products.json). So does a
-// buy-now order's payment page (GET /payment), unless a test pays the order (markPaid with its id).
+// (ApiServer.markPaid), and the only voucher known has no balance (products.json; a test may give it
+// one, ApiServer.setVoucherBalance). So does a buy-now order's payment page (GET /payment), unless a
+// test pays the order (markPaid with its id).
 package apistub;
 
 import static apistub.ApiServer.*;
@@ -203,7 +204,7 @@ final class Checkout {
                 "text/html; charset=utf-8");
     }
 
-    private JsonObject vouchers() {
+    JsonObject vouchers() {
         return products.getAsJsonObject("vouchers");
     }
 

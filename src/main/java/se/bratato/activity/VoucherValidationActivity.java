@@ -62,9 +62,7 @@ public class VoucherValidationActivity extends BaseActivity {
 				// Use is allowed only when the balance is strictly greater than the amount. With
 				// an amount of 100, a balance of 100 keeps the button disabled and 100.5 enables
 				// it.
-				if (voucher.getBalance() > amount) {
-					useVoucherButton.setEnabled(true);
-				}
+				useVoucherButton.setEnabled(voucher.getBalance() > amount);
 			}
 		}, new ErrorHandler() {
 
@@ -178,8 +176,9 @@ public class VoucherValidationActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Any non-empty input allows a balance check; the use button is enabled only by
-				// checkBalance.
+				// checkBalance, so an edited code must be checked again.
 				checkBalanceButton.setEnabled(s.length() >= 1);
+				useVoucherButton.setEnabled(false);
 			}
 
 			@Override

@@ -339,6 +339,31 @@ public class CheckoutTest {
     }
 
     @Test
+    public void useIsOnForTheCodeAsCheckedOnlyWhileItsBalanceCoversTheAmount() throws Exception {
+        api.setVoucherBalance("GIFT00000001", 1000);
+        Activity checkout = promoteNow("a1002", 1);
+        click(checkout, R.id.checkout_radio_voucher);
+        click(checkout, R.id.listing_fee_checkout_continue);
+        Activity voucher = next(checkout);
+        click(voucher, R.id.check_balance);
+        Activity balance = next(voucher);
+        EditText code = balance.findViewById(R.id.voucher_input);
+
+        code.setText("GIFT00000001");
+        click(balance, R.id.check_balance);
+        assertTrue(balance.findViewById(R.id.use_voucher).isEnabled());
+        code.setText("GIFT00000002");
+        assertFalse(balance.findViewById(R.id.use_voucher).isEnabled());
+
+        code.setText("GIFT00000001");
+        click(balance, R.id.check_balance);
+        api.setVoucherBalance("GIFT00000001", 100);
+        click(balance, R.id.check_balance);
+        assertEquals("LKR 100.0", text(balance, R.id.balance));
+        assertFalse(balance.findViewById(R.id.use_voucher).isEnabled());
+    }
+
+    @Test
     public void theMergePageHandsBackJustTheVoucherCodeAndLoadsOtherLinks() throws Exception {
         Activity checkout = promoteNow("a1002", 1);
         click(checkout, R.id.checkout_radio_voucher);
