@@ -2508,7 +2508,17 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                                 currentAd.getLocation().getId(), currentAd);
                     }
                 }
-            }, new ErrorHandler());
+            }, new ErrorHandler() {
+                @Override
+                public void accept(Throwable error) {
+                    // Subscribers waiting for the full ad, and later ones, get the error and
+                    // report it; with none waiting it is reported here.
+                    if (!adSubject.hasObservers()) {
+                        super.accept(error);
+                    }
+                    adSubject.onError(error);
+                }
+            });
         }
 
         // Every newly shown ad starts at the top of the scroll view, whatever position the
@@ -3063,7 +3073,11 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
 
                         // Signed-out users are sent to log in. A combined stream of session, chat
                         // connection and conversation updates then retries the chat every time any
-                        // of them emits, and opens it once the repository reports ready.
+                        // of them emits, and opens it once the repository reports ready; that ends
+                        // the stream, as a later tap ends the stream of an earlier one.
+                        if (loginRequest != null) {
+                            loginRequest.dispose();
+                        }
                         loginRequest = Observable.combineLatest(sessionManager.sessionChanges(),
                                 chatRepository.connectionStates(), chatRepository.conversationUpdates(),
                                 new Function3<Pair<Session, Session>, Pair<Boolean, Throwable>, Object, Object>() {
@@ -3081,6 +3095,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                             @Override
                             public void accept(Object obj) {
                                 if (ChatRepository.INSTANCE.isChatReady()) {
+                                    loginRequest.dispose();
                                     openChat(ad);
                                 }
                             }

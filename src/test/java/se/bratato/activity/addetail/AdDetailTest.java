@@ -254,6 +254,32 @@ public class AdDetailTest extends StandInTest {
     }
 
     @Test
+    public void chatAfterSigningInOpensOnceThoughTheConversationsChangeAgain() throws Exception {
+        Activity ad = open("/ads/a1005", null, null);
+        ad.findViewById(R.id.ad_detail_contact_chat).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+        login("chandra@example.com", "chandra1");
+        settle();
+        assertEquals(MessagesActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+
+        ChatRepository.INSTANCE.syncData();
+        settle();
+        assertNull(shadowOf(ad).getNextStartedActivity());
+    }
+
+    @Test
+    public void contactSellerTappedWhileTheAdLoadsStopsWaitingWhenTheLoadFails() throws Exception {
+        Activity main = open(null, null, null);
+        HttpRequest.BASE_URL = "http://127.0.0.1:1/";
+        ((ListView) main.findViewById(R.id.serp_list)).performItemClick(null, 1, 0);
+        Activity ad = started(main);
+
+        ad.findViewById(R.id.ad_detail_contact_seller).performClick();
+        settle();
+        assertTrue(ad.findViewById(R.id.ad_detail_contact_seller).isEnabled());
+    }
+
+    @Test
     public void theOwnerEditsPromotesSeesStatisticsAndDeletes() throws Exception {
         open("/ads/a1008", null, null);
         Activity ad = open("/ads/a1008", "ann@example.com", "annpass1");
