@@ -228,6 +228,10 @@ public class BuyNowCheckoutConfirmationActivity extends BaseActivity {
             ViewUtils.setVisible(exploreOffer, false);
         }
 
+        // A recreated screen (a rotation, a restore) reported the purchase already.
+        if (savedInstanceState != null) {
+            return;
+        }
         String category = CategoryRepository.INSTANCE.getCategoryName(ad.getCategory().getId());
         // The cast drops the fractional part, so 1499.99 is reported as 1499.
         Analytics.trackEvent(

@@ -57,11 +57,11 @@ public class MyResumeActivity extends BaseActivity implements DialogInterface.On
 
     /**
      * This relies on each back-stack entry's name being equal to its fragment tag
-     * (section.name()). With one entry or none it returns null.
+     * (section.name()). With no entry it returns null.
      */
     private MyResumeFragment findCurrentFragment() {
         int count = getSupportFragmentManager().getBackStackEntryCount();
-        if (count > 1) {
+        if (count > 0) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             return (MyResumeFragment) fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(count - 1).getName());
         }
@@ -350,8 +350,7 @@ public class MyResumeActivity extends BaseActivity implements DialogInterface.On
             }
         }
         super.onBackPressed();
-        // After a pop back to a single entry this sets currentFragment to null, so dialog and
-        // permission callbacks are no longer forwarded.
+        // After a pop back to a single entry this is the home fragment again.
         currentFragment = findCurrentFragment();
     }
 
@@ -416,6 +415,10 @@ public class MyResumeActivity extends BaseActivity implements DialogInterface.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        // No section is shown until the forms arrive.
+        if (currentFragment == null) {
+            return super.onOptionsItemSelected(item);
+        }
         switch (item.getItemId()) {
             case R.id.my_resume_menu_apply:
                 currentFragment.onMenuAction(MenuState.MENU_APPLY);

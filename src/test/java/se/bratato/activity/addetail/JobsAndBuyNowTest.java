@@ -43,14 +43,17 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import se.bratato.activity.WebViewActivity;
+import se.bratato.api.http.HttpRequest;
 import se.bratato.activity.myresume.MyResumeActivity;
 import se.bratato.widget.LoadingButton;
 
 import session.SessionManager;
+import tracking.EventLog;
 import start.StandInTest;
 import start.StartApp;
 
@@ -234,6 +237,13 @@ public class JobsAndBuyNowTest extends StandInTest {
 
         assertEquals(View.GONE, confirmation.findViewById(R.id.buy_now_checkout_confirmation_payment_failed_title).getVisibility());
         assertEquals("success", lastPaymentStatus());
+
+        // The screen recreated (a rotation) reports the purchase no second time.
+        ActivityController<BuyNowCheckoutConfirmationActivity> shown =
+                Robolectric.buildActivity(BuyNowCheckoutConfirmationActivity.class, confirmation.getIntent()).setup();
+        EventLog.clear();
+        shown.recreate();
+        assertTrue(EventLog.getEvents().stream().noneMatch(event -> event.contains("PlaceOrderConfirm")));
     }
 
     @Test
@@ -388,5 +398,16 @@ public class JobsAndBuyNowTest extends StandInTest {
         shown(root, resume.getString(R.string.resume_next)).performClick();
         settle();
         assertEquals("Education", text(resume, R.id.my_resume_progress_indicator_title));
+    }
+
+    @Test
+    public void theResumeMenuDoesNothingWhileNoSectionIsShown() throws Exception {
+        HttpRequest.BASE_URL = "http://127.0.0.1:1/";
+        MyResumeActivity resume = Robolectric.buildActivity(MyResumeActivity.class).setup().get();
+        settle();
+        assertTrue(shadowOf(resume).getOptionsMenu().findItem(R.id.my_resume_menu_edit).isVisible());
+
+        shadowOf(resume).clickMenuItem(R.id.my_resume_menu_edit);
+        assertTrue(!resume.isFinishing());
     }
 }
