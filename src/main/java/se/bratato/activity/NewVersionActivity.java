@@ -18,7 +18,7 @@ public class NewVersionActivity extends se.bratato.activity.BaseActivity {
 
   /**
    * Process-wide flag so only one instance is started at a time. It is set on start and cleared in
-   * onDestroy.
+   * onDestroy, unless the screen is only being recreated.
    */
   private static boolean shown;
 
@@ -94,8 +94,11 @@ public class NewVersionActivity extends se.bratato.activity.BaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Cleared so a later createIntent can show the screen again.
-    shown = false;
+    // Cleared so a later createIntent can show the screen again; a screen only recreated (a
+    // rotation) is still shown.
+    if (!isChangingConfigurations()) {
+      shown = false;
+    }
   }
 
 }

@@ -99,7 +99,7 @@ public class SplashActivity extends Activity {
 
 			@Override
 			public void subscribe(ObservableEmitter<Object> emitter) {
-				Schedulers.io().createWorker().schedule(new Runnable() {
+				Schedulers.io().scheduleDirect(new Runnable() {
 					@Override
 					public void run() {
 						final AppLocale appLocale = AppLocale.INSTANCE;

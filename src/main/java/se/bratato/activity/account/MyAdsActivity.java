@@ -125,7 +125,7 @@ public class MyAdsActivity extends BaseActivity implements PagingAdapter.LoadLis
                     AnalyticsParam.parentCategoryName(parentCategory.getName()),
                     AnalyticsParam.parentCategoryId(parentCategory.getId().toString()),
                     AnalyticsParam.parentCategoryKey(parentCategory.getKey()),
-                    AnalyticsParam.categoryName(parentCategory.getName()),
+                    AnalyticsParam.categoryName(category.getName()),
                     AnalyticsParam.categoryId(category.getId().toString()),
                     AnalyticsParam.parentLocationName(region.getName()),
                     AnalyticsParam.parentLocationId(Integer.toString(region.getId())),

@@ -526,7 +526,8 @@ public class MyMembershipActivity extends BaseActivity {
 
         @Override
         public Object getItem(int position) {
-            return subscriptions.get(position);
+            // Only item rows hold a subscription; the header at 0 shifts them by one.
+            return getItemViewType(position) == 2 ? subscriptions.get(position - 1) : null;
         }
 
         @Override
