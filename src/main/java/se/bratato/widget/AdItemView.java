@@ -172,8 +172,10 @@ public class AdItemView extends RelativeLayout {
             title.setText(ad.getTitle());
 
             if (ad.hasBuyNowOptions()) {
-                // Free delivery visibility is only touched when the ad has buy-now options.
+                // Free delivery shows only for an ad with buy-now options that deliver for free.
                 freeDelivery.setVisibility(ad.getBuyNowOptions().isFreeDelivery() ? VISIBLE : GONE);
+            } else {
+                freeDelivery.setVisibility(GONE);
             }
 
             // Show company name if it is a job ad or company locations.
@@ -211,6 +213,7 @@ public class AdItemView extends RelativeLayout {
             }
 
             if (ad.isVerified()) {
+                verified.setVisibility(VISIBLE);
                 if (ad.isJob()) {
                     this.verified.setText(getContext().getString(R.string.verified_employer_capital));
                 } else {

@@ -281,8 +281,8 @@ public class BetterTextView extends AppCompatTextView implements TransformationM
             high = low;
         }
 
-        // Through the setTextSize override, this also lowers maxTextSize to the fitted size.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, high);
+        // Past the setTextSize override, so maxTextSize stays the size the text may grow back to.
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, high);
         return high;
     }
 
@@ -450,8 +450,8 @@ public class BetterTextView extends AppCompatTextView implements TransformationM
     @Override
     public void setTextSize(int unit, float size) {
         super.setTextSize(unit, size);
-        // Every size change, including one made by fitTextSize or by the helper, becomes the new
-        // maximum.
+        // Every size change but a fit by fitTextSize, including one made by the helper, becomes
+        // the new maximum.
         setMaxTextSize(getTextSize());
     }
 

@@ -18,8 +18,8 @@ public class CenteredIconBetterTextView extends BetterTextView {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // Offsets are added to the drawables' current bounds, so the shift is applied only when
-        // the layout has changed.
+        // Each icon is moved from a left edge of 0, not from its current bounds, so a later layout
+        // centres it again instead of adding to the earlier shift.
         super.onLayout(changed, left, top, right, bottom);
 
         // Only adjust the icons when the layout has changed
@@ -61,18 +61,18 @@ public class CenteredIconBetterTextView extends BetterTextView {
             icons[0].copyBounds(iconBounds);
             // Example: 400 px of free space, a 24 px icon, 200 px of text, 8 px padding and zero
             // offsets move the left icon by (400 - 224) / 2 - 8 = 80 px to the right.
-            iconBounds.offset((freeSpace - (iconBounds.width() + textWidth) + getRightPaddingOffset()) / 2 -
+            iconBounds.offsetTo((freeSpace - (iconBounds.width() + textWidth) + getRightPaddingOffset()) / 2 -
                             getCompoundDrawablePadding(),
-                    0);
+                    iconBounds.top);
             icons[0].setBounds(iconBounds);
         }
         if (icons[2] != null) {
             icons[2].copyBounds(iconBounds);
             // With the same numbers, the right icon moves by (224 - 400) / 2 + 8 = -80, so 80 px
             // to the left.
-            iconBounds.offset((textWidth + iconBounds.width() - freeSpace + getLeftPaddingOffset()) / 2 +
+            iconBounds.offsetTo((textWidth + iconBounds.width() - freeSpace + getLeftPaddingOffset()) / 2 +
                             getCompoundDrawablePadding(),
-                    0);
+                    iconBounds.top);
             icons[2].setBounds(iconBounds);
         }
     }

@@ -112,8 +112,9 @@ public class HelperTextInputLayout extends TextInputLayout {
 				.setListener(new ViewPropertyAnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(View view) {
-						helperView.setText(null);
-						helperView.setVisibility(View.INVISIBLE);
+						// The faded view itself: disabling may have dropped helperView meanwhile.
+						((TextView) view).setText(null);
+						view.setVisibility(View.INVISIBLE);
 					}
 				}).start();
 		}

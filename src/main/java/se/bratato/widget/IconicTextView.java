@@ -108,9 +108,9 @@ public class IconicTextView extends TextView {
 
 	private void updateText() {
 
-		// Text that already starts with the icon plus a space is treated as already combined, so
-		// the prefix is not added twice.
-		if (text != null && icon != null && text.toString().startsWith(icon.toString() + " ")) {
+		// Text that already starts with the icon plus a space, or with the icon on the right ends
+		// with a space plus the icon, is treated as already combined, so the icon is not added twice.
+		if (text != null && icon != null && (iconOnRight ? text.toString().endsWith(" " + icon) : text.toString().startsWith(icon.toString() + " "))) {
 			return;
 		}
 
@@ -201,7 +201,7 @@ public class IconicTextView extends TextView {
 	}
 
 	/**
-	 * Uppercases everything after the icon, keeps the icon characters as they are, and copies
+	 * Uppercases everything but the icon, keeps the icon characters as they are, and copies
 	 * spans from the source at the same offsets.
 	 */
 	private class AllCapsTransformation implements TransformationMethod {
@@ -223,6 +223,10 @@ public class IconicTextView extends TextView {
 			// if a span has been applied, apply the span characters to the capitalised string
 			if (icon != null && text.startsWith(icon.toString()) && source instanceof Spanned) {
 				SpannableString spannableText = new SpannableString(icon.toString() + text.substring(icon.length()).toUpperCase(locale));
+				TextUtils.copySpansFrom((Spanned) source, 0, source.length(), null, spannableText, 0);
+				return spannableText;
+			} else if (icon != null && text.endsWith(icon.toString()) && source instanceof Spanned) {
+				SpannableString spannableText = new SpannableString(text.substring(0, text.length() - icon.length()).toUpperCase(locale) + icon.toString());
 				TextUtils.copySpansFrom((Spanned) source, 0, source.length(), null, spannableText, 0);
 				return spannableText;
 			} else {

@@ -34,8 +34,8 @@ public class OpeningHours extends LinearLayout {
 
 		private final int labelRes;
 		/**
-		 * Enum constants are shared process-wide, so these ids hold whatever the most recent
-		 * setLocale call generated.
+		 * Enum constants are shared process-wide, so these ids are generated once and every
+		 * OpeningHours view gives the day's rows the same ids.
 		 */
 		private int labelViewId;
 		private int hoursViewId;
@@ -119,15 +119,15 @@ public class OpeningHours extends LinearLayout {
 			Day day = Day.values()[offset];
 
 			TextView label = (TextView) inflater.inflate(R.layout.opening_hour_label, labelContainer, false);
-			// Fresh ids per call, so the ids stored on each Day change after every setLocale.
-			int labelId = ViewUtils.generateId();
+			// The day's ids are generated on the first call and kept, so each view finds its own rows.
+			int labelId = day.labelViewId != 0 ? day.labelViewId : ViewUtils.generateId();
 			label.setId(labelId);
 			label.setText(day.labelRes);
 			day.labelViewId = labelId;
 			labelContainer.addView(label);
 
 			View hours = inflater.inflate(R.layout.opening_hour_hours, hoursContainer, false);
-			int hoursId = ViewUtils.generateId();
+			int hoursId = day.hoursViewId != 0 ? day.hoursViewId : ViewUtils.generateId();
 			hours.setId(hoursId);
 			day.hoursViewId = hoursId;
 			hoursContainer.addView(hours);

@@ -232,11 +232,12 @@ public class TabStrip extends BaseTabStrip {
                         }
 
                         // The tab's centre picks the side: in the lower half the toast goes to
-                        // BOTTOM with the frame height as offset, otherwise to TOP offset by the
-                        // strip's height below the tab's top.
+                        // BOTTOM offset by the tab top's distance from the frame bottom, so it
+                        // sits just above the tab, otherwise to TOP offset by the strip's height
+                        // below the tab's top.
                         if (yOffset > visibleFrame.height() / 2) {
                             gravity |= Gravity.BOTTOM;
-                            yOffset = visibleFrame.height();
+                            yOffset = visibleFrame.height() - screenPos[1];
                         } else {
                             gravity |= Gravity.TOP;
                             yOffset = screenPos[1] + getHeight();
