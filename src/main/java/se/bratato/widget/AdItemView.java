@@ -6,6 +6,7 @@ import util.MemberBadge;
 import util.ViewUtils;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -49,6 +50,7 @@ public class AdItemView extends RelativeLayout {
     private TextView authorized;
     private TextView verified;
     private TextView freeDelivery;
+    private ColorStateList priceColors;
     private ImageView featuredAd;
     private ImageView photo;
     private ImageView member;
@@ -94,6 +96,7 @@ public class AdItemView extends RelativeLayout {
         topAd = findViewById(R.id.list_item_top_ad);
         companyName = (TextView)findViewById(R.id.list_item_company_name);
         freeDelivery = (TextView)findViewById(R.id.list_item_free_delivery);
+        priceColors = price.getTextColors();
     }
 
     /**
@@ -178,6 +181,7 @@ public class AdItemView extends RelativeLayout {
                 freeDelivery.setVisibility(GONE);
             }
 
+            price.setTextColor(priceColors);
             // Show company name if it is a job ad or company locations.
             if (ad.isJob() || showLocation) {
                 companyName.setVisibility(View.VISIBLE);
@@ -265,6 +269,8 @@ public class AdItemView extends RelativeLayout {
             // With both highlights, the row shows the top strip and featured icon on white, with
             // no date. Top ad alone uses the top-ad background and wider padding. Bump-up alone
             // shows only the featured icon. In every highlighted case the date is hidden.
+            setPadding(getResources().getDimensionPixelOffset(R.dimen.gap_12), getResources().getDimensionPixelOffset(R.dimen.gap_8),
+                    getResources().getDimensionPixelOffset(R.dimen.gap_12), getResources().getDimensionPixelOffset(R.dimen.gap_8));
             if (isBumpUp && isTopAd) {
                 topAd.setVisibility(View.VISIBLE);
                 featuredAd.setVisibility(View.VISIBLE);

@@ -93,6 +93,7 @@ public class IconicTextView extends TextView {
 				}
 
 			}
+			a.recycle();
 		}
 
 		// reset all-caps, otherwise it will uppercase the icon as well and we don't want that

@@ -61,9 +61,9 @@ public class LocalePicker extends LinearLayout {
 
 	@Override
 	public void setEnabled(boolean enabled) {
-		// The layout itself is always marked disabled. The requested state goes to
-		// ViewUtils.setEnabledCompat.
-		super.setEnabled(false);
+		// The layout and, through ViewUtils.setEnabledCompat, every view below it take the
+		// requested state.
+		super.setEnabled(enabled);
 		ViewUtils.setEnabledCompat(this, enabled);
 	}
 }

@@ -74,8 +74,8 @@ public class VerifiedPhoneNumbersLayout extends LinearLayout {
 	}
 
 	private void updateVisibility() {
-		// Uses equality, so a count above the maximum falls through to the next branch.
-		if (phoneNumbers.size() == maxPhoneNumbers) {
+		// At or above the maximum, for example after the limit was lowered, neither add view shows.
+		if (phoneNumbers.size() >= maxPhoneNumbers) {
 			addPhoneButton.setVisibility(View.GONE);
 			addPhoneNumberText.setVisibility(View.GONE);
 		} else if (phoneNumbers.size() > 0) {
@@ -174,7 +174,7 @@ public class VerifiedPhoneNumbersLayout extends LinearLayout {
 	public void setEnabled(boolean enabled) {
 		addPhoneButton.setEnabled(enabled);
 		addPhoneNumberText.setEnabled(enabled);
-		verifiedPhoneList.setEnabled(false);
+		verifiedPhoneList.setEnabled(enabled);
 		super.setEnabled(enabled);
 	}
 
