@@ -173,6 +173,14 @@ public class CheckoutTest {
         return next(chooser);
     }
 
+    /** The voucher payment screen of a bump-up bought for ad a1002. */
+    private static Activity voucherScreen() throws Exception {
+        Activity checkout = promoteNow("a1002", 1);
+        click(checkout, R.id.checkout_radio_voucher);
+        click(checkout, R.id.listing_fee_checkout_continue);
+        return next(checkout);
+    }
+
     private String lastPayment() {
         List<String> codes = api.paymentCodes();
         return codes.get(codes.size() - 1);
@@ -295,10 +303,7 @@ public class CheckoutTest {
 
     @Test
     public void aVoucherFromTheMergePagePaysThePromotionAndTheResultShowsIt() throws Exception {
-        Activity checkout = promoteNow("a1002", 1);
-        click(checkout, R.id.checkout_radio_voucher);
-        click(checkout, R.id.listing_fee_checkout_continue);
-        Activity voucher = next(checkout);
+        Activity voucher = voucherScreen();
         assertEquals(VoucherPaymentActivity.class, voucher.getClass());
         assertEquals("LKR 600.0", text(voucher, R.id.charge));
 
@@ -318,10 +323,7 @@ public class CheckoutTest {
 
     @Test
     public void voucherBalanceCheckGivesEachRefusalItsMessage() throws Exception {
-        Activity checkout = promoteNow("a1002", 1);
-        click(checkout, R.id.checkout_radio_voucher);
-        click(checkout, R.id.listing_fee_checkout_continue);
-        Activity voucher = next(checkout);
+        Activity voucher = voucherScreen();
         click(voucher, R.id.check_balance);
         Activity balance = next(voucher);
 
@@ -341,10 +343,7 @@ public class CheckoutTest {
     @Test
     public void useIsOnForTheCodeAsCheckedOnlyWhileItsBalanceCoversTheAmount() throws Exception {
         api.setVoucherBalance("GIFT00000001", 1000);
-        Activity checkout = promoteNow("a1002", 1);
-        click(checkout, R.id.checkout_radio_voucher);
-        click(checkout, R.id.listing_fee_checkout_continue);
-        Activity voucher = next(checkout);
+        Activity voucher = voucherScreen();
         click(voucher, R.id.check_balance);
         Activity balance = next(voucher);
         EditText code = balance.findViewById(R.id.voucher_input);
@@ -365,10 +364,7 @@ public class CheckoutTest {
 
     @Test
     public void theMergePageHandsBackJustTheVoucherCodeAndLoadsOtherLinks() throws Exception {
-        Activity checkout = promoteNow("a1002", 1);
-        click(checkout, R.id.checkout_radio_voucher);
-        click(checkout, R.id.listing_fee_checkout_continue);
-        Activity voucher = next(checkout);
+        Activity voucher = voucherScreen();
         click(voucher, R.id.merge_voucher);
         Intent request = shadowOf(voucher).peekNextStartedActivityForResult().intent;
         Activity page = next(voucher);
