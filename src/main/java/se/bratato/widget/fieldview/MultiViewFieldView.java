@@ -17,14 +17,13 @@ public class MultiViewFieldView extends FieldView<MultiView> {
 
     public MultiViewFieldView(@NonNull final Context context) {
         super(context);
-        // With no flag the field uses multiChoice true, which in MultiView means the single-pick
-        // drop-down.
+        // With no flag the field uses singleChoice true, the single-pick drop-down.
         initView(context, true);
     }
 
-    public MultiViewFieldView(@NonNull final Context context, final boolean multiChoice) {
+    public MultiViewFieldView(@NonNull final Context context, final boolean singleChoice) {
         super(context);
-        initView(context, multiChoice);
+        initView(context, singleChoice);
     }
 
     public MultiViewFieldView(@NonNull final Context context, @Nullable final AttributeSet attrs) {
@@ -32,8 +31,8 @@ public class MultiViewFieldView extends FieldView<MultiView> {
         initView(context, true);
     }
 
-    private void initView(final Context context, final boolean multiChoice) {
-        setView(new MultiView(context, multiChoice));
+    private void initView(final Context context, final boolean singleChoice) {
+        setView(new MultiView(context, singleChoice));
         getView().setOnLabelShowListener(this);
         // The tooltip starts hidden for every constructor.
         ViewUtils.setVisible(tooltipView, false);

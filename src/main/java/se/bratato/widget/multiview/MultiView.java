@@ -32,14 +32,14 @@ import ja.OnLabelShowListener;
 import styleable.StyleableAttrs;
 
 /**
- * Two modes. multiChoice true gives a drop-down where one item is checked, optionally below a hint
- * row supplied by HeaderAdapter. multiChoice false gives a checkbox dialog, and the spinner then
+ * Two modes. singleChoice true gives a drop-down where one item is checked, optionally below a hint
+ * row supplied by HeaderAdapter. singleChoice false gives a checkbox dialog, and the spinner then
  * shows one summary entry.
  */
 public class MultiView extends FrameLayout {
 
     /**
-     * Spinner that keeps track of the checked entries; when {@code multiChoice} is false a click
+     * Spinner that keeps track of the checked entries; when {@code singleChoice} is false a click
      * opens a dialog with checkable entries instead of the drop-down.
      */
     private class SelectionSpinner extends AppCompatSpinner implements DialogInterface.OnMultiChoiceClickListener {
@@ -54,7 +54,7 @@ public class MultiView extends FrameLayout {
 
         public SelectionSpinner(final Context context) {
             super(context);
-            if (multiChoice && requiredSelection) {
+            if (singleChoice && requiredSelection) {
                 checked.put(0, true);
             }
             setBackgroundResource(R.drawable.spinner_background);
@@ -62,7 +62,7 @@ public class MultiView extends FrameLayout {
 
         private boolean allChecked() {
             // The "all" summary applies only in dialog mode, and only when every entry is checked.
-            if (multiChoice || checked.size() == 0) {
+            if (singleChoice || checked.size() == 0) {
                 return false;
             }
             final int count = labels.size();
@@ -119,7 +119,7 @@ public class MultiView extends FrameLayout {
          */
         public void addEntryWithDetail(final String key, final String label, final String detail) {
             if (itemAdapter != null) {
-                if (multiChoice) {
+                if (singleChoice) {
                     if (detail != null) {
                         itemAdapter.addEntryWithDetail(key, label, detail);
                     } else {
@@ -156,7 +156,7 @@ public class MultiView extends FrameLayout {
          * from keys in dialog mode.
          */
         public String getKeyAt(final int position) {
-            if (multiChoice) {
+            if (singleChoice) {
                 return itemAdapter.getItem(position);
             } else {
                 return keys.get(position);
@@ -166,7 +166,7 @@ public class MultiView extends FrameLayout {
         public String getCheckedKey() {
             for (int index = 0; index < checked.size(); index++) {
                 if (checked.valueAt(index)) {
-                    if (multiChoice) {
+                    if (singleChoice) {
                         return itemAdapter.getItem(checked.keyAt(index));
                     } else {
                         return keys.get(checked.keyAt(index));
@@ -256,7 +256,7 @@ public class MultiView extends FrameLayout {
         public boolean performClick() {
             // Dialog mode returns true without calling super, so the drop-down never opens. With
             // zero entries a click does nothing.
-            if (!multiChoice) {
+            if (!singleChoice) {
                 if (getEntryCount() > 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle(hint);
@@ -365,7 +365,7 @@ public class MultiView extends FrameLayout {
         public void selectDefault() {
             // Acts only in drop-down mode with a hint row. It selects that row and clears all
             // checks.
-            if (multiChoice && headerAdapter.getHint() != null) {
+            if (singleChoice && headerAdapter.getHint() != null) {
                 checked.clear();
                 setSelection(0);
 
@@ -377,7 +377,7 @@ public class MultiView extends FrameLayout {
         }
 
         public void select(final int position) {
-            if (multiChoice) {
+            if (singleChoice) {
                 checked.clear();
                 if (headerAdapter.getHint() != null) {
                     // The hint row shifts adapter positions by one, so item 0 is spinner row 1.
@@ -404,7 +404,7 @@ public class MultiView extends FrameLayout {
 
         public void selectByKey(final String key) {
             int index;
-            if (multiChoice) {
+            if (singleChoice) {
                 index = itemAdapter.indexOfKey(key);
             } else {
                 index = keys.indexOf(key);
@@ -417,7 +417,7 @@ public class MultiView extends FrameLayout {
 
         public void selectByLabel(final String label) {
             int index;
-            if (multiChoice) {
+            if (singleChoice) {
                 index = itemAdapter.indexOfLabel(label);
             } else {
                 index = indexOfLabel(label);
@@ -435,7 +435,7 @@ public class MultiView extends FrameLayout {
     private int colorActivated;
     private boolean allIfEmpty;
     private CharSequence hint;
-    private boolean multiChoice;
+    private boolean singleChoice;
     private boolean requiredSelection;
     private OnLabelShowListener labelShowListener;
     private View.OnFocusChangeListener focusChangeListener;
@@ -457,49 +457,49 @@ public class MultiView extends FrameLayout {
 
     private SelectionChangedListener selectionChangedListener;
 
-    public MultiView(@NonNull final Context context, final boolean multiChoice) {
-        this(context, null, multiChoice);
+    public MultiView(@NonNull final Context context, final boolean singleChoice) {
+        this(context, null, singleChoice);
     }
 
     public MultiView(@NonNull final Context context, final AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public MultiView(@NonNull final Context context, final AttributeSet attrs, final boolean multiChoice) {
-        this(context, attrs, 0, multiChoice);
+    public MultiView(@NonNull final Context context, final AttributeSet attrs, final boolean singleChoice) {
+        this(context, attrs, 0, singleChoice);
     }
 
     public MultiView(@NonNull final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         // An XML attribute value of 1 selects dialog mode. Any other value, or no attributes,
         // gives the drop-down.
-        boolean multiChoice = true;
+        boolean singleChoice = true;
 
         if (attrs != null) {
             final TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.MultiView);
             final int multiChoiceSetting = typedArray.getInteger(0, 0);
 
             if (multiChoiceSetting == 1) {
-                multiChoice = false;
+                singleChoice = false;
             }
             typedArray.recycle();
         }
-        initView(context, multiChoice);
+        initView(context, singleChoice);
     }
 
-    public MultiView(@NonNull final Context context, final AttributeSet attrs, final int defStyle, final boolean multiChoice) {
+    public MultiView(@NonNull final Context context, final AttributeSet attrs, final int defStyle, final boolean singleChoice) {
         super(context, attrs, defStyle);
-        initView(context, multiChoice);
+        initView(context, singleChoice);
     }
 
-    private void initView(final Context context, final boolean multiChoice) {
-        this.multiChoice = multiChoice;
+    private void initView(final Context context, final boolean singleChoice) {
+        this.singleChoice = singleChoice;
 
         final TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.colorControlActivated, typedValue, false);
         colorActivated = typedValue.data;
 
-        if (this.multiChoice) {
+        if (this.singleChoice) {
             // The HeaderAdapter wraps the item adapter to add the optional hint row. In dialog
             // mode the item adapter alone shows the summary.
             itemAdapter = new ItemAdapter(context, R.layout.standard_spinner, new ArrayList<String>());
@@ -535,7 +535,7 @@ public class MultiView extends FrameLayout {
     }
 
     public int getCount() {
-        if (multiChoice) {
+        if (singleChoice) {
             return itemAdapter.getCount();
         } else {
             return spinner.getEntryCount();
@@ -577,7 +577,7 @@ public class MultiView extends FrameLayout {
     public void setAllIfEmpty(final boolean allIfEmpty) {
         this.allIfEmpty = allIfEmpty;
 
-        if (!multiChoice) {
+        if (!singleChoice) {
             spinner.refresh();
         }
     }
@@ -614,7 +614,7 @@ public class MultiView extends FrameLayout {
         if (headerAdapter != null) {
             headerAdapter.setHint(null);
         }
-        if (multiChoice || getCount() > 0) {
+        if (singleChoice || getCount() > 0) {
             spinner.select(0);
         }
     }
@@ -647,7 +647,7 @@ public class MultiView extends FrameLayout {
         itemAdapter.setHint(newHint);
         this.hint = newHint;
 
-        if (multiChoice && !requiredSelection) {
+        if (singleChoice && !requiredSelection) {
             headerAdapter.setHint(newHint);
         }
     }
