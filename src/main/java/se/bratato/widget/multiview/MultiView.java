@@ -331,10 +331,10 @@ public class MultiView extends FrameLayout {
                         checked.clear();
                         // Converts an adapter position to an item index; -1 means the hint row was
                         // picked.
-                        final int positionResult = headerAdapter.toItemIndex(position);
+                        final int itemIndex = headerAdapter.toItemIndex(position);
 
-                        if (positionResult != -1) {
-                            checked.put(positionResult, true);
+                        if (itemIndex != -1) {
+                            checked.put(itemIndex, true);
 
                             if (selectionChangedListener != null) {
                                 selectionChangedListener.onSelectionChanged();
@@ -631,8 +631,8 @@ public class MultiView extends FrameLayout {
         spinner.selectByKey(key);
     }
 
-    public void setSelectedFromRawValue(final String actualValue) {
-        spinner.selectByLabel(actualValue);
+    public void setSelectedFromRawValue(final String label) {
+        spinner.selectByLabel(label);
     }
 
     public void selectDefault() {
