@@ -188,8 +188,7 @@ public class MultiView extends FrameLayout {
         public String getCheckedLabel() {
             final String[] labelArray = new String[labels.size()];
             labels.toArray(labelArray);
-            final String joinedLabels = joinChecked(labelArray, checked);
-            return joinedLabels;
+            return joinChecked(labelArray, checked);
         }
 
         /**
@@ -555,8 +554,7 @@ public class MultiView extends FrameLayout {
     }
 
     public String getSelectedValue() {
-        final String selectedLabel = spinner.getCheckedLabel();
-        return selectedLabel;
+        return spinner.getCheckedLabel();
     }
 
     public int getFirstSelectedItemPosition() {
