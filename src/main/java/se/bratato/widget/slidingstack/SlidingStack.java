@@ -98,9 +98,9 @@ public class SlidingStack extends LinearLayout {
     }
 
     private void showRow(final Row row) {
-        final SlidingStackController.StackColumn parent = controller.getNextChildColumn();
-        final SlidingStackController.StackColumn column = controller.getParentColumn();
-        final SlidingStackController.StackColumn selected = controller.getSelectedColumn();
+        final SlidingStackController.StackColumn nextChildColumn = controller.getNextChildColumn();
+        final SlidingStackController.StackColumn parentColumn = controller.getParentColumn();
+        final SlidingStackController.StackColumn selectedColumn = controller.getSelectedColumn();
 
         controller.prepareTransition();
 
@@ -108,33 +108,33 @@ public class SlidingStack extends LinearLayout {
         // parent column and shows the new row as selected.
         if (row.level > selectedLevel) {
             if (selectedLevel == 0) {
-                column.addRow(root);
+                parentColumn.addRow(root);
             } else {
-                column.addRow(selected.getRowAt(0));
+                parentColumn.addRow(selectedColumn.getRowAt(0));
             }
-            column.animateIn();
+            parentColumn.animateIn();
 
-            selected.removeAllViews();
-            selected.addRow(row);
-            selected.animateIn();
+            selectedColumn.removeAllViews();
+            selectedColumn.addRow(row);
+            selectedColumn.animateIn();
         } else if (row.level == 0) {
-            column.collapse();
+            parentColumn.collapse();
             if (flat) {
-                selected.collapse();
+                selectedColumn.collapse();
             } else {
-                selected.removeAllViews();
-                selected.addRow(row);
+                selectedColumn.removeAllViews();
+                selectedColumn.addRow(row);
             }
         } else {
             // Moving back up removes parent-column rows from the end down to and including the
             // clicked row.
-            column.animateOut(row.level, new Runnable() {
+            parentColumn.animateOut(row.level, new Runnable() {
                 @Override
                 public void run() {
                     // Drop the rows above the selected one, including it
-                    for (int i = column.getChildCount() - 1; i >= 0; i--) {
-                        View view = column.getChildAt(i);
-                        column.removeViewAt(i);
+                    for (int i = parentColumn.getChildCount() - 1; i >= 0; i--) {
+                        View view = parentColumn.getChildAt(i);
+                        parentColumn.removeViewAt(i);
                         if (view.getTag() == row) {
                             break;
                         }
@@ -142,14 +142,14 @@ public class SlidingStack extends LinearLayout {
                 }
             });
 
-            selected.removeAllViews();
-            selected.addRow(row);
+            selectedColumn.removeAllViews();
+            selectedColumn.addRow(row);
         }
 
         // The children of the newly shown row always fill the next column, whichever branch ran
         // above.
         for (Row child : row.children) {
-            parent.addRow(child);
+            nextChildColumn.addRow(child);
         }
 
         controller.runTransition(this);
