@@ -199,8 +199,8 @@ public class SlidingStack extends LinearLayout {
         return root;
     }
     
-    public SlidingRow createRootWithExtras(int id, String title, boolean flat, int extra1, int extra2) {
-        root = new Row(0, null, id, title, extra1, extra2);
+    public SlidingRow createRootWithExtras(int id, String title, boolean flat, int parentIcon, int icon) {
+        root = new Row(0, null, id, title, parentIcon, icon);
         selectedRow = root;
         selectedRoot = root;
         this.flat = flat;
@@ -287,19 +287,19 @@ public class SlidingStack extends LinearLayout {
         final int id;
         final String title;
         final int level;
-        final int extra1;
-        final int extra2;
+        final int parentIcon;
+        final int icon;
 
         private Row(int level, Row parent, int id, String title) {
         	this(level, parent, id, title, 0, 0);
         }
         
-        private Row(int level, Row parent, int id, String title, int extra1, int extra2) {
+        private Row(int level, Row parent, int id, String title, int parentIcon, int icon) {
             this.parent = parent;
             this.id = id;
             this.title = title;
-            this.extra1 = extra1;
-            this.extra2 = extra2;
+            this.parentIcon = parentIcon;
+            this.icon = icon;
             this.level = level;
         }
 
@@ -309,8 +309,8 @@ public class SlidingStack extends LinearLayout {
         }
         
         @Override
-        public Row addChild(int id, String title, int extra1, int extra2) {
-            Row row = new Row(level + 1, Row.this, id, title, extra1, extra2);
+        public Row addChild(int id, String title, int parentIcon, int icon) {
+            Row row = new Row(level + 1, Row.this, id, title, parentIcon, icon);
             children.add(row);
             // A child added to the currently shown row is appended to the child column at once,
             // which is how the preview rows added after setSelected appear.

@@ -147,7 +147,7 @@ class SlidingStackController {
             view.setText(row.title);
             view.setTag(row);
             view.setTextColor(ContextCompat.getColor(context, role == PARENT ? R.color.primary_grey : R.color.primary_dark));
-            view.setCompoundDrawablesWithIntrinsicBounds(role == PARENT ? row.extra1 : row.extra2, 0, 0, 0);
+            view.setCompoundDrawablesWithIntrinsicBounds(role == PARENT ? row.parentIcon : row.icon, 0, 0, 0);
             if (role == SELECTED) {
                 view.setTypeface(Typeface.DEFAULT_BOLD);
             } else {
