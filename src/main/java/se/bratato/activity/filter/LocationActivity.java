@@ -327,7 +327,7 @@ public class LocationActivity extends LocationBaseActivity {
         slidingStack = (SlidingStack) findViewById(R.id.location_sliding_stack);
 
         final LocationItem.LocationNode rootLocation = LocationRepository.INSTANCE.getRootLocation();
-        final SlidingRow root = slidingStack.createRootWithExtras(rootLocation.getId(),
+        final SlidingRow root = slidingStack.createRootWithIcons(rootLocation.getId(),
           rootLocation.getName(), initialFilter.getExtras(), R.drawable.icon_back_primarygrey_36, R.drawable.icon_back_primarygrey_36);
         // The row is only preselected when the filter carries a location id.
         populateStack(slidingStack, root, rootLocation.getChildren(), initialFilter.hasLocationId() ? initialFilter.getLocationId() : null, initialFilter.allowsLevelDown());

@@ -199,7 +199,7 @@ public class SlidingStack extends LinearLayout {
         return root;
     }
     
-    public SlidingRow createRootWithExtras(int id, String title, boolean flat, int parentIcon, int icon) {
+    public SlidingRow createRootWithIcons(int id, String title, boolean flat, int parentIcon, int icon) {
         root = new Row(0, null, id, title, parentIcon, icon);
         selectedRow = root;
         selectedRoot = root;
