@@ -496,7 +496,7 @@ public class BetterTextView extends AppCompatTextView implements TransformationM
             // without a text size resets the size to 15 px.
             int textSize = 15;
             // 0 means no highlight colour, so a fully transparent highlight is never applied.
-            int color = 0;
+            int highlightColor = 0;
             ColorStateList textColor = null;
             ColorStateList hintColor = null;
             ColorStateList linkColor = null;
@@ -505,18 +505,18 @@ public class BetterTextView extends AppCompatTextView implements TransformationM
             float shadowDy = 0;
             float shadowRadius = 0;
             int shadowColor = 0;
-            int rSpacing = 0;
-            float rMult = 1;
+            int lineSpacingExtra = 0;
+            float lineSpacingMultiplier = 1;
 
             if (appearanceAttributes != null) {
 
-                final int AppearanceN = appearanceAttributes.getIndexCount();
+                final int appearanceCount = appearanceAttributes.getIndexCount();
 
-                for (int i = 0; i < AppearanceN; ++i) {
+                for (int i = 0; i < appearanceCount; ++i) {
                     int attr = appearanceAttributes.getIndex(i);
 
                     if (attr == StyleableResolver.getStyleableIndex("TextAppearance_textColorHighlight")) {
-                        color = appearanceAttributes.getColor(attr, color);
+                        highlightColor = appearanceAttributes.getColor(attr, highlightColor);
                     } else if (attr == StyleableResolver.getStyleableIndex("TextAppearance_textColor")) {
                         textColor = appearanceAttributes.getColorStateList(attr);
                     } else if (attr == StyleableResolver.getStyleableIndex("TextAppearance_textColorHint")) {
@@ -560,7 +560,7 @@ public class BetterTextView extends AppCompatTextView implements TransformationM
                             enabled = textAttributes.getBoolean(attr, enabled);
                             textView.setEnabled(enabled);
                         } else if (attr == StyleableResolver.getStyleableIndex("TextView_textColorHighlight")) {
-                            color = textAttributes.getColor(attr, color);
+                            highlightColor = textAttributes.getColor(attr, highlightColor);
                         } else if (attr == StyleableResolver.getStyleableIndex("TextView_textColor")) {
                             textColor = textAttributes.getColorStateList(attr);
                         } else if (attr == StyleableResolver.getStyleableIndex("TextView_textColorHint")) {
@@ -574,9 +574,9 @@ public class BetterTextView extends AppCompatTextView implements TransformationM
                         } else if (attr == StyleableResolver.getStyleableIndex("TextView_textStyle")) {
                             styleIndex = textAttributes.getInt(attr, styleIndex);
                         } else if (attr == StyleableResolver.getStyleableIndex("TextView_lineSpacingExtra")) {
-                            rSpacing = textAttributes.getDimensionPixelSize(attr, rSpacing);
+                            lineSpacingExtra = textAttributes.getDimensionPixelSize(attr, lineSpacingExtra);
                         } else if (attr == StyleableResolver.getStyleableIndex("TextView_lineSpacingMultiplier")) {
-                            rMult = textAttributes.getFloat(attr, rMult);
+                            lineSpacingMultiplier = textAttributes.getFloat(attr, lineSpacingMultiplier);
                         } else if (attr == StyleableResolver.getStyleableIndex("TextView_textAllCaps")) {
                             // On a BetterTextView this reaches the override that only stores the
                             // flag.
@@ -623,8 +623,8 @@ public class BetterTextView extends AppCompatTextView implements TransformationM
                     textView.setLinkTextColor(linkColor);
                 }
 
-                if (color != 0) {
-                    textView.setHighlightColor(color);
+                if (highlightColor != 0) {
+                    textView.setHighlightColor(highlightColor);
                 }
 
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -657,7 +657,7 @@ public class BetterTextView extends AppCompatTextView implements TransformationM
                     textView.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
                 }
 
-                textView.setLineSpacing(rSpacing, rMult);
+                textView.setLineSpacing(lineSpacingExtra, lineSpacingMultiplier);
             }
 
             // These default to the view's current state, so unset attributes keep it.
