@@ -380,11 +380,11 @@ public class BetterTextView extends AppCompatTextView implements TransformationM
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         if (isAutoSize() && !isInEditMode()) {
-            String tmpText = text.toString();
-            tmpText = getTransformation(tmpText, this).toString();
+            String shownText = text.toString();
+            shownText = getTransformation(shownText, this).toString();
             // getWidth() is 0 before the first layout, so fitting is then a no-op and onMeasure
             // handles it.
-            fitTextSize(tmpText, getWidth());
+            fitTextSize(shownText, getWidth());
         }
     }
 
