@@ -3,6 +3,7 @@ package se.bratato.widget;
 import android.animation.Animator;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.SystemClock;
@@ -55,11 +56,11 @@ public class LoadingButton extends FrameLayout {
 
 		// Below API 30 the style helper applies the attributes. Otherwise text (index 1) and color
 		// (index 0, default opaque black) are read directly.
-		if (attrs != null && Build.VERSION.SDK_INT < 30) {
+		if (attrs != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			BetterTextView.TextAppearanceHelper.applyStyleAttributes(textView, attrs, defStyle);
 		} else {
 			String text = a.getString(1);
-			int textColor = a.getColor(0, 0xFF000000);
+			int textColor = a.getColor(0, Color.BLACK);
 			textView.setText(text);
 			textView.setTextColor(textColor);
 		}

@@ -3,6 +3,7 @@ package se.bratato.widget.seekbar;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -38,7 +39,7 @@ public class IndicatorSeekBar extends AppCompatSeekBar {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.indicatorSeekBar);
         // Index 0 is the indicator color, white by default; index 1 is the indicator size, 12 px
         // by default.
-        this.color = typedArray.getColor(0, 0xFFFFFFFF);
+        this.color = typedArray.getColor(0, Color.WHITE);
         this.indicatorSize = typedArray.getDimensionPixelSize(1, 12);
         typedArray.recycle();
 
