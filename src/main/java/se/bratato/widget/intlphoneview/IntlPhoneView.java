@@ -187,9 +187,9 @@ public class IntlPhoneView extends LinearLayout {
     public void setCountryFromCode(int countryCode) {
         Country country = null;
 
-        for (Country i : supportedCountries) {
-            if (i.getCountryCode() == countryCode){
-                country = i;
+        for (Country candidate : supportedCountries) {
+            if (candidate.getCountryCode() == countryCode){
+                country = candidate;
                 break;
             }
         }
