@@ -12,21 +12,21 @@ public class ThreadCounter {
     /**
      * One request finished.
      */
-    public void a() {
+    public void decrement() {
         count.decrementAndGet();
     }
 
     /**
      * One request started.
      */
-    public void b() {
+    public void increment() {
         count.incrementAndGet();
     }
 
     /**
      * Requests in flight.
      */
-    public int c() {
+    public int get() {
         return count.get();
     }
 }

@@ -142,7 +142,7 @@ public class HttpRequest {
     }
 
     public static boolean isIdle() {
-        return THREAD_COUNTER.c() == 0;
+        return THREAD_COUNTER.get() == 0;
     }
 
     /**
@@ -169,7 +169,7 @@ public class HttpRequest {
     private HttpResponse request() {
         final Request request = mBuilder.build();
         // Decremented in finally, so the idle listener also fires after failures.
-        THREAD_COUNTER.b();
+        THREAD_COUNTER.increment();
         try {
             final Response response = (mCall = HttpRequest.OK_HTTP.newCall(request)).execute();
             // Cleared after completion, so a later cancel() does nothing.
@@ -219,8 +219,8 @@ public class HttpRequest {
         } catch (IOException e) {
             throw new HttpException.HttpIOException(e, request.method(), request.url().toString());
         } finally {
-            THREAD_COUNTER.a();
-            if (THREAD_COUNTER.c() == 0 && sIdleListener != null) {
+            THREAD_COUNTER.decrement();
+            if (THREAD_COUNTER.get() == 0 && sIdleListener != null) {
                 sIdleListener.onIdle();
             }
         }
@@ -338,7 +338,7 @@ public class HttpRequest {
         if (mHttpCallback != null) {
             // This outer count also covers the posting step, so idle is reported only after both
             // counts are released.
-            THREAD_COUNTER.b();
+            THREAD_COUNTER.increment();
             final Handler handler = new Handler();
             new Thread(new Runnable() {
 
@@ -366,8 +366,8 @@ public class HttpRequest {
 
                         });
                     } finally {
-                        THREAD_COUNTER.a();
-                        if (THREAD_COUNTER.c() == 0 && sIdleListener != null) {
+                        THREAD_COUNTER.decrement();
+                        if (THREAD_COUNTER.get() == 0 && sIdleListener != null) {
                             sIdleListener.onIdle();
                         }
                     }
