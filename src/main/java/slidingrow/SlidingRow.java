@@ -9,8 +9,8 @@ public interface SlidingRow {
     SlidingRow addChild(int id, String title);
 
     /**
-     * Like addChild(id, title), with two drawable ids (0 for none): extra1 is the row's icon while
-     * it is shown as a parent, extra2 while it is shown selected or as a choice.
+     * Like addChild(id, title), with two drawable ids (0 for none): parentIcon is the row's icon while
+     * it is shown as a parent, choiceIcon while it is shown selected or as a choice.
      */
-    SlidingRow addChild(int id, String title, int extra1, int extra2);
+    SlidingRow addChild(int id, String title, int parentIcon, int choiceIcon);
 }
