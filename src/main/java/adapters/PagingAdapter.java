@@ -61,14 +61,14 @@ public abstract class PagingAdapter extends BaseAdapter {
         }
         setLoading(type, true);
         Observable<GetAds> page = type == LoadType.PAGE ? ApiWrapper.getAds(nextPageUrl) : firstPage();
-        request = page.subscribe(getAds -> {
+        request = page.subscribe(response -> {
             if (type != LoadType.PAGE) {
                 ads.clear();
             }
-            if (getAds.getAds() != null) {
-                ads.addAll(getAds.getAds());
+            if (response.getAds() != null) {
+                ads.addAll(response.getAds());
             }
-            nextPageUrl = getAds.getNextPageUrl();
+            nextPageUrl = response.getNextPageUrl();
             error = false;
             notifyDataSetChanged();
             onListChanged();

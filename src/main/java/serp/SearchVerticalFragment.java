@@ -107,8 +107,8 @@ public class SearchVerticalFragment extends BaseFragment {
             request.dispose();
         }
         refresh.setRefreshing(true);
-        request = ApiWrapper.getVertical(getVertical()).subscribe(getSerp -> {
-            Serp serp = getSerp.getSerp();
+        request = ApiWrapper.getVertical(getVertical()).subscribe(response -> {
+            Serp serp = response.getSerp();
             List<SimpleAd> ads = SerpAdapter.adsOf(serp, true);
             adapter.setAds(ads);
             refresh.setRefreshing(false);

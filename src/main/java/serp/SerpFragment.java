@@ -121,8 +121,8 @@ public class SerpFragment extends BaseFragment {
             request.dispose();
         }
         refresh.setRefreshing(true);
-        request = ApiWrapper.getSerp(query.asHttpQuery().add("page", next)).subscribe(getSerp -> {
-            Serp serp = getSerp.getSerp();
+        request = ApiWrapper.getSerp(query.asHttpQuery().add("page", next)).subscribe(response -> {
+            Serp serp = response.getSerp();
             this.serp = serp;
             List<SimpleAd> ads = SerpAdapter.adsOf(serp, next == 1);
             page = next;

@@ -223,9 +223,9 @@ public final class SessionManager {
 
     /** The account's phone numbers as the API has them now; the stored account is updated. */
     public Observable<List<PhoneNumber>> getPhoneNumbers() {
-        return ApiWrapper.getAccount().map(getAccount -> {
-            setAccount(getAccount.getAccount());
-            List<PhoneNumber> numbers = getAccount.getAccount().getPhoneNumbers();
+        return ApiWrapper.getAccount().map(response -> {
+            setAccount(response.getAccount());
+            List<PhoneNumber> numbers = response.getAccount().getPhoneNumbers();
             return numbers != null ? numbers : new ArrayList<PhoneNumber>();
         });
     }
@@ -375,7 +375,7 @@ public final class SessionManager {
      */
     public void onVersionChanged() {
         if (isLoggedIn()) {
-            ApiWrapper.getAccount().subscribe(getAccount -> setAccount(getAccount.getAccount()),
+            ApiWrapper.getAccount().subscribe(response -> setAccount(response.getAccount()),
                     error -> Log.w(TAG, "Account not refreshed", error));
         }
     }

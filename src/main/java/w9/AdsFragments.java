@@ -81,8 +81,8 @@ public class AdsFragments extends Fragment {
         }
         request = ads.subscribe(new Consumer<GetSerp>() {
             @Override
-            public void accept(GetSerp getSerp) {
-                final List<SimpleAd> results = getSerp.getSerp().getResults();
+            public void accept(GetSerp response) {
+                final List<SimpleAd> results = response.getSerp().getResults();
                 listView.setAdapter(new SubShopAdsAdapter(requireContext(), shopId, results));
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
