@@ -117,7 +117,7 @@ public final class ActivityPostAdCategoryBinding implements ViewBinding {
             if (toolbarInclude == null) {
                 break missingId;
             }
-            ToolbarLayoutBinding binding_toolbarInclude = ToolbarLayoutBinding.bind(toolbarInclude);
+            ToolbarLayoutBinding toolbarIncludeBinding = ToolbarLayoutBinding.bind(toolbarInclude);
             id = R.id.welcome_text;
             TextView welcomeText = ViewBindings.findChildViewById(rootView, id);
             if (welcomeText == null) {
@@ -125,7 +125,7 @@ public final class ActivityPostAdCategoryBinding implements ViewBinding {
             }
             return new ActivityPostAdCategoryBinding((LinearLayout) rootView,
                     categoryOne, categoryThree, categoryTwo, popularCategories, propertyToRent,
-                    propertyToggle, somethingToBuy, binding_toolbarInclude, welcomeText);
+                    propertyToggle, somethingToBuy, toolbarIncludeBinding, welcomeText);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

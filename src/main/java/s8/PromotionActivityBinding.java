@@ -147,7 +147,7 @@ public final class PromotionActivityBinding implements ViewBinding {
             if (toolbarLayout == null) {
                 break missingId;
             }
-            ToolbarLayoutBinding binding_toolbarLayout = ToolbarLayoutBinding.bind(toolbarLayout);
+            ToolbarLayoutBinding toolbarLayoutBinding = ToolbarLayoutBinding.bind(toolbarLayout);
             id = R.id.top_notice;
             LinearLayout topNotice = ViewBindings.findChildViewById(rootView, id);
             if (topNotice == null) {
@@ -165,7 +165,7 @@ public final class PromotionActivityBinding implements ViewBinding {
             }
             return new PromotionActivityBinding((LinearLayout) rootView,
                     adImage, adTitle, continueButton, headerTitle, locationCategory, postedNotice,
-                    price, promoteMessage, promotionsList, binding_toolbarLayout, topNotice,
+                    price, promoteMessage, promotionsList, toolbarLayoutBinding, topNotice,
                     trackingText, urgentBundleLayout);
         }
         String missingId = rootView.getResources().getResourceName(id);
