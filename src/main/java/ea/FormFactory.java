@@ -13,7 +13,7 @@ import se.bratato.api.models.response.AdFormFieldMoney;
 import se.bratato.api.models.response.AdFormFieldMulti;
 import se.bratato.api.models.response.AdFormFieldText;
 import se.bratato.api.models.response.AdFormFieldTree;
-import se.bratato.api.models.response.AdFromFieldMoneyRange;
+import se.bratato.api.models.response.AdFormFieldMoneyRange;
 
 /**
  * Builds the input fields of an ad form, in the form's order. The price of a form that offers
@@ -52,8 +52,8 @@ public final class FormFactory {
                 fields.add(new ExtraField(context, (AdFormFieldMulti) field));
             } else if (field instanceof AdFormFieldTree) {
                 fields.add(new TreeField(context, (AdFormFieldTree) field, fieldContext));
-            } else if (field instanceof AdFromFieldMoneyRange) {
-                fields.add(new RangeField(context, (AdFromFieldMoneyRange) field));
+            } else if (field instanceof AdFormFieldMoneyRange) {
+                fields.add(new RangeField(context, (AdFormFieldMoneyRange) field));
             } else if (field instanceof AdFormFieldText) {
                 fields.add(new TextField(context, (AdFormFieldText) field, fieldContext));
             }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import se.bratato.api.models.request.property.Property;
-import se.bratato.api.models.response.AdFromFieldMoneyRange;
+import se.bratato.api.models.response.AdFormFieldMoneyRange;
 
 /**
  * An amount range (MONEY_RANGE, e.g. a job's salary from and to), in the ad's currency and unit
@@ -25,12 +25,12 @@ public class RangeField extends FormField<LinearLayout> {
     private final String currency;
     private final String unit;
 
-    public RangeField(Context context, AdFromFieldMoneyRange field) {
+    public RangeField(Context context, AdFormFieldMoneyRange field) {
         super(field, new LinearLayout(context));
         floor = input(context, label(context, field, field.getFloorLabel()));
         ceiling = input(context, field.getCeilingLabel());
         floor.setHelperText(field.getTooltip());
-        final AdFromFieldMoneyRange.Data data = field.getData();
+        final AdFormFieldMoneyRange.Data data = field.getData();
         if (data != null) {
             floor.getEditText().setText(data.getFloor() == null ? null : String.valueOf(data.getFloor()));
             ceiling.getEditText().setText(data.getCeiling() == null ? null : String.valueOf(data.getCeiling()));

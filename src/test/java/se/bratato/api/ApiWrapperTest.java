@@ -31,7 +31,7 @@ import se.bratato.api.http.HttpRequest;
 import se.bratato.api.http.HttpResponse;
 import se.bratato.api.models.AdType;
 import se.bratato.api.models.response.AdFormField;
-import se.bratato.api.models.response.AdFromFieldMoneyRange;
+import se.bratato.api.models.response.AdFormFieldMoneyRange;
 import se.bratato.api.models.response.GetCategories;
 import se.bratato.api.models.response.SerpType;
 import se.bratato.json.JsonMapper;
@@ -96,7 +96,7 @@ public class ApiWrapperTest {
                 + " \"data\": {\"amount\": 45, \"currency\": \"LKR\", \"unit\": \"month\"}, \"units\": [{\"key\": \"month\", \"label\": \"per month\"}]}";
         assertEquals(JsonMapper.fromJson(money, AdFormField.class), JsonMapper.fromJson(money, AdFormField.class));
 
-        AdFromFieldMoneyRange range = (AdFromFieldMoneyRange) JsonMapper.fromJson("{\"type\": \"MONEY_RANGE\", \"data\":"
+        AdFormFieldMoneyRange range = (AdFormFieldMoneyRange) JsonMapper.fromJson("{\"type\": \"MONEY_RANGE\", \"data\":"
                 + " {\"ceiling\": 0, \"currency\": \"sek\", \"floor\": 0, \"unit\": \"VAL_MONTH\", \"max\": 100000, \"min\": 1000}}", AdFormField.class);
         assertEquals(100000, range.getMaximum().intValue());
         assertEquals(1000, range.getMinimum().intValue());

@@ -24,7 +24,7 @@ public class AdFormFieldDeserializer implements JsonDeserializer<AdFormField> {
             case "MONEY":
                 return context.deserialize(json, AdFormFieldMoney.class);
             case "MONEY_RANGE":
-                return context.deserialize(json, AdFromFieldMoneyRange.class);
+                return context.deserialize(json, AdFormFieldMoneyRange.class);
             case "MEASUREMENT":
                 return context.deserialize(json, AdFormFieldMeasurement.class);
             case "CONTACT_INFO_V2":

@@ -1,7 +1,7 @@
 package se.bratato.api.models.response;
 
 /**
- * The value of a AdFromFieldMoneyRange field.
+ * The value of a AdFormFieldMoneyRange field.
  */
-public class FormFieldMoneyRangeValue extends FormFieldDataValue<AdFromFieldMoneyRange.Data> {
+public class FormFieldMoneyRangeValue extends FormFieldDataValue<AdFormFieldMoneyRange.Data> {
 }

@@ -40,7 +40,7 @@ import java.util.Arrays;
  * </pre>
  *
  */
-public class AdFromFieldMoneyRange extends AdFormField
+public class AdFormFieldMoneyRange extends AdFormField
 {
     /**
      * Currency, Data and Unit override equals and hashCode on their own fields, so the
@@ -239,13 +239,13 @@ public class AdFromFieldMoneyRange extends AdFormField
         if (this == o) {
             return true;
         }
-        // With instanceof, a subclass instance can equal an AdFromFieldMoneyRange when all
+        // With instanceof, a subclass instance can equal an AdFormFieldMoneyRange when all
         // compared fields match.
-        if (!(o instanceof AdFromFieldMoneyRange)) {
+        if (!(o instanceof AdFormFieldMoneyRange)) {
             return false;
         }
 
-        AdFromFieldMoneyRange that = (AdFromFieldMoneyRange) o;
+        AdFormFieldMoneyRange that = (AdFormFieldMoneyRange) o;
 
         // data is compared by content: currency, unit, floor, ceiling and the range bounds.
         if (data != null ? !data.equals(that.data) : that.data != null) {
@@ -358,8 +358,8 @@ public class AdFromFieldMoneyRange extends AdFormField
      * The cast holds as long as the superclass clone yields this runtime class.
      */
     @Override
-    protected AdFromFieldMoneyRange clone() throws CloneNotSupportedException
+    protected AdFormFieldMoneyRange clone() throws CloneNotSupportedException
     {
-        return (AdFromFieldMoneyRange) super.clone();
+        return (AdFormFieldMoneyRange) super.clone();
     }
 }
