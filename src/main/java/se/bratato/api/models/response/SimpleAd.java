@@ -411,12 +411,12 @@ public class SimpleAd {
             DUPLICATE("duplicate", R.string.rejection_duplicate, R.string.rejection_duplicate),
             REPOST("repost", R.string.rejection_repost, R.string.rejection_repost);
 
-            private final String mkey;
+            private final String mKey;
             private final int mTitleResourceId;
             private final int mTextResourceId;
 
             Reason(String key, int titleResourceId, int textResourceId) {
-                mkey = key;
+                mKey = key;
                 mTitleResourceId = titleResourceId;
                 mTextResourceId = textResourceId;
             }
@@ -429,8 +429,8 @@ public class SimpleAd {
                 return mTitleResourceId;
             }
 
-            public String getkey() {
-                return mkey;
+            public String getKey() {
+                return mKey;
             }
         }
     }

@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
 /**
  * Class that maps the rejection reason status from the API to a {@link SimpleAd.Rejection.Reason} object
  * and vice versa. The mapping is done by comparing the key returned by the
- * {@link SimpleAd.Rejection.Reason#getkey} method with the key in the API response
+ * {@link SimpleAd.Rejection.Reason#getKey} method with the key in the API response
  */
 public class SimpleAdRejectionReasonDeserializer
     implements JsonDeserializer<SimpleAd.Rejection.Reason>, JsonSerializer<SimpleAd.Rejection.Reason> {
@@ -27,7 +27,7 @@ public class SimpleAdRejectionReasonDeserializer
                                                  JsonDeserializationContext context) {
 
         for (SimpleAd.Rejection.Reason reason : SimpleAd.Rejection.Reason.values()) {
-            if (reason.getkey().equals(json.getAsString())) {
+            if (reason.getKey().equals(json.getAsString())) {
                 return reason;
             }
         }
@@ -46,6 +46,6 @@ public class SimpleAdRejectionReasonDeserializer
                                  Type typeOfSrc,
                                  JsonSerializationContext context) {
 
-        return JsonParser.parseString(src.getkey()).getAsJsonPrimitive();
+        return JsonParser.parseString(src.getKey()).getAsJsonPrimitive();
     }
 }
