@@ -655,7 +655,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
             unitTextView.setText(span);
 
             final TextView dateTextView = (TextView) informationContainer.findViewById(R.id.shop_property_possession_date);
-            if (information.hasPossesionDate()) {
+            if (information.hasPossessionDate()) {
                 // The stored "yyyy-MM-dd" value is rewritten as month abbreviation and year.
                 String possessionValue = DateFormats.convert("yyyy-MM-dd", "MMM yyyy", information.getPossessionDate());
 

@@ -146,7 +146,7 @@ public class SimpleSubShop {
             return possessionDate;
         }
 
-        public boolean hasPossesionDate() {
+        public boolean hasPossessionDate() {
             return possessionDate != null;
         }
 
