@@ -33,7 +33,7 @@ class ExpandableCategoryAdapter(
 
     private fun flatten(rows: List<ExpandableCategoryRow>, depth: Int): List<Shown> =
         rows.flatMap { row ->
-            listOf(Shown(row, depth)) + if (row.isExpanded) flatten(row.childes.orEmpty(), depth + 1) else emptyList()
+            listOf(Shown(row, depth)) + if (row.isExpanded) flatten(row.children.orEmpty(), depth + 1) else emptyList()
         }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryAdapter.ViewHolder =

@@ -9,5 +9,5 @@ class PostAdPropertyFragment : PostAdCategorySheet() {
 
     override fun rows(viewModel: ExpandableCategoryViewModel): List<ExpandableCategoryRow> =
         viewModel.loadCategoryChildren(resources.getInteger(R.integer.category_id_property))
-            .flatMap { it.childes.orEmpty() }
+            .flatMap { it.children.orEmpty() }
 }

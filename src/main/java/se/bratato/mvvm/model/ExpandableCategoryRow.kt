@@ -7,7 +7,7 @@ import category.Category2
  */
 data class ExpandableCategoryRow(
     val category: Category2,
-    val childes: List<ExpandableCategoryRow>? = null,// expandable
+    val children: List<ExpandableCategoryRow>? = null,// expandable
     val isParent: Boolean = false,
     var isExpanded: Boolean = false
 )

@@ -24,14 +24,14 @@ class ExpandableCategoryPickerActivity : BaseActivity() {
     private fun showCategories(categoriesRows: List<ExpandableCategoryRow>) {
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
         // A single top-level row is unwrapped: its name becomes the title and its children are
-        // listed directly. The `!!` throws if that row's childes is null.
+        // listed directly. The `!!` throws if that row's children is null.
         val singleParent = categoriesRows.size == 1
         if (singleParent) {
             binding.title.text = categoriesRows[0].category.name
         }
         val adapter = ExpandableCategoryAdapter(
             this,
-            categoriesRows.let { if (singleParent) categoriesRows[0].childes!! else it },
+            categoriesRows.let { if (singleParent) categoriesRows[0].children!! else it },
             object : ExpandableCategoryAdapter.OnCategoryClickListener {
                 override fun onCategoryClick(category: Category2) {
                     setResult(Activity.RESULT_OK, Intent().apply {
