@@ -211,19 +211,19 @@ public class PropertyShopDetailActivity extends BaseActivity {
     }
 
     /**
-     * Same call as emailDeveloperFromCall; this is the entry point for the request-price button.
+     * Same call as callDeveloperFromCall; this is the entry point for the request-price button.
      */
-    private void emailDeveloperFromRequest(List<String> phoneNumbers, View view) {
+    private void callDeveloperFromRequest(List<String> phoneNumbers, View view) {
         startDeveloperCall(phoneNumbers, shop == null ? null : shop.getContactCard().getEmail());
     }
 
-    private void emailDeveloperFromCall(List<String> phoneNumbers, View view) {
+    private void callDeveloperFromCall(List<String> phoneNumbers, View view) {
         startDeveloperCall(phoneNumbers, shop == null ? null : shop.getContactCard().getEmail());
     }
 
     private void bindDeveloperStats(SimpleSubShop.Information information) {
         StyleSpan bold = new StyleSpan(Typeface.BOLD);
-        RelativeSizeSpan bigLarger = new RelativeSizeSpan(1.33f);
+        RelativeSizeSpan largerSize = new RelativeSizeSpan(1.33f);
 
         String subText = LocalizedText.format(R.string.shop_property_total_projects, "total_projects", information.getTotalProjects().toString());
         SpannableStringBuilder span = new SpannableStringBuilder(subText);
@@ -231,7 +231,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
         // projects that is characters 0 to 2, so they land on the number only when the localized
         // text begins with it. The same applies to every bold prefix span below.
         span.setSpan(bold, 0, information.getTotalProjects().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(bigLarger, 0, information.getTotalProjects().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(largerSize, 0, information.getTotalProjects().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((TextView) developerAboutContainer.findViewById(R.id.shop_property_about_developer_projects)).setText(span);
         TextView establishedTextView = (TextView) developerAboutContainer.findViewById(R.id.shop_property_about_developer_experience);
         if (information.hasEstablishmentDate()) {
@@ -239,7 +239,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
             subText = LocalizedText.format(R.string.shop_property_total_experience, "total_years", dateString);
             span = new SpannableStringBuilder(subText);
             span.setSpan(bold, 0, dateString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            span.setSpan(bigLarger, 0, dateString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(largerSize, 0, dateString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             establishedTextView.setText(span);
         } else {
@@ -383,14 +383,14 @@ public class PropertyShopDetailActivity extends BaseActivity {
         // share it.
         final List<String> phones = new ArrayList<>();
 
-        for (PhoneNumber info : shop.getContactCard().getPhoneNumbers()) {
-            phones.add(info.getNumber());
+        for (PhoneNumber phoneNumber : shop.getContactCard().getPhoneNumbers()) {
+            phones.add(phoneNumber.getNumber());
         }
 
-        callSubShopView.setOnClickListener(view -> emailDeveloperFromCall(phones, view));
+        callSubShopView.setOnClickListener(view -> callDeveloperFromCall(phones, view));
 
         // the request price button starts the same developer call
-        requestPriceView.setOnClickListener(view -> emailDeveloperFromRequest(phones, view));
+        requestPriceView.setOnClickListener(view -> callDeveloperFromRequest(phones, view));
     }
 
     private void bindFeatures(List<SimpleSubShop.Facility> facilities) {
