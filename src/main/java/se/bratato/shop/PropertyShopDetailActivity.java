@@ -706,8 +706,8 @@ public class PropertyShopDetailActivity extends BaseActivity {
             public void accept(GetSerp serpResponse) {
                 // The ads may arrive after the screen is gone. isDestroyed exists only from API
                 // 17, so older versions fall back on isFinishing.
-                if ((Build.VERSION.SDK_INT >= 17 && getActivity().isDestroyed())
-                        || (Build.VERSION.SDK_INT < 17 && getActivity().isFinishing())) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed())
+                        || (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isFinishing())) {
                     return;
                 }
                 bindAvailableUnits(serpResponse.getSerp());
