@@ -316,13 +316,13 @@ public class ShopDetailActivity extends BaseActivity {
         if (shopDetails.hasMemberSince()) {
             ViewUtils.setVisible(memberSince, true);
             // Calendar.MONTH is zero-based (January is 0) and is passed on unchanged.
-            GregorianCalendar gc = DateParser.parse(shopDetails.getPaidMemberSince());
+            GregorianCalendar memberSinceDate = DateParser.parse(shopDetails.getPaidMemberSince());
             memberSince.setText(LocalizedText.format(
                     R.string.ad_detail_member_since,
                     "month",
-                    DateFormatter.getMonthName(gc.get(Calendar.MONTH)),
+                    DateFormatter.getMonthName(memberSinceDate.get(Calendar.MONTH)),
                     "year",
-                    Integer.toString(gc.get(Calendar.YEAR))));
+                    Integer.toString(memberSinceDate.get(Calendar.YEAR))));
         } else {
             ViewUtils.setVisible(memberSince, false);
         }
@@ -412,13 +412,13 @@ public class ShopDetailActivity extends BaseActivity {
 
         // The website line is used only for job pages; for every other shop it is hidden.
         if (shop.isJobPage() && shop.hasWebsite()) {
-            final String v = shop.getWebsite();
-            jobProvider.setText(v);
+            final String website = shop.getWebsite();
+            jobProvider.setText(website);
             jobProvider.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(v)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(website)));
                     } catch (ActivityNotFoundException e) {
                         // A website without a scheme (a plain domain), or no app for links: nothing opens.
                     }
@@ -513,16 +513,16 @@ public class ShopDetailActivity extends BaseActivity {
         // getExtras() must be non-null, so every launch has to go through one of the two factory
         // methods.
         final String json = getIntent().getExtras().getString("EXTRA");
-        SimpleShop ss = JsonMapper.fromJson(json, SimpleShop.class);
+        SimpleShop summaryShop = JsonMapper.fromJson(json, SimpleShop.class);
 
         adapter = new ShopPagerAdapter(getSupportFragmentManager());
 
         // A null summary means this was a deep-link launch, so the full shop is taken from the
         // other extra instead.
-        if (ss != null) {
-            bindSimpleShop(ss);
+        if (summaryShop != null) {
+            bindSimpleShop(summaryShop);
 
-            ApiWrapper.getShop(ss.getId())
+            ApiWrapper.getShop(summaryShop.getId())
                     .subscribe(new Consumer<GetShop>() {
                         @Override
                         public void accept(GetShop shop) {
@@ -548,7 +548,7 @@ public class ShopDetailActivity extends BaseActivity {
                         }
                     });
 
-            TrackingEvents.trackShop(TrackingEvents.EventType.SHOP_VIEWED, ss, null);
+            TrackingEvents.trackShop(TrackingEvents.EventType.SHOP_VIEWED, summaryShop, null);
         } else {
 
             final String jsonDeepLinking = getIntent().getExtras().getString(

@@ -191,12 +191,12 @@ public class ShopInformationActivity extends BaseActivity {
                 findViewById(R.id.shop_information_address).setVisibility(View.GONE);
             }
 
-            final TextView shop_information_show_on_map = (TextView)findViewById(R.id.shop_information_show_on_map);
+            final TextView showOnMapView = (TextView)findViewById(R.id.shop_information_show_on_map);
             if (shop.hasCoordinates()) {
-                shop_information_show_on_map.setVisibility(View.VISIBLE);
-                shop_information_show_on_map.setOnClickListener(v -> openMap(shop, v));
+                showOnMapView.setVisibility(View.VISIBLE);
+                showOnMapView.setOnClickListener(v -> openMap(shop, v));
             } else {
-                shop_information_show_on_map.setVisibility(View.GONE);
+                showOnMapView.setVisibility(View.GONE);
             }
         } else {
             findViewById(R.id.shop_information_address_panel).setVisibility(View.GONE);
