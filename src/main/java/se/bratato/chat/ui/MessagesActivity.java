@@ -76,9 +76,9 @@ public class MessagesActivity extends BaseActivity {
     private static final String EXTRA_CONVERSATION = "extraConversation";
 
     /**
-     * Also used as the page size: each request asks for at most 50 messages.
+     * The page size: each request asks for at most 50 messages.
      */
-    private static final int MIN_NUM_OF_MESSAGES_FOR_LOAD_MORE = 50;
+    private static final int MESSAGES_PAGE_SIZE = 50;
 
     private String adImageUrl;
     private String adId;
@@ -133,23 +133,23 @@ public class MessagesActivity extends BaseActivity {
         final Long lastMessageFrom = (nextPageTimestamp == null || newPage) ? lastMessageAt : nextPageTimestamp;
         // Query string built by concatenation with no encoding, e.g.
         // "conversation_name=<channel>&limit=50".
-        String url = "conversation_name=" + conversation.getChannelName() + "&limit=" + MIN_NUM_OF_MESSAGES_FOR_LOAD_MORE;
+        String query = "conversation_name=" + conversation.getChannelName() + "&limit=" + MESSAGES_PAGE_SIZE;
 
         // do not add last_message_at time if null
         if (lastMessageFrom != null) {
-            url += "&last_message_at=" + lastMessageFrom;
+            query += "&last_message_at=" + lastMessageFrom;
         }
 
         // IF the user has cleared/deleted old conversations previously, we pass the LastDeletedAt time of a conversation
         // So that we don't fetch the old messages
         // Send the lastDeletedTime in ms (long)
         if (conversation.getLastDeletedAtInMillis() > 0) {
-            url += "&last_deleted_at=" + conversation.getLastDeletedAtInMillis();
+            query += "&last_deleted_at=" + conversation.getLastDeletedAtInMillis();
         }
 
         // The subscription is not added to subscriptions, so onStop does not cancel it and the
         // callback can still run after the screen stops.
-        ApiWrapper.getConversationMessages(url).subscribe(
+        ApiWrapper.getConversationMessages(query).subscribe(
                 new Consumer<GetMessages>() {
                     @Override public void accept(GetMessages getMessages) {
                         onMessagesLoaded(newPage, getMessages);
@@ -214,13 +214,13 @@ public class MessagesActivity extends BaseActivity {
      * keypadHeight 600, which is above 300 (15%), so the list scrolls to the last item.
      */
     private void scrollToBottomIfKeyboardShown(View view) {
-        final Rect r = new Rect();
-        view.getWindowVisibleDisplayFrame(r);
+        final Rect visibleFrame = new Rect();
+        view.getWindowVisibleDisplayFrame(visibleFrame);
         int screenHeight = view.getRootView().getHeight();
 
-        // r.bottom is the position above soft keypad or device button.
-        // if keypad is shown, the r.bottom is smaller than that before.
-        int keypadHeight = screenHeight - r.bottom;
+        // visibleFrame.bottom is the position above soft keypad or device button.
+        // if keypad is shown, the visibleFrame.bottom is smaller than that before.
+        int keypadHeight = screenHeight - visibleFrame.bottom;
         if (keypadHeight > screenHeight * 0.15) {
             recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
         }
@@ -463,8 +463,8 @@ public class MessagesActivity extends BaseActivity {
         }
         adapter.addHeader(R.layout.messages_header);
         adapter.setOnScrollToPositionListener(new ChatAdapter.OnScrollToPositionListener() {
-            @Override public void onScrollToPosition(int scrollToPosition) {
-                recyclerView.smoothScrollToPosition(scrollToPosition);
+            @Override public void onScrollToPosition(int position) {
+                recyclerView.smoothScrollToPosition(position);
             }
         });
         adapter.setOnScrollToBottomListener(new ChatAdapter.OnScrollToBottomListener() {
