@@ -282,14 +282,14 @@ public class HttpRequest {
     public HttpRequest get() {
         mBuilder.get();
         try {
-            MessageDigest mDigest = MessageDigest.getInstance("SHA-1");
-            mDigest.update(mCacheKeyValue.toString().getBytes());
-            byte[] headerValue = mDigest.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
+            digest.update(mCacheKeyValue.toString().getBytes());
+            byte[] hash = digest.digest();
             mCacheKeyValue.setLength(0);
-            for (byte aHeaderValue : headerValue) {
+            for (byte hashByte : hash) {
                 // Adding 0x100 and dropping the first char forces two digits: 0x0a -> "10a" ->
                 // "0a", giving 40 chars.
-                mCacheKeyValue.append(Integer.toString((aHeaderValue & 0xff) + 0x100, 16).substring(1));
+                mCacheKeyValue.append(Integer.toString((hashByte & 0xff) + 0x100, 16).substring(1));
             }
             mBuilder.addHeader("CF-Cache-Key", mCacheKeyValue.toString());
         } catch (NoSuchAlgorithmException e) {
@@ -303,8 +303,8 @@ public class HttpRequest {
         return this;
     }
 
-    public HttpRequest post(Object o) {
-        mBuilder.post(RequestBody.create(MEDIA_TYPE_JSON, GSON.toJson(o).getBytes()));
+    public HttpRequest post(Object body) {
+        mBuilder.post(RequestBody.create(MEDIA_TYPE_JSON, GSON.toJson(body).getBytes()));
         return this;
     }
 
@@ -318,14 +318,14 @@ public class HttpRequest {
         return this;
     }
 
-    public HttpRequest put(Object o) {
-        mBuilder.put(RequestBody.create(MEDIA_TYPE_JSON, GSON.toJson(o).getBytes()));
+    public HttpRequest put(Object body) {
+        mBuilder.put(RequestBody.create(MEDIA_TYPE_JSON, GSON.toJson(body).getBytes()));
         return this;
     }
 
-    public HttpRequest delete(Object o) {
+    public HttpRequest delete(Object body) {
         // DELETE with a JSON body has no shortcut, so the method is named explicitly.
-        mBuilder.method("DELETE", RequestBody.create(MEDIA_TYPE_JSON, GSON.toJson(o).getBytes()));
+        mBuilder.method("DELETE", RequestBody.create(MEDIA_TYPE_JSON, GSON.toJson(body).getBytes()));
         return this;
     }
 
