@@ -160,10 +160,10 @@ public class BratatoApplication extends Application implements AppManager.AppLif
                     }
                 }, new ErrorHandler() {
                     @Override
-                    protected void onCode(int i) {
+                    protected void onCode(int code) {
                         // Default error handling runs first, then the dialog lets the user deal
                         // with the still unpublished ad.
-                        super.onCode(i);
+                        super.onCode(code);
                         UnpublishedAdConfirmationDialog.show(currentActivity, postAd.getAd().getId(), postAd);
                     }
                 });
@@ -276,7 +276,7 @@ public class BratatoApplication extends Application implements AppManager.AppLif
     }
 
     @Override
-    public void onActivityCreated(Activity params, Bundle bundle) {
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         //Nothing to do here
     }
 
