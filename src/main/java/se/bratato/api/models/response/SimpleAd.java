@@ -221,7 +221,7 @@ public class SimpleAd {
         @SerializedName("leads_only") LEADS_ONLY("leads_only"),
         @SerializedName("leads_and_fulfillment") LEADS_AND_FULFILLMENT("leads_and_fulfillment");
 
-        ServiceType(String v) {
+        ServiceType(String key) {
         }
     }
 
