@@ -54,7 +54,7 @@ public class GalleryAlbumActivity extends BaseActivity {
             }
         }
 
-        final GridView grid = (GridView) findViewById(R.id.gallery_album_grid);
+        final GridView grid = findViewById(R.id.gallery_album_grid);
         final PhotoAdapter adapter = new PhotoAdapter();
         grid.setAdapter(adapter);
         grid.setOnItemClickListener((parent, view, position, id) -> {

@@ -42,7 +42,7 @@ public class MoreInfoActivity extends BaseActivity {
         Bugsnag.setContext(screenName);
         setContentView(R.layout.activity_more_info);
         setTitle(getString(R.string.more_info_actionbar_title));
-        ListView listView = (ListView) findViewById(R.id.more_info_list_view);
+        ListView listView = findViewById(R.id.more_info_list_view);
         listView.setAdapter(new MoreInfoAdapter(getContext()));
         
     }

@@ -53,7 +53,7 @@ public class PropertyShopAdsActivity extends BaseActivity {
         // detail screen get this same list.
         final List<SimpleAd> ads = Arrays.asList(JsonMapper.fromJson(extras.getString(EXTRA_ADS), SimpleAd[].class));
         String adsTitle = extras.getString(EXTRA_ADS_TITLE);
-        ListView subShopListView = (ListView) findViewById(R.id.property_ads_list_view);
+        ListView subShopListView = findViewById(R.id.property_ads_list_view);
         subShop = JsonMapper.fromJson(extras.getString(EXTRA_SUB_SHOP), SimpleSubShop.class);
         setTitle(subShop.getName());
         subShopListView.setAdapter(new SubShopAdsAdapter(this, subShop.getId(), ads));

@@ -138,18 +138,18 @@ public class PropertyShopDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_property_shop_detail);
 
         contactContainer = findViewById(R.id.shop_property_contact_container);
-        scrollView = (ScrollView) findViewById(R.id.shop_property_scroll_view);
+        scrollView = findViewById(R.id.shop_property_scroll_view);
         headerView = findViewById(R.id.shop_property_header_view);
-        requestPriceView = (TextView) findViewById(R.id.shop_property_request_price);
+        requestPriceView = findViewById(R.id.shop_property_request_price);
         imagesPagerContainer = findViewById(R.id.shop_property_images_pager_container);
-        imagesPager = (ViewPager) findViewById(R.id.shop_property_images_pager);
-        imageCounter = (TextView) findViewById(R.id.shop_property_image_counter);
+        imagesPager = findViewById(R.id.shop_property_images_pager);
+        imageCounter = findViewById(R.id.shop_property_image_counter);
         informationContainer = findViewById(R.id.shop_property_information_container);
         featureContainerView = findViewById(R.id.shop_property_feature_container_view);
-        featureList = (LinearLayout) findViewById(R.id.shop_property_feature_container);
-        moreFeatureContainer = (LinearLayout) findViewById(R.id.shop_property_more_feature_container);
+        featureList = findViewById(R.id.shop_property_feature_container);
+        moreFeatureContainer = findViewById(R.id.shop_property_more_feature_container);
         aboutContainer = findViewById(R.id.shop_property_about_container);
-        availableUnitContainer = (LinearLayout) findViewById(R.id.shop_property_available_unit_container);
+        availableUnitContainer = findViewById(R.id.shop_property_available_unit_container);
         developerAboutContainer = findViewById(R.id.shop_property_about_developer_container);
 
         // The JSON "extras" string is tried first. Only when it maps to null is the deep-link
@@ -233,7 +233,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
         span.setSpan(bold, 0, information.getTotalProjects().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(largerSize, 0, information.getTotalProjects().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((TextView) developerAboutContainer.findViewById(R.id.shop_property_about_developer_projects)).setText(span);
-        TextView establishedTextView = (TextView) developerAboutContainer.findViewById(R.id.shop_property_about_developer_experience);
+        TextView establishedTextView = developerAboutContainer.findViewById(R.id.shop_property_about_developer_experience);
         if (information.hasEstablishmentDate()) {
             String dateString = DateFormatter.formatElapsedYears(DateParser.parse(information.getEstablishmentDate()));
             subText = LocalizedText.format(R.string.shop_property_total_experience, "total_years", dateString);
@@ -249,9 +249,9 @@ public class PropertyShopDetailActivity extends BaseActivity {
     }
 
     private void bindAboutText(String aboutText) {
-        TextView aboutTextView = (TextView) aboutContainer.findViewById(R.id.shop_property_description);
+        TextView aboutTextView = aboutContainer.findViewById(R.id.shop_property_description);
         View seeMoreDividerView = aboutContainer.findViewById(R.id.shop_property_about_see_more_divider);
-        TextView seeMoreTextView = (TextView) aboutContainer.findViewById(R.id.shop_property_about_see_more);
+        TextView seeMoreTextView = aboutContainer.findViewById(R.id.shop_property_about_see_more);
 
         KeyboardHelper.setupExpandableText(this.scrollView, this.aboutContainer, aboutTextView, seeMoreDividerView,
                 seeMoreTextView, aboutText, 6,
@@ -302,7 +302,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
 
                 // The group's key is used as the quantity that selects the plural form.
                 final String adTitle = LocalizedText.getQuantityString(R.plurals.shop_property_ad_beds, bedroomKey);
-                final TextView adTitleView = (TextView) adLayoutContainer.findViewById(R.id.property_ad_title);
+                final TextView adTitleView = adLayoutContainer.findViewById(R.id.property_ad_title);
                 adTitleView.setText(adTitle);
 
                 availableUnitContainer.addView(adLayoutContainer);
@@ -400,7 +400,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
         }
 
         final View divider = featureContainerView.findViewById(R.id.shop_property_feature_see_more_divider);
-        final TextView textView = (TextView) featureContainerView.findViewById(R.id.shop_property_feature_see_more);
+        final TextView textView = featureContainerView.findViewById(R.id.shop_property_feature_see_more);
         int index = 0;
 
         for (SimpleSubShop.Facility item : facilities) {
@@ -518,7 +518,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
             return;
         }
 
-        TextView addressView = (TextView) scrollView.findViewById(R.id.shop_property_address);
+        TextView addressView = scrollView.findViewById(R.id.shop_property_address);
         addressView.setText(address);
 
         if (coordinates == null) {
@@ -535,7 +535,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
 
     private void bindLogo(final SimpleShop.Logo logo) {
         // The view is looked up before the null check. A null logo leaves it untouched.
-        final ImageView logoView = (ImageView) headerView.findViewById(R.id.shop_property_logo);
+        final ImageView logoView = headerView.findViewById(R.id.shop_property_logo);
         if (logo == null) {
             return;
         }
@@ -555,9 +555,9 @@ public class PropertyShopDetailActivity extends BaseActivity {
     }
 
     private void bindDeveloperDescription(Shop shop) {
-        final TextView description = ((TextView) developerAboutContainer.findViewById(R.id.shop_property_developer_description));
+        final TextView description = developerAboutContainer.findViewById(R.id.shop_property_developer_description);
         final View divider = developerAboutContainer.findViewById(R.id.shop_property_developer_description_divider);
-        final TextView seeMore = (TextView) developerAboutContainer.findViewById(R.id.shop_property_developer_description_see_more);
+        final TextView seeMore = developerAboutContainer.findViewById(R.id.shop_property_developer_description_see_more);
 
         KeyboardHelper.setupExpandableText(this.scrollView, this.developerAboutContainer, description, divider, seeMore,
                 shop.getDescription(), 6, 1500,
@@ -580,14 +580,14 @@ public class PropertyShopDetailActivity extends BaseActivity {
         text.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.primary_dark)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        final TextView developerName = (TextView) headerView.findViewById(R.id.shop_property_by_developer);
+        final TextView developerName = headerView.findViewById(R.id.shop_property_by_developer);
 
         developerName.setText(text);
     }
 
     private void bindSubShopInfo(SimpleSubShop subShopData) {
-        final TextView name = (TextView) headerView.findViewById(R.id.shop_property_name_title_text);
-        final TextView location = (TextView) headerView.findViewById(R.id.shop_property_location_text);
+        final TextView name = headerView.findViewById(R.id.shop_property_name_title_text);
+        final TextView location = headerView.findViewById(R.id.shop_property_location_text);
         name.setText(subShopData.getName());
 
         if (subShopData.getLocation() != null) {
@@ -603,7 +603,7 @@ public class PropertyShopDetailActivity extends BaseActivity {
             final Locale locale = AppLocale.INSTANCE.getLocale();
             final StyleSpan bold = new StyleSpan(Typeface.BOLD);
             final RelativeSizeSpan largerSize = new RelativeSizeSpan(1.33f);
-            final TextView price = (TextView) headerView.findViewById(R.id.shop_property_price);
+            final TextView price = headerView.findViewById(R.id.shop_property_price);
             // The base price and the request-price button are mutually exclusive. With a price the
             // button is hidden; without one the button takes its place.
             if (information.hasBasePrice()) {
@@ -623,14 +623,14 @@ public class PropertyShopDetailActivity extends BaseActivity {
                 ViewUtils.setVisible(price, false);
             }
 
-            final TextView floor = (TextView) informationContainer.findViewById(R.id.shop_property_flr_number);
+            final TextView floor = informationContainer.findViewById(R.id.shop_property_flr_number);
             String floorValue = String.format(locale, "%s", information.getFloors().toString());
             SpannableStringBuilder span = new SpannableStringBuilder(LocalizedText.format(R.string.shop_property_floors, "number", floorValue));
             span.setSpan(bold, 0, floorValue.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             span.setSpan(largerSize, 0, floorValue.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             floor.setText(span);
 
-            final TextView unitPriceTextView = (TextView) informationContainer.findViewById(R.id.shop_property_minimum_unit_price);
+            final TextView unitPriceTextView = informationContainer.findViewById(R.id.shop_property_minimum_unit_price);
             if (information.hasUnitPrice()) {
                 String unitPriceValue = information.getUnitPrice().getCurrency() + " " + NumberFormat.getNumberInstance(locale).format(information.getUnitPrice().getAmount());
                 // Without a unit, the bare price is shown instead of the per-unit template.
@@ -647,14 +647,14 @@ public class PropertyShopDetailActivity extends BaseActivity {
             }
 
 
-            final TextView unitTextView = (TextView) informationContainer.findViewById(R.id.shop_property_units);
+            final TextView unitTextView = informationContainer.findViewById(R.id.shop_property_units);
             String unitValue = String.format(locale, "%s", information.getUnits());
             span = new SpannableStringBuilder(LocalizedText.format(R.string.shop_property_units, "number", unitValue));
             span.setSpan(bold, 0, unitValue.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             span.setSpan(largerSize, 0, unitValue.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             unitTextView.setText(span);
 
-            final TextView dateTextView = (TextView) informationContainer.findViewById(R.id.shop_property_possession_date);
+            final TextView dateTextView = informationContainer.findViewById(R.id.shop_property_possession_date);
             if (information.hasPossessionDate()) {
                 // The stored "yyyy-MM-dd" value is rewritten as month abbreviation and year.
                 String possessionValue = DateFormats.convert("yyyy-MM-dd", "MMM yyyy", information.getPossessionDate());

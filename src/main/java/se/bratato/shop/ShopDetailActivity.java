@@ -64,7 +64,6 @@ import se.bratato.api.models.response.PhoneNumber;
 import se.bratato.api.models.response.Shop;
 import se.bratato.api.models.response.SimpleShop;
 import se.bratato.json.JsonMapper;
-import se.bratato.widget.IconicTextView;
 
 import toast.Toast2;
 
@@ -137,7 +136,7 @@ public class ShopDetailActivity extends BaseActivity {
     }
 
     private void setupBanner(final SimpleShop.Banner banner) {
-        final ImageView bannerView = (ImageView) rootView.findViewById(R.id.shop_detail_banner);
+        final ImageView bannerView = rootView.findViewById(R.id.shop_detail_banner);
 
         // The green background and pattern are the placeholder shown whenever no banner image is
         // loaded.
@@ -288,7 +287,7 @@ public class ShopDetailActivity extends BaseActivity {
     }
 
     private void setupLogo(final SimpleShop.Logo logo) {
-        final ImageView logoView = (ImageView) rootView.findViewById(R.id.shop_detail_logo);
+        final ImageView logoView = rootView.findViewById(R.id.shop_detail_logo);
         final View frameView = rootView.findViewById(R.id.shop_detail_logo_frame);
         // The whole logo frame is hidden, not just the image, when images are disabled or there is
         // no logo.
@@ -312,7 +311,7 @@ public class ShopDetailActivity extends BaseActivity {
     }
 
     private void setupMemberSince(GetShop shopDetails) {
-        TextView memberSince = (TextView) rootView.findViewById(R.id.shop_detail_member_since);
+        TextView memberSince = rootView.findViewById(R.id.shop_detail_member_since);
         if (shopDetails.hasMemberSince()) {
             ViewUtils.setVisible(memberSince, true);
             // Calendar.MONTH is zero-based (January is 0) and is passed on unchanged.
@@ -349,8 +348,8 @@ public class ShopDetailActivity extends BaseActivity {
                 View openContainer = rootView.findViewById(R.id.shop_detail_open_container);
                 openContainer.setVisibility(View.VISIBLE);
 
-                TextView open = (TextView) findViewById(R.id.shop_detail_open_status);
-                TextView title = (TextView) findViewById(R.id.shop_detail_open_next_title);
+                TextView open = findViewById(R.id.shop_detail_open_status);
+                TextView title = findViewById(R.id.shop_detail_open_next_title);
 
                 // The sorted set's first entry is the one whose day and times drive the status,
                 // title and hours shown.
@@ -378,7 +377,7 @@ public class ShopDetailActivity extends BaseActivity {
                 String separator = String.valueOf(SEPARATOR);
                 String end = first.getEnd().format(LocalizedText.get(R.string.dtf_time_format), locale);
 
-                TextView hours = (TextView) findViewById(R.id.shop_detail_open_next_time);
+                TextView hours = findViewById(R.id.shop_detail_open_next_time);
                 // For example, an open time of 09:00 and a close time of 17:00 give "09:00 -
                 // 17:00", in the localized time format.
                 hours.setText(begin + " " + separator + " " + end);
@@ -394,10 +393,10 @@ public class ShopDetailActivity extends BaseActivity {
 
             addressContainer.setVisibility(View.VISIBLE);
 
-            TextView address = ((TextView) addressContainer.findViewById(R.id.shop_detail_address));
+            TextView address = addressContainer.findViewById(R.id.shop_detail_address);
             address.setText(shop.hasAddress() ? shop.getAddress() : getResources().getString(R.string.view_shop_details));
 
-            final TextView viewOnMap = (TextView) addressContainer.findViewById(R.id.shop_detail_show_on_map);
+            final TextView viewOnMap = addressContainer.findViewById(R.id.shop_detail_show_on_map);
 
             // The map link needs coordinates; openMap reads them without a null check.
             if (shop.hasCoordinates()) {
@@ -408,7 +407,7 @@ public class ShopDetailActivity extends BaseActivity {
             }
         }
 
-        final TextView jobProvider = (TextView) findViewById(R.id.shop_information_website);
+        final TextView jobProvider = findViewById(R.id.shop_information_website);
 
         // The website line is used only for job pages; for every other shop it is hidden.
         if (shop.isJobPage() && shop.hasWebsite()) {
@@ -428,7 +427,7 @@ public class ShopDetailActivity extends BaseActivity {
             jobProvider.setVisibility(View.GONE);
         }
 
-        final TextView moreDetails = (IconicTextView) findViewById(R.id.shop_detail_more_details);
+        final TextView moreDetails = findViewById(R.id.shop_detail_more_details);
         moreDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -503,12 +502,12 @@ public class ShopDetailActivity extends BaseActivity {
 
         setContentView(R.layout.activity_shop_detail);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextAppearance(this, R.style.toolbar_title);
 
         rootView = findViewById(R.id.collapsing_shop_layout_view);
-        tabLayout = (TabLayout) findViewById(R.id.shop_detail_tabs);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.shop_detail_tabs);
+        viewPager = findViewById(R.id.pager);
 
         // getExtras() must be non-null, so every launch has to go through one of the two factory
         // methods.

@@ -161,7 +161,7 @@ public class ShopInformationActivity extends BaseActivity {
         if (!shop.hasBusinessHours() || shop.isJobPage()) {
             findViewById(R.id.shop_information_opening_hours_panel).setVisibility(View.GONE);
         } else {
-            final OpeningHours openingHours = (OpeningHours)findViewById(R.id.shop_information_opening_hours);
+            final OpeningHours openingHours = findViewById(R.id.shop_information_opening_hours);
             final SortedSet<BusinessHour> businessHours = BusinessHours.parse(shop.getBusinessHours());
 
             // Parsing can yield no entries, so the panel is hidden rather than shown empty.
@@ -191,7 +191,7 @@ public class ShopInformationActivity extends BaseActivity {
                 findViewById(R.id.shop_information_address).setVisibility(View.GONE);
             }
 
-            final TextView showOnMapView = (TextView)findViewById(R.id.shop_information_show_on_map);
+            final TextView showOnMapView = findViewById(R.id.shop_information_show_on_map);
             if (shop.hasCoordinates()) {
                 showOnMapView.setVisibility(View.VISIBLE);
                 showOnMapView.setOnClickListener(v -> openMap(shop, v));
@@ -205,7 +205,7 @@ public class ShopInformationActivity extends BaseActivity {
         ((TextView)findViewById(R.id.shop_information_description)).setText(shop.getDescription());
 
         if (shop.hasWebsite()) {
-            final TextView websiteTextView = (TextView)findViewById(R.id.shop_information_website);
+            final TextView websiteTextView = findViewById(R.id.shop_information_website);
             final String website = shop.getWebsite();
             websiteTextView.setText(website);
             websiteTextView.setOnClickListener(new View.OnClickListener() {

@@ -279,8 +279,8 @@ public class MessagesActivity extends BaseActivity {
     }
 
     private void showAdPriceAndDetails(String price, String firstDetail) {
-        TextView adPriceAmountView = (TextView) findViewById(R.id.messages_ad_price);
-        TextView adDetailsView = (TextView) findViewById(R.id.messages_ad_details);
+        TextView adPriceAmountView = findViewById(R.id.messages_ad_price);
+        TextView adDetailsView = findViewById(R.id.messages_ad_details);
         if (price != null) {
             adPriceAmountView.setVisibility(View.VISIBLE);
             adPriceAmountView.setText(price);
@@ -329,13 +329,13 @@ public class MessagesActivity extends BaseActivity {
         String adTitle = null;
         String contactName;
         String sellerId;
-        recyclerView = (RecyclerView) findViewById(R.id.messages_recycler_view);
-        final FrameLayout adOverlay = (FrameLayout) findViewById(R.id.messages_ad_overlay);
-        final ViewGroup adItem = (ViewGroup) findViewById(R.id.messages_ad_item);
+        recyclerView = findViewById(R.id.messages_recycler_view);
+        final FrameLayout adOverlay = findViewById(R.id.messages_ad_overlay);
+        final ViewGroup adItem = findViewById(R.id.messages_ad_item);
         inputContainer = findViewById(R.id.messages_input_container);
         deactivatedContainer = findViewById(R.id.deactivated_container);
         deactivatedOverlay = findViewById(R.id.deactivated_add_overlay);
-        deactivatedMessageView = (TextView) findViewById(R.id.deactivated_message_view);
+        deactivatedMessageView = findViewById(R.id.deactivated_message_view);
 
         String price;
         String firstDetail;
@@ -539,7 +539,7 @@ public class MessagesActivity extends BaseActivity {
         });
 
         if (StringUtils.hasText(adImageUrl)) {
-            ImageView adPhotoView = (ImageView) adItem.findViewById(R.id.messages_ad_photo);
+            ImageView adPhotoView = adItem.findViewById(R.id.messages_ad_photo);
             Glide.with(getContext()).load(adImageUrl).apply(
                     new RequestOptions().circleCrop()).into(adPhotoView);
         }
@@ -561,7 +561,7 @@ public class MessagesActivity extends BaseActivity {
         defaultItemAnimator.setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(defaultItemAnimator);
 
-        inputField = (EditText) findViewById(R.id.messages_input);
+        inputField = findViewById(R.id.messages_input);
         final View sendBtnView = findViewById(R.id.messages_button_active);
 
         boolean conversationDeleted = ChatRepository.INSTANCE.isConversationDeleted(conversation);
