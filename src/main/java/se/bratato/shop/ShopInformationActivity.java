@@ -139,8 +139,8 @@ public class ShopInformationActivity extends BaseActivity {
         setContentView(R.layout.activity_shop_information);
 
         setTitle(getString(R.string.shop_information_actionbar_title));
-        Toolbar toolbarActivity = findViewById(R.id.toolbar);
-        toolbarActivity.setTitleTextAppearance(this, R.style.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitleTextAppearance(this, R.style.toolbar_title);
 
         // Assumes the intent was built by newIntent. Without extras, getExtras() is null and this
         // line throws.

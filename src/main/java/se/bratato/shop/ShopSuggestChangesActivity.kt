@@ -12,8 +12,8 @@ class ShopSuggestChangesActivity : BaseActivity() {
         setContentView(R.layout.activity_shop_suggest_changes)
         title = getString(R.string.suggest_changes)
         // This lookup must follow setContentView, or the toolbar is not yet inflated.
-        val toolbarTitle = findViewById<Toolbar>(R.id.toolbar)
-        toolbarTitle!!.setTitleTextAppearance(this, R.style.toolbar_title)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        toolbar!!.setTitleTextAppearance(this, R.style.toolbar_title)
         // The launching intent must carry "extra_shop_id"; if it is missing, !! throws a
         // NullPointerException here.
         supportFragmentManager.beginTransaction().add(

@@ -402,10 +402,10 @@ public class MessagesActivity extends BaseActivity {
                                     .setText(String.format("%s, %s", adLocation, adCategory));
 
                             updateSafetyTips();
-                            String firstDetailKey =
+                            String adFirstDetail =
                                     (CollectionUtils.isEmpty(response.getAd().getDetails())) ?
                                             null : response.getAd().getDetails().get(0);
-                            showAdPriceAndDetails(response.getAd().getInfo(), firstDetailKey);
+                            showAdPriceAndDetails(response.getAd().getInfo(), adFirstDetail);
                             // Any status other than "published" locks the chat: input is cleared
                             // and disabled, and adUnavailable makes the ad header ignore touches.
                             if (!response.getAd().getStatus().getKey().equals("published")) {

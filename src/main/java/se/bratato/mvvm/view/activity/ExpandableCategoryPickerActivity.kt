@@ -63,11 +63,11 @@ class ExpandableCategoryPickerActivity : BaseActivity() {
      * The extra keys written here must match the ones read in onCreate.
      */
     companion object IntentFactory {
-        fun createIntentByCategoryId(context: Context, categoryID: Int): Intent {
+        fun createIntentByCategoryId(context: Context, categoryId: Int): Intent {
 
             val intent = Intent(context, ExpandableCategoryPickerActivity::class.java)
             return intent.apply {
-                putExtra("CategoryIdKey", categoryID)
+                putExtra("CategoryIdKey", categoryId)
             }
         }
 
