@@ -805,13 +805,13 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         openShop();
     }
 
-    private void onSeeAllProjectAds(final Ad e, View view) {
-        openSubShop(e);
+    private void onSeeAllProjectAds(final Ad ad, View view) {
+        openSubShop(ad);
     }
 
-    private void onSeeAllShopAds(final Ad e, View view) {
-        if (e.hasSubShop()) {
-            openSubShop(e);
+    private void onSeeAllShopAds(final Ad ad, View view) {
+        if (ad.hasSubShop()) {
+            openSubShop(ad);
         }
         openShop();
         TapTracker.INSTANCE.track(getScreenName(), "SeeAll_MemberLink");
@@ -824,9 +824,9 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         contactSellerButton.setLoading(false);
     }
 
-    private void openSubShop(Ad e) {
-        if (e.hasShop() && e.hasSubShop()) {
-            final ShopContext shopContext = new ShopContext(e.getShop(), e.getSubShop());
+    private void openSubShop(Ad ad) {
+        if (ad.hasShop() && ad.hasSubShop()) {
+            final ShopContext shopContext = new ShopContext(ad.getShop(), ad.getSubShop());
 
             // Only property sub-shops have a detail screen. Other sub-shop types do nothing.
             if (shopContext.getSubShop().getType() == SimpleSubShop.SubShopType.PROPERTY) {
@@ -1036,15 +1036,15 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         }
     }
 
-    private void bindBuyNow(Ad e) {
-        if (e.getFeatures().isBuyNow()) {
+    private void bindBuyNow(Ad ad) {
+        if (ad.getFeatures().isBuyNow()) {
             buyNowPanel.findViewById(R.id.view_pay_online);
             BetterTextView buyNowInfo = buyNowPanel.findViewById(R.id.buy_now_fulfillment);
             ViewGroup buyNowDividerView = buyNowPanel.findViewById(R.id.buy_now_view_divider);
 
             ViewUtils.setVisible(buyNowPanel, true);
 
-            if (e.getBuyNowOptions().getServiceType() == SimpleAd.ServiceType.LEADS_AND_FULFILLMENT) {
+            if (ad.getBuyNowOptions().getServiceType() == SimpleAd.ServiceType.LEADS_AND_FULFILLMENT) {
                 buyNowInfo.setText(
                         LocalizedText.format(
                                 R.string.buy_now_buyer_protection,
@@ -1055,8 +1055,8 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 buyNowInfo.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_truck, 0, 0);
 
             } else {
-                if (e.hasShop()) {
-                    String shopName = e.getShop().getName();
+                if (ad.hasShop()) {
+                    String shopName = ad.getShop().getName();
                     String buyerProtectionRaw = LocalizedText.format(
                             R.string.buy_now_buyer_protection,
                             "user",
@@ -1087,7 +1087,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 } else {
                     buyNowInfo.setText(LocalizedText.format(R.string.buy_now_buyer_protection,
                             "user",
-                            e.getContactCard().getName()));
+                            ad.getContactCard().getName()));
                     buyNowInfo.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_prod_shop, 0, 0);
                 }
             }
@@ -1450,8 +1450,8 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
      * The lead form is built only when the feature flag and the ad both allow it. The phone number
      * is validated before it is posted.
      */
-    private void bindLeadGeneration(Ad e) {
-        if (Feature.LEAD_GENERATION.isEnabled() && e.getFeatures().isLeadGeneration()) {
+    private void bindLeadGeneration(Ad ad) {
+        if (Feature.LEAD_GENERATION.isEnabled() && ad.getFeatures().isLeadGeneration()) {
             final TextView getQuotes = findViewById(R.id.ad_detail_get_quotes_title);
             ViewUtils.setVisible(getQuotes, true);
             TextView learnMore = findViewById(R.id.ad_detail_lead_generation_learn_more);
@@ -1515,8 +1515,8 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                     } else {
                         PostLead postLead = new PostLead();
                         postLead.setPhoneNumber(phoneInputLayout.getEditText().getText().toString().trim());
-                        postLead.setAdId(e.getId());
-                        postLead.setCategoryId(e.getCategory().getId().toString());
+                        postLead.setAdId(ad.getId());
+                        postLead.setCategoryId(ad.getCategory().getId().toString());
                         postLead.setLeadType(PostLead.LeadType.INSURANCE);
                         final SessionManager sm = SessionManager.INSTANCE;
                         // The account id is attached only for signed-in users. Signed-out leads
@@ -1606,12 +1606,12 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
      * An icon id of 0 means no badge applies, so the badge and the authorised-dealer text are both
      * hidden.
      */
-    private void bindMemberBadge(ImageView badge, TextView memberStatus, SimpleAd e) {
-        int imageResource = MemberBadge.getBadgeResource(e);
+    private void bindMemberBadge(ImageView badge, TextView memberStatus, SimpleAd ad) {
+        int imageResource = MemberBadge.getBadgeResource(ad);
         if (imageResource != 0) {
             ViewUtils.setVisible(badge, true);
             badge.setImageDrawable(ContextCompat.getDrawable(getContext(), imageResource));
-            ViewUtils.setVisible(memberStatus, e.isByAuthorizedDealer());
+            ViewUtils.setVisible(memberStatus, ad.isByAuthorizedDealer());
         } else {
             ViewUtils.setVisibility(View.GONE, badge, memberStatus);
         }
@@ -1621,10 +1621,10 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
      * The member-since line needs a paying member with a known date. It goes to the local job
      * header or the regular seller block, and both are hidden otherwise.
      */
-    private void bindMemberSince(Ad e) {
-        if (e.isByPayingMember() && e.getMembershipDetails() != null
-                && e.getMembershipDetails().hasMemberSince()) {
-            String paidMemberDate = e.getMembershipDetails().getPaidMemberSince();
+    private void bindMemberSince(Ad ad) {
+        if (ad.isByPayingMember() && ad.getMembershipDetails() != null
+                && ad.getMembershipDetails().hasMemberSince()) {
+            String paidMemberDate = ad.getMembershipDetails().getPaidMemberSince();
             GregorianCalendar memberSince = DateParser.parse(paidMemberDate);
             String memberSinceString = LocalizedText.format(
                     R.string.ad_detail_member_since,
@@ -1753,16 +1753,16 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
      * with the full ad. The second run overwrites the first. Sub-shop ads get bindInProject
      * instead on the second pass.
      */
-    private void bindSeller(SimpleAd e) {
+    private void bindSeller(SimpleAd ad) {
         ViewUtils.setVisible(priceContainer, true);
         String typeStr = getString(isJob ? R.string.ad_detail_sale_by_job_type
-                : AdTypeLabels.getLabelResourceId(e.getType(), e.getCategory().getId()));
+                : AdTypeLabels.getLabelResourceId(ad.getType(), ad.getCategory().getId()));
 
-        if (e.isByPayingMember()) {
+        if (ad.isByPayingMember()) {
             // Paying members are named by their shop when they have one, otherwise by the contact
             // card name. Only the shop case becomes a link.
             String memberName =
-                    e.hasShop() ? e.getShop().getName() : e.getContactCard().getName();
+                    ad.hasShop() ? ad.getShop().getName() : ad.getContactCard().getName();
             String memberSeller = LocalizedText.format(
                     R.string.ad_detail_type_by_member,
                     "type", typeStr,
@@ -1774,10 +1774,10 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             int memberNameStart = ssb.toString().indexOf(memberName);
             int memberNameEnd = memberNameStart + memberName.length();
             if (isLocalJob) {
-                bindMemberBadge(localJobMemberIcon, localJobAuthorizedText, e);
+                bindMemberBadge(localJobMemberIcon, localJobAuthorizedText, ad);
                 ViewUtils.setVisible(saleByMemberTitle, false);
                 ViewUtils.setVisible(localJobMemberText, true);
-                if (e.hasShop()) {
+                if (ad.hasShop()) {
                     LinkSpan localJobMemberNameClick = new LinkSpan(getContext(), true);
                     localJobMemberNameClick.setOnClickListener((view) -> {
                         onShopNameClick(view);
@@ -1798,8 +1798,8 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             } else {
                 ViewUtils.setVisible(saleByMemberTitle, true);
                 ViewUtils.setVisible(localJobMemberText, false);
-                bindMemberBadge(nonJobMemberIcon, nonJobAuthorizedText, e);
-                if (e.hasShop()) {
+                bindMemberBadge(nonJobMemberIcon, nonJobAuthorizedText, ad);
+                if (ad.hasShop()) {
                     LinkSpan shopLink = new LinkSpan(getContext());
                     shopLink.setOnClickListener((view) -> {
                         onShopClick(view);
@@ -1822,7 +1822,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         } else {
             String saleByName = LocalizedText.format(R.string.ad_detail_type_by_name,
                     "type", typeStr,
-                    "name", e.getContactCard().getName());
+                    "name", ad.getContactCard().getName());
             SpannableStringBuilder ssb = new SpannableStringBuilder(saleByName);
 
             if (isLocalJob) {
@@ -1839,7 +1839,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             }
         }
         // Account is Verified
-        boolean hasCompletedVerification = e.isVerified();
+        boolean hasCompletedVerification = ad.isVerified();
         // Verification shows the employer badge in the local job header and the seller badge
         // everywhere else. Unverified sellers leave both as the layout defines them.
         if (hasCompletedVerification && isLocalJob) {
@@ -2080,20 +2080,20 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 });
     }
 
-    private void bindAdDetails(SimpleAd e) {
-        bindImages(e.getImages(), e.isByFeaturedMember());
+    private void bindAdDetails(SimpleAd ad) {
+        bindImages(ad.getImages(), ad.isByFeaturedMember());
 
-        if (e.hasBuyNowOptions()) {
-            freeDeliveryText.setVisibility(e.getBuyNowOptions().isFreeDelivery() ? View.VISIBLE : View.GONE);
+        if (ad.hasBuyNowOptions()) {
+            freeDeliveryText.setVisibility(ad.getBuyNowOptions().isFreeDelivery() ? View.VISIBLE : View.GONE);
         }
 
-        if (!isJob && e.getMoney() != null) {
+        if (!isJob && ad.getMoney() != null) {
             // The discounted price replaces the amount only when the ad is flagged as discounted
             // and the money block confirms a discount. An empty price hides both price and
             // discount.
-            boolean discountAvailable = e.isDiscountedAd() && e.getMoney().isDiscountAvailable();
+            boolean discountAvailable = ad.isDiscountedAd() && ad.getMoney().isDiscountAvailable();
             String discountedPriceString = discountAvailable
-                    ? e.getMoney().getDiscountedPrice() : e.getMoney().getAmount();
+                    ? ad.getMoney().getDiscountedPrice() : ad.getMoney().getAmount();
 
             if (StringUtils.isEmpty(discountedPriceString)) {
                 ViewUtils.setVisibility(View.GONE, priceText, discountText);
@@ -2101,9 +2101,9 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 priceText.setVisibility(View.VISIBLE);
                 priceText.setText(KeyboardHelper.formatPrice(discountedPriceString));
                 if (discountAvailable) {
-                    String mrpText = e.getMoney().getMRP();
+                    String mrpText = ad.getMoney().getMRP();
                     String displayText = LocalizedText.format(R.string.ad_detail_discount, "mrp", mrpText,
-                            "discount", e.getMoney().getDiscount());
+                            "discount", ad.getMoney().getDiscount());
                     SpannableStringBuilder ssb = new SpannableStringBuilder(displayText);
                     StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
                     ForegroundColorSpan discountColor =
@@ -2121,7 +2121,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                     ViewUtils.setVisible(discountText, true);
                 }
             }
-            String negotiable = e.getMoney().getNegotiable();
+            String negotiable = ad.getMoney().getNegotiable();
             if (StringUtils.isEmpty(negotiable)) {
                 negotiableText.setVisibility(View.GONE);
             } else {
@@ -2133,27 +2133,27 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         }
 
         if (isLocalJob) {
-            localJobTitle.setText(e.getTitle());
-            localJobTimestamp.setText(DateFormatter.formatDate(e.getDate(), AppLocale.INSTANCE.getLocale()));
+            localJobTitle.setText(ad.getTitle());
+            localJobTimestamp.setText(DateFormatter.formatDate(ad.getDate(), AppLocale.INSTANCE.getLocale()));
             ViewUtils.setVisibility(View.GONE, priceText, negotiableText, titleText, timestampText, locationText,
                     mainAdContainer, mainDescriptionContainer);
             ViewUtils.setVisible(localJobContainer, true);
-            ViewUtils.setVisible(localJobFeaturedBadge, e.isByFeaturedMember());
+            ViewUtils.setVisible(localJobFeaturedBadge, ad.isByFeaturedMember());
         }
 
-        titleText.setText(e.getTitle());
+        titleText.setText(ad.getTitle());
 
-        bindSeller(e);
+        bindSeller(ad);
         // The leading space separates the date from its title in the same row.
-        timestampText.setText(" " + DateFormatter.formatDate(e.getDate(), AppLocale.INSTANCE.getLocale()));
+        timestampText.setText(" " + DateFormatter.formatDate(ad.getDate(), AppLocale.INSTANCE.getLocale()));
         locationText.setText(LocalizedText.format(R.string.ad_detail_location,
-                "location", e.getLocation().getName(),
-                "area", e.getArea().getName()));
+                "location", ad.getLocation().getName(),
+                "area", ad.getArea().getName()));
 
         // Ownership can only be MINE for a signed-in user. A signed-out user always gets UNKNOWN.
         SessionManager sm = SessionManager.INSTANCE;
         if (sm.isLoggedIn()) {
-            if (SessionManager.isOwnAccount(e.getAccount().getId())) {
+            if (SessionManager.isOwnAccount(ad.getAccount().getId())) {
                 bindOwnership(AdOwnership.MINE);
 
             } else {
@@ -2215,14 +2215,14 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
      * The project logo opens full screen when tapped. The project name is drawn dark and bold
      * without underline, and taps open the project.
      */
-    private void bindProjectView(final Ad e) {
-        if (e.hasShop() && e.hasSubShop()) {
-            final SimpleSubShop subShop = e.getSubShop();
+    private void bindProjectView(final Ad ad) {
+        if (ad.hasShop() && ad.hasSubShop()) {
+            final SimpleSubShop subShop = ad.getSubShop();
             ImageView projectLogoView = (ImageView) projectViewContainer.findViewById(R.id.ad_detail_project_logo);
             ViewUtils.setVisible(projectViewContainer, true);
             TextView moreAdsInProjectText = (TextView) projectViewContainer.findViewById(R.id.ad_detail_more_ads_in_project);
-            if (e.getShop().hasLogo()) {
-                final SimpleShop.Logo logo = e.getShop().getLogo();
+            if (ad.getShop().hasLogo()) {
+                final SimpleShop.Logo logo = ad.getShop().getLogo();
 
                 ImageUrlBuilder logoHigh = ImageUrlBuilder
                         .of(logo.getBaseUri(), logo.getId())
@@ -2262,7 +2262,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
 
                 @Override
                 public void onClick(View v) {
-                    openSubShop(e);
+                    openSubShop(ad);
                 }
             };
 
