@@ -2250,7 +2250,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
 
             int projectNameStart = projectText.indexOf(subShop.getName());
             int projectNameEnd = projectNameStart + subShop.getName().length();
-            SpannableString ss = new SpannableString(projectText);
+            SpannableString styledText = new SpannableString(projectText);
 
             ClickableSpan projectLink = new LinkSpan(getContext()) {
                 @Override
@@ -2266,12 +2266,12 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 }
             };
 
-            ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.primary_dark)),
+            styledText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.primary_dark)),
                     projectNameStart,
                     projectNameEnd,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(projectLink, projectNameStart, projectNameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            moreAdsInProjectText.setText(ss);
+            styledText.setSpan(projectLink, projectNameStart, projectNameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            moreAdsInProjectText.setText(styledText);
             moreAdsInProjectText.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
@@ -2304,19 +2304,19 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             String inProject = LocalizedText.format(R.string.ad_detail_in_project, "project", projectName);
             int projectStart = inProject.indexOf(projectName);
             int projectEnd = projectStart + projectName.length();
-            SpannableStringBuilder ss = new SpannableStringBuilder(inProject);
+            SpannableStringBuilder styledText = new SpannableStringBuilder(inProject);
             ClickableSpan clickableSpan = new LinkSpan(getContext()) {
                 @Override
                 public void onClick(View v) {
                     openSubShop(currentAd);
                 }
             };
-            ss.setSpan(clickableSpan, projectStart, projectEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.primary_green)),
+            styledText.setSpan(clickableSpan, projectStart, projectEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            styledText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.primary_green)),
                     projectStart,
                     projectEnd,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            inNewProjectText.setText(ss);
+            inNewProjectText.setText(styledText);
             inNewProjectText.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
@@ -3333,20 +3333,20 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
     @Override
     public void onResume() {
         super.onResume();
-        final SimpleAd a = adSequence.current();
-        AnalyticsParam slug = AnalyticsParam.slug(a.getSlug());
+        final SimpleAd ad = adSequence.current();
+        AnalyticsParam slug = AnalyticsParam.slug(ad.getSlug());
         Analytics.trackScreen(getScreenName(), slug);
-        EventTracker.trackScreen(getScreenName(), "Ad Id", a.getId());
+        EventTracker.trackScreen(getScreenName(), "Ad Id", ad.getId());
         TrackingEvents.trackScreen(getScreenName());
         // The favourite stream is observed only until the next pause and resubscribed on every
         // resume.
         bindToLifecycle(ObserveSession.Event.PAUSE, SessionManager.INSTANCE.favoriteEvents()).subscribe(
                 new Consumer<Pair<Boolean, SimpleAd>>() {
             @Override
-            public void accept(final Pair<Boolean, SimpleAd> p) {
+            public void accept(final Pair<Boolean, SimpleAd> change) {
                 // Only changes for this ad matter, and only when they differ from the local flag.
                 // A change that toggleFavorite already applied here is not toggled a second time.
-                if (p.second.getId().equals(a.getId()) && p.first != isFavorite) {
+                if (change.second.getId().equals(ad.getId()) && change.first != isFavorite) {
                     toggleFavorite();
                 }
             }
