@@ -54,7 +54,7 @@ public final class VersionRequirements {
                     super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             };
-            new Handler(Looper.getMainLooper()).post(() -> NewVersionActivity.createIntent(context, updateRequired));
+            new Handler(Looper.getMainLooper()).post(() -> NewVersionActivity.start(context, updateRequired));
         }
     }
 }

@@ -28,7 +28,7 @@ public class NewVersionActivity extends se.bratato.activity.BaseActivity {
    * Starts the screen directly instead of returning an intent, and does nothing while one is
    * already shown.
    */
-  public static void createIntent(Context context, boolean required) {
+  public static void start(Context context, boolean required) {
     if (shown) {
       return;
     }
@@ -54,7 +54,7 @@ public class NewVersionActivity extends se.bratato.activity.BaseActivity {
       actionBar.setDisplayHomeAsUpEnabled(false);
     }
 
-    // getExtras is non-null only when started through createIntent.
+    // getExtras is non-null only when the screen is opened by start.
     if (getIntent().getExtras().getBoolean(EXTRA_REQUIRED)) {
       ((TextView) findViewById(R.id.new_version_text)).setText(
           LocalizedText.format(
@@ -94,7 +94,7 @@ public class NewVersionActivity extends se.bratato.activity.BaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Cleared so a later createIntent can show the screen again; a screen only recreated (a
+    // Cleared so a later start can show the screen again; a screen only recreated (a
     // rotation) is still shown.
     if (!isChangingConfigurations()) {
       shown = false;
