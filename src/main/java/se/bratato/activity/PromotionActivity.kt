@@ -7,6 +7,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Typeface
 import android.os.Bundle
 import android.os.Handler
 import android.text.SpannableString
@@ -18,6 +19,7 @@ import android.text.style.RelativeSizeSpan
 import android.text.style.StyleSpan
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.ProgressBar
@@ -91,8 +93,8 @@ class PromotionActivity : BaseActivity() {
     private var urgentBundleIndex = -1
 
     @SuppressLint("SetTextI18n")
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         binding = PromotionActivityBinding.inflate(layoutInflater)
         val token = intent.getStringExtra("EXTRAS_TOKEN")
         // The token is the ad id put in by createIntent or createDeeplinkIntent, and the !! throws
@@ -154,13 +156,13 @@ class PromotionActivity : BaseActivity() {
             AnalyticsClient(BratatoApplication.appContext)
                 .logAdEvent(AnalyticsClient.AnalyticsEvent.PROMOTION_SCREEN_VIEW, ad)
             // The deeplink flag is reported as "Yes" or "No".
-            val str = if (intent.getBooleanExtra("EXTRAS_VIA_DEEPLINK", false)) "Yes" else "No"
+            val viaDeeplink = if (intent.getBooleanExtra("EXTRAS_VIA_DEEPLINK", false)) "Yes" else "No"
             TrackingEvents.trackEvent(
                 TrackingEvents.EventType.PROMOTION_PAGE_VIEWED,
                 ad.category.id,
                 ad.location.id,
                 ad,
-                mapOf(TrackingEvents.EventParam.DEEPLINK to str)
+                mapOf(TrackingEvents.EventParam.DEEPLINK to viaDeeplink)
             )
             val location: LocationItem.LocationNode =
                 LocationRepository.INSTANCE.getLocation(ad.location.id.toInt())
@@ -268,13 +270,13 @@ class PromotionActivity : BaseActivity() {
             if (PromotionType.URGENT_BUNDLE == promotion.kind) {
                 binding.urgentBundleLayout.setVisibility(View.VISIBLE)
                 val inflater = LayoutInflater.from(getContext())
-                val inflate = UrgentBundleItemBinding.inflate(
+                val bundleRow = UrgentBundleItemBinding.inflate(
                     inflater,
                     binding.promotionsList,
                     false
                 )
                 // The price shown is that of the first variant.
-                inflate.description.setText(
+                bundleRow.description.setText(
                     LocalizedText.format(
                         R.string.currency_amount,
                         "currency",
@@ -311,38 +313,38 @@ class PromotionActivity : BaseActivity() {
                     spannable.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                inflate.message.text = spannable
+                bundleRow.message.text = spannable
                 // The checkbox is checked here before bindUrgentBundleCheckbox sets its listener
                 // below, so no listener runs. The index, the continue button and the row colour
                 // are therefore set by hand to match what that listener would do.
                 if (this.preselectBundle) {
-                    inflate.urgentBundleCheckbox.setChecked(true)
+                    bundleRow.urgentBundleCheckbox.setChecked(true)
                     binding.continueButton.setEnabled(true)
                     // The bundle has a single option, so its index is always 0 when chosen.
                     urgentBundleIndex = 0
-                    inflate.urgentBundleContainer.setBackgroundColor(
+                    bundleRow.urgentBundleContainer.setBackgroundColor(
                         ContextCompat.getColor(
                             getContext(),
                             R.color.olive_grey
                         )
                     )
                 }
-                this.urgentBundleCheckbox = inflate.urgentBundleCheckbox
-                this.bindLearnMore(inflate.urgentBundleInfo, PromotionType.URGENT_BUNDLE)
-                this.bindUrgentBundleCheckbox(inflate.urgentBundleCheckbox, inflate.urgentBundleContainer)
-                this.bindRowClick(inflate.root, inflate.urgentBundleCheckbox, PromotionType.URGENT_BUNDLE)
-                binding.promotionsList.addView(inflate.root)
+                this.urgentBundleCheckbox = bundleRow.urgentBundleCheckbox
+                this.bindLearnMore(bundleRow.urgentBundleInfo, PromotionType.URGENT_BUNDLE)
+                this.bindUrgentBundleCheckbox(bundleRow.urgentBundleCheckbox, bundleRow.urgentBundleContainer)
+                this.bindRowClick(bundleRow.root, bundleRow.urgentBundleCheckbox, PromotionType.URGENT_BUNDLE)
+                binding.promotionsList.addView(bundleRow.root)
             } else {
                 val inflater = LayoutInflater.from(getContext())
-                val inflate2 = PromotionItemBinding.inflate(
+                val promotionRow = PromotionItemBinding.inflate(
                     inflater,
                     binding.promotionsList,
                     false
                 )
                 // The tag must be set before populateRadioGroup and before any click, because both
                 // it and selectRadioItem read the promotion kind from the group's tag.
-                inflate2.radioGroup.setTag(promotion.kind)
-                inflate2.name.setText(
+                promotionRow.radioGroup.setTag(promotion.kind)
+                promotionRow.name.setText(
                     LocalizedText.format(
                         R.string.promotion_ad_product_from,
                         "currency",
@@ -353,38 +355,38 @@ class PromotionActivity : BaseActivity() {
                 )
                 when (promotion.kind) {
                     PromotionType.TOP_AD -> {
-                        topAdCheckbox = inflate2.checkbox
-                        topAdGroup = inflate2.radioGroup
-                        inflate2.icon.setImageResource(R.drawable.icon_top_ad_promote)
-                        inflate2.title.setText(getString(R.string.promotion_top_ad))
-                        inflate2.description.setText(
+                        topAdCheckbox = promotionRow.checkbox
+                        topAdGroup = promotionRow.radioGroup
+                        promotionRow.icon.setImageResource(R.drawable.icon_top_ad_promote)
+                        promotionRow.title.setText(getString(R.string.promotion_top_ad))
+                        promotionRow.description.setText(
                             getString(R.string.promotion_top_ad_message)
                         )
                     }
                     PromotionType.URGENT_AD -> {
-                        urgentAdCheckbox = inflate2.checkbox
-                        urgentAdGroup = inflate2.radioGroup
-                        inflate2.icon.setImageResource(R.drawable.icon_urgent)
-                        inflate2.title.setText(getString(R.string.promotion_urgent_ad))
-                        inflate2.description.setText(
+                        urgentAdCheckbox = promotionRow.checkbox
+                        urgentAdGroup = promotionRow.radioGroup
+                        promotionRow.icon.setImageResource(R.drawable.icon_urgent)
+                        promotionRow.title.setText(getString(R.string.promotion_urgent_ad))
+                        promotionRow.description.setText(
                             getString(R.string.promotion_urgent_ad_message)
                         )
                     }
                     PromotionType.BUMP_UP -> {
-                        bumpUpCheckbox = inflate2.checkbox
-                        bumpUpGroup = inflate2.radioGroup
-                        inflate2.icon.setImageResource(R.drawable.icon_bump_up_promote)
-                        inflate2.title.setText(getString(R.string.promotion_bump_up))
-                        inflate2.description.setText(
+                        bumpUpCheckbox = promotionRow.checkbox
+                        bumpUpGroup = promotionRow.radioGroup
+                        promotionRow.icon.setImageResource(R.drawable.icon_bump_up_promote)
+                        promotionRow.title.setText(getString(R.string.promotion_bump_up))
+                        promotionRow.description.setText(
                             getString(R.string.promotion_bump_up_message)
                         )
                     }
                     PromotionType.SPOTLIGHT -> {
-                        spotlightCheckbox = inflate2.checkbox
-                        spotlightGroup = inflate2.radioGroup
-                        inflate2.icon.setImageResource(R.drawable.icon_spotlight_promotion)
-                        inflate2.title.setText(getString(R.string.promotion_spotlight))
-                        inflate2.description.setText(
+                        spotlightCheckbox = promotionRow.checkbox
+                        spotlightGroup = promotionRow.radioGroup
+                        promotionRow.icon.setImageResource(R.drawable.icon_spotlight_promotion)
+                        promotionRow.title.setText(getString(R.string.promotion_spotlight))
+                        promotionRow.description.setText(
                             getString(R.string.promotion_spotlight_message)
                         )
                     }
@@ -396,16 +398,16 @@ class PromotionActivity : BaseActivity() {
                 }
                 // Kinds outside the when still get a row, but no field holds their checkbox or
                 // group. hasAnySelection and showSelectedGroup therefore leave them out.
-                populateRadioGroup(inflate2.radioGroup, promotion.variants)
+                populateRadioGroup(promotionRow.radioGroup, promotion.variants)
                 bindCheckBoxToGroup(
-                    inflate2.checkbox,
-                    inflate2.container,
-                    inflate2.radioGroup,
+                    promotionRow.checkbox,
+                    promotionRow.container,
+                    promotionRow.radioGroup,
                     promotion.kind
                 )
-                bindRowClick(inflate2.root, inflate2.checkbox, promotion.kind)
-                bindLearnMore(inflate2.learnMore, promotion.kind)
-                binding.promotionsList.addView(inflate2.root)
+                bindRowClick(promotionRow.root, promotionRow.checkbox, promotion.kind)
+                bindLearnMore(promotionRow.learnMore, promotion.kind)
+                binding.promotionsList.addView(promotionRow.root)
             }
         }
     }
@@ -418,8 +420,8 @@ class PromotionActivity : BaseActivity() {
         val indexOf = text.indexOf("(")
         val length = text.length
         val spannable = SpannableString(text)
-        // Style 0 is Typeface.NORMAL, which undoes any bold from the view for the bracketed part.
-        spannable.setSpan(StyleSpan(0), indexOf, length, 0)
+        // NORMAL undoes any bold from the view for the bracketed part.
+        spannable.setSpan(StyleSpan(Typeface.NORMAL), indexOf, length, 0)
         spannable.setSpan(RelativeSizeSpan(0.85f), indexOf, length, 0)
         spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.primary_grey)), indexOf, length, 0)
         return spannable
@@ -427,8 +429,8 @@ class PromotionActivity : BaseActivity() {
 
     @SuppressLint("RestrictedApi")
     private fun <T> populateRadioGroup(radioGroup: RadioGroup, list: List<T>) {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The margins are in pixels.
-        val layoutParams = RadioGroup.LayoutParams(-1, -2)
+        // The margins are in pixels.
+        val layoutParams = RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         layoutParams.setMargins(2, 0, 2, 0)
         val size = list.size
         // An empty list adds no buttons.
@@ -436,35 +438,35 @@ class PromotionActivity : BaseActivity() {
             var i = 0
             while (true) {
                 val t = list[i]
-                val appCompatRadioButton = layoutInflater.inflate(R.layout.promotion_radio_item, radioGroup, false)
-                val radioButton = appCompatRadioButton.findViewById<AppCompatRadioButton>(R.id.promotion_radio_button)!!
+                val row = layoutInflater.inflate(R.layout.promotion_radio_item, radioGroup, false)
+                val radioButton = row.findViewById<AppCompatRadioButton>(R.id.promotion_radio_button)!!
                 // Day or count labels and prices are only set for PromotionVariant items.
                 if (t is PromotionVariant) {
                     val promotionType = radioGroup.getTag() as PromotionType
                     radioButton.setText(LocalizedText.getQuantityString(R.plurals.day, getPromotionValue(promotionType, t)))
-                    appCompatRadioButton.findViewById<TextView>(R.id.promotion_price)!!
+                    row.findViewById<TextView>(R.id.promotion_price)!!
                         .setText(LocalizedText.format(R.string.currency_amount, "currency", t.currency, "amount", t.translatedAmount))
                 }
                 // Jobs ads get blue prices and radio tints, matching the blue toolbar set in
                 // onCreate.
                 if (CategoryChecks.isJobs(this.categoryId)) {
-                    appCompatRadioButton.findViewById<TextView>(R.id.promotion_price)!!.setTextColor(
+                    row.findViewById<TextView>(R.id.promotion_price)!!.setTextColor(
                         ContextCompat.getColor(getContext(), R.color.primary_blue)
                     )
                     radioButton.setSupportButtonTintList(ContextCompat.getColorStateList(getContext(), R.color.radio_button_color_selector))
                 }
-                radioGroup.addView(appCompatRadioButton, layoutParams)
+                radioGroup.addView(row, layoutParams)
                 // Each button is tagged with its position, and a click passes that position on as
                 // the variant index.
                 radioButton.setTag(i)
                 radioButton.setOnClickListener {
                     selectRadioItem(radioGroup, it.getTag() as Int)
                 }
-                val i2 = i + 1
-                if (i2 >= size) {
+                val next = i + 1
+                if (next >= size) {
                     return
                 }
-                i = i2
+                i = next
             }
         }
     }
@@ -482,13 +484,13 @@ class PromotionActivity : BaseActivity() {
     private fun <T> getPromotionValue(promotionType: PromotionType?, t: T): Int {
         return if (PromotionType.BUMP_UP == promotionType) {
             if (t is PromotionVariant) {
-                (t as PromotionVariant).count.toInt()
+                t.count.toInt()
             } else 0
         } else {
             // Hours become whole days, so 168 hours gives 7. Integer division drops part days, so
             // 36 hours gives 1. Anything but a PromotionVariant gives 0.
             if (t is PromotionVariant) {
-                (t as PromotionVariant).duration.toInt() / 24
+                t.duration.toInt() / 24
             } else 0
         }
     }
@@ -621,14 +623,14 @@ class PromotionActivity : BaseActivity() {
         if (childCount > 0) {
             var i = 0
             while (true) {
-                val childAt = radioGroup.getChildAt(i)
-                childAt.setBackgroundResource(R.drawable.background_white_border_top_grey)
-                childAt.findViewById<AppCompatRadioButton>(R.id.promotion_radio_button)!!.setChecked(false)
-                val i2 = i + 1
-                if (i2 >= childCount) {
+                val row = radioGroup.getChildAt(i)
+                row.setBackgroundResource(R.drawable.background_white_border_top_grey)
+                row.findViewById<AppCompatRadioButton>(R.id.promotion_radio_button)!!.setChecked(false)
+                val next = i + 1
+                if (next >= childCount) {
                     return
                 }
-                i = i2
+                i = next
             }
         }
     }
@@ -667,20 +669,20 @@ class PromotionActivity : BaseActivity() {
         if (childCount > 0) {
             var i = 0
             while (true) {
-                val childAt = radioGroup.getChildAt(i)
-                val radioButton: RadioButton = childAt.findViewById<AppCompatRadioButton>(R.id.promotion_radio_button)!!
+                val row = radioGroup.getChildAt(i)
+                val radioButton: RadioButton = row.findViewById<AppCompatRadioButton>(R.id.promotion_radio_button)!!
                 if (index == i) {
                     radioButton.setChecked(true)
-                    childAt.setBackgroundResource(R.drawable.background_primary_border_top_grey)
+                    row.setBackgroundResource(R.drawable.background_primary_border_top_grey)
                 } else {
                     radioButton.setChecked(false)
-                    childAt.setBackgroundResource(R.drawable.background_white_border_top_grey)
+                    row.setBackgroundResource(R.drawable.background_white_border_top_grey)
                 }
-                val i2 = i + 1
-                if (i2 >= childCount) {
+                val next = i + 1
+                if (next >= childCount) {
                     return
                 }
-                i = i2
+                i = next
             }
         }
     }
@@ -690,11 +692,11 @@ class PromotionActivity : BaseActivity() {
         private val ACTIVE_TOKENS = HashSet<String>(4)
 
         @JvmStatic
-        fun createIntent(context: Context, simpleAd: SimpleAd, adProducts: AdProducts, forDealer: Boolean): Intent {
+        fun createIntent(context: Context, simpleAd: SimpleAd, adProducts: AdProducts, forListingFee: Boolean): Intent {
             val intent = Intent(context, PromotionActivity::class.java)
             intent.putExtra("EXTRAS_TOKEN", simpleAd.id)
             intent.putExtra("EXTRAS_PROMOTE_AD", JsonMapper.toBundle(simpleAd))
-            intent.putExtra("EXTRAS_FOR_LISTING_FEE", forDealer)
+            intent.putExtra("EXTRAS_FOR_LISTING_FEE", forListingFee)
             intent.putExtra("EXTRAS_AD_PRODUCTS", JsonMapper.toBundle(adProducts))
             return intent
         }
@@ -710,8 +712,8 @@ class PromotionActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun launch(context: Context, simpleAd: SimpleAd, adProducts: AdProducts, forDealer: Boolean) {
-            context.startActivity(createIntent(context, simpleAd, adProducts, forDealer))
+        fun launch(context: Context, simpleAd: SimpleAd, adProducts: AdProducts, forListingFee: Boolean) {
+            context.startActivity(createIntent(context, simpleAd, adProducts, forListingFee))
         }
     }
 }
