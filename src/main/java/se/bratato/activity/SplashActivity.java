@@ -107,24 +107,24 @@ public class SplashActivity extends Activity {
 						SplashActivity.migrate();
 						final AppInitializer appInitializer = AppInitializer.INSTANCE;
 						final SessionManager sessionManager = SessionManager.INSTANCE;
-						List list = new ArrayList<>();
+						List loads = new ArrayList<>();
 						final LocationRepository locationRepository = LocationRepository.INSTANCE;
 						if (!locationRepository.isLoaded()) {
-							list.add(locationRepository.load());
+							loads.add(locationRepository.load());
 						}
 						final CategoryRepository categoryRepository = CategoryRepository.INSTANCE;
 						if (!categoryRepository.isLoaded()) {
-							list.add(categoryRepository.load());
+							loads.add(categoryRepository.load());
 						}
 						final CacheRepository cacheRepository = CacheRepository.INSTANCE;
 						if (!cacheRepository.isLoaded()) {
-							list.add(cacheRepository.load());
+							loads.add(cacheRepository.load());
 						}
 						// Merging is skipped when every repository is already loaded. The
 						// subscribe starts the loads without waiting, so the emission below does
 						// not wait for them to finish.
-						if (!list.isEmpty()) {
-							Observable.merge(list).subscribe();
+						if (!loads.isEmpty()) {
+							Observable.merge(loads).subscribe();
 						}
 						emitter.onNext(new Object());
 						emitter.onComplete();
@@ -140,7 +140,7 @@ public class SplashActivity extends Activity {
 	 * shows for at least about 700 ms.
 	 */
 	void playIntroAndOpen(Intent intent) {
-		final ImageView logo = (ImageView) findViewById(R.id.img_logo);
+		final ImageView logo = findViewById(R.id.img_logo);
 		// The logo is hidden before the start delay so it does not flash at full size before the
 		// fade-in.
 		logo.setAlpha(0f);
@@ -160,7 +160,7 @@ public class SplashActivity extends Activity {
 		Observable.zip(createPreloadObservable(), subject, DeepLinkSource.fromIntent(intent), new Function3<Object, Object, DeepLink, Intent>() {
 
 			@Override
-			public Intent apply(Object p0, Object p1, DeepLink model) {
+			public Intent apply(Object preloaded, Object introPlayed, DeepLink model) {
 				// A real deep link wins. A null model or a DeepLinkVoid falls back to the search
 				// results for onboarded users and to the intro at SETTINGS for others.
 				if (model != null && !(model instanceof DeepLinkVoid)) {
