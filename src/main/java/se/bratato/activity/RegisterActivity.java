@@ -4,6 +4,7 @@ import util.ViewUtils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -483,14 +484,13 @@ public class RegisterActivity extends BaseActivity {
                                         "name", accountResponse.getAccount().getProfile().getName(),
                                         "market", getString(R.string.market));
 
-                                SpannableString ss = new SpannableString(message);
-                                // Style 1 is Typeface.BOLD.
-                                StyleSpan boldSpan = new StyleSpan(1);
+                                SpannableString styledMessage = new SpannableString(message);
+                                StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 
                                 // Bold ends just before the first "!". For "Welcome Ama!" that is
                                 // indexOf = 11, so "Welcome Ama" is bold and "!" is not.
-                                ss.setSpan(boldSpan, 0, message.indexOf("!"), 0);
-                                new Toast2(BratatoApplication.appContext, ToastColor.YELLOW).show(ss);
+                                styledMessage.setSpan(boldSpan, 0, message.indexOf("!"), 0);
+                                new Toast2(BratatoApplication.appContext, ToastColor.YELLOW).show(styledMessage);
                                 // RESULT_FIRST_USER marks a new account, so the caller can tell it
                                 // apart from a plain login (RESULT_OK).
                                 setResult(RESULT_FIRST_USER, new Intent());
@@ -522,12 +522,12 @@ public class RegisterActivity extends BaseActivity {
                                 String message = LocalizedText.format(R.string.login_notification_success,
                                         "market", getString(R.string.market),
                                         "name", accountResponse.getAccount().getProfile().getName());
-                                SpannableString ss = new SpannableString(message);
-                                StyleSpan boldSpan = new StyleSpan(1);
+                                SpannableString styledMessage = new SpannableString(message);
+                                StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 
                                 // Unlike sign-up, the "+ 1" makes the "!" bold too.
-                                ss.setSpan(boldSpan, 0, message.indexOf("!") + 1, 0);
-                                new Toast2(BratatoApplication.appContext, ToastColor.YELLOW).show(ss);
+                                styledMessage.setSpan(boldSpan, 0, message.indexOf("!") + 1, 0);
+                                new Toast2(BratatoApplication.appContext, ToastColor.YELLOW).show(styledMessage);
                                 setResult(RESULT_OK);
                                 finish();
                             }, new ErrorHandler() {
