@@ -46,8 +46,8 @@ public class BannerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 final String url = KeyboardHelper.buildUrl("/advertising");
-                final Intent goToMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(goToMarketIntent);
+                final Intent pageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(pageIntent);
             }
         });
     }

@@ -47,8 +47,8 @@ public class BuyNowActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 final String url = KeyboardHelper.buildUrl("/doorstep-delivery?promo=0");
-                final Intent goToMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(goToMarketIntent);
+                final Intent pageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(pageIntent);
             }
         });
     }

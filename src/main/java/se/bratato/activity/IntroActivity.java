@@ -171,9 +171,9 @@ public class IntroActivity extends r8.OnboardingActivity {
         EventTracker.trackEvent("Setup", "Later");
         // Location detection is tried only with Play Services available. Otherwise the intro ends
         // at once. The outcome of detectLocation arrives through createLocationCallbacks.
-        int hasPlayServices = GoogleApiAvailability.getInstance()
+        int playServicesStatus = GoogleApiAvailability.getInstance()
             .isGooglePlayServicesAvailable(getContext());
-        if (hasPlayServices == ConnectionResult.SUCCESS) {
+        if (playServicesStatus == ConnectionResult.SUCCESS) {
           button.setLoading(true);
           // Keeps the locale from being changed while detection runs.
           localePicker.setEnabled(false);

@@ -55,15 +55,15 @@ public class PrivacyPolicyActivity extends BaseActivity {
             R.string.privacy_policy_unsubscribe_information_text_one,
             "support_email", LocalizedText.get(R.string.support_email)));
 
-    TextView write = findViewById(R.id.privacy_policy_physical_address_text_two);
+    TextView helplineText = findViewById(R.id.privacy_policy_physical_address_text_two);
     // The helpline paragraph appears only with CALL_HELPLINE enabled; otherwise its view is
     // hidden.
     if (Feature.CALL_HELPLINE.isEnabled()) {
-      write.setText(LocalizedText.format(
+      helplineText.setText(LocalizedText.format(
               R.string.privacy_policy_physical_address_text_two,
               "support_number", getString(R.string.support_phone)));
     } else {
-      write.setVisibility(View.GONE);
+      helplineText.setVisibility(View.GONE);
     }
   }
 

@@ -78,11 +78,11 @@ class PromotionLearnMoreActivity : BaseActivity() {
     }
 
     companion object {
-        fun createIntent(context: Context, extra: PromotionType): Intent {
+        fun createIntent(context: Context, promotionType: PromotionType): Intent {
             val intent = Intent(context, PromotionLearnMoreActivity::class.java)
             // Stores the type's name rather than the enum, so onCreate must compare against
             // getName().
-            intent.putExtra("EXTRAS_TYPE", extra.getName())
+            intent.putExtra("EXTRAS_TYPE", promotionType.getName())
             return intent
         }
     }
