@@ -69,7 +69,7 @@ public class MarketActivity extends se.bratato.activity.BaseActivity {
             contactUsStringPosition,
             contactUsStringPosition + contactUsString.length(),
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    TextView marketText = (TextView) findViewById(R.id.market_text_five);
+    TextView marketText = findViewById(R.id.market_text_five);
     marketText.setText(spannableText);
     // Without LinkMovementMethod, taps on the span would not reach its click listener.
     marketText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -20,8 +20,7 @@ public class SellFastActivity extends BaseActivity {
     private static String analyticsName = "SellFast";
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, SellFastActivity.class);
-        return intent;
+        return new Intent(context, SellFastActivity.class);
     }
 
     @Override

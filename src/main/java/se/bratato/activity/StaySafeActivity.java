@@ -37,7 +37,7 @@ public class StaySafeActivity extends BaseActivity {
 		final int categoryId = getIntent().getIntExtra("ARGUMENT_CATEGORY_ID", -1);
 		// Only job categories get the blue toolbar; -1 keeps the default styling.
 		if (CategoryChecks.isJobs(categoryId)) {
-			final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+			final Toolbar toolbar = findViewById(R.id.toolbar);
 			toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
 		}
 

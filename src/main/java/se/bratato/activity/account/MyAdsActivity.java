@@ -403,7 +403,7 @@ public class MyAdsActivity extends BaseActivity implements PagingAdapter.LoadLis
                     }
                 });
 
-        listView = (ListView) findViewById(R.id.swipe_list_view);
+        listView = findViewById(R.id.swipe_list_view);
         adapter = new AdsAdapter(getContext(), adActionListener);
         // Both listeners are set before the first load at the end of onCreate, so its state and
         // counts reach this screen.

@@ -920,10 +920,10 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         statisticsLayout.setVisibility(View.VISIBLE);
 
         View statisticsContainer = statisticsLayout.findViewById(R.id.ad_detail_statistics_container);
-        TextView adViewsText = (TextView) statisticsLayout.findViewById(R.id.ad_detail_statistics_ad_views);
-        TextView leadsViewText = (TextView) statisticsLayout.findViewById(R.id.ad_detail_statistics_leads);
+        TextView adViewsText = statisticsLayout.findViewById(R.id.ad_detail_statistics_ad_views);
+        TextView leadsViewText = statisticsLayout.findViewById(R.id.ad_detail_statistics_leads);
         View leadsSeparator = statisticsLayout.findViewById(R.id.leadsSeparator);
-        TextView adDaysText = (TextView) statisticsLayout.findViewById(R.id.ad_detail_statistics_heading);
+        TextView adDaysText = statisticsLayout.findViewById(R.id.ad_detail_statistics_heading);
         TextView promoteMemberText = (BetterTextView) statisticsLayout.findViewById(R.id.ad_detail_promote_member);
 
         long createdAtDate = DateFormats.parse("yyyy-MM-dd'T'HH:mm:ss", ad.getDate());
@@ -1004,7 +1004,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             // Without statistics, only non-paying members get the become-member link. Paying
             // members see no text here.
             if (!ad.isByPayingMember()) {
-                TextView becomeMemberText = (TextView) statisticsLayout.findViewById(R.id.ad_detail_statistics_become_member);
+                TextView becomeMemberText = statisticsLayout.findViewById(R.id.ad_detail_statistics_become_member);
                 ViewUtils.setVisible(becomeMemberText, true);
                 String memberLink = getString(R.string.ad_detail_statistics_become_member_link);
                 String becomeMemberIgnored = LocalizedText.format(R.string.ad_detail_statistics_become_member,
@@ -1208,7 +1208,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         if (!ad.isBuyNowCategory()) {
             ViewUtils.setVisible(exploreDsdPanel, false);
         } else {
-            TextView dsdTipText = (TextView) exploreDsdPanel.findViewById(R.id.ad_detail_explore_dsd_text);
+            TextView dsdTipText = exploreDsdPanel.findViewById(R.id.ad_detail_explore_dsd_text);
             View exploreDsd = exploreDsdPanel.findViewById(R.id.ad_detail_explore_dsd);
 
             int key = ad.getFeatures().isBuyNow() ? R.string.explore_dsd_great_deals :
@@ -2218,9 +2218,9 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
     private void bindProjectView(final Ad ad) {
         if (ad.hasShop() && ad.hasSubShop()) {
             final SimpleSubShop subShop = ad.getSubShop();
-            ImageView projectLogoView = (ImageView) projectViewContainer.findViewById(R.id.ad_detail_project_logo);
+            ImageView projectLogoView = projectViewContainer.findViewById(R.id.ad_detail_project_logo);
             ViewUtils.setVisible(projectViewContainer, true);
-            TextView moreAdsInProjectText = (TextView) projectViewContainer.findViewById(R.id.ad_detail_more_ads_in_project);
+            TextView moreAdsInProjectText = projectViewContainer.findViewById(R.id.ad_detail_more_ads_in_project);
             if (ad.getShop().hasLogo()) {
                 final SimpleShop.Logo logo = ad.getShop().getLogo();
 
@@ -2698,7 +2698,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         ((Toolbar) findViewById(R.id.toolbar))
                 .setTitleTextAppearance(this, R.style.toolbar_title);
 
-        scrollView = (ScrollView) findViewById(R.id.ad_detail_scrollview);
+        scrollView = findViewById(R.id.ad_detail_scrollview);
         // Horizontal swipes on the scroll view step through the sequence. Swipes past either end
         // are ignored.
         scrollView.setOnTouchListener(new SwipeListener(this) {
@@ -2719,7 +2719,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             }
         });
 
-        leaderBannerContainer = (FrameLayout) findViewById(R.id.ad_detail_leader_banner_container);
+        leaderBannerContainer = findViewById(R.id.ad_detail_leader_banner_container);
 
         mainContainer = findViewById(R.id.ad_detail_main_container);
         mainAdContainer = findViewById(R.id.ad_detail_main_ad_container);
@@ -2727,41 +2727,41 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         contactContainer = findViewById(R.id.ad_detail_contact_container);
 
         imagesPagerContainer = findViewById(R.id.ad_detail_images_pager_container);
-        imagesPager = (ViewPager) findViewById(R.id.ad_detail_images_pager);
-        imageNumberText = (TextView) findViewById(R.id.ad_detail_image_number);
-        freeDeliveryText = (TextView) findViewById(R.id.ad_detail_free_delivery);
+        imagesPager = findViewById(R.id.ad_detail_images_pager);
+        imageNumberText = findViewById(R.id.ad_detail_image_number);
+        freeDeliveryText = findViewById(R.id.ad_detail_free_delivery);
         imagesDivider = findViewById(R.id.ad_detail_images_divider);
-        middleBannerContainer = (FrameLayout) findViewById(R.id.ad_detail_middle_banner_container);
+        middleBannerContainer = findViewById(R.id.ad_detail_middle_banner_container);
 
         topPanelPadding = findViewById(R.id.ad_detail_top_panel_padding);
 
-        priceText = (TextView) findViewById(R.id.ad_detail_price);
-        discountText = (TextView) findViewById(R.id.ad_detail_discount);
-        negotiableText = (TextView) findViewById(R.id.ad_detail_negotiable);
-        titleText = (TextView) findViewById(R.id.ad_detail_title);
-        saleByMemberTitle = (TextView) findViewById(R.id.ad_detail_sale_by_member_title);
+        priceText = findViewById(R.id.ad_detail_price);
+        discountText = findViewById(R.id.ad_detail_discount);
+        negotiableText = findViewById(R.id.ad_detail_negotiable);
+        titleText = findViewById(R.id.ad_detail_title);
+        saleByMemberTitle = findViewById(R.id.ad_detail_sale_by_member_title);
 
         timestampTitle = findViewById(R.id.ad_detail_timestamp_title);
-        timestampText = (TextView) findViewById(R.id.ad_detail_timestamp);
-        locationText = (TextView) findViewById(R.id.ad_detail_location);
+        timestampText = findViewById(R.id.ad_detail_timestamp);
+        locationText = findViewById(R.id.ad_detail_location);
 
-        staySafeText = (TextView) findViewById(R.id.ad_detail_stay_safe);
+        staySafeText = findViewById(R.id.ad_detail_stay_safe);
         staySafeDivider = findViewById(R.id.ad_detail_stay_safe_divider);
-        safetyTipsText = (TextView) findViewById(R.id.ad_detail_safety_tips);
+        safetyTipsText = findViewById(R.id.ad_detail_safety_tips);
         seeAllSafetyTips = findViewById(R.id.ad_detail_see_all_safety_tips);
         safetyTipsContainer = findViewById(R.id.ad_detail_safety_tips_container);
 
         contactSellerButton =
                 (LoadingButton) findViewById(R.id.ad_detail_contact_seller);
         contactOption = findViewById(R.id.ad_detail_contact_option);
-        contactBuyButton = (LoadingButton) findViewById(R.id.ad_detail_contact_buy);
+        contactBuyButton = findViewById(R.id.ad_detail_contact_buy);
         contactCallView = findViewById(R.id.ad_detail_contact_call);
-        contactChatButton = (LoadingButton) findViewById(R.id.ad_detail_contact_chat);
-        requestPropertyInfoButton = (LoadingButton) findViewById(R.id.ad_detail_request_property_info);
-        promoteButton = (BetterTextView) findViewById(R.id.ad_detail_promote);
+        contactChatButton = findViewById(R.id.ad_detail_contact_chat);
+        requestPropertyInfoButton = findViewById(R.id.ad_detail_request_property_info);
+        promoteButton = findViewById(R.id.ad_detail_promote);
         progressView = findViewById(R.id.ad_detail_progress);
-        descriptionText = (TextView) findViewById(R.id.ad_detail_description_text);
-        descriptionSeeMore = (TextView) findViewById(R.id.ad_detail_description_see_more);
+        descriptionText = findViewById(R.id.ad_detail_description_text);
+        descriptionSeeMore = findViewById(R.id.ad_detail_description_see_more);
         descriptionSeeMoreDivider = findViewById(R.id.ad_detail_description_see_more_divider);
         buyNowPanel = findViewById(R.id.ad_detail_buy_now_panel);
         exploreDsdPanel = findViewById(R.id.ad_detail_explore_dsd_panel);
@@ -2778,7 +2778,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 (BetterTextView) findViewById(R.id.ad_detail_non_job_verified);
         nonJobVerifiedIcon =
                 (ImageView) findViewById(R.id.ad_detail_non_job_verified_info_icon);
-        memberSinceText = (TextView) findViewById(R.id.ad_detail_member_since);
+        memberSinceText = findViewById(R.id.ad_detail_member_since);
 
         View reportActionView = findViewById(R.id.ad_detail_action_report);
 
@@ -2787,19 +2787,19 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         similarAdsContainer =
                 (ViewGroup) findViewById(R.id.ad_detail_similar_ads_container);
         shopContainer = findViewById(R.id.ad_detail_shop_container);
-        shopBanner = (ImageView) findViewById(R.id.ad_detail_shop_banner);
+        shopBanner = findViewById(R.id.ad_detail_shop_banner);
         shopLogoFrame = findViewById(R.id.ad_detail_shop_logo_frame);
-        shopLogo = (ImageView) findViewById(R.id.ad_detail_shop_logo);
-        shopNameText = (TextView) findViewById(R.id.ad_detail_shop_name);
+        shopLogo = findViewById(R.id.ad_detail_shop_logo);
+        shopNameText = findViewById(R.id.ad_detail_shop_name);
         shopAllAds = findViewById(R.id.ad_detail_shop_all_ads);
-        seeAllProjectAdsText = (TextView) findViewById(R.id.ad_detail_see_all_project_ads);
-        dfpBannerContainer = (FrameLayout) findViewById(R.id.ad_detail_dfp_banner_container);
+        seeAllProjectAdsText = findViewById(R.id.ad_detail_see_all_project_ads);
+        dfpBannerContainer = findViewById(R.id.ad_detail_dfp_banner_container);
         featuredBadge = findViewById(R.id.ad_detail_featured_badge);
 
         projectViewContainer = findViewById(R.id.ad_detail_project_view_container);
         jobImageContainer = findViewById(R.id.ad_detail_job_image_container);
-        jobImageSerp = (ImageView) findViewById(R.id.ad_detail_job_image_serp_scaled);
-        jobImage = (ImageView) findViewById(R.id.ad_detail_job_image);
+        jobImageSerp = findViewById(R.id.ad_detail_job_image_serp_scaled);
+        jobImage = findViewById(R.id.ad_detail_job_image);
         jobFeaturedBadge = findViewById(R.id.ad_detail_job_featured_badge);
         jobImageFailed = findViewById(R.id.ad_detail_job_image_failed);
         jobImageProgress = findViewById(R.id.ad_detail_job_image_progress);
@@ -2807,7 +2807,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         jobApplyButton =
                 (LoadingButton) findViewById(R.id.ad_detail_job_contact_apply);
         jobApplyContainer = findViewById(R.id.ad_detail_job_contact_apply_container);
-        jobApplyInfoText = (TextView) findViewById(R.id.ad_detail_job_contact_apply_info);
+        jobApplyInfoText = findViewById(R.id.ad_detail_job_contact_apply_info);
         emailApplyButton =
                 (LoadingButton) findViewById(R.id.ad_detail_email_apply_job);
         callApplyButton =
@@ -2818,28 +2818,28 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         statisticsLayout = findViewById(R.id.ad_detail_statistics_layout);
         localJobContainer = findViewById(R.id.ad_detail_local_job_container);
         localJobImageContainer = findViewById(R.id.ad_detail_local_job_image_container);
-        localJobImageView = (ImageView) findViewById(R.id.ad_detail_local_job_image);
+        localJobImageView = findViewById(R.id.ad_detail_local_job_image);
         localJobImageProgress = findViewById(R.id.ad_detail_local_job_image_progress);
         aboutRoleContainerView = findViewById(R.id.ad_details_local_job_about_role_container);
-        aboutRoleText = (TextView) findViewById(R.id.ad_details_local_job_about_role);
-        localJobTitle = (TextView) findViewById(R.id.ad_detail_local_job_title);
+        aboutRoleText = findViewById(R.id.ad_details_local_job_about_role);
+        localJobTitle = findViewById(R.id.ad_detail_local_job_title);
         localJobFeaturedBadge = findViewById(R.id.ad_detail_local_job_featured_badge);
-        localJobTimestamp = (TextView) findViewById(R.id.ad_detail_local_job_timestamp);
+        localJobTimestamp = findViewById(R.id.ad_detail_local_job_timestamp);
 
-        localJobMemberText = (TextView) findViewById(R.id.ad_detail_local_job_member);
-        localJobMemberSinceText = (TextView) findViewById(R.id.ad_detail_local_job_member_since);
-        localJobMemberIcon = (ImageView) findViewById(R.id.ad_detail_local_job_member_icon);
+        localJobMemberText = findViewById(R.id.ad_detail_local_job_member);
+        localJobMemberSinceText = findViewById(R.id.ad_detail_local_job_member_since);
+        localJobMemberIcon = findViewById(R.id.ad_detail_local_job_member_icon);
         localJobAuthorizedText =
                 (TextView) findViewById(R.id.ad_detail_local_job_authorized_text);
-        localJobVerifiedText = (TextView) findViewById(R.id.ad_detail_local_job_verified);
-        localJobVerifiedIcon = (ImageView) findViewById(R.id.ad_detail_local_job_verified_info_icon);
+        localJobVerifiedText = findViewById(R.id.ad_detail_local_job_verified);
+        localJobVerifiedIcon = findViewById(R.id.ad_detail_local_job_verified_info_icon);
         localJobPropertiesContainer = (LinearLayout)
                 findViewById(R.id.ad_detail_local_job_properties_container);
-        creativePreview = (ImageView) findViewById(R.id.ad_detail_creative_preview);
+        creativePreview = findViewById(R.id.ad_detail_creative_preview);
         roleSeeMore = findViewById(R.id.ad_details_local_job_role_see_more);
         roleSeeMoreSeparator = findViewById(R.id.ad_details_local_job_role_see_more_separator);
         priceContainer = findViewById(R.id.ad_detail_price_container);
-        inNewProjectText = (TextView) findViewById(R.id.ad_detail_in_new_project);
+        inNewProjectText = findViewById(R.id.ad_detail_in_new_project);
 
         ViewTreeObserver observer = aboutRoleText.getViewTreeObserver();
 

@@ -99,7 +99,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
         // This must be set before any showPage call, because the counter text uses it.
         pageCount = gallery.getImageIds().size();
 
-        pageCounter = (TextView) findViewById(R.id.txt_page);
+        pageCounter = findViewById(R.id.txt_page);
         ((ImageView) findViewById(R.id.img_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
             }
         });
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         final ListPagerAdapter<String> adapter = new GalleryPagerAdapter(getContext(), gallery);
         adapter.notifyDataSetChanged();
 

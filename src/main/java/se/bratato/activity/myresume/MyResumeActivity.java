@@ -390,10 +390,10 @@ public class MyResumeActivity extends BaseActivity implements DialogInterface.On
         setContentView(R.layout.activity_my_resume);
 
         workHistoryListPanel = findViewById(R.id.my_resume_work_history_list_bottom_panel);
-        scrollView = (ScrollView) findViewById(R.id.my_resume_scroll_view);
+        scrollView = findViewById(R.id.my_resume_scroll_view);
         seekBarContainer = findViewById(R.id.my_resume_seek_bar_container);
-        progressTitle = (TextView) seekBarContainer.findViewById(R.id.my_resume_progress_indicator_title);
-        seekBar = (IndicatorSeekBar) seekBarContainer.findViewById(R.id.my_resume_indicator_seek_bar);
+        progressTitle = seekBarContainer.findViewById(R.id.my_resume_progress_indicator_title);
+        seekBar = seekBarContainer.findViewById(R.id.my_resume_indicator_seek_bar);
         seekBar.setAdapter(progressLabels);
         // The seek bar only displays progress; setProgressForSection moves it.
         seekBar.setEnabled(false);
