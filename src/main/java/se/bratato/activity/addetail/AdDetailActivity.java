@@ -1695,11 +1695,11 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 value.setText(property.getValue());
                 Matcher webUrlMatcher = Patterns.WEB_URL.matcher(property.getValue());
                 if (webUrlMatcher.matches()) {
-                    final String value1 = property.getValue();
+                    final String url = property.getValue();
                     TextView urlValueText = propertyItem.findViewById(R.id.ad_detail_property_item_value);
                     urlValueText.setTextColor(getResources().getColor(R.color.primary_link));
                     urlValueText.setOnClickListener((view) -> {
-                        openUrl(value1, view);
+                        openUrl(url, view);
                     });
                 }
                 localJobPropertiesContainer.addView(propertyItem);
@@ -3082,7 +3082,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                                 chatRepository.connectionStates(), chatRepository.conversationUpdates(),
                                 new Function3<Pair<Session, Session>, Pair<Boolean, Throwable>, Object, Object>() {
                                     @Override
-                                    public Object apply(Pair<Session, Session> value1, Pair<Boolean, Throwable> value2, Object value3) {
+                                    public Object apply(Pair<Session, Session> sessionChange, Pair<Boolean, Throwable> connectionState, Object conversationUpdate) {
                                         return "";
                                     }
                                 }
