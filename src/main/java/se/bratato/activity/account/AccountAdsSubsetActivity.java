@@ -256,8 +256,8 @@ public class AccountAdsSubsetActivity extends BaseActivity implements PagingAdap
         bindToLifecycle(observeMode, AppLocale.INSTANCE.observeChanging())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean offline) {
-                        if (Boolean.FALSE.equals(offline) && scrollListener.isAtEnd() && scrollListener.canLoadMore()) {
+                    public void accept(Boolean changing) {
+                        if (Boolean.FALSE.equals(changing) && scrollListener.isAtEnd() && scrollListener.canLoadMore()) {
                             adapter.load(LoadType.NEW);
                         }
                         if (adapter != null) {

@@ -246,16 +246,16 @@ public class MyAdsActivity extends BaseActivity implements PagingAdapter.LoadLis
      * While loading, pull-to-refresh is disabled so no second load can start. The spinner is shown
      * only when animate is true, and it is always hidden when loading ends.
      */
-    private void setRefreshState(final boolean state, final boolean animate) {
-        swipeRefreshLayout.setEnabled(!state);
+    private void setRefreshState(final boolean loading, final boolean animate) {
+        swipeRefreshLayout.setEnabled(!loading);
 
-        if (state && animate) {
+        if (loading && animate) {
             swipeRefreshLayout.setRefreshing(true);
-        } else if (!state) {
+        } else if (!loading) {
             swipeRefreshLayout.setRefreshing(false);
         }
 
-        refreshing = state;
+        refreshing = loading;
 
     }
 
@@ -388,13 +388,13 @@ public class MyAdsActivity extends BaseActivity implements PagingAdapter.LoadLis
         bindToLifecycle(ObserveSession.Event.DESTROY, AppLocale.INSTANCE.observeChanging())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean locale) {
+                    public void accept(Boolean changing) {
                         // While the locale is changing, the list is only redrawn.
                         // EndlessScrollListener skips page loads during a change, so once it ends
                         // (FALSE) a NEW load catches up if the list was left at the bottom with
                         // more to load.
                         if (adapter != null) {
-                            if (Boolean.FALSE.equals(locale) && loadMoreListener.isAtEnd()
+                            if (Boolean.FALSE.equals(changing) && loadMoreListener.isAtEnd()
                                     && loadMoreListener.canLoadMore()) {
                                 adapter.load(LoadType.NEW);
                             }
@@ -418,7 +418,7 @@ public class MyAdsActivity extends BaseActivity implements PagingAdapter.LoadLis
         listView.setOnScrollListener(scrollDispatcher);
         scrollDispatcher.addListener(loadMoreListener = new EndlessScrollListener());
 
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_container);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
         swipeRefreshLayout.setColorSchemeResources(R.color.accent, R.color.accent_lighter,
                 R.color.red_soft, R.color.red_xsoft);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -472,10 +472,10 @@ public class MyAdsActivity extends BaseActivity implements PagingAdapter.LoadLis
     private class EndlessScrollListener extends PagingScrollListener {
 
         @Override
-        protected void onScrollChanged(boolean state) {
+        protected void onScrollChanged(boolean isScrollingDown) {
             // Skipped while the locale is changing; the locale handler in onCreate reloads once
             // the change ends.
-            if (!AppLocale.INSTANCE.isChanging() && state && canLoadMore()) {
+            if (!AppLocale.INSTANCE.isChanging() && isScrollingDown && canLoadMore()) {
                 adapter.load(LoadType.PAGE);
             }
         }
