@@ -140,21 +140,21 @@ public class AdReplyJobActivity extends BaseActivity {
             PickedFile.from(data.getData(), this).subscribe(new Consumer<PickedFile>() {
                 @Override
                 public void accept(final PickedFile picked) {
-                    final Integer collideMessageResId;
+                    final Integer errorMessageResId;
                     // The checks run in order: unreadable data, then size, then extension. Only
                     // the first failing check's message is shown, and nothing is uploaded.
                     if (picked.getExtension() == null || picked.getMimeType() == null || picked.getBytes() == null) {
-                        collideMessageResId = R.string.ad_reply_job_notification_file_upload_failed;
+                        errorMessageResId = R.string.ad_reply_job_notification_file_upload_failed;
                     } else if (picked.isLargerThan(10 * 1024 * 1024)) {
-                        collideMessageResId = R.string.ad_reply_job_notification_file_too_large_error;
+                        errorMessageResId = R.string.ad_reply_job_notification_file_too_large_error;
                     } else if (!allowedFileExtensions.contains(picked.getExtension())) {
-                        collideMessageResId = R.string.ad_reply_job_notification_format_error;
+                        errorMessageResId = R.string.ad_reply_job_notification_format_error;
                     } else {
-                        collideMessageResId = null;
+                        errorMessageResId = null;
                     }
-                    if (collideMessageResId != null) {
+                    if (errorMessageResId != null) {
                         new Toast2(AdReplyJobActivity.this).show(
-                                collideMessageResId
+                                errorMessageResId
                         );
                         return;
                     }
