@@ -932,14 +932,14 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         // An ad created today gives 0 days and shows "live now" instead of "0 days".
         if (noOfDays > 0) {
             String daysString = String.format(AppLocale.INSTANCE.getLocale(), "%d", noOfDays);
-            String ignoredTitle = LocalizedText.formatPlural(R.plurals.ad_detail_statistics_ad_days, noOfDays,
+            String daysText = LocalizedText.formatPlural(R.plurals.ad_detail_statistics_ad_days, noOfDays,
                     "no_of_days", daysString);
 
             // Bold is applied by finding the number inside the localised sentence. With 12 days
             // the span covers the first "12" in the text. The plural string must therefore contain
             // the number exactly as formatted here.
-            int daysOffset = StringUtils.indexOf(ignoredTitle, daysString);
-            SpannableString title = new SpannableString(ignoredTitle);
+            int daysOffset = StringUtils.indexOf(daysText, daysString);
+            SpannableString title = new SpannableString(daysText);
             title.setSpan(new StyleSpan(Typeface.BOLD), daysOffset, daysOffset + daysString.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             adDaysText.setText(title);
@@ -975,10 +975,10 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             if (totalViews != null && totalViews > 0) {
                 ViewUtils.setVisibility(View.VISIBLE, adViewsText, statisticsContainer);
                 String viewsString = String.format(AppLocale.INSTANCE.getLocale(), "%d", totalViews);
-                String viewsIgnored = LocalizedText.formatPlural(R.plurals.ad_detail_statistics_views, totalViews,
+                String viewsText = LocalizedText.formatPlural(R.plurals.ad_detail_statistics_views, totalViews,
                         "no_of_views", viewsString);
-                SpannableString viewsCount = new SpannableString(viewsIgnored);
-                int viewsOffset = StringUtils.indexOf(viewsIgnored, viewsString);
+                SpannableString viewsCount = new SpannableString(viewsText);
+                int viewsOffset = StringUtils.indexOf(viewsText, viewsString);
                 viewsCount.setSpan(new StyleSpan(Typeface.BOLD), viewsOffset, viewsOffset + viewsString.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 adViewsText.setText(viewsCount);
@@ -987,10 +987,10 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             if (totalLeads != null && totalLeads > 0) {
                 ViewUtils.setVisibility(View.VISIBLE, leadsViewText, statisticsContainer);
                 String leadsString = String.format(AppLocale.INSTANCE.getLocale(), "%d", totalLeads);
-                String leadsIgnore = LocalizedText.formatPlural(R.plurals.ad_detail_statistics_leads, totalLeads,
+                String leadsText = LocalizedText.formatPlural(R.plurals.ad_detail_statistics_leads, totalLeads,
                         "no_of_leads", leadsString);
-                SpannableString leadsCount = new SpannableString(leadsIgnore);
-                int leadsOffset = StringUtils.indexOf(leadsIgnore, leadsString);
+                SpannableString leadsCount = new SpannableString(leadsText);
+                int leadsOffset = StringUtils.indexOf(leadsText, leadsString);
                 leadsCount.setSpan(new StyleSpan(Typeface.BOLD), leadsOffset, leadsOffset + leadsString.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 leadsViewText.setText(leadsCount);
@@ -1007,11 +1007,11 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 TextView becomeMemberText = statisticsLayout.findViewById(R.id.ad_detail_statistics_become_member);
                 ViewUtils.setVisible(becomeMemberText, true);
                 String memberLink = getString(R.string.ad_detail_statistics_become_member_link);
-                String becomeMemberIgnored = LocalizedText.format(R.string.ad_detail_statistics_become_member,
+                String becomeMemberMessage = LocalizedText.format(R.string.ad_detail_statistics_become_member,
                         "member_link", memberLink);
 
-                int becomeMemberOffset = StringUtils.indexOf(becomeMemberIgnored, memberLink);
-                SpannableString becomeMemberString = new SpannableString(becomeMemberIgnored);
+                int becomeMemberOffset = StringUtils.indexOf(becomeMemberMessage, memberLink);
+                SpannableString becomeMemberString = new SpannableString(becomeMemberMessage);
 
                 ClickableSpan becomeMemberLink = new LinkSpan(getContext()) {
 
@@ -1164,13 +1164,13 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
         if (ad.hasCreatives()) {
             descriptionText.setMaxLines(2);
             ViewUtils.setVisible(creativePreview, true);
-            ImageUrlBuilder linkHigh = ImageUrlBuilder
+            ImageUrlBuilder creativeUrl = ImageUrlBuilder
                     .of(ad.getCreatives().getBaseUri(), ad.getCreatives().getFirstId())
                     .size(ImageSize.CREATIVE);
 
             Glide
                     .with(getContext())
-                    .load(linkHigh)
+                    .load(creativeUrl)
                     .into(creativePreview);
         }
 
@@ -2224,7 +2224,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
             if (ad.getShop().hasLogo()) {
                 final SimpleShop.Logo logo = ad.getShop().getLogo();
 
-                ImageUrlBuilder logoHigh = ImageUrlBuilder
+                ImageUrlBuilder logoUrl = ImageUrlBuilder
                         .of(logo.getBaseUri(), logo.getId())
                         .scaled(true)
                         .size(ImageSize.LIST);
@@ -2232,7 +2232,7 @@ public class AdDetailActivity extends BaseActivity implements DialogInterface.On
                 // If the image fails to load then it is OK as it is a non-critical image
                 Glide
                         .with(getContext())
-                        .load(logoHigh)
+                        .load(logoUrl)
                         .apply(new RequestOptions().fitCenter())
                         .into(projectLogoView);
 
