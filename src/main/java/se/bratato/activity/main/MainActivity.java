@@ -137,8 +137,8 @@ public class MainActivity extends BaseActivity {
 		 * changes what a restored entry points to.
 		 */
 		private BackStackEntry(Parcel in) {
-			int tmpSection = in.readInt();
-			section = tmpSection == -1 ? null : Section.values()[tmpSection];
+			int sectionOrdinal = in.readInt();
+			section = sectionOrdinal == -1 ? null : Section.values()[sectionOrdinal];
 			query = in.readByte() != 0 ? in.readParcelable(Query.class.getClassLoader()) : null;
 		}
 
@@ -234,8 +234,8 @@ public class MainActivity extends BaseActivity {
 			// After the keypad is hidden or shown
 			int heightDiff = rootView.getRootView().getHeight() - rootView.getHeight();
 			// The 200dp threshold is converted to pixels, e.g. 400 px at a display density of 2.0.
-			int contentViewTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics());
-			if(heightDiff > contentViewTop){
+			int keyboardThreshold = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics());
+			if(heightDiff > keyboardThreshold){
 				for (Iterator<MainActivity.KeyboardListener> iterator = keyboardListeners.iterator(); iterator.hasNext(); ) {
 					MainActivity.KeyboardListener listener = iterator.next();
 					listener.onKeyboardShown();
