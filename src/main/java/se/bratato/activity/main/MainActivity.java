@@ -573,9 +573,8 @@ public class MainActivity extends BaseActivity {
 
 		showSection(section);
 
-		// The literal matches EXTRA_SHOW_INTRO. The intro's result arrives in onActivityResult
-		// under 9999.
-		if (intent.getBooleanExtra("extra_show_intro", false)) {
+		// The intro's result arrives in onActivityResult under 9999.
+		if (intent.getBooleanExtra(EXTRA_SHOW_INTRO, false)) {
 			startActivityForResult(IntroActivity.createIntent(this), 9999);
 			overridePendingTransition(0, 0);
 		}
@@ -817,7 +816,7 @@ public class MainActivity extends BaseActivity {
 		if (requestCode == 9999) {
 			// Coming from tutorial/landing
 			switch (resultCode) {
-			case 0:
+			case RESULT_CANCELED:
 				finish();
 				break;
 			case 1:
@@ -828,14 +827,14 @@ public class MainActivity extends BaseActivity {
 					showSection(Section.SERP);
 				}
 				break;
-			case -1:
+			case RESULT_OK:
 				showSection(Section.SERP);
 				break;
 			default:
 			}
 		} else if (requestCode == 9997) {
 			showSection(Section.SERP);
-		} else if (requestCode == 9998 && (resultCode == RESULT_OK || resultCode == 1)) {
+		} else if (requestCode == 9998 && (resultCode == RESULT_OK || resultCode == RESULT_FIRST_USER)) {
 
 			// 0 means no pending category, so the category picker opens instead.
 			int preCategory = 0;
