@@ -135,10 +135,10 @@ public class SearchFiltersActivity extends BaseActivity {
     @Override
     public Resources.Theme getTheme() {
         Resources.Theme theme = super.getTheme();
-        int categoryColorId = CategoryChecks.getThemeStyle(CategoryChecks.getCategoryType(categoryId));
+        int categoryStyleId = CategoryChecks.getThemeStyle(CategoryChecks.getCategoryType(categoryId));
         // force=true lets the category style override attributes already set by the base theme,
         // and it is applied again on every getTheme call.
-        theme.applyStyle(categoryColorId, true);
+        theme.applyStyle(categoryStyleId, true);
         return theme;
     }
 
@@ -229,8 +229,8 @@ public class SearchFiltersActivity extends BaseActivity {
         sellerTypeMultiView.setRequiredSelection(true);
         // Items are added in enum declaration order, and selectSellerType and resetFilters select
         // by ordinal, so this order must keep matching the enum.
-        for (SellerType filter : SellerType.values()) {
-            sellerTypeMultiView.addItem(filter.name(), getString(filter.getLabelResourceId()));
+        for (SellerType sellerType : SellerType.values()) {
+            sellerTypeMultiView.addItem(sellerType.name(), getString(sellerType.getLabelResourceId()));
         }
         selectSellerType(searchState);
 
@@ -373,8 +373,8 @@ public class SearchFiltersActivity extends BaseActivity {
                         applyTreeFilterFromSubShop(filterView, subShop);
                     },new ErrorHandler()));
                 } else{
-                    treeFilterSubscriptions.add(ApiWrapper.getSerp(query.asHttpQuery()).subscribe((Serp) -> {
-                        applyTreeFilterFromSerp(filterView, Serp);
+                    treeFilterSubscriptions.add(ApiWrapper.getSerp(query.asHttpQuery()).subscribe(serp -> {
+                        applyTreeFilterFromSerp(filterView, serp);
                     },new ErrorHandler()));
                 }
             }
@@ -566,8 +566,8 @@ public class SearchFiltersActivity extends BaseActivity {
         finish();
     }
 
-    private void showAdTypes(boolean check) {
-        if (check) {
+    private void showAdTypes(boolean show) {
+        if (show) {
             Category2 category = CategoryRepository.INSTANCE.getCategory(categoryId);
             int parentId = category.getId();
             adTypes = category.getAdTypes();
@@ -629,14 +629,14 @@ public class SearchFiltersActivity extends BaseActivity {
         }
     }
 
-    private void onAdTypeChecked(RadioGroup buttonView, int adTypeSelected) {
+    private void onAdTypeChecked(RadioGroup group, int checkedId) {
         if(adTypeSelectionLocked){
             return;
         }
         // Ignores the -1 sent by clearCheck and any id other than the two radios.
-        if (adTypeSelected == R.id.category_filter_ad_type_left || adTypeSelected == R.id.category_filter_ad_type_right) {
+        if (checkedId == R.id.category_filter_ad_type_left || checkedId == R.id.category_filter_ad_type_right) {
             applyButton.setEnabled(false);
-            adType = adTypes.get(adTypeSelected == R.id.category_filter_ad_type_left ? 0 : 1);
+            adType = adTypes.get(checkedId == R.id.category_filter_ad_type_left ? 0 : 1);
             reloadSerp();
         }
     }
@@ -700,21 +700,21 @@ public class SearchFiltersActivity extends BaseActivity {
         return this.currentFilters;
     }
 
-    private void setupLayoutTypes(Category2 category2){
+    private void setupLayoutTypes(Category2 category){
         galleryTypeMultiView.clearItems();
         // Layouts are hidden when there is no category, the category has no layouts, gallery
         // layout is disabled for the locale, or the ad type is TO_RENT or TO_BUY.
-        boolean shouldShowLayout = category2 != null && category2.getLayouts().size() >= 1 && !AppLocale.INSTANCE.isGalleryLayoutDisabled() && (adType != AdType.TO_RENT && adType != AdType.TO_BUY);
+        boolean shouldShowLayout = category != null && category.getLayouts().size() >= 1 && !AppLocale.INSTANCE.isGalleryLayoutDisabled() && (adType != AdType.TO_RENT && adType != AdType.TO_BUY);
 
         if (shouldShowLayout) {
-            for (String layout : category2.getLayouts()) {
+            for (String layout : category.getLayouts()) {
                 LayoutType layoutType = LayoutType.valueOf(layout.toUpperCase());
                 galleryTypeMultiView.addItem(layoutType.getKey(), getString(layoutType.getLabelResourceId()));
             }
-            String savedLayout = LayoutPreferences.INSTANCE.getLayout(Integer.toString(category2.getId()));
+            String savedLayout = LayoutPreferences.INSTANCE.getLayout(Integer.toString(category.getId()));
             // A layout saved for this category takes precedence over the category default. Both
             // are upper-cased to match LayoutType names.
-            LayoutType defaultLayout = savedLayout != null ? LayoutType.valueOf(savedLayout.toUpperCase()) : LayoutType.valueOf(category2.getDefaultLayout().toUpperCase());
+            LayoutType defaultLayout = savedLayout != null ? LayoutType.valueOf(savedLayout.toUpperCase()) : LayoutType.valueOf(category.getDefaultLayout().toUpperCase());
             galleryTypeMultiView.setSelectedFromKey(defaultLayout.getKey());
             ViewUtils.setVisibility(View.VISIBLE, galleryTypeMultiView, galleryTitleView);
         } else {
