@@ -390,8 +390,7 @@ public class SearchFiltersActivity extends BaseActivity {
         // currentFilters is replaced by this response's list, so the definitions submitted later
         // are those of the last response to arrive.
         currentFilters = subShopSerp.getSerp().getFilters();
-        List<se.bratato.api.models.response.Filter> currentFiltersCopy = currentFilters;
-        for (se.bratato.api.models.response.Filter filter : currentFiltersCopy) {
+        for (se.bratato.api.models.response.Filter filter : currentFilters) {
             // Only a filter with type "tree" and this view's key is cast to TreeFilter and handed
             // to the view.
             if (filter.getType().equals("tree") && filter.getKey().equals(filterView.getKey())) {
@@ -402,8 +401,7 @@ public class SearchFiltersActivity extends BaseActivity {
 
     private void applyTreeFilterFromSerp(FilterView filterView, GetSerp serp) {
         currentFilters = serp.getSerp().getFilters();
-        List<se.bratato.api.models.response.Filter> currentFiltersCopy = currentFilters;
-        for (se.bratato.api.models.response.Filter filter : currentFiltersCopy) {
+        for (se.bratato.api.models.response.Filter filter : currentFilters) {
             if (filter.getType().equals("tree") && filter.getKey().equals(filterView.getKey())) {
                 ((TreeFilterView) filterView).setTreeFilter((TreeFilter) filter);
             }
