@@ -124,8 +124,8 @@ public class LocationActivity extends LocationBaseActivity {
      * Passing true clears detectionRunning and passing false sets it. The menu is invalidated so
      * that onPrepareOptionsMenu re-applies the overlay visibility.
      */
-    private void setFindingState(final boolean state) {
-        detectionRunning = !state;
+    private void setDetectionStopped(final boolean stopped) {
+        detectionRunning = !stopped;
         invalidateOptionsMenu();
     }
 
@@ -166,7 +166,7 @@ public class LocationActivity extends LocationBaseActivity {
 
             @Override
             public void onDetectionStarted() {
-                setFindingState(true);
+                setDetectionStopped(true);
                 detectionPanel.setFindMyLocation(findMeListener);
             }
 
@@ -193,7 +193,7 @@ public class LocationActivity extends LocationBaseActivity {
                     instructionsView.setText(LocalizedText.format(R.string.location_filter_locations_found_instruction, "number", String.valueOf(locations.size())));
                     instructionsView.setVisibility(View.VISIBLE);
 
-                    setFindingState(true);
+                    setDetectionStopped(true);
                 } else if (locations.size() == 1) {
                     Analytics.trackEvent("Locations", "LocationFound");
                     Analytics.trackEvent("Locations", "AutoSelection");
@@ -205,7 +205,7 @@ public class LocationActivity extends LocationBaseActivity {
                 } else {
                     Analytics.trackEvent("Locations", "ToFind");
                     detectionPanel.setLocationsNotFound(retryListener);
-                    setFindingState(true);
+                    setDetectionStopped(true);
                 }
             }
 
@@ -213,7 +213,7 @@ public class LocationActivity extends LocationBaseActivity {
             public void onGpsDisabled() {
                 Analytics.trackEvent("Locations", "GPSDisabled");
 
-                setFindingState(true);
+                setDetectionStopped(true);
                 detectionPanel.setFindMyLocation(findMeListener);
 
                 final LocationConsentDialog locationConsentDialog = new LocationConsentDialog();
@@ -238,14 +238,14 @@ public class LocationActivity extends LocationBaseActivity {
 
             @Override
             public void onDetectionCancelled() {
-                setFindingState(true);
+                setDetectionStopped(true);
                 detectionPanel.setFindMyLocation(findMeListener);
             }
 
             @Override
             public void onDetectionFailed() {
                 Analytics.trackEvent("Locations", "Other");
-                setFindingState(true);
+                setDetectionStopped(true);
                 detectionPanel.setLocationsNotFound(retryListener);
             }
         };
@@ -259,7 +259,7 @@ public class LocationActivity extends LocationBaseActivity {
         @Override
         public void onClick(View v) {
             detectionPanel.setLocationsFinding(cancelListener);
-            setFindingState(false);
+            setDetectionStopped(false);
             startLocationDetection();
         }
     };
@@ -268,7 +268,7 @@ public class LocationActivity extends LocationBaseActivity {
         @Override
         public void onClick(View v) {
             cancelLocationDetection();
-            setFindingState(true);
+            setDetectionStopped(true);
             detectionPanel.setFindMyLocation(findMeListener);
             Analytics.trackEvent("Locations", "Cancel");
         }
@@ -280,7 +280,7 @@ public class LocationActivity extends LocationBaseActivity {
             Analytics.trackEvent("Locations", "FindMe");
             EventTracker.trackEvent("Locations", "FindMe");
             detectionPanel.setLocationsFinding(cancelListener);
-            setFindingState(false);
+            setDetectionStopped(false);
             startLocationDetection();
         }
     };
@@ -486,7 +486,7 @@ public class LocationActivity extends LocationBaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // The overlay follows detectionRunning, which is why setFindingState invalidates the menu.
+        // The overlay follows detectionRunning, which is why setDetectionStopped invalidates the menu.
         stackOverlay.setVisibility(detectionRunning
           ? View.VISIBLE : View.GONE);
         return super.onPrepareOptionsMenu(menu);
