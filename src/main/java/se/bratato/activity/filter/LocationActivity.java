@@ -7,6 +7,7 @@ import util.ViewUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -228,7 +229,7 @@ public class LocationActivity extends LocationBaseActivity {
                         Analytics.trackEvent("Locations", "OpenSettings");
 
                         // Display system location settings.
-                        final Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                        final Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivity(intent);
                     }
                 });
