@@ -305,14 +305,14 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
    * an instance already on top receives the intent instead of a new one being created.
    */
   public static void start(final Context context, final Boolean isPromotion, final String paymentCode,
-    final SimpleAd ad, final CheckoutParamsV2.ProcessorType ProcessorType, final boolean isPaymentSuccess,
+    final SimpleAd ad, final CheckoutParamsV2.ProcessorType processorType, final boolean isPaymentSuccess,
     final boolean isCOD, final JSONArray trackProducts, final double trackRevenue, final boolean listingAndPromotion) {
     context.startActivity(
       new Intent(context, AppCheckoutConfirmationActivity.class)
         .putExtra("PaymentCode", paymentCode)
         .putExtra("is_promotion", isPromotion)
         .putExtra("simpleAd", JsonMapper.toBundle(ad))
-        .putExtra("EXTRA_PROCESSOR", ProcessorType.getType())
+        .putExtra("EXTRA_PROCESSOR", processorType.getType())
         .putExtra("IsPaymentSuccess", isPaymentSuccess)
         .putExtra("IsCOD", isCOD)
         .putExtra("EXTRA_TRACK_PRODUCTS", trackProducts.toString())
