@@ -181,8 +181,8 @@ public class AppCheckoutActivity extends BaseActivity {
      */
     private void renderListingFeeItems() {
         promotionContainer.removeAllViews();
-        // This local shadows the field of the same name. Only line 234, and calculateTotal, set
-        // the field.
+        // This local shadows the field of the same name. Only the no-promotion branch below, and
+        // calculateTotal, set the field.
         boolean hasListingFee = products != null && products.getProducts() != null && products.getProducts().hasListing();
         totalTitleView.setText(getString(R.string.promotion_total));
         if (mode == CheckoutMode.PROMOTE_NOW) {
@@ -293,19 +293,19 @@ public class AppCheckoutActivity extends BaseActivity {
                 }
             } else {
                 promotionContainer.setVisibility(View.VISIBLE);
-                Products products1 = products.getProducts();
+                Products offeredProducts = products.getProducts();
                 // The listing-fee row is inflated first but only added when a fee exists.
-                View items1 = inflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
-                ((TextView) items1.findViewById(R.id.listing_fee_item_name)).setText(R.string.post_edit_ad_listing_fee);
+                View listingFeeRow = inflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
+                ((TextView) listingFeeRow.findViewById(R.id.listing_fee_item_name)).setText(R.string.post_edit_ad_listing_fee);
                 if (hasListingFee) {
-                    ((TextView) items1.findViewById(R.id.listing_fee_item_price))
+                    ((TextView) listingFeeRow.findViewById(R.id.listing_fee_item_price))
                             .setText(products.getProducts().getListingFee().getCurrency() + " " + products.getProducts().getListingFee().getTranslatedAmount());
-                    promotionContainer.addView(items1);
+                    promotionContainer.addView(listingFeeRow);
                 } else {
                     showPriceError();
                 }
                 if (topAdIndex != -1) {
-                    Promotion promotion = findPromotion(products1, PromotionType.TOP_AD);
+                    Promotion promotion = findPromotion(offeredProducts, PromotionType.TOP_AD);
                     if (promotion != null) {
                         View view = inflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
                         TextView titleView = (TextView) view.findViewById(R.id.listing_fee_item_name);
@@ -318,7 +318,7 @@ public class AppCheckoutActivity extends BaseActivity {
 
                 }
                 if (bumpUpIndex != -1) {
-                    Promotion promotion = findPromotion(products1, PromotionType.BUMP_UP);
+                    Promotion promotion = findPromotion(offeredProducts, PromotionType.BUMP_UP);
                     if (promotion != null) {
                         View view = inflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
                         TextView titleView = (TextView) view.findViewById(R.id.listing_fee_item_name);
@@ -330,7 +330,7 @@ public class AppCheckoutActivity extends BaseActivity {
                     }
                 }
                 if (urgentAdIndex != -1) {
-                    Promotion promotion = findPromotion(products1, PromotionType.URGENT_AD);
+                    Promotion promotion = findPromotion(offeredProducts, PromotionType.URGENT_AD);
                     if (promotion != null) {
                         View view = inflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
                         TextView titleView = (TextView) view.findViewById(R.id.listing_fee_item_name);
@@ -342,7 +342,7 @@ public class AppCheckoutActivity extends BaseActivity {
                     }
                 }
                 if (spotlightIndex != -1) {
-                    Promotion promotion = findPromotion(products1, PromotionType.SPOTLIGHT);
+                    Promotion promotion = findPromotion(offeredProducts, PromotionType.SPOTLIGHT);
                     if (promotion != null) {
                         View view = inflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
                         TextView titleView = (TextView) view.findViewById(R.id.listing_fee_item_name);
@@ -358,7 +358,7 @@ public class AppCheckoutActivity extends BaseActivity {
                     }
                 }
                 if (urgentBundleIndex != -1) {
-                    Promotion promotion = findPromotion(products1, PromotionType.URGENT_BUNDLE);
+                    Promotion promotion = findPromotion(offeredProducts, PromotionType.URGENT_BUNDLE);
                     if (promotion != null) {
                         View view = inflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
                         ((TextView) view.findViewById(R.id.listing_fee_item_name)).setText(R.string.promotion_urgent_bundle_bundle);
@@ -370,7 +370,7 @@ public class AppCheckoutActivity extends BaseActivity {
                 }
                 // Outside PROMOTE_NOW, the total uses the listing fee's currency.
                 if (hasListingFee) {
-                    priceView.setText(products.getProducts().getListingFee().getCurrency() + " " + calculateTotal(products1));
+                    priceView.setText(products.getProducts().getListingFee().getCurrency() + " " + calculateTotal(offeredProducts));
                 } else {
                     showPriceError();
                 }
