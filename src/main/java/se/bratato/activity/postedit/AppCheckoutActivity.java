@@ -588,13 +588,13 @@ public class AppCheckoutActivity extends BaseActivity {
      */
     private SpannableString buildAddPromotionTitle() {
         int spanStart, spanEnd;
-        String parentheses = getString(R.string.listing_fee_add_promotion_title_optional);
-        spanStart = parentheses.indexOf("(");
-        spanEnd = parentheses.length();
+        String title = getString(R.string.listing_fee_add_promotion_title_optional);
+        spanStart = title.indexOf("(");
+        spanEnd = title.length();
 
-        SpannableString spanString = new SpannableString(parentheses);
+        SpannableString spanString = new SpannableString(title);
         spanString.setSpan(new StyleSpan(Typeface.NORMAL), spanStart, spanEnd, 0);
-        spanString.setSpan(new RelativeSizeSpan(0.85f), (int) spanStart,
+        spanString.setSpan(new RelativeSizeSpan(0.85f), spanStart,
                 spanString.length(), 0);
         spanString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.primary_grey)),
                 spanStart, spanEnd, 0);
