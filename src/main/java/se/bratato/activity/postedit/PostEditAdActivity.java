@@ -800,18 +800,18 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         }
         final Category2 listedCategory = category;
 
-        final View inflate = getLayoutInflater().inflate(R.layout.dialog_browse_more_job_vertical, null, false);
+        final View dialogView = getLayoutInflater().inflate(R.layout.dialog_browse_more_job_vertical, null, false);
 
         final Dialog dialog = new Dialog(PostEditAdActivity.this, android.R.style.Theme_Light_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(inflate);
+        dialog.setContentView(dialogView);
 
-        showJobCategories(listedCategory, inflate, dialog, null);
+        showJobCategories(listedCategory, dialogView, dialog, null);
 
-        inflate.findViewById(R.id.dialog_browse_more_close).setOnClickListener(v -> onDialogCloseClick(dialog, v));
+        dialogView.findViewById(R.id.dialog_browse_more_close).setOnClickListener(v -> onDialogCloseClick(dialog, v));
 
-        final ClearableEditText clearableEditText = (ClearableEditText) inflate.findViewById(R.id.search_l2_jobs);
-        clearableEditText.setOnClearClickListener(v -> onJobSearchCleared(listedCategory, inflate, dialog, v));
+        final ClearableEditText clearableEditText = (ClearableEditText) dialogView.findViewById(R.id.search_l2_jobs);
+        clearableEditText.setOnClearClickListener(v -> onJobSearchCleared(listedCategory, dialogView, dialog, v));
         clearableEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
@@ -822,7 +822,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             }
             @Override
             public void afterTextChanged(final Editable s) {
-                showJobCategories(listedCategory, inflate, dialog, s);
+                showJobCategories(listedCategory, dialogView, dialog, s);
             }
         });
 
@@ -1439,16 +1439,16 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         final String AGREE_TO_TERMS = LocalizedText.get(R.string.post_edit_agree_to_terms);
 
         int tncStart = StringUtils.indexOf(AGREE_TO_TERMS, TERMS_N_CONDITION);
-        final SpannableString ss = new SpannableString(AGREE_TO_TERMS);
+        final SpannableString agreeToTermsText = new SpannableString(AGREE_TO_TERMS);
 
         final LinkSpan termsNConditionsClicker = new LinkSpan(getContext());
-        termsNConditionsClicker.setOnClickListener(view1 -> {
+        termsNConditionsClicker.setOnClickListener(view -> {
             startActivity(WebViewActivity.newIntentWithToolbar(PostEditAdActivity.this, null, KeyboardHelper.getTermsUrl(), true));
         });
-        ss.setSpan(termsNConditionsClicker, tncStart, tncStart + TERMS_N_CONDITION.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        agreeToTermsText.setSpan(termsNConditionsClicker, tncStart, tncStart + TERMS_N_CONDITION.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The link movement method is needed for the terms span to receive clicks.
         termsCheckbox.setMovementMethod(LinkMovementMethod.getInstance());
-        termsCheckbox.setText(ss);
+        termsCheckbox.setText(agreeToTermsText);
         ViewUtils.setVisible(termsCheckbox, false);
         termsCheckbox.setOnClickListener(v -> {
             termsCheckbox.toggle();
@@ -1465,7 +1465,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         discountNo.setChecked(true);
         discountRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Discount changes are forwarded only once a buy-now price field exists.
                 if (buyNowField != null) {
                     buyNowField.setDiscounted(discountYes.isChecked());
@@ -1530,9 +1530,9 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
 
         this.sectionConsumer = new Consumer<Section>() {
             @Override
-            public void accept(final Section obj) {
+            public void accept(final Section section) {
 
-                switch (obj) {
+                switch (section) {
                     case CATEGORY:
                         ViewUtils.setVisibility(View.GONE,
                                 locationTitle,
@@ -1723,14 +1723,14 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                     // Example: count 3 with limit 5 shows the yellow in-limit notice. Count 5 with
                     // limit 5 shows the over-limit notice with the support number.
                     if (subscription.getCount().intValue() < subscription.getLimit().intValue()) {
-                        final Toast2 t2 = new Toast2(PostEditAdActivity.this, ToastColor.YELLOW);
+                        final Toast2 toast = new Toast2(PostEditAdActivity.this, ToastColor.YELLOW);
                         final String message = LocalizedText.format(R.string.post_edit_ad_member_in_limit_message, "count", subscription.getCount().toString(), "limit", subscription
                                 .getLimit().toString(), "category", categoryName);
-                        t2.show(message);
+                        toast.show(message);
                     } else {
-                        final Toast2 t2 = new Toast2(PostEditAdActivity.this);
+                        final Toast2 toast = new Toast2(PostEditAdActivity.this);
                         final String message = LocalizedText.format(R.string.post_edit_ad_memeber_over_limit_message, "category", categoryName, "support_number", getString(R.string.support_phone));
-                        t2.show(message);
+                        toast.show(message);
                     }
                 }
 
@@ -2065,7 +2065,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         fillContactDetails();
 
         final CategoryRepository categoryRepository = CategoryRepository.INSTANCE;
-        final Category2 category2 = categoryRepository.getRoot();
+        final Category2 rootCategory = categoryRepository.getRoot();
 
         if (isEdit) {
 
@@ -2105,7 +2105,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                                 ViewUtils.setLayoutTransitions(false, true, jobCategoryLayout);
                             } else {
                                 CategoryBrowser
-                                        .from(category2)
+                                        .from(rootCategory)
                                         .skipHidden()
                                         .withAdTypes()
                                         .select(ad.getType(), ad.getCategory().getId())
@@ -2223,7 +2223,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
 
         } else {
             CategoryBrowser
-                    .from(category2)
+                    .from(rootCategory)
                     .skipHidden()
                     .withAdTypes()
                     .into(categoryStack);
@@ -2296,7 +2296,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         } else if (type != null) {
             adType = AdType.getAdType(type);
             CategoryBrowser
-                    .from(category2)
+                    .from(rootCategory)
                     .skipHidden()
                     .withAdTypes()
                     .select(adType, categoryId)
