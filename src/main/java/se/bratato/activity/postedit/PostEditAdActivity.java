@@ -656,10 +656,9 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             gallery.removeAllViews();
         }
 
-        final int maxImagesSize = photos.size();
         // The add button is disabled once the limit is reached. With maxImages 5 and 5 photos it
         // is off.
-        photoButton.setEnabled(maxImagesSize < this.maxImages);
+        photoButton.setEnabled(photos.size() < this.maxImages);
 
         for (AdImage image : photos) {
 
@@ -728,8 +727,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
     }
 
     private void onJobCategoryLayoutClick(final View view) {
-        Category2 category2 = CategoryRepository.INSTANCE.getCategory(categoryId);
-        showJobCategoryDialog(category2);
+        showJobCategoryDialog(CategoryRepository.INSTANCE.getCategory(categoryId));
     }
 
     private void onJobCategoryFieldClick(final View view) {
