@@ -76,10 +76,8 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
      * offset and a generic toast is shown. Returns false so the caller sends nothing.
      */
     private boolean validatePhoneNumber() {
-        final FormValidator formValidator = validator;
-
         final ArrayDeque<ValidationError> errors = new ArrayDeque<>();
-        formValidator.validate(errors);
+        validator.validate(errors);
         if (!errors.isEmpty()) {
             final ValidationError error = errors.pollFirst();
             ViewUtils.scrollTo(scrollView, error.getView(),

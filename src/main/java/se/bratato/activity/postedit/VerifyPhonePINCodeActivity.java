@@ -101,7 +101,7 @@ public class VerifyPhonePINCodeActivity extends BaseActivity {
         ApiWrapper.verifyPhoneAuthenticated(new PhoneCode(phoneNumber, pinCode)).subscribe(
             new Consumer<GetAccount>() {
                 @Override
-                public void accept(final GetAccount gaccount) {
+                public void accept(final GetAccount account) {
                     verifyButton.setLoading(false);
                     final Intent intent = new Intent();
                     intent.putExtra("phone_number", phoneNumber);
