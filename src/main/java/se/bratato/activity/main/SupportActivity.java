@@ -7,6 +7,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
+import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -48,10 +49,10 @@ public class SupportActivity extends BaseActivity {
                     MailTo mailTo = MailTo.parse(url);
                     // Only the recipient is passed on. A subject or body in the mailto link is
                     // dropped.
-                    Intent i = new Intent(Intent.ACTION_SEND)
+                    Intent intent = new Intent(Intent.ACTION_SEND)
                         .putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()})
                         .setType("message/rfc822");
-                    startActivity(i);
+                    startActivity(intent);
                     shouldOverride = true;
                 }
 
@@ -60,7 +61,7 @@ public class SupportActivity extends BaseActivity {
 
             // Newer platforms call this overload instead of the string one, so both must check the
             // same rules. Other URLs go to the default handling.
-            @TargetApi(24)
+            @TargetApi(Build.VERSION_CODES.N)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
@@ -69,10 +70,10 @@ public class SupportActivity extends BaseActivity {
                     return true;
                 } else if (url.startsWith("mailto:")) {
                     MailTo mailTo = MailTo.parse(url);
-                    Intent i = new Intent(Intent.ACTION_SEND)
+                    Intent intent = new Intent(Intent.ACTION_SEND)
                         .putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()})
                         .setType("message/rfc822");
-                    startActivity(i);
+                    startActivity(intent);
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);
