@@ -654,8 +654,7 @@ public class MainActivity extends BaseActivity {
 		eventVariables.put(TrackingEvents.EventParam.LANGUAGE, AnalyticsDevice.getLanguage());
 		TrackingEvents.trackEvent(TrackingEvents.EventType.POST_AD_LOGIN_PAGE, eventVariables);
 
-		AnalyticsClient analyticsClient = new AnalyticsClient(BratatoApplication.appContext);
-		analyticsClient.logEvent(AnalyticsClient.AnalyticsEvent.AD_POST_LOGIN);
+		new AnalyticsClient(BratatoApplication.appContext).logEvent(AnalyticsClient.AnalyticsEvent.AD_POST_LOGIN);
 	}
 
 	@Override
@@ -709,8 +708,7 @@ public class MainActivity extends BaseActivity {
 	public void showSectionWithQuery(final Section section, final Query query) {
 		switch (section) {
 		case POST_AD:
-			AnalyticsClient analyticsClient = new AnalyticsClient(BratatoApplication.appContext);
-			analyticsClient.logEvent(AnalyticsClient.AnalyticsEvent.AD_POST_TAP);
+			new AnalyticsClient(BratatoApplication.appContext).logEvent(AnalyticsClient.AnalyticsEvent.AD_POST_TAP);
 
 			if (SessionManager.INSTANCE.isLoggedIn()) {
 				if (query != null && CategoryChecks.isSet(query.getCategory())) {

@@ -170,8 +170,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
 
     EventTracker.trackEvent("Payment Success", "ScreenView", promotion.getPayment().getAdIdentifier(),
       trackProducts);
-    AnalyticsClient analyticsClient = new AnalyticsClient(getContext());
-    analyticsClient
+    new AnalyticsClient(getContext())
       .track(ad, "Success", trackProducts, false, promotion.getPayment().getAmount(),
         promotion.getPayment().getProcessor(), promotion.getPayment().getCode());
 
@@ -425,8 +424,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
         TrackingEvents
           .trackCheckout(ad, "Failure", trackProducts, false, trackListing, isPromotionAndListing, trackRevenue,
             processor, paymentCode);
-        AnalyticsClient analyticsClient = new AnalyticsClient(getContext());
-        analyticsClient.track(ad, "Failure", trackProducts, false, trackRevenue, processor, paymentCode);
+        new AnalyticsClient(getContext()).track(ad, "Failure", trackProducts, false, trackRevenue, processor, paymentCode);
       } else if (isCOD) {
         setTitle(getString(R.string.post_edit_ad_listing_fee_completed_title));
         showCodSuccess();
@@ -434,8 +432,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
         TrackingEvents
           .trackCheckout(ad, "Success", trackProducts, false, trackListing, isPromotionAndListing, trackRevenue,
             "Offline", paymentCode);
-        AnalyticsClient analyticsClient = new AnalyticsClient(getContext());
-        analyticsClient.track(ad, "Success", trackProducts, false, trackRevenue, "Offline", "");
+        new AnalyticsClient(getContext()).track(ad, "Success", trackProducts, false, trackRevenue, "Offline", "");
       } else {
         setTitle(getString(R.string.ad_promoted));
         loadPayment();
@@ -462,8 +459,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
         TrackingEvents
           .trackCheckout(ad, "Success", trackProducts, true, trackListing, isPromotionAndListing, trackRevenue,
             "Online", paymentCode);
-        AnalyticsClient analyticsClient = new AnalyticsClient(getContext());
-        analyticsClient.track(ad, "Success", trackProducts, true, trackRevenue, "Online", paymentCode);
+        new AnalyticsClient(getContext()).track(ad, "Success", trackProducts, true, trackRevenue, "Online", paymentCode);
       } else if (!isCOD && PaymentStatus.FAILURE == paymentStatus) {
         setTitle(R.string.post_edit_ad_listing_fee_payment_failed);
         iconView.setImageResource(R.drawable.icon_danger_danger_large);
@@ -474,8 +470,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
         TrackingEvents
           .trackCheckout(ad, "Failure", trackProducts, true, trackListing, isPromotionAndListing, trackRevenue,
             "Online", paymentCode);
-        AnalyticsClient analyticsClient = new AnalyticsClient(getContext());
-        analyticsClient.track(ad, "Failure", trackProducts, true, trackRevenue, "Online", paymentCode);
+        new AnalyticsClient(getContext()).track(ad, "Failure", trackProducts, true, trackRevenue, "Online", paymentCode);
       } else if (!isCOD && PaymentStatus.CANCEL == paymentStatus) {
         setTitle(R.string.post_edit_ad_listing_fee_payment_incomplete);
         ViewUtils.setVisibility(View.GONE, failedTitle, failedText);
@@ -486,8 +481,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
         TrackingEvents
           .trackCheckout(ad, "Cancel", trackProducts, true, trackListing, isPromotionAndListing, trackRevenue,
             "Online", paymentCode);
-        AnalyticsClient analyticsClient = new AnalyticsClient(getContext());
-        analyticsClient.track(ad, "Cancel", trackProducts, true, trackRevenue, "Online", paymentCode);
+        new AnalyticsClient(getContext()).track(ad, "Cancel", trackProducts, true, trackRevenue, "Online", paymentCode);
       } else {
         setTitle(R.string.post_edit_ad_listing_fee_completed_title);
         ViewUtils.setVisibility(View.GONE, failedTitle, failedText);
@@ -499,8 +493,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
           TrackingEvents
             .trackCheckout(ad, "Success", trackProducts, true, trackListing, isPromotionAndListing, trackRevenue,
               "Offline", "");
-          AnalyticsClient analyticsClient = new AnalyticsClient(getContext());
-          analyticsClient.track(ad, "Success", trackProducts, true, trackRevenue, "Offline", "");
+          new AnalyticsClient(getContext()).track(ad, "Success", trackProducts, true, trackRevenue, "Offline", "");
         } else if (isPromotionAndListing) {
           reviewText.setText(getString(R.string.post_edit_ad_listing_fee_payment_cod_listing_fee_promotion_text));
         } else {

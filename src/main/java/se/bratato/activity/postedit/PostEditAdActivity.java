@@ -1242,8 +1242,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                                         final AnalyticsParam categoryIdParam = AnalyticsParam.categoryId(value.getAd().getCategory().getId());
                                         final AnalyticsParam locationIdParam = AnalyticsParam.locationId(value.getAd().getLocation().getId());
                                         Analytics.trackEvent(getScreenName(), "Post", categoryName, categoryNameParam, categoryIdParam, locationIdParam);
-                                        final AnalyticsClient analyticsClient = new AnalyticsClient(BratatoApplication.appContext);
-                                        analyticsClient.logEvent(AnalyticsClient.AnalyticsEvent.AD_EDIT_SUCCESSFUL_POST);
+                                        new AnalyticsClient(BratatoApplication.appContext).logEvent(AnalyticsClient.AnalyticsEvent.AD_EDIT_SUCCESSFUL_POST);
                                     }
                                 }, new ErrorHandler() {
                                     @Override
