@@ -112,11 +112,11 @@ public class CategoryFilterActivity extends BaseActivity {
         // Get the initial filter.
         initialFilter = JsonMapper.fromJson(this.getIntent().getStringExtra("extras"), CategoryFilter.class);
         // Get the sliding stack view to populate.
-        slidingStack = (SlidingStack) findViewById(R.id.category_filter_sliding_stack);
+        slidingStack = findViewById(R.id.category_filter_sliding_stack);
         searchPanel = findViewById(R.id.search_category_panel);
         // Build the sliding stack with the initial category.
         final CategoryStackBuilder categoryStackBuilder = CategoryStackBuilder.create(CategoryRepository.INSTANCE.getRoot());
-        final EditText searchField = (EditText) findViewById(R.id.search_l2_category);
+        final EditText searchField = findViewById(R.id.search_l2_category);
 
         // Restriction, start point and the "all" option must be set on the builder before
         // populate() reads them below.
@@ -191,7 +191,7 @@ public class CategoryFilterActivity extends BaseActivity {
         };
 
         // Setup recycler view to display categories.
-        recyclerView = (RecyclerView) findViewById(R.id.category_filter_recycler_view);
+        recyclerView = findViewById(R.id.category_filter_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new CategoryAdapter(getActivity(), filteredCategories, listener);
         recyclerView.setAdapter(adapter);

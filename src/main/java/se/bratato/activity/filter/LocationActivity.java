@@ -311,7 +311,7 @@ public class LocationActivity extends LocationBaseActivity {
         setContentView(R.layout.activity_location);
 
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_close_white);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         // Get the location filter to populate default setting.
         initialFilter = JsonMapper.fromJson(this.getIntent().getStringExtra("extras"), LocationFilter.class);
@@ -321,11 +321,11 @@ public class LocationActivity extends LocationBaseActivity {
         setTitle(title == null ? getString(R.string.filter_by_location_swap) : title);
         searchPanelTitle = findViewById(R.id.search_location_panel_title);
         searchPanel = findViewById(R.id.search_location_panel);
-        final EditText searchField = (EditText) findViewById(R.id.search_l2_location);
+        final EditText searchField = findViewById(R.id.search_l2_location);
         // Get the UI components.
-        detectionPanel = (LocationDetectionPanel) findViewById(R.id.location_detection_panel);
-        instructionsView = (TextView) findViewById(R.id.location_detection_instructions);
-        slidingStack = (SlidingStack) findViewById(R.id.location_sliding_stack);
+        detectionPanel = findViewById(R.id.location_detection_panel);
+        instructionsView = findViewById(R.id.location_detection_instructions);
+        slidingStack = findViewById(R.id.location_sliding_stack);
 
         final LocationItem.LocationNode rootLocation = LocationRepository.INSTANCE.getRootLocation();
         final SlidingRow root = slidingStack.createRootWithIcons(rootLocation.getId(),
@@ -349,7 +349,7 @@ public class LocationActivity extends LocationBaseActivity {
         if (initialFilter.getCategoryType() == CategoryChecks.CategoryType.JOBS) {
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
 
-            final BetterTextView detectView = (BetterTextView) findViewById(R.id.location_detection_panel).findViewById(R.id.location_detection_view);
+            final BetterTextView detectView = findViewById(R.id.location_detection_panel).findViewById(R.id.location_detection_view);
             detectView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_location_blue, 0, 0, 0);
         }
 
@@ -408,7 +408,7 @@ public class LocationActivity extends LocationBaseActivity {
         };
 
         // Setup recycler view to display locations.
-        recyclerView = (RecyclerView) findViewById(R.id.location_filter_recycler_view);
+        recyclerView = findViewById(R.id.location_filter_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new LocationAdapter(getActivity(), filteredLocations, listener);
         recyclerView.setAdapter(adapter);

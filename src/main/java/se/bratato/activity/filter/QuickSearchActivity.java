@@ -89,9 +89,9 @@ public class QuickSearchActivity extends BaseActivity {
 
         searchQuery = JsonMapper.fromJson(getIntent().getStringExtra("extras"), Query.class);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         ViewUtils.setVisible(toolbar.findViewById(R.id.edit_search), true);
-        searchEditText = (ClearableEditText) toolbar.findViewById(R.id.edit_search);
+        searchEditText = toolbar.findViewById(R.id.edit_search);
 
         // A prefilled query is trimmed, and the caret is placed at its end.
         String query = searchQuery.getQuery() == null ? null : searchQuery.getQuery().trim();
@@ -141,9 +141,9 @@ public class QuickSearchActivity extends BaseActivity {
             }
         }
 
-        popularSearchesContainer = (ViewGroup) findViewById(R.id.popular_searches_container);
-        recentSearchesContainer = (ViewGroup) findViewById(R.id.previous_searches_container);
-        autoCompleteContainer = (ViewGroup) findViewById(R.id.auto_complete_container);
+        popularSearchesContainer = findViewById(R.id.popular_searches_container);
+        recentSearchesContainer = findViewById(R.id.previous_searches_container);
+        autoCompleteContainer = findViewById(R.id.auto_complete_container);
         popularSearchesHeader = findViewById(R.id.txt_popular_searches_header);
         recentSearchesHeader = findViewById(R.id.txt_previous_searches_header);
 

@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 		rootView = findViewById(R.id.main_root);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 	}
 

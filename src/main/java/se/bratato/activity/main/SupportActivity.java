@@ -89,7 +89,7 @@ public class SupportActivity extends BaseActivity {
 
         setTitle(getString(R.string.support_actionbar_title));
 
-        final WebView webView = (WebView) findViewById(R.id.support_webview);
+        final WebView webView = findViewById(R.id.support_webview);
         WebViewSetup.configure(getContext(), webView);
         // The client must be set before loadUrl so that links followed from the FAQ page are
         // intercepted.

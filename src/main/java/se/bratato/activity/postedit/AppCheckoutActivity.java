@@ -193,7 +193,7 @@ public class AppCheckoutActivity extends BaseActivity {
                 Promotion promotion = findPromotion(products.getProducts(), PromotionType.URGENT_BUNDLE);
                 if (promotion != null) {
                     View view = inflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
-                    TextView titleView = (TextView) view.findViewById(R.id.listing_fee_item_name);
+                    TextView titleView = view.findViewById(R.id.listing_fee_item_name);
                     titleView.setText(R.string.promotion_urgent_bundle_bundle);
                     titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_urgent_bundle,
                             0, 0, 0);
@@ -211,7 +211,7 @@ public class AppCheckoutActivity extends BaseActivity {
                 Promotion promotion = findPromotion(products.getProducts(), PromotionType.BUMP_UP);
                 if (promotion != null) {
                     View view = inflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
-                    TextView titleView = (TextView) view.findViewById(R.id.listing_fee_item_name);
+                    TextView titleView = view.findViewById(R.id.listing_fee_item_name);
                     titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_bump_up_promote, 0, 0, 0);
                     // The bump-up label uses the variant count, not a duration.
                     titleView.setText(LocalizedText.format(R.string.promotion_bump_up_for_days, "days", String.valueOf(promotion.getVariants().get(bumpUpIndex).getCount())));
@@ -226,7 +226,7 @@ public class AppCheckoutActivity extends BaseActivity {
                 Promotion promotion = findPromotion(products.getProducts(), PromotionType.TOP_AD);
                 if (promotion != null) {
                     View view = inflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
-                    TextView titleView = (TextView) view.findViewById(R.id.listing_fee_item_name);
+                    TextView titleView = view.findViewById(R.id.listing_fee_item_name);
                     titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_top_ad_promote, 0, 0, 0);
                     // Durations are in hours and the division is integer division: 72 gives "3"
                     // and 36 gives "1".
@@ -243,7 +243,7 @@ public class AppCheckoutActivity extends BaseActivity {
                 Promotion promotion = findPromotion(products.getProducts(), PromotionType.URGENT_AD);
                 if (promotion != null) {
                     View view = inflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
-                    TextView titleView = (TextView) view.findViewById(R.id.listing_fee_item_name);
+                    TextView titleView = view.findViewById(R.id.listing_fee_item_name);
                     titleView.setText(LocalizedText.format(R.string.promotion_urgent_ads_for_days, "days", String.valueOf(promotion.getVariants().get(urgentAdIndex).getDuration() / 24)));
                     titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_urgent, 0, 0, 0);
                     currency = promotion.getVariants().get(urgentAdIndex).getCurrency();
@@ -257,7 +257,7 @@ public class AppCheckoutActivity extends BaseActivity {
                 Promotion promotion = findPromotion(products.getProducts(), PromotionType.SPOTLIGHT);
                 if (promotion != null) {
                     View view = inflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
-                    TextView titleView = (TextView) view.findViewById(R.id.listing_fee_item_name);
+                    TextView titleView = view.findViewById(R.id.listing_fee_item_name);
                     titleView.setText(LocalizedText.format(R.string.promotion_spotlight_for_days, "days", String.valueOf(promotion.getVariants().get(spotlightIndex).getDuration() / 24)));
                     titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_spotlight_promotion, 0, 0, 0);
                     currency = promotion.getVariants().get(spotlightIndex).getCurrency();
@@ -308,7 +308,7 @@ public class AppCheckoutActivity extends BaseActivity {
                     Promotion promotion = findPromotion(offeredProducts, PromotionType.TOP_AD);
                     if (promotion != null) {
                         View view = inflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
-                        TextView titleView = (TextView) view.findViewById(R.id.listing_fee_item_name);
+                        TextView titleView = view.findViewById(R.id.listing_fee_item_name);
                         titleView.setText(LocalizedText.format(R.string.promotion_top_ad_for_days, "days", String.valueOf(promotion.getVariants().get(topAdIndex).getDuration() / 24)));
                         ((TextView) view.findViewById(R.id.listing_fee_item_price))
                                 .setText(promotion.getVariants().get(topAdIndex).getCurrency() + " " +
@@ -321,7 +321,7 @@ public class AppCheckoutActivity extends BaseActivity {
                     Promotion promotion = findPromotion(offeredProducts, PromotionType.BUMP_UP);
                     if (promotion != null) {
                         View view = inflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
-                        TextView titleView = (TextView) view.findViewById(R.id.listing_fee_item_name);
+                        TextView titleView = view.findViewById(R.id.listing_fee_item_name);
                         titleView.setText(LocalizedText.format(R.string.promotion_bump_up_for_days, "days", String.valueOf(promotion.getVariants().get(bumpUpIndex).getCount())));
                         ((TextView) view.findViewById(R.id.listing_fee_item_price))
                                 .setText(promotion.getVariants().get(bumpUpIndex).getCurrency() + " " +
@@ -333,7 +333,7 @@ public class AppCheckoutActivity extends BaseActivity {
                     Promotion promotion = findPromotion(offeredProducts, PromotionType.URGENT_AD);
                     if (promotion != null) {
                         View view = inflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
-                        TextView titleView = (TextView) view.findViewById(R.id.listing_fee_item_name);
+                        TextView titleView = view.findViewById(R.id.listing_fee_item_name);
                         titleView.setText(LocalizedText.format(R.string.promotion_urgent_ads_for_days, "days", String.valueOf(promotion.getVariants().get(urgentAdIndex).getDuration() / 24)));
                         ((TextView) view.findViewById(R.id.listing_fee_item_price))
                                 .setText(promotion.getVariants().get(urgentAdIndex).getCurrency() + " " +
@@ -345,7 +345,7 @@ public class AppCheckoutActivity extends BaseActivity {
                     Promotion promotion = findPromotion(offeredProducts, PromotionType.SPOTLIGHT);
                     if (promotion != null) {
                         View view = inflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
-                        TextView titleView = (TextView) view.findViewById(R.id.listing_fee_item_name);
+                        TextView titleView = view.findViewById(R.id.listing_fee_item_name);
                         titleView.setText(LocalizedText.format(R.string.promotion_spotlight_for_days, "days", String.valueOf(promotion.getVariants().get(spotlightIndex).getDuration() / 24)));
                         if (hasListingFee) {
                             ((TextView) view.findViewById(R.id.listing_fee_item_price))
@@ -386,7 +386,7 @@ public class AppCheckoutActivity extends BaseActivity {
     private void setupPromoteNowMode() {
         setTitle(R.string.promote_ad_payment_required);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        TextView checkoutTitle = (TextView) findViewById(R.id.listing_fee_payment_options_container)
+        TextView checkoutTitle = findViewById(R.id.listing_fee_payment_options_container)
                 .findViewById(R.id.payment_methods);
         checkoutTitle.setText(getString(R.string.select_payment_method));
         if (CategoryChecks.CategoryType.JOBS == CategoryChecks.getCategoryType(ad.getCategory().getId())) {
@@ -1057,19 +1057,19 @@ public class AppCheckoutActivity extends BaseActivity {
 
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         paymentOptionsView = findViewById(R.id.listing_fee_payment_options_container);
-        promotionContainer = (LinearLayout) findViewById(R.id.listing_fee_promotion_container);
-        continueButton = (LoadingButton) findViewById(R.id.listing_fee_checkout_continue);
-        adItemView = (AdItemView) findViewById(R.id.listing_fee_checkout_ad_item);
-        onlineRadio = (AppCompatRadioButton) findViewById(R.id.checkout_radio_online);
-        voucherRadio = (AppCompatRadioButton) findViewById(R.id.checkout_radio_voucher);
-        voucherImage = (ImageView) findViewById(R.id.img_voucher);
+        promotionContainer = findViewById(R.id.listing_fee_promotion_container);
+        continueButton = findViewById(R.id.listing_fee_checkout_continue);
+        adItemView = findViewById(R.id.listing_fee_checkout_ad_item);
+        onlineRadio = findViewById(R.id.checkout_radio_online);
+        voucherRadio = findViewById(R.id.checkout_radio_voucher);
+        voucherImage = findViewById(R.id.img_voucher);
         onlineInfoView = findViewById(R.id.online_info);
 
-        priceView = (TextView) findViewById(R.id.listing_fee_price);
-        totalTitleView = (TextView) findViewById(R.id.listing_fee_total_title);
-        paymentRequiredText = (TextView) findViewById(R.id.post_edit_ad_listing_fee_payment_required_text);
-        paymentText = (TextView) findViewById(R.id.post_edit_ad_listing_fee_payment_text);
-        addPromotionTitle = (TextView) findViewById(R.id.add_promotion_title);
+        priceView = findViewById(R.id.listing_fee_price);
+        totalTitleView = findViewById(R.id.listing_fee_total_title);
+        paymentRequiredText = findViewById(R.id.post_edit_ad_listing_fee_payment_required_text);
+        paymentText = findViewById(R.id.post_edit_ad_listing_fee_payment_text);
+        addPromotionTitle = findViewById(R.id.add_promotion_title);
         addPromotionView = findViewById(R.id.add_promotion);
         productFlow = JsonMapper.fromBundle(getIntent().getBundleExtra("EXTRAS_PRODUCT_FLOW"), ProductFlow.class);
         if (productFlow == ProductFlow.PROMOTION) {

@@ -90,7 +90,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
    */
   private void addFeeItem(final String name) {
     final View view = layoutInflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
-    final TextView itemName = (TextView) view.findViewById(R.id.listing_fee_item_name);
+    final TextView itemName = view.findViewById(R.id.listing_fee_item_name);
     itemName.setText(name);
     itemName.setTypeface(null, Typeface.BOLD);
     promotionContainer.addView(view);
@@ -98,8 +98,8 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
 
   private void addFeeRow(final String name, final String price) {
     final View view = layoutInflater.inflate(R.layout.listing_fee_promotion_item, promotionContainer, false);
-    final TextView itemName = (TextView) view.findViewById(R.id.listing_fee_item_name);
-    final TextView itemPrice = (TextView) view.findViewById(R.id.listing_fee_item_price);
+    final TextView itemName = view.findViewById(R.id.listing_fee_item_name);
+    final TextView itemPrice = view.findViewById(R.id.listing_fee_item_price);
     itemName.setText(name);
     itemPrice.setText(price);
     promotionContainer.addView(view);
@@ -126,12 +126,12 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
     PaymentCompletePromotion.Promotion urgentBundle =
       findPromotion(promotion.getPayment().getProducts(), PromotionType.URGENT_BUNDLE);
     if (urgentBundle != null) {
-      ViewUtils.setVisible((TextView) findViewById(R.id.urgent_bundle_text), true);
+      ViewUtils.setVisible(findViewById(R.id.urgent_bundle_text), true);
     }
     // Top ad, urgent and spotlight durations are divided by 24 to get the day count, e.g. 168
     // gives 7. Integer division drops partial days, so 36 gives 1.
     if (topAd != null) {
-      final TextView topAdTextView = (TextView) findViewById(R.id.top_ad_text);
+      final TextView topAdTextView = findViewById(R.id.top_ad_text);
       topAdTextView.setVisibility(View.VISIBLE);
       topAdTextView.setText(
         LocalizedText.format(R.string.promotion_top_ad_for_days, "days",
@@ -139,14 +139,14 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
     }
     // Bump up shows the variant count instead of a duration.
     if (bumpUp != null) {
-      final TextView bumpUpTextView = (TextView) findViewById(R.id.bump_up_text);
+      final TextView bumpUpTextView = findViewById(R.id.bump_up_text);
       bumpUpTextView.setVisibility(View.VISIBLE);
       bumpUpTextView.setText(
         LocalizedText.format(R.string.promotion_bump_up_for_days, "days",
           String.valueOf(bumpUp.getVariant().getCount())));
     }
     if (urgentAd != null) {
-      final TextView urgentAdTextView = (TextView) findViewById(R.id.urgent_ad_text);
+      final TextView urgentAdTextView = findViewById(R.id.urgent_ad_text);
       urgentAdTextView.setVisibility(View.VISIBLE);
       Drawable urgentDrawable = getContext().getResources().getDrawable(R.drawable.icon_urgent);
       // setCompoundDrawables draws nothing without bounds. The 20dp size is converted to pixels
@@ -158,7 +158,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
           String.valueOf(urgentAd.getVariant().getDuration().intValue() / 24)));
     }
     if (spotlight != null) {
-      final TextView spotlightTextView = (TextView) findViewById(R.id.spotlight_text);
+      final TextView spotlightTextView = findViewById(R.id.spotlight_text);
       spotlightTextView.setVisibility(View.VISIBLE);
       Drawable spotlightDrawable = getContext().getResources().getDrawable(R.drawable.icon_spotlight);
       spotlightDrawable.setBounds(0, 0, MemberBadge.dpToPx(20), MemberBadge.dpToPx(20));
@@ -174,7 +174,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
       .track(ad, "Success", trackProducts, false, promotion.getPayment().getAmount(),
         promotion.getPayment().getProcessor(), promotion.getPayment().getCode());
 
-    final AdItemView adItemView = (AdItemView) findViewById(R.id.listing_fee_checkout_ad_item);
+    final AdItemView adItemView = findViewById(R.id.listing_fee_checkout_ad_item);
     adItemView.bindAd(ad, true, false, false, false, false, false);
 
     // Only voucher payments get the itemised summary below the ad.
@@ -199,7 +199,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
     anchorView.setVisibility(View.VISIBLE);
     reviewText.setText(getString(R.string.post_edit_ad_listing_fee_payment_cod_promotion_text));
     successTitle.setText(getString(R.string.post_edit_ad_listing_fee_payment_thank_you));
-    final AdItemView adItemView = (AdItemView) findViewById(R.id.listing_fee_checkout_ad_item);
+    final AdItemView adItemView = findViewById(R.id.listing_fee_checkout_ad_item);
     adItemView.bindAd(ad, true, false, false, false, false, false);
   }
 
@@ -208,7 +208,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
    */
   private void showRetry() {
     ViewUtils.setVisible(findViewById(R.id.retry_container), true);
-    ((LoadingButton) findViewById(R.id.btn_retry)).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.btn_retry).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
         finish();
@@ -372,14 +372,14 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
 
     layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_close_white);
-    progressBar = (ProgressBar) findViewById(R.id.image_progress);
-    iconView = (ImageView) findViewById(R.id.listing_fee_checkout_confirmation_icon);
+    progressBar = findViewById(R.id.image_progress);
+    iconView = findViewById(R.id.listing_fee_checkout_confirmation_icon);
     failedTitle = findViewById(R.id.listing_fee_payment_failed_title);
     View failedText = findViewById(R.id.listing_fee_payment_failed_text);
-    successTitle = (TextView) findViewById(R.id.listing_fee_payment_success_title);
-    reviewText = (TextView) findViewById(R.id.listing_fee_checkout_review_text);
+    successTitle = findViewById(R.id.listing_fee_payment_success_title);
+    reviewText = findViewById(R.id.listing_fee_checkout_review_text);
     promotionsContainer = findViewById(R.id.promotions_container);
-    promotionContainer = (LinearLayout) findViewById(R.id.promotion_container);
+    promotionContainer = findViewById(R.id.promotion_container);
     anchorView = findViewById(R.id.anchor_view);
     // A missing or malformed product list falls back to an empty array, so the tracking calls
     // still get a value.
@@ -407,7 +407,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
       boolean isCOD = getIntent().getBooleanExtra("IsCOD", false);
 
       if (CategoryChecks.CategoryType.JOBS == CategoryChecks.getCategoryType(ad.getCategory().getId())) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
       }
       // Only online payments show the failure here. Any other unsuccessful processor falls through
@@ -446,7 +446,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
         .fromJson(getIntent().getStringExtra("PaymentStatus"), PaymentStatus.class);
 
       if (CategoryChecks.CategoryType.JOBS == CategoryChecks.getCategoryType(ad.getCategory().getId())) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_blue));
       }
       // Online outcomes are checked first. Cash on delivery, or any other status, falls to the
@@ -501,7 +501,7 @@ public class AppCheckoutConfirmationActivity extends BaseActivity {
         }
       }
 
-      final AdItemView adItemView = (AdItemView) findViewById(R.id.listing_fee_checkout_ad_item);
+      final AdItemView adItemView = findViewById(R.id.listing_fee_checkout_ad_item);
       adItemView.bindAd(ad, true, false, false, false, false, false);
     }
 

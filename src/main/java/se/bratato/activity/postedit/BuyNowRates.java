@@ -41,9 +41,9 @@ public class BuyNowRates extends TableLayout {
     final LayoutInflater layoutInflater = LayoutInflater.from(getContext());
     final View rowView = layoutInflater.inflate(R.layout.buy_now_rates_row, this, false);
 
-    final TextView labelView = (TextView) rowView.findViewById(R.id.buy_now_rates_row_label);
-    final TextView standardView = (TextView) rowView.findViewById(R.id.buy_now_rates_row_standard);
-    final TextView memberView = (TextView) rowView.findViewById(R.id.buy_now_rates_row_member);
+    final TextView labelView = rowView.findViewById(R.id.buy_now_rates_row_label);
+    final TextView standardView = rowView.findViewById(R.id.buy_now_rates_row_standard);
+    final TextView memberView = rowView.findViewById(R.id.buy_now_rates_row_member);
 
     labelView.setText(category);
     standardView.setText(standardRate);

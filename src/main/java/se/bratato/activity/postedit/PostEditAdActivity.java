@@ -260,15 +260,15 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
     }
 
     private void applyCategoryTheme() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         final TypedValue typedValue = new TypedValue();
         // References are not resolved here, unlike the phone number value below.
         getTheme().resolveAttribute(R.attr.colorControlActivated, typedValue, false);
         locationView.setTypedValue(typedValue);
 
-        final BetterTextView automaticYes = (BetterTextView) findViewById(R.id.post_edit_automatic_yes);
-        final BetterTextView titleName = (BetterTextView) findViewById(R.id.post_edit_title_name);
-        final BetterTextView emailLabel = (BetterTextView) findViewById(R.id.post_edit_contact_panel_email_label);
+        final BetterTextView automaticYes = findViewById(R.id.post_edit_automatic_yes);
+        final BetterTextView titleName = findViewById(R.id.post_edit_title_name);
+        final BetterTextView emailLabel = findViewById(R.id.post_edit_contact_panel_email_label);
 
         final TypedValue phoneNumberTypedValue = new TypedValue();
         getTheme().resolveAttribute(R.attr.colorControlActivated, phoneNumberTypedValue, true);
@@ -316,9 +316,9 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
      * only if it is a leaf and active; otherwise the field is cleared so the user must pick.
      */
     private void showLocationSection() {
-        final TextView automaticText = (TextView) findViewById(R.id.post_edit_automatic_text);
-        final TextView automaticYes = (TextView) findViewById(R.id.post_edit_automatic_yes);
-        final TextView automaticChange = (TextView) findViewById(R.id.post_edit_automatic_change);
+        final TextView automaticText = findViewById(R.id.post_edit_automatic_text);
+        final TextView automaticYes = findViewById(R.id.post_edit_automatic_yes);
+        final TextView automaticChange = findViewById(R.id.post_edit_automatic_change);
 
         final SessionManager sessionManager = SessionManager.INSTANCE;
         final Profile profile = sessionManager.getProfile();
@@ -663,8 +663,8 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         for (AdImage image : photos) {
 
             final View layout = getLayoutInflater().inflate(R.layout.post_ad_upload_image_layout, gallery, false);
-            final ImageView imageView = (ImageView) layout.findViewById(R.id.post_ad_upload_image);
-            final ImageView deleteImage = (ImageView) layout.findViewById(R.id.post_ad_delete_image);
+            final ImageView imageView = layout.findViewById(R.id.post_ad_upload_image);
+            final ImageView deleteImage = layout.findViewById(R.id.post_ad_delete_image);
 
             Glide.with(getContext()).load(image.getUri()).apply(new RequestOptions().centerCrop()).into(imageView);
 
@@ -697,8 +697,8 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         for (AdImage image : creatives) {
 
             final View layout = getLayoutInflater().inflate(R.layout.post_ad_upload_image_layout, creativeGallery, false);
-            final ImageView imageView = (ImageView) layout.findViewById(R.id.post_ad_upload_image);
-            final ImageView deleteImage = (ImageView) layout.findViewById(R.id.post_ad_delete_image);
+            final ImageView imageView = layout.findViewById(R.id.post_ad_upload_image);
+            final ImageView deleteImage = layout.findViewById(R.id.post_ad_delete_image);
 
             Glide.with(getContext()).load(image.getUri()).apply(new RequestOptions().centerCrop()).into(imageView);
 
@@ -779,7 +779,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             }
 
         }
-        final LinearLayout container = (LinearLayout) dialogContainer.findViewById(R.id.dialog_browse_job_container);
+        final LinearLayout container = dialogContainer.findViewById(R.id.dialog_browse_job_container);
         container.removeAllViews();
         for (final Category2 c : categories) {
             final BetterTextView textView =
@@ -808,7 +808,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
 
         dialogView.findViewById(R.id.dialog_browse_more_close).setOnClickListener(v -> onDialogCloseClick(dialog, v));
 
-        final ClearableEditText clearableEditText = (ClearableEditText) dialogView.findViewById(R.id.search_l2_jobs);
+        final ClearableEditText clearableEditText = dialogView.findViewById(R.id.search_l2_jobs);
         clearableEditText.setOnClearClickListener(v -> onJobSearchCleared(listedCategory, dialogView, dialog, v));
         clearableEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1375,26 +1375,26 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
 
         progressView = findViewById(R.id.post_edit_progress);
         progressText = findViewById(R.id.post_edit_progress_text);
-        scrollView = (ScrollView) findViewById(R.id.post_edit_scrollview);
+        scrollView = findViewById(R.id.post_edit_scrollview);
 
-        categoryStack = (SlidingStack) findViewById(R.id.post_edit_slidingstack);
-        jobCategoryLayout = (HelperTextInputLayout) findViewById(R.id.post_edit_job_category_layout);
+        categoryStack = findViewById(R.id.post_edit_slidingstack);
+        jobCategoryLayout = findViewById(R.id.post_edit_job_category_layout);
 
         locationView = ((LocationViewFieldView) findViewById(R.id.post_edit_location)).getView();
-        final TextView locationTitle = (TextView) findViewById(R.id.post_edit_location_title);
-        final LinearLayout locationPanel = (LinearLayout) findViewById(R.id.post_edit_location_panel);
+        final TextView locationTitle = findViewById(R.id.post_edit_location_title);
+        final LinearLayout locationPanel = findViewById(R.id.post_edit_location_panel);
         final View priceInfo = findViewById(R.id.post_edit_price_info);
-        final TextView priceInfoText = (TextView) findViewById(R.id.post_edit_ad_price_info_text);
-        final TextView photosTitle = (TextView) findViewById(R.id.post_edit_photos_title);
-        final TextView jobsPhotosTitle = (TextView) findViewById(R.id.post_edit_photos_title_jobs);
+        final TextView priceInfoText = findViewById(R.id.post_edit_ad_price_info_text);
+        final TextView photosTitle = findViewById(R.id.post_edit_photos_title);
+        final TextView jobsPhotosTitle = findViewById(R.id.post_edit_photos_title_jobs);
         final View photosPanel = findViewById(R.id.post_edit_photos_panel);
         final View jobsPhotosPanel = findViewById(R.id.post_edit_photos_panel_jobs);
         final View creativePanel = findViewById(R.id.post_edit_creative_panel);
         jobsPhotosPanel.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.background_panel_shadowless));
         final View formTitle = findViewById(R.id.post_edit_form_title);
-        final LinearLayout formPanel = (LinearLayout) findViewById(R.id.post_edit_form_panel);
-        final LinearLayout buyNowPanel = (LinearLayout) findViewById(R.id.post_edit_ad_buy_now_panel);
-        final FrameLayout buyNowDynamicView = (FrameLayout) buyNowPanel.findViewById(R.id.buy_now_panel_dynamic_view);
+        final LinearLayout formPanel = findViewById(R.id.post_edit_form_panel);
+        final LinearLayout buyNowPanel = findViewById(R.id.post_edit_ad_buy_now_panel);
+        final FrameLayout buyNowDynamicView = buyNowPanel.findViewById(R.id.buy_now_panel_dynamic_view);
 
         noExpirationPanel = findViewById(R.id.post_edit_ad_no_expiration_panel);
 
@@ -1402,11 +1402,11 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         final View subShopPanel = findViewById(R.id.post_edit_ad_sub_shop_panel);
         final View subShopTitle = findViewById(R.id.post_edit_ad_sub_shop_panel_title);
 
-        postButton = (LoadingButton) findViewById(R.id.post_edit_post);
+        postButton = findViewById(R.id.post_edit_post);
         postButton.addExtraViews(findViewById(R.id.post_edit_touch_linearlayout));
 
-        termsCheckbox = (CheckedTextView) findViewById(R.id.post_edit_terms_checkbox);
-        termsText = (TextView) findViewById(R.id.post_edit_terms);
+        termsCheckbox = findViewById(R.id.post_edit_terms_checkbox);
+        termsText = findViewById(R.id.post_edit_terms);
 
         formProgress = findViewById(R.id.post_edit_form_progress);
 
@@ -1414,9 +1414,9 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
 
         final ViewGroup contactPanel = (LinearLayout) findViewById(R.id.post_edit_contact_panel_layout);
 
-        noEmailPhoneNotice = (TextView) findViewById(R.id.post_edit_contact_panel_will_not_include_email_phone);
+        noEmailPhoneNotice = findViewById(R.id.post_edit_contact_panel_will_not_include_email_phone);
         offerDecisionContainer = findViewById(R.id.post_ad_offer_decision_container);
-        buyNowOptIn = (CheckedTextView) findViewById(R.id.post_edit_ad_buy_now_opt_in);
+        buyNowOptIn = findViewById(R.id.post_edit_ad_buy_now_opt_in);
         setBuyNowOptInText(buyNowOptIn);
         buyNowOptIn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1471,10 +1471,10 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             }
         });
 
-        contactEmail = (BetterTextView) findViewById(R.id.post_edit_contact_panel_email);
-        contactEmailLabel = (BetterTextView) findViewById(R.id.post_edit_contact_panel_email_label);
-        contactName = (BetterTextView) findViewById(R.id.post_edit_contact_panel_name);
-        phoneNumbersLayout = (VerifiedPhoneNumbersLayout) findViewById(R.id.post_edit_contact_panel_phone_numbers);
+        contactEmail = findViewById(R.id.post_edit_contact_panel_email);
+        contactEmailLabel = findViewById(R.id.post_edit_contact_panel_email_label);
+        contactName = findViewById(R.id.post_edit_contact_panel_name);
+        phoneNumbersLayout = findViewById(R.id.post_edit_contact_panel_phone_numbers);
         phoneNumbersLayout.setOnClickListenerForAddView(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1482,9 +1482,9 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
             }
         });
 
-        photoGallery = (LinearLayout) photosPanel.findViewById(R.id.post_ad_gallery_container);
-        jobsPhotoGallery = (LinearLayout) jobsPhotosPanel.findViewById(R.id.post_ad_gallery_container);
-        creativeGallery = (LinearLayout) creativePanel.findViewById(R.id.post_ad_gallery_container);
+        photoGallery = photosPanel.findViewById(R.id.post_ad_gallery_container);
+        jobsPhotoGallery = jobsPhotosPanel.findViewById(R.id.post_ad_gallery_container);
+        creativeGallery = creativePanel.findViewById(R.id.post_ad_gallery_container);
         photoError = photosPanel.findViewById(R.id.post_ad_photo_error);
         jobsPhotoError = jobsPhotosPanel.findViewById(R.id.post_ad_photo_error);
         creativeError = creativePanel.findViewById(R.id.post_ad_photo_error);
@@ -1506,9 +1506,9 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
 
         photoCamera = photosPanel.findViewById(R.id.post_ad_photo_camera);
         jobsPhotoCamera = jobsPhotosPanel.findViewById(R.id.post_ad_photo_camera);
-        addPhotoButton = (TextView) photosPanel.findViewById(R.id.post_ad_photo_add);
-        addJobsPhotoButton = (TextView) jobsPhotosPanel.findViewById(R.id.post_ad_photo_add);
-        addCreativeButton = (TextView) creativePanel.findViewById(R.id.post_ad_photo_add);
+        addPhotoButton = photosPanel.findViewById(R.id.post_ad_photo_add);
+        addJobsPhotoButton = jobsPhotosPanel.findViewById(R.id.post_ad_photo_add);
+        addCreativeButton = creativePanel.findViewById(R.id.post_ad_photo_add);
         photoCamera.setOnClickListener(cameraDialogClickListener);
         addPhotoButton.setOnClickListener(cameraDialogClickListener);
         // The jobs add button opens the logo picker under the "add_logo" tag, so onClick treats it
@@ -1517,8 +1517,8 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
         addCreativeButton.setOnClickListener(creativesDialogClickListener);
 
         adTypePanel = findViewById(R.id.post_edit_ad_type_property_panel);
-        sellButton = (TextView) adTypePanel.findViewById(R.id.post_edit_ad_property_sell);
-        rentButton = (TextView) adTypePanel.findViewById(R.id.post_edit_ad_property_rent);
+        sellButton = adTypePanel.findViewById(R.id.post_edit_ad_property_sell);
+        rentButton = adTypePanel.findViewById(R.id.post_edit_ad_property_rent);
         sellButton.setOnClickListener(v -> onSellClick(v));
         rentButton.setOnClickListener(v -> onRentClick(v));
 
@@ -1698,7 +1698,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                     ViewUtils.setVisible(noExpirationPanel, true);
                     noExpirationAvailable = true;
 
-                    noExpirationCheck = (CheckedTextView) findViewById(R.id.post_edit_ad_no_expiration_check);
+                    noExpirationCheck = findViewById(R.id.post_edit_ad_no_expiration_check);
                     // No-expiration is pre-checked only when editing an ad that already has it. It
                     // is locked while editing.
                     noExpirationCheck.setChecked(isEdit && noExpiration);
@@ -1830,7 +1830,7 @@ public class PostEditAdActivity extends BaseActivity implements DialogInterface.
                     }
                 }
 
-                subShopView = (MultiView) subShopPanel.findViewById(R.id.post_edit_ad_sub_shop_multi_view);
+                subShopView = subShopPanel.findViewById(R.id.post_edit_ad_sub_shop_multi_view);
                 subShopView.setRequiredSelection(true);
                 if (form.hasSubShops()) {
 

@@ -121,14 +121,14 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
         setTitle(R.string.verify_phone_number_title);
         setContentView(R.layout.activity_verify_phone_number);
 
-        scrollView = (ScrollView) findViewById(R.id.scrollview);
+        scrollView = findViewById(R.id.scrollview);
         final TextInputLayout phoneNumberLayout =
             (TextInputLayout) findViewById(R.id.verify_phone_number_form_phone_number);
         validator = new PhoneNumberFormValidator(phoneNumberLayout, new ErrorText(getString(R
             .string.error_local_phone_number_swap)), new PhoneNumberRule(getString(R
             .string.error_local_phone_number_swap)));
 
-        sendButton = (LoadingButton) findViewById(R.id.verify_phone_number_send);
+        sendButton = findViewById(R.id.verify_phone_number_send);
         applyJobsColors();
 
         sendButton.setOnClickListener(new View.OnClickListener() {

@@ -149,13 +149,13 @@ public class VerifyPhonePINCodeActivity extends BaseActivity {
 
         phoneNumber = getIntent().getStringExtra("phone_number");
         ((TextView) findViewById(R.id.verify_phone_phone_number)).setText(phoneNumber);
-        verifyButton = (LoadingButton) findViewById(R.id.verify_pin_code);
+        verifyButton = findViewById(R.id.verify_pin_code);
         // Stays disabled until the field holds exactly four characters.
         verifyButton.setEnabled(false);
 
         applyJobsColors();
 
-        pinInput = (TextInputLayout) findViewById(R.id.verify_phone_input);
+        pinInput = findViewById(R.id.verify_phone_input);
         pinInput.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
