@@ -46,8 +46,7 @@ public class TreeFilterActivity extends BaseActivity {
         final Intent intent = new Intent(context, TreeFilterActivity.class);
         // The filter travels as JSON under the "extras" key. onCreate reads the same key, so the
         // two must stay in step.
-        final String extras = JsonMapper.toJson(treeFilter);
-        intent.putExtra("extras", extras);
+        intent.putExtra("extras", JsonMapper.toJson(treeFilter));
         return intent;
     }
 
