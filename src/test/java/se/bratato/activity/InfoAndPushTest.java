@@ -60,7 +60,7 @@ import start.StartApp;
 import util.KeyboardHelper;
 
 /**
- * Issue 6: push notifications, the info screens, contact support and the in-app web page.
+ * Push notifications, the info screens, contact support and the in-app web page.
  */
 public class InfoAndPushTest extends StandInTest {
 

@@ -44,7 +44,7 @@ import start.StandInTest;
 import start.StartApp;
 
 /**
- * Issue 5: the intro (language, find ads near me, close, post, one-tap) and the sign-in screen
+ * The intro (language, find ads near me, close, post, one-tap) and the sign-in screen
  * (e-mail log in, create an account, social buttons, forgot password), against the API stand-in.
  */
 public class OnboardingAndLoginTest extends StandInTest {

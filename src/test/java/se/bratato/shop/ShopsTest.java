@@ -47,7 +47,7 @@ import w9.AdsFragments;
 import w9.ShopProjects;
 
 /**
- * Issue 9: shops and property projects, each job started as the user does, against the API stand-in.
+ * Shops and property projects, each job started as the user does, against the API stand-in.
  */
 public class ShopsTest extends StandInTest {
 

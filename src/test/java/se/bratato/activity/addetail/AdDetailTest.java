@@ -59,7 +59,7 @@ import start.StandInTest;
 import start.StartApp;
 
 /**
- * Issue 7: the ad screen's jobs, each started as the user does, against the API stand-in.
+ * The ad screen's jobs, each started as the user does, against the API stand-in.
  */
 public class AdDetailTest extends StandInTest {
 

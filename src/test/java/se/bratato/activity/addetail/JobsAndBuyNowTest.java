@@ -58,7 +58,7 @@ import start.StandInTest;
 import start.StartApp;
 
 /**
- * Issue 8: buy now, job applications, the insurance lead form and the job résumé, each started as the
+ * Buy now, job applications, the insurance lead form and the job résumé, each started as the
  * user does, against the API stand-in.
  */
 public class JobsAndBuyNowTest extends StandInTest {

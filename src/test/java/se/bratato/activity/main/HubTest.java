@@ -77,7 +77,7 @@ import start.StandInTest;
 import start.StartApp;
 
 /**
- * The hub's jobs (issue 4), each started as a user does: a link opened from outside reaches the launcher activity.
+ * The hub's jobs, each started as a user does: a link opened from outside reaches the launcher activity.
  */
 public class HubTest extends StandInTest {
 
